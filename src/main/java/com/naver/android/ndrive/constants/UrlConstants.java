@@ -290,6 +290,7 @@ public class UrlConstants implements MAPIs, MAPIsShare, CMSAPIs, EMSAPIs, PhotoA
         urlMap.put("/api/general/getNoticePush.nhn", emsDomain + "/api/general/getNoticePush.nhn");
         urlMap.put("/api/general/setNoticePush.nhn", emsDomain + "/api/general/setNoticePush.nhn");
         urlMap.put("/api/general/registerIndexedFolderList.nhn", emsDomain + "/api/general/registerIndexedFolderList.nhn");
+        urlMap.put("/api/works/registerIndexedFolderList.nhn", emsDomain + "/api/works/registerIndexedFolderList.nhn");
         urlMap.put("/xapi/general/availableSessionInfo.nhn", emsDomain + "/xapi/general/availableSessionInfo.nhn");
         urlMap.put("/api/pay/getPayUserInfo.nhn", emsDomain + "/api/pay/getPayUserInfo.nhn");
         urlMap.put("/api/memo/writeMemo.nhn", emsDomain + "/api/memo/writeMemo.nhn");
