@@ -1,0 +1,7 @@
+package com.naver.android.base.utils.apache.commons.lang3;
+
+/**
+ * Hands on to commons-lang3's {@link org.apache.commons.lang3.BooleanUtils}.
+ */
+public class BooleanUtils extends org.apache.commons.lang3.BooleanUtils {
+}
