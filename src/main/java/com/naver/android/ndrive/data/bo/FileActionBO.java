@@ -1,6 +1,7 @@
 package com.naver.android.ndrive.data.bo;
 
 import com.naver.android.base.BaseActivity;
+import com.naver.android.base.worker.WorkerManager;
 import com.naver.android.base.worker.http.HttpWorker;
 import com.naver.android.base.worker.http.listener.HttpListener;
 import com.naver.android.base.worker.http.processor.FileResponseProcessor;
@@ -28,76 +29,76 @@ public class FileActionBO {
     /**
      * Makes a folder at dstresource.
      */
-    public static HttpWorker requestMakeDirectory(BaseActivity baseActivity, HashMap<String, Object> params, HttpListener httpListener) {
-        return execute(baseActivity, createWorker(baseActivity, "/MakeDirectory.ndrive", params, httpListener,
+    public static HttpWorker requestMakeDirectory(BaseActivity baseActivity, HashMap<String, Object> params, HttpListener httpListener, boolean shouldCancel) {
+        return execute(baseActivity, shouldCancel, createWorker(baseActivity, "/MakeDirectory.ndrive", params, httpListener,
                 new SimpleXmlResponseProcessor<BaseNDriveResult>(BaseNDriveResult.class)));
     }
 
     /**
      * Makes a folder at subpath of a shared folder.
      */
-    public static HttpWorker requestShareMakeFolder(BaseActivity baseActivity, HashMap<String, Object> params, HttpListener httpListener) {
-        return execute(baseActivity, createWorker(baseActivity, "/Share/MakeFolder.ndrive", params, httpListener,
+    public static HttpWorker requestShareMakeFolder(BaseActivity baseActivity, HashMap<String, Object> params, HttpListener httpListener, boolean shouldCancel) {
+        return execute(baseActivity, shouldCancel, createWorker(baseActivity, "/Share/MakeFolder.ndrive", params, httpListener,
                 new SimpleXmlResponseProcessor<BaseNDriveResult>(BaseNDriveResult.class)));
     }
 
     /**
      * Checks whether dstresource already holds a file of that name.
      */
-    public static HttpWorker requestCheckDuplicate(BaseActivity baseActivity, HashMap<String, Object> params, HttpListener httpListener) {
-        return execute(baseActivity, createWorker(baseActivity, "/CheckDuplicate.ndrive", params, httpListener,
+    public static HttpWorker requestCheckDuplicate(BaseActivity baseActivity, HashMap<String, Object> params, HttpListener httpListener, boolean shouldCancel) {
+        return execute(baseActivity, shouldCancel, createWorker(baseActivity, "/CheckDuplicate.ndrive", params, httpListener,
                 new SimpleXmlResponseProcessor<CheckDuplicate>(CheckDuplicate.class)));
     }
 
-    public static HttpWorker requestShareCheckDuplicate(BaseActivity baseActivity, HashMap<String, Object> params, HttpListener httpListener) {
-        return execute(baseActivity, createWorker(baseActivity, "/Share/CheckDuplicate.ndrive", params, httpListener,
+    public static HttpWorker requestShareCheckDuplicate(BaseActivity baseActivity, HashMap<String, Object> params, HttpListener httpListener, boolean shouldCancel) {
+        return execute(baseActivity, shouldCancel, createWorker(baseActivity, "/Share/CheckDuplicate.ndrive", params, httpListener,
                 new SimpleXmlResponseProcessor<CheckDuplicate>(CheckDuplicate.class)));
     }
 
     /**
      * Copies orgresource to dstresource.
      */
-    public static HttpWorker requestDoCopy(BaseActivity baseActivity, HashMap<String, Object> params, HttpListener httpListener) {
-        return execute(baseActivity, createWorker(baseActivity, "/DoCopy.ndrive", params, httpListener,
+    public static HttpWorker requestDoCopy(BaseActivity baseActivity, HashMap<String, Object> params, HttpListener httpListener, boolean shouldCancel) {
+        return execute(baseActivity, shouldCancel, createWorker(baseActivity, "/DoCopy.ndrive", params, httpListener,
                 new SimpleXmlResponseProcessor<BaseNDriveResult>(BaseNDriveResult.class)));
     }
 
-    public static HttpWorker requestShareDoCopy(BaseActivity baseActivity, HashMap<String, Object> params, HttpListener httpListener) {
-        return execute(baseActivity, createWorker(baseActivity, "/Share/DoCopy.ndrive", params, httpListener,
+    public static HttpWorker requestShareDoCopy(BaseActivity baseActivity, HashMap<String, Object> params, HttpListener httpListener, boolean shouldCancel) {
+        return execute(baseActivity, shouldCancel, createWorker(baseActivity, "/Share/DoCopy.ndrive", params, httpListener,
                 new SimpleXmlResponseProcessor<BaseNDriveResult>(BaseNDriveResult.class)));
     }
 
     /**
      * Moves (or renames) orgresource to dstresource.
      */
-    public static HttpWorker requestDoMove(BaseActivity baseActivity, HashMap<String, Object> params, HttpListener httpListener) {
-        return execute(baseActivity, createWorker(baseActivity, "/DoMove.ndrive", params, httpListener,
+    public static HttpWorker requestDoMove(BaseActivity baseActivity, HashMap<String, Object> params, HttpListener httpListener, boolean shouldCancel) {
+        return execute(baseActivity, shouldCancel, createWorker(baseActivity, "/DoMove.ndrive", params, httpListener,
                 new SimpleXmlResponseProcessor<BaseNDriveResult>(BaseNDriveResult.class)));
     }
 
-    public static HttpWorker requestShareDoMove(BaseActivity baseActivity, HashMap<String, Object> params, HttpListener httpListener) {
-        return execute(baseActivity, createWorker(baseActivity, "/Share/DoMove.ndrive", params, httpListener,
+    public static HttpWorker requestShareDoMove(BaseActivity baseActivity, HashMap<String, Object> params, HttpListener httpListener, boolean shouldCancel) {
+        return execute(baseActivity, shouldCancel, createWorker(baseActivity, "/Share/DoMove.ndrive", params, httpListener,
                 new SimpleXmlResponseProcessor<BaseNDriveResult>(BaseNDriveResult.class)));
     }
 
     /**
      * Renames the root of a shared folder (newname).
      */
-    public static HttpWorker requestShareDoRenameRoot(BaseActivity baseActivity, HashMap<String, Object> params, HttpListener httpListener) {
-        return execute(baseActivity, createWorker(baseActivity, "/Share/DoRenameRoot.ndrive", params, httpListener,
+    public static HttpWorker requestShareDoRenameRoot(BaseActivity baseActivity, HashMap<String, Object> params, HttpListener httpListener, boolean shouldCancel) {
+        return execute(baseActivity, shouldCancel, createWorker(baseActivity, "/Share/DoRenameRoot.ndrive", params, httpListener,
                 new SimpleXmlResponseProcessor<BaseNDriveResult>(BaseNDriveResult.class)));
     }
 
     /**
      * Deletes orgresource (to the trash unless forcedelete is T).
      */
-    public static HttpWorker requestDoDelete(BaseActivity baseActivity, HashMap<String, Object> params, HttpListener httpListener) {
-        return execute(baseActivity, createWorker(baseActivity, "/DoDelete.ndrive", params, httpListener,
+    public static HttpWorker requestDoDelete(BaseActivity baseActivity, HashMap<String, Object> params, HttpListener httpListener, boolean shouldCancel) {
+        return execute(baseActivity, shouldCancel, createWorker(baseActivity, "/DoDelete.ndrive", params, httpListener,
                 new SimpleXmlResponseProcessor<BaseNDriveResult>(BaseNDriveResult.class)));
     }
 
-    public static HttpWorker requestShareDoDelete(BaseActivity baseActivity, HashMap<String, Object> params, HttpListener httpListener) {
-        return execute(baseActivity, createWorker(baseActivity, "/Share/DoSharedDelete.ndrive", params, httpListener,
+    public static HttpWorker requestShareDoDelete(BaseActivity baseActivity, HashMap<String, Object> params, HttpListener httpListener, boolean shouldCancel) {
+        return execute(baseActivity, shouldCancel, createWorker(baseActivity, "/Share/DoSharedDelete.ndrive", params, httpListener,
                 new SimpleXmlResponseProcessor<BaseNDriveResult>(BaseNDriveResult.class)));
     }
 
@@ -117,13 +118,13 @@ public class FileActionBO {
     /**
      * Sets properties of a file, such as protect.
      */
-    public static HttpWorker requestSetProperty(BaseActivity baseActivity, HashMap<String, Object> params, HttpListener httpListener) {
-        return execute(baseActivity, createWorker(baseActivity, "/SetProperty.ndrive", params, httpListener,
+    public static HttpWorker requestSetProperty(BaseActivity baseActivity, HashMap<String, Object> params, HttpListener httpListener, boolean shouldCancel) {
+        return execute(baseActivity, shouldCancel, createWorker(baseActivity, "/SetProperty.ndrive", params, httpListener,
                 new SimpleXmlResponseProcessor<BaseNDriveResult>(BaseNDriveResult.class)));
     }
 
-    public static HttpWorker requestShareSetProperty(BaseActivity baseActivity, HashMap<String, Object> params, HttpListener httpListener) {
-        return execute(baseActivity, createWorker(baseActivity, "/Share/SetProperty.ndrive", params, httpListener,
+    public static HttpWorker requestShareSetProperty(BaseActivity baseActivity, HashMap<String, Object> params, HttpListener httpListener, boolean shouldCancel) {
+        return execute(baseActivity, shouldCancel, createWorker(baseActivity, "/Share/SetProperty.ndrive", params, httpListener,
                 new SimpleXmlResponseProcessor<BaseNDriveResult>(BaseNDriveResult.class)));
     }
 
@@ -143,13 +144,13 @@ public class FileActionBO {
     /**
      * Downloads orgresource into file.
      */
-    public static HttpWorker requestDoDownload(BaseActivity baseActivity, HashMap<String, Object> params, File file, HttpListener httpListener) {
-        return execute(baseActivity, createWorker(baseActivity, "/DoDownload.ndrive", params, httpListener,
+    public static HttpWorker requestDoDownload(BaseActivity baseActivity, HashMap<String, Object> params, File file, HttpListener httpListener, boolean shouldCancel) {
+        return execute(baseActivity, shouldCancel, createWorker(baseActivity, "/DoDownload.ndrive", params, httpListener,
                 new FileResponseProcessor(file)));
     }
 
-    public static HttpWorker requestShareDoDownload(BaseActivity baseActivity, HashMap<String, Object> params, File file, HttpListener httpListener) {
-        return execute(baseActivity, createWorker(baseActivity, "/Share/GetFileDown.ndrive", params, httpListener,
+    public static HttpWorker requestShareDoDownload(BaseActivity baseActivity, HashMap<String, Object> params, File file, HttpListener httpListener, boolean shouldCancel) {
+        return execute(baseActivity, shouldCancel, createWorker(baseActivity, "/Share/GetFileDown.ndrive", params, httpListener,
                 new FileResponseProcessor(file)));
     }
 
@@ -220,8 +221,20 @@ public class FileActionBO {
     }
 
     private static HttpWorker execute(BaseActivity baseActivity, HttpWorker worker) {
+        return execute(baseActivity, true, worker);
+    }
+
+    /**
+     * With shouldCancel the worker runs through the activity (and ends with it); otherwise on the
+     * shared WorkerManager, so the action completes after the screen is left.
+     */
+    private static HttpWorker execute(BaseActivity baseActivity, boolean shouldCancel, HttpWorker worker) {
         if (worker != null) {
-            baseActivity.executeWorker(worker);
+            if (shouldCancel) {
+                baseActivity.executeWorker(worker);
+            } else {
+                WorkerManager.getInstance().executeWorker(worker);
+            }
         }
         return worker;
     }
