@@ -1,0 +1,45 @@
+package stubs.server;
+
+import org.junit.rules.ExternalResource;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts the server stand-in in-process for the tests of a class (as a @ClassRule) or of each test (as a @Rule),
+ * on the address and with the certificate that surefire's argLine hands the JVM (jdk.net.hosts.file,
+ * javax.net.ssl.trustStore), with a fresh drive in target/stand-in-test-drive, seeded with the given folders' content.
+ */
+public class StandInServerRule extends ExternalResource {
+    private final List<Path> seeds = new ArrayList<>();
+    private StandInServer server;
+
+    /** Copies the content of a folder (or a single file) into the drive's root at each start. */
+    public StandInServerRule seed(Path folderOrFile) {
+        seeds.add(folderOrFile);
+        return this;
+    }
+
+    @Override
+    protected void before() throws Throwable {
+        Path keystore = Path.of(System.getProperty("javax.net.ssl.trustStore"));
+        Path hosts = Path.of(System.getProperty("jdk.net.hosts.file"));
+        server = StandInServer.start(StandInServer.addressOf(hosts), keystore,
+                keystore.resolveSibling("stand-in-test-drive"), seeds);
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    /** The stored drive, to look at what the app's requests left there. */
+    public Drive drive() {
+        return server.drive();
+    }
+
+    public Account account() {
+        return server.account();
+    }
+}
