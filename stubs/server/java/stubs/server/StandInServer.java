@@ -153,7 +153,7 @@ public final class StandInServer {
         }
         InetAddress address = addressOf(hosts);
         start(address, keystore, data, seeds);
-        System.out.printf("stand-in: serving %s on %s:443 (names in %s), drive in %s%n",
-                String.join(", ", Files.readAllLines(hosts)).trim(), address.getHostAddress(), hosts, data.toAbsolutePath());
+        System.out.printf("stand-in: serving %s:443 (the names in %s), drive in %s%n", address.getHostAddress(), hosts,
+                data.toAbsolutePath());
     }
 }
