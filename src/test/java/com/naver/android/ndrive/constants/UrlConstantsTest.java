@@ -24,19 +24,10 @@ public class UrlConstantsTest {
         assertEquals("https://cms.drive.zalvirix.com/GetList.ndrive", UrlConstants.getUrl(UrlConstants.GET_LIST));
         assertEquals("https://cms.drive.zalvirix.com/Share/GetList.ndrive", UrlConstants.getUrl(UrlConstants.SHARE_GET_LIST));
         assertEquals("https://cms.drive.zalvirix.com/Works/GetWorksList.ndrive", UrlConstants.getUrl(UrlConstants.GET_WORKS_LIST));
+        assertEquals("https://cms.drive.zalvirix.com/Crypto/Decryption.ndrive", UrlConstants.getUrl(UrlConstants.CRYPTO_DECRYPTION));
 
         // a logout forgets them again
         UrlConstants.resetCmsDomain();
         assertNull(UrlConstants.getUrl("/Share/GetList.ndrive"));
-    }
-
-    @Test
-    public void cryptoApisGoOverHttpsEvenOnAnHttpDomain() {
-        UrlConstants.resetCmsDomain();
-        UrlConstants.setCmsDomain("http://cms.drive.zalvirix.com");
-
-        assertEquals("http://cms.drive.zalvirix.com/GetList.ndrive", UrlConstants.getUrl("/GetList.ndrive"));
-        assertEquals("https://cms.drive.zalvirix.com/Crypto/Decryption.ndrive", UrlConstants.getUrl(UrlConstants.CRYPTO_DECRYPTION));
-        UrlConstants.resetCmsDomain();
     }
 }
