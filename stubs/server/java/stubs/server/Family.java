@@ -26,4 +26,9 @@ public abstract class Family {
 
     /** The answer to a request that lacks the account's cookie, as the app's result codes name it. */
     protected abstract Answer notSignedIn();
+
+    /** False for a path that anyone may ask for, without the account's cookie. */
+    protected boolean needsSignIn(String path) {
+        return true;
+    }
 }

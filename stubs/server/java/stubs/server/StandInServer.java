@@ -35,6 +35,7 @@ import javax.net.ssl.SSLContext;
 public final class StandInServer {
     /** The API families, one line each: a new family file is added here. */
     static final List<BiFunction<Account, Drive, Family>> FAMILIES = List.of(
+            Notices::new,
             DriveFiles::new,
             Ems::new);
 
@@ -54,7 +55,8 @@ public final class StandInServer {
             Map<String, Family.Handler> own = new HashMap<>();
             family.register(own);
             own.forEach((path, handler) -> routes.put(path,
-                    call -> account.isSignedIn(call.header("Cookie")) ? handler.handle(call) : family.notSignedIn()));
+                    call -> !family.needsSignIn(path) || account.isSignedIn(call.header("Cookie")) ? handler.handle(call)
+                            : family.notSignedIn()));
         }
         server = HttpsServer.create(new InetSocketAddress(address, 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext(keystore)));
