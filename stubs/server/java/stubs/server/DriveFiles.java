@@ -81,8 +81,6 @@ public final class DriveFiles extends Family {
         routes.put("/GetPhotoListAllCount.ndrive", c -> byType(c, PHOTO, true));
         routes.put("/GetMovieListAll.ndrive", c -> byType(c, MOVIE, false));
         routes.put("/GetMovieListAllCount.ndrive", c -> byType(c, MOVIE, true));
-        routes.put("/GetMusicListAll.ndrive", c -> byType(c, MUSIC, false));
-        routes.put("/GetMusicListAllCount.ndrive", c -> byType(c, MUSIC, true));
         routes.put("/GetDocListAll.ndrive", c -> byType(c, DOC, false));
         routes.put("/GetDocListAllCount.ndrive", c -> byType(c, DOC, true));
         routes.put("/GetVersionList.ndrive", c -> versions(c, false));

@@ -1,0 +1,25 @@
+package com.naver.android.ndrive.data.model.document;
+
+import com.naver.android.ndrive.data.model.BaseNDriveResult;
+import com.naver.android.ndrive.data.model.PropStat;
+
+import java.util.ArrayList;
+
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Path;
+import org.simpleframework.xml.Root;
+
+/**
+ * Answer of /GetDocListAll.ndrive: one page of the user's documents; the list stays null when there is none.
+ */
+@Root(name = "data", strict = false)
+public class DocumentMyList extends BaseNDriveResult {
+
+    @Path("response")
+    @ElementList(entry = "propstat", inline = true, required = false)
+    private ArrayList<PropStat> propStatList;
+
+    public ArrayList<PropStat> getPropStatList() {
+        return propStatList;
+    }
+}
