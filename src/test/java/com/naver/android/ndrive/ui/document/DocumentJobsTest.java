@@ -1,0 +1,86 @@
+package com.naver.android.ndrive.ui.document;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.naver.android.ndrive.constants.UrlConstants;
+import com.naver.android.ndrive.data.fetcher.ItemFetchManager;
+import com.nhn.android.minibrowser.MiniWebBrowser;
+import com.nhn.android.works.drive.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import stubs.server.StandInServerRule;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The document job against the server stand-in: the documents screen lists the stored documents, and a tapped one
+ * opens in the web viewer (the account has no download right), whose page shows it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentJobsTest {
+    @Rule
+    public final StandInServerRule server = new StandInServerRule();
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        UrlConstants.resetCmsDomain();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ItemFetchManager.getInstance().removeAllFetchers();
+
+        server.drive().makeFolder("/Docs/");
+        server.drive().store("/Docs/plan.docx", new ByteArrayInputStream(new byte[] {'P', 'K', 3, 4}), 0);
+        Thread.sleep(5);
+        server.drive().store("/Docs/notes.txt", new ByteArrayInputStream("Meeting at ten".getBytes(StandardCharsets.UTF_8)), 0);
+        server.drive().store("/song.mp3", new ByteArrayInputStream(new byte[16]), 0); // not a document
+    }
+
+    @Test
+    public void theDocumentsAreListedAndATappedOneOpensInTheViewer() throws Exception {
+        DocumentActivity activity = Robolectric.buildActivity(DocumentActivity.class).setup().get();
+        GridView grid = activity.findViewById(R.id.document_my_gridview);
+        long end = System.currentTimeMillis() + 10000;
+        while (grid.getAdapter().getCount() != 2 || grid.getAdapter().getItem(1) == null) {
+            if (System.currentTimeMillis() > end) {
+                fail("the documents were not listed");
+            }
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
+
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0); // the newest: notes.txt
+
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MiniWebBrowser.class.getName(), viewer.getComponent().getClassName());
+        assertEquals("/viewer.nhn", viewer.getData().getPath());
+        HttpsURLConnection page = (HttpsURLConnection) new URL(viewer.getDataString()).openConnection();
+        page.setRequestProperty("Cookie", server.account().cookie);
+        try (InputStream in = page.getInputStream()) {
+            String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(html, html.contains("notes.txt") && html.contains("Meeting at ten"));
+        }
+    }
+}
