@@ -1,0 +1,7 @@
+package com.nhn.android.inappwebview.listeners;
+
+/**
+ * Stand-in for the in-app web view library's listener type OnPopUpWindowListener (the app names it in com.nhn.webkit.WebView only).
+ */
+public interface OnPopUpWindowListener {
+}
