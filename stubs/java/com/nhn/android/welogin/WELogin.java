@@ -19,7 +19,8 @@ import stubs.StubSettings;
 
 /**
  * Stand-in for the sign-in library: one account (stubs.properties, "account.*") that is signed in until the app signs
- * it out; the login screen signs it in again at once. Signed in, its session cookie is set for the server's URLs.
+ * it out; the login screen signs it in again at once. Signed in, its session cookie is set for the server stand-in's
+ * hosts ("server.hosts" and "server.cmsDomain").
  */
 public class WELogin {
     private static final String PREFS = "welogin_stand_in";
@@ -112,8 +113,9 @@ public class WELogin {
     private static void setSessionCookie() {
         CookieManager cookieManager = CookieManager.getInstance();
         String cookie = StubSettings.get("account.cookie");
-        for (String url : StubSettings.get("account.cookieUrls").split(",")) {
-            cookieManager.setCookie(url.trim(), cookie);
+        String hosts = StubSettings.get("server.hosts") + " " + StubSettings.get("server.cmsDomain");
+        for (String host : hosts.trim().split("\\s+")) {
+            cookieManager.setCookie("https://" + host, cookie);
         }
     }
 
