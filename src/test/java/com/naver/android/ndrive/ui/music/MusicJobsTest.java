@@ -151,6 +151,15 @@ public class MusicJobsTest {
     }
 
     @Test
+    public void aSongWithoutTagsPlaysUnderThePlaceholderNames() throws Exception {
+        store("/Music/untagged.mp3", mp3(null, null, null, null), 4000);
+        startService(playAllIntent(4));
+
+        awaitPlaying("/Music/untagged.mp3"); // its info is asked of the server, which has none either
+        assertEquals(app.getString(R.string.music_no_info_album), notificationText(R.id.music_notification_title));
+    }
+
+    @Test
     public void aSongThatCannotBeReadIsSkipped() throws Exception {
         Intent play = playAllIntent();
         MusicData first = MusicPlayListManager.getInstance(app).getCurrent();
@@ -176,17 +185,19 @@ public class MusicJobsTest {
 
     // ---- helpers
 
-    /** A playable mp3: an ID3v2.4 tag, then a second of silent MPEG-1 layer III frames (128 kbit/s, 44.1 kHz). */
+    /** A playable mp3: an ID3v2.4 tag (none without a title), then a second of silent MPEG-1 layer III frames (128 kbit/s, 44.1 kHz). */
     private static byte[] mp3(String title, String artist, String album, String lyrics) throws IOException {
-        ID3v24Tag tag = new ID3v24Tag();
-        tag.setTitle(title);
-        tag.setArtist(artist);
-        tag.setAlbum(album);
-        if (lyrics != null) {
-            tag.setLyrics(lyrics);
-        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(tag.toBytes());
+        if (title != null) {
+            ID3v24Tag tag = new ID3v24Tag();
+            tag.setTitle(title);
+            tag.setArtist(artist);
+            tag.setAlbum(album);
+            if (lyrics != null) {
+                tag.setLyrics(lyrics);
+            }
+            out.write(tag.toBytes());
+        }
         byte[] frame = new byte[417];
         frame[0] = (byte) 0xFF;
         frame[1] = (byte) 0xFB;
@@ -203,6 +214,10 @@ public class MusicJobsTest {
     }
 
     private ListView loadedList(MusicActivity activity, Class<? extends MusicBaseFragment> page) throws InterruptedException {
+        return loadedList(activity, page, 3);
+    }
+
+    private ListView loadedList(MusicActivity activity, Class<? extends MusicBaseFragment> page, int songs) throws InterruptedException {
         Fragment fragment = await(() -> {
             for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
                 if (page.isInstance(f) && f.getView() != null) {
@@ -212,7 +227,7 @@ public class MusicJobsTest {
             return null;
         });
         ListView list = fragment.getView().findViewById(R.id.music_total_listview);
-        until(() -> list.getAdapter().getCount() == 3 && ((MusicListAdapter) list.getAdapter()).getItem(2) != null);
+        until(() -> list.getAdapter().getCount() == songs && ((MusicListAdapter) list.getAdapter()).getItem(songs - 1) != null);
         return list;
     }
 
@@ -232,8 +247,12 @@ public class MusicJobsTest {
 
     /** "Play all" on the music screen: the playlist is filled and the service is asked to play; its intent. */
     private Intent playAllIntent() throws InterruptedException {
+        return playAllIntent(3);
+    }
+
+    private Intent playAllIntent(int songs) throws InterruptedException {
         MusicActivity activity = Robolectric.buildActivity(MusicActivity.class).setup().get();
-        loadedList(activity, MusicTotalFragment.class);
+        loadedList(activity, MusicTotalFragment.class, songs);
         activity.findViewById(R.id.music_play_all_text).performClick();
         return await(() -> startedService(MusicPlayService.SERVICE_PLAY_START));
     }

@@ -1,6 +1,7 @@
 package com.naver.android.ndrive.data.bo.music;
 
 import com.naver.android.base.BaseActivity;
+import com.naver.android.base.BaseApplication;
 import com.naver.android.base.worker.WorkerManager;
 import com.naver.android.base.worker.http.HttpWorker;
 import com.naver.android.base.worker.http.listener.HttpListener;
@@ -24,7 +25,8 @@ public class MusicPlayerBO {
     public static HttpWorker requestMusicInfo(BaseActivity activity, HashMap<String, Object> params,
                                               HttpListener httpListener) {
         HttpWorker worker = HttpWorker.createWorker();
-        worker.setParams(ApiHelper.getDefaultParams(activity));
+        // The player service asks without an activity: the default params then come from the application.
+        worker.setParams(ApiHelper.getDefaultParams(activity != null ? activity : BaseApplication.getInstance()));
         worker.addParams(params);
         worker.setUrl(UrlConstants.getUrl("/GetMusicInfo.ndrive"));
         worker.addListener(httpListener);
@@ -48,7 +50,7 @@ public class MusicPlayerBO {
     public static HttpWorker requestShareMusicInfo(BaseActivity activity, HashMap<String, Object> params,
                                                    HttpListener httpListener) {
         HttpWorker worker = HttpWorker.createWorker();
-        worker.setParams(ApiHelper.getDefaultParams(activity));
+        worker.setParams(ApiHelper.getDefaultParams(activity != null ? activity : BaseApplication.getInstance()));
         worker.addParams(params);
         worker.setUrl(UrlConstants.getUrl("/Share/GetMusicInfo.ndrive"));
         worker.addListener(httpListener);
