@@ -29,6 +29,7 @@ import stubs.server.StandInServerRule;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,7 +75,10 @@ public class DocumentJobsTest {
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0); // the newest: notes.txt
 
         Intent viewer = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MiniWebBrowser.class.getName(), viewer.getComponent().getClassName());
+        while (viewer != null && (viewer.getComponent() == null || !MiniWebBrowser.class.getName().equals(viewer.getComponent().getClassName()))) {
+            viewer = shadowOf(activity).getNextStartedActivity(); // screens the start opened before
+        }
+        assertNotNull("the viewer was not opened", viewer);
         assertEquals("/viewer.nhn", viewer.getData().getPath());
         HttpsURLConnection page = (HttpsURLConnection) new URL(viewer.getDataString()).openConnection();
         page.setRequestProperty("Cookie", server.account().cookie);

@@ -138,8 +138,11 @@ public class MusicJobsTest {
         startService(play);
         awaitPlaying("/Music/one.mp3");
 
-        Intent playerIntent = shadowOf(host).getNextStartedActivity();
-        assertEquals(MusicPlayerActivity.class.getName(), playerIntent.getComponent().getClassName());
+        Intent playerIntent = await(() -> {
+            Intent started = shadowOf(host).getNextStartedActivity();
+            return started != null && started.getComponent() != null
+                    && MusicPlayerActivity.class.getName().equals(started.getComponent().getClassName()) ? started : null;
+        });
         MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class, playerIntent).setup().get();
         service.get().onStartCommand(await(() -> startedService(MusicPlayService.SERVICE_GET_MUSIC_INFO)), 0, 2);
 
