@@ -174,15 +174,19 @@ public class MusicJobsTest {
 
     @Test
     public void aSongThatFailsToStreamIsDownloadedAndPlayedFromTheFile() throws Exception {
-        startPlayAll();
-        awaitPlaying("/Music/three.mp3");
-
-        shadowOf(last()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, -1004); // streamed again
-        awaitPlaying("/Music/three.mp3");
-        shadowOf(last()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, -1004); // now downloaded first
-
         File file = TempFileUtils.getMusicFile(app, "/Music/three.mp3");
-        until(() -> file.exists() && isPlaying(last()) && DataSource.toDataSource(app, Uri.fromFile(file)).equals(shadowOf(last()).getDataSource()));
+        DataSource downloaded = DataSource.toDataSource(app, Uri.fromFile(file));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SONG_LENGTH, downloaded.equals(source) ? 0 : 5000));
+        startPlayAll();
+
+        for (int tries = 1; tries <= 2; tries++) { // the stream fails while it prepares: tried again, then downloaded
+            int player = tries;
+            until(() -> players.size() == player && shadowOf(last()).getState() == ShadowMediaPlayer.State.PREPARING);
+            shadowOf(last()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, -1004);
+        }
+
+        awaitPlaying("/Music/three.mp3");
+        assertEquals(downloaded, shadowOf(last()).getDataSource());
         assertArrayEquals(Files.readAllBytes(server.drive().item("/Music/three.mp3").file), Files.readAllBytes(file.toPath()));
     }
 
