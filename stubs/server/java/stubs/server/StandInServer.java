@@ -37,7 +37,8 @@ public final class StandInServer {
     static final List<BiFunction<Account, Drive, Family>> FAMILIES = List.of(
             Notices::new,
             DriveFiles::new,
-            Ems::new);
+            Ems::new,
+            Media::new);
 
     public static final String KEYSTORE_PASSWORD = "changeit";
 
