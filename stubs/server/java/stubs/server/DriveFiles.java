@@ -87,6 +87,9 @@ public final class DriveFiles extends Family {
         routes.put("/GetDocListAllCount.ndrive", c -> byType(c, DOC, true));
         routes.put("/GetVersionList.ndrive", c -> versions(c, false));
         routes.put("/GetVersionListCount.ndrive", c -> versions(c, true));
+        routes.put("/Crypto/CheckFile.ndrive", c -> crypto(c, null));
+        routes.put("/Crypto/Encryption.ndrive", c -> crypto(c, true));
+        routes.put("/Crypto/Decryption.ndrive", c -> crypto(c, false));
     }
 
     /** INVALID_COOKIE in the result, as the app's result codes name it (the app stops auto upload on it). */
@@ -101,8 +104,8 @@ public final class DriveFiles extends Family {
         return Xml.ok(new Xml().el("userid", account.userId).el("useridx", account.userIdNo).el("setidc", "1")
                 .el("cmsdomain", account.setting("server.cmsDomain", "cms.drive.zalvirix.com"))
                 .el("isdormancy", "N").el("isshareagree", "T").el("mobiledownloadauth", "false")
-                // "Y" once a works groups family serves /Works/*
-                .el("useworks", "N").el("useprivatefolder", "true")
+                // the works groups family (Works) serves /Works/*
+                .el("useworks", "Y").el("useprivatefolder", "true")
                 .el("islow", "N").el("payment", "F").el("regdate", date(drive.item("/").created))
                 .el("usedocindex", "N").el("useoneapp", "false").el("useoffice", "false"));
     }
@@ -417,7 +420,42 @@ public final class DriveFiles extends Family {
     }
 
     private Answer download(Drive.Item item) {
+        if (item != null && encrypted.containsKey(item.resourceNo)) {
+            return Answer.status(422);
+        }
         return item == null || item.folder ? Answer.status(404) : Answer.file(item.file);
+    }
+
+    // --- encryption (Crypto/*): a file locked with a password; its content is kept as it is ---
+
+    /** Passwords of the encrypted files, by resource number. */
+    private final Map<Long, String> encrypted = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** encrypt null: checks the password of an encrypted file; true: encrypts a file; false: decrypts it. */
+    private Answer crypto(Call c, Boolean encrypt) {
+        Drive.Item item = drive.item(c.param("orgresource"));
+        String password = c.param("password", "");
+        if (item == null || item.folder) {
+            return Xml.error(item == null ? 11 : 4000, "not a file");
+        }
+        String stored = encrypted.get(item.resourceNo);
+        if (Boolean.TRUE.equals(encrypt)) {
+            if (stored != null) {
+                return Xml.error(4003, "already encrypted");
+            }
+            encrypted.put(item.resourceNo, password);
+            return Xml.ok(null);
+        }
+        if (stored == null) {
+            return Xml.error(4004, "not encrypted");
+        }
+        if (!stored.equals(password)) {
+            return Xml.error(4001, "wrong password");
+        }
+        if (Boolean.FALSE.equals(encrypt)) {
+            encrypted.remove(item.resourceNo);
+        }
+        return Xml.ok(null);
     }
 
     /** A stored image, scaled to fit 200 px ("thumbnail"), 1280 px ("thumbnail01") or whole ("origin"). */
@@ -453,9 +491,15 @@ public final class DriveFiles extends Family {
                 .el("lastaccessed", date(item.lastModified()))
                 .el("protect", item.protect ? "Y" : "N")
                 .el("thumbnail", THUMBNAIL.contains(item.extension()) ? "Y" : "N")
-                .el("fileuploadstatus", "1").el("virusstatus", "N").el("copyright", "N").el("filelink", "N")
-                .el("sharedinfo", "F").el("ownership", "W")
-                .el("ownerid", account.userId).el("owneridx", account.userIdNo).el("owneridc", "1")
+                .el("fileuploadstatus", encrypted.containsKey(item.resourceNo) ? "2" : "1")
+                .el("virusstatus", "N").el("copyright", "N").el("filelink", "N");
+        // a folder the account shares (Share)
+        Share.Folder shared = item.folder ? Share.store(drive).byHref(drive, item.href) : null;
+        x.el("sharedinfo", shared == null ? "F" : "N").el("ownership", "W");
+        if (shared != null) {
+            x.el("shareno", shared.no).el("root_shareno", shared.no).el("shareusercnt", shared.invited().size());
+        }
+        x.el("ownerid", account.userId).el("owneridx", account.userIdNo).el("owneridc", "1")
                 .el("owner", account.displayName)
                 .el("hilightfilename", highlighted);
         if (item.folder) {
