@@ -391,7 +391,7 @@ public final class Share extends Family {
     }
 
     private Folder sharedAround(String href) {
-        String key = Drive.key(href) + "/";
+        String key = Drive.key(href).equals("/") ? "/" : Drive.key(href) + "/";
         for (Folder f : store.folders) {
             String other = Drive.key(f.href) + "/";
             if (f.drive == drive && !f.isGroup() && !other.equals(key) && (other.startsWith(key) || key.startsWith(other))) {
