@@ -121,4 +121,21 @@ public class ShareFolderBOTest {
         assertEquals(206, notMember.getResultCode());
         assertNull(notMember.getUserList());
     }
+
+    @Test
+    public void theInvitedUserLeavesAndNoLongerSeesTheFolder() {
+        assertEquals(0, shareTeamWithKim());
+        app.actAs(KIM, "300001");
+        HashMap<String, Object> page = params("startnum", 0, "pagingrow", 100);
+        PropStat invitation = ((GetNewShareAndSharedList) await(l -> ShareFolderBO.requestGetNewShareAndSharedList(app.activity, page, l, true)))
+                .getNewSharedPropStatList().get(0);
+        HashMap<String, Object> owner = params("ownerid", invitation.getOwnerId(), "owneridx", invitation.getOwnerIdx(), "shareno", invitation.getShareNo());
+
+        assertEquals(0, ((BaseNDriveResult) await(l -> ShareBO.requestAcceptShare(app.activity, owner, l))).getResultCode());
+        assertEquals(0, ((BaseNDriveResult) await(l -> ShareFolderBO.requestRemoveSharedFolder(app.activity, owner, l, true))).getResultCode());
+        GetNewShareAndSharedList lists = (GetNewShareAndSharedList) await(l -> ShareFolderBO.requestGetNewShareAndSharedList(app.activity, page, l, true));
+        assertEquals(0, lists.getNewShareCount());
+        assertNull(lists.getSharedPropStatList());
+        assertEquals(206, ((BaseNDriveResult) await(l -> ShareBO.requestAcceptShare(app.activity, owner, l))).getResultCode());
+    }
 }
