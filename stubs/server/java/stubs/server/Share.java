@@ -172,6 +172,8 @@ public final class Share extends Family {
         routes.put("/Share/DoCopy.ndrive", c -> copyOrMove(c, false));
         routes.put("/Share/DoMove.ndrive", c -> copyOrMove(c, true));
         routes.put("/Share/GetFileDown.ndrive", this::download);
+        routes.put("/Share/GetVersionList.ndrive", c -> versions(c, false));
+        routes.put("/Share/GetVersionListCount.ndrive", c -> versions(c, true));
     }
 
     @Override
@@ -812,6 +814,27 @@ public final class Share extends Family {
         Folder f = folderOf(c);
         Drive.Item item = f == null ? null : inShare(f, c.param("subpath", c.param("orgresource")));
         return item == null || item.folder ? Answer.status(404) : Answer.file(item.file);
+    }
+
+    /** The versions of a file in a share, newest first, as the drive family lists them. */
+    private Answer versions(Call c, boolean count) throws IOException {
+        Folder f = folderOf(c);
+        Drive.Item item = f == null ? null : inShare(f, c.param("subpath"));
+        if (item == null || item.folder) {
+            return Xml.error(11, "no version information");
+        }
+        List<Drive.Version> list = f.drive.versions(item);
+        if (count) {
+            return Xml.ok(new Xml().el("count", list.size()));
+        }
+        Xml x = new Xml();
+        for (Drive.Version v : page(c, list)) {
+            x.open("propstat").el("href", subPath(f, item)).open("prop").el("versionkey", v.key)
+                    .el("resourceno", item.resourceNo).el("getcontentlength", Files.size(v.file))
+                    .el("getlastmodified", DriveFiles.date(Files.getLastModifiedTime(v.file).toMillis()))
+                    .close("prop").close("propstat");
+        }
+        return Xml.ok(x);
     }
 
     // --- small helpers ---
