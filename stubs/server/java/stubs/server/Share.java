@@ -172,6 +172,9 @@ public final class Share extends Family {
         routes.put("/Share/DoCopy.ndrive", c -> copyOrMove(c, false));
         routes.put("/Share/DoMove.ndrive", c -> copyOrMove(c, true));
         routes.put("/Share/GetFileDown.ndrive", this::download);
+        routes.put("/Share/GetFileDownByRn.ndrive", this::download);
+        routes.put("/Share/CheckUpload.ndrive", c -> upload(c, false));
+        routes.put("/Share/DoUpload.ndrive", c -> upload(c, true));
         routes.put("/Share/GetVersionList.ndrive", c -> versions(c, false));
         routes.put("/Share/GetVersionListCount.ndrive", c -> versions(c, true));
     }
@@ -810,10 +813,40 @@ public final class Share extends Family {
         }
     }
 
+    /** A file of a share by its subpath, or (GetFileDownByRn) by its resource number. */
     private Answer download(Call c) {
         Folder f = folderOf(c);
-        Drive.Item item = f == null ? null : inShare(f, c.param("subpath", c.param("orgresource")));
-        return item == null || item.folder ? Answer.status(404) : Answer.file(item.file);
+        Drive.Item item = f == null ? null : c.param("resourceno") != null
+                ? f.drive.byResourceNo(parseLong(c.param("resourceno").split(":")[0])) : inShare(f, c.param("subpath"));
+        boolean inside = item != null && (item.href + "/").startsWith(Drive.key(f.href).equals("/") ? "/" : Drive.key(f.href) + "/");
+        return !inside || item.folder ? Answer.status(404) : Answer.file(item.file);
+    }
+
+    /** CheckUpload (store false) and DoUpload of a file at subpath, as the drive family's upload into the account's drive. */
+    private Answer upload(Call c, boolean store) throws IOException {
+        Object w = writable(c);
+        if (w instanceof Answer) {
+            return (Answer) w;
+        }
+        Folder f = (Folder) w;
+        String key = Drive.key(f.href + "/" + c.param("subpath", ""));
+        Drive.Item parent = key == null || key.equals(Drive.key(f.href)) ? null : f.drive.item(key.substring(0, key.lastIndexOf('/') + 1));
+        if (parent == null || !parent.folder) {
+            return Xml.error(1, "parent folder not found");
+        }
+        Drive.Item existing = f.drive.item(key);
+        if (existing != null && (existing.folder || existing.protect || !"T".equalsIgnoreCase(c.param("overwrite")))) {
+            return Xml.error(existing.folder ? 8 : existing.protect ? 7 : 9, "already exists", new Xml().el("href", subPath(f, existing))
+                    .el("getlastmodified", DriveFiles.date(existing.lastModified())).el("getcontentlength", existing.length()));
+        }
+        if (!store) {
+            return Xml.ok(new Xml().el("href", subPath(f, parent) + key.substring(key.lastIndexOf('/') + 1)).el("offset", 0));
+        }
+        if (c.file == null) {
+            return Xml.error(3010, "no file");
+        }
+        Drive.Item item = f.drive.store(key, new java.io.ByteArrayInputStream(c.file), DriveFiles.parseDate(c.param("getlastmodified")));
+        return Xml.ok(sharedItem(new Xml(), f, item, c));
     }
 
     /** The versions of a file in a share, newest first, as the drive family lists them. */
