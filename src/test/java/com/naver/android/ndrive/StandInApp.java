@@ -58,6 +58,13 @@ public class StandInApp extends ExternalResource {
         activity = Robolectric.buildActivity(Host.class).setup().get();
     }
 
+    /** The cookie and the CMS domain are static: later tests in the JVM start without them. */
+    @Override
+    protected void after() {
+        HttpWorker.addCookie(server.account().cookie.split("=", 2)[0], null);
+        UrlConstants.resetCmsDomain();
+    }
+
     /** The app's user from now on: the account, or a user it shared with (by the address it was invited with). */
     public void actAs(String userId, String userIdx) {
         UserPreferences prefs = UserPreferences.getInstance(RuntimeEnvironment.getApplication());
