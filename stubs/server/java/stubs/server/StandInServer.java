@@ -38,7 +38,9 @@ public final class StandInServer {
             Notices::new,
             DriveFiles::new,
             Ems::new,
-            Media::new);
+            Media::new,
+            Share::new,
+            Works::new);
 
     public static final String KEYSTORE_PASSWORD = "changeit";
 
