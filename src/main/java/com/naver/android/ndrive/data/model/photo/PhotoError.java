@@ -1,0 +1,25 @@
+package com.naver.android.ndrive.data.model.photo;
+
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
+
+/**
+ * The error element of an NPhoto reply. A code of 0 means no error.
+ */
+@Root(name = "error", strict = false)
+public class PhotoError {
+
+    @Element(name = "code", required = false)
+    private int errorCode;
+
+    @Element(name = "message", required = false)
+    private String errorMessage;
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}
