@@ -134,6 +134,14 @@ public class AlbumImageActivity extends NDriveBaseActivity implements BaseItemFe
     }
 
     @Override
+    public void onBaseWorkDone() {
+    }
+
+    @Override
+    public void onBaseWorkFailed() {
+    }
+
+    @Override
     public void onRefresh() {
         fetcher.clearFetchHistory();
         fetcher.forceFetchCount(this, 0);
