@@ -36,7 +36,8 @@ public final class StandInServer {
     /** The API families, one line each: a new family file is added here. */
     static final List<BiFunction<Account, Drive, Family>> FAMILIES = List.of(
             DriveFiles::new,
-            Ems::new);
+            Ems::new,
+            Together::new);
 
     public static final String KEYSTORE_PASSWORD = "changeit";
 
@@ -109,11 +110,23 @@ public final class StandInServer {
         return context;
     }
 
+    /** The handler of a path: its own key, else the longest key ending in "*" that the path starts with. */
+    private Family.Handler route(String path) {
+        String best = null;
+        for (String key : routes.keySet()) {
+            if (key.endsWith("*") && path.startsWith(key.substring(0, key.length() - 1))
+                    && (best == null || key.length() > best.length())) {
+                best = key;
+            }
+        }
+        return routes.containsKey(path) || best == null ? routes.get(path) : routes.get(best);
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         Answer answer;
         try {
             Call call = new Call(exchange);
-            Family.Handler handler = routes.get(call.path);
+            Family.Handler handler = route(call.path);
             answer = handler == null ? Answer.status(404) : handler.handle(call);
         } catch (Exception e) {
             e.printStackTrace();
