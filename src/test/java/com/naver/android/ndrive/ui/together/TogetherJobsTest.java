@@ -1,0 +1,356 @@
+package com.naver.android.ndrive.ui.together;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.naver.android.ndrive.api.TogetherNphotoApiClient;
+import com.naver.android.ndrive.api.TogetherNphotoApis;
+import com.naver.android.ndrive.constants.UrlConstants;
+import com.naver.android.ndrive.data.model.BaseNPhotoResult;
+import com.naver.android.ndrive.data.model.together.CommentListResponse;
+import com.naver.android.ndrive.data.model.together.CreateGroupResponse;
+import com.naver.android.ndrive.data.model.together.GetAllMemberResponse;
+import com.naver.android.ndrive.data.model.together.GroupListResponse;
+import com.naver.android.ndrive.data.model.together.TogetherComment;
+import com.naver.android.ndrive.data.model.together.TogetherContent;
+import com.naver.android.ndrive.data.model.together.TogetherContentList;
+import com.naver.android.ndrive.data.model.together.WriteContentResponse;
+import com.naver.android.ndrive.data.together.GroupListManager;
+import com.naver.android.ndrive.data.together.GroupListManagerCallBack;
+import com.naver.android.ndrive.data.together.TogetherStandIn;
+import com.naver.android.ndrive.database.Sticker;
+import com.naver.android.ndrive.database.StickerPackage;
+import com.naver.android.ndrive.ui.photo.PhotoActivity;
+import com.naver.android.ndrive.ui.sticker.StickerUtils;
+import com.naver.android.ndrive.ui.together.group.GroupCreateCoverAndNameActivity;
+import com.naver.android.ndrive.ui.together.group.GroupLeaveInfoActivity;
+import com.naver.android.ndrive.ui.together.group.GroupSelectedDimmedActivity;
+import com.naver.android.ndrive.ui.together.photoadd.PhotoAddManager;
+import com.nhn.android.works.drive.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Consumer;
+
+import javax.imageio.ImageIO;
+
+import io.realm.Realm;
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+import stubs.server.StandInServerRule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The together jobs, each through its screen, against the server stand-in: a group is made, photos are posted to it,
+ * its posts are listed, a comment with a sticker is added and shown, a member is invited, the group is left.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TogetherJobsTest {
+    @Rule
+    public final StandInServerRule server = new StandInServerRule();
+
+    private Application app;
+    private TogetherNphotoApiClient client;
+
+    @Before
+    public void setUp() throws Exception {
+        TogetherStandIn.pointPhotoDomain(server);
+        UrlConstants.resetCmsDomain();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_CONTACTS);
+        client = new TogetherNphotoApiClient(app, TogetherNphotoApis.class);
+        GroupListManager.getInstance(app).resultList = null;
+        PhotoAddManager.getInstance().clearAll();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TogetherStandIn.restorePhotoDomain();
+    }
+
+    @Test
+    public void aGroupIsMadeAndOpens() throws Exception {
+        GroupCreateCoverAndNameActivity activity = start(GroupCreateCoverAndNameActivity.class,
+                new Intent(app, GroupCreateCoverAndNameActivity.class)
+                        .putExtra(GroupCreateCoverAndNameActivity.EXTRA_TITLE, "New group")
+                        .putExtra(GroupCreateCoverAndNameActivity.EXTRA_CREATE_TYPE, GroupCreateCoverAndNameActivity.CreateType.CREATE));
+
+        ((EditText) activity.findViewById(R.id.input)).setText("Weekend");
+        activity.findViewById(R.id.complete).performClick();
+
+        Intent next = awaitNextActivity(activity);
+        assertEquals(TogetherListActivity.class.getName(), next.getComponent().getClassName());
+        int groupId = next.getIntExtra(TogetherListActivity.EXTRA_GROUPID, 0);
+        assertTrue(groupId < 0);
+        assertEquals("Weekend", GroupListManager.getInstance(app).getItemByGroupId(groupId).getGroupName());
+    }
+
+    @Test
+    public void photosArePostedToAGroup() throws Exception {
+        int groupId = createGroup("Trip");
+        long photo = storePhoto("/Photos/sea.png");
+        PhotoAddManager.getInstance().setPhotoAddParam(0, "", null, Arrays.asList(photo), null, null);
+
+        GroupSelectedDimmedActivity activity = start(GroupSelectedDimmedActivity.class,
+                new Intent(app, GroupSelectedDimmedActivity.class)
+                        .putExtra(GroupSelectedDimmedActivity.EXTRA_GROUP_ID, groupId)
+                        .putExtra(GroupSelectedDimmedActivity.EXTRA_URL, "https://example/cover.png")
+                        .putExtra(GroupSelectedDimmedActivity.EXTRA_GROUP_NAME, "Trip")
+                        .putExtra(GroupSelectedDimmedActivity.EXTRA_TITLE, "Beach"));
+
+        final TextView description = activity.findViewById(R.id.description);
+        TogetherStandIn.await(() -> description.getText().length() > 0);
+        assertEquals(app.getString(R.string.together_group_photo_add_number_of_result, 1), description.getText().toString());
+
+        TogetherContent post = contents(groupId).get(0);
+        assertEquals("Beach", post.getText());
+        assertEquals(photo, post.getPreviewImageList().get(0).getImageId());
+    }
+
+    @Test
+    public void theGroupsPostsAreListed() throws Exception {
+        int groupId = createGroup("Family");
+        writePost(groupId, "Hello, family");
+        loadGroupList();
+
+        TogetherListActivity activity = start(TogetherListActivity.class, new Intent(app, TogetherListActivity.class)
+                .putExtra(TogetherListActivity.EXTRA_GROUPID, groupId)
+                .putExtra(TogetherListActivity.EXTRA_COVERURL, "")
+                .putExtra(TogetherListActivity.EXTRA_GROUPNAME, "Family"));
+
+        final ListView list = activity.findViewById(R.id.list);
+        TogetherStandIn.await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("Hello, family", ((TextView) row.findViewById(R.id.text_together_message)).getText().toString());
+    }
+
+    @Test
+    public void aCommentWithAStickerIsAddedAndShown() throws Exception {
+        int groupId = createGroup("Friends");
+        long contentId = writePost(groupId, "Sticker time");
+        keepStickers("https://" + server.account().settings.getProperty("server.hosts").trim().split("\\s+")[0] + "/together/sticker");
+
+        final TogetherCommentActivity activity = start(TogetherCommentActivity.class, intentOf(host ->
+                TogetherCommentActivity.startActivity(host, groupId, contentId, "sticker")));
+
+        GridView stickers = null;
+        for (GridView grid : gridsIn(activity.findViewById(R.id.sticker_viewpager))) {
+            if (grid.getAdapter() != null && grid.getAdapter().getCount() > 0) {
+                stickers = grid;
+            }
+        }
+        assertNotNull(stickers);
+        View cell = stickers.getAdapter().getView(2, null, stickers);
+        stickers.performItemClick(cell, 2, 2);
+        ((View) stickers.getParent()).findViewById(R.id.preview_image).performClick();
+
+        final ListView list = activity.findViewById(R.id.together_comment_list);
+        TogetherStandIn.await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.sticker_image).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.comment_text).getVisibility());
+
+        TogetherComment stored = comments(groupId, contentId).get(0);
+        assertTrue(stored.isStickerComment());
+        assertEquals("1:basic:3", stored.getSticker().getStickerId());
+    }
+
+    @Test
+    public void aMemberIsInvited() throws Exception {
+        int groupId = createGroup("Club");
+        loadGroupList();
+
+        TogetherInviteUserActivity activity = start(TogetherInviteUserActivity.class, intentOf(host ->
+                TogetherInviteUserActivity.startActivity(host, groupId)));
+        final TextView url = activity.findViewById(R.id.url);
+        TogetherStandIn.await(() -> url.getText().length() > 0);
+
+        ((EditText) activity.findViewById(R.id.input)).setText("friend@example.com");
+        activity.findViewById(R.id.input_complete).performClick();
+        activity.findViewById(R.id.invite_button).performClick();
+
+        TogetherStandIn.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.together_invite_toast, 1), ShadowToast.getTextOfLatestToast());
+        List<GetAllMemberResponse.MemberResponse> members = members(groupId);
+        assertEquals(2, members.size());
+        assertEquals("friend@example.com", members.get(1).getUserId());
+    }
+
+    @Test
+    public void aGroupIsLeft() throws Exception {
+        int groupId = createGroup("Old class");
+        loadGroupList();
+
+        GroupLeaveInfoActivity activity = start(GroupLeaveInfoActivity.class, new Intent(app, GroupLeaveInfoActivity.class)
+                .putExtra(GroupLeaveInfoActivity.EXTRA_GROUP_ID, groupId));
+        activity.findViewById(R.id.content_check_box).performClick();
+        activity.findViewById(R.id.group_exit).performClick();
+
+        Intent next = awaitNextActivity(activity);
+        assertEquals(PhotoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(-1, GroupListManager.getInstance(app).getIndexByGroupId(groupId));
+        assertEquals(0, groupList().getTotalCount());
+    }
+
+    // ---- helpers
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The intent a screen's own starter builds. */
+    private Intent intentOf(Consumer<Activity> starter) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        starter.accept(host);
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    private static Intent awaitNextActivity(Activity activity) throws InterruptedException {
+        final List<Intent> next = new ArrayList<>();
+        TogetherStandIn.await(() -> {
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            if (intent != null) {
+                next.add(intent);
+            }
+            return !next.isEmpty();
+        });
+        return next.get(0);
+    }
+
+    private static List<GridView> gridsIn(View view) {
+        List<GridView> grids = new ArrayList<>();
+        if (view instanceof GridView) {
+            grids.add((GridView) view);
+        } else if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                grids.addAll(gridsIn(group.getChildAt(i)));
+            }
+        }
+        return grids;
+    }
+
+    private long storePhoto(String href) throws Exception {
+        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return server.drive().store(href, new ByteArrayInputStream(png.toByteArray()), System.currentTimeMillis()).resourceNo;
+    }
+
+    /** What the sticker refresh of the naver build leaves in the store (this build never runs it). */
+    private void keepStickers(String resourceDomain) {
+        StickerUtils.setVersion(app, 1);
+        StickerUtils.setResourceDomain(app, resourceDomain);
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        StickerPackage recent = realm.createObject(StickerPackage.class);
+        recent.setId(StickerPackage.RECENT_ID);
+        recent.setOrder(Integer.MIN_VALUE);
+        StickerPackage basic = realm.createObject(StickerPackage.class);
+        basic.setId("basic");
+        basic.setOrder(1);
+        basic.setVersion(1);
+        for (int no = 1; no <= 8; no++) {
+            Sticker sticker = realm.createObject(Sticker.class);
+            sticker.setId("basic_" + no);
+            sticker.setNo(Integer.toString(no));
+            sticker.setPackageId("basic");
+            sticker.setOrder(no - 1);
+            sticker.setVersion(1);
+            sticker.setOriginalImageUrl(resourceDomain + "/stamp_v1/basic/android/basic_" + no + ".png");
+        }
+        realm.commitTransaction();
+        realm.close();
+    }
+
+    // the stand-in's state, read through the app's own client
+
+    private int createGroup(String name) throws Exception {
+        return this.<CreateGroupResponse>call(cb -> client.requestCreateGroupDefault(name, 1, cb)).getResultValue().getGroupId();
+    }
+
+    private long writePost(int groupId, String text) throws Exception {
+        WriteContentResponse answer = call(cb -> client.requestWritePost(groupId, text, cb));
+        return Long.parseLong(answer.getResultValue().toString());
+    }
+
+    private void loadGroupList() throws Exception {
+        final List<GroupListResponse> answer = new ArrayList<>();
+        GroupListManager.getInstance(app).requestGetGroupList(0, new GroupListManagerCallBack() {
+            @Override
+            public void onSuccess(GroupListResponse groupListResponse, Response response) {
+                answer.add(groupListResponse);
+            }
+
+            @Override
+            public void APIHelperIsSuccessFail() {
+            }
+
+            @Override
+            public void onFail(RetrofitError error) {
+            }
+        });
+        TogetherStandIn.await(() -> !answer.isEmpty());
+    }
+
+    private GroupListResponse groupList() throws Exception {
+        return call(cb -> client.requestGetGroupList(0, 30, cb));
+    }
+
+    private List<TogetherContent> contents(int groupId) throws Exception {
+        return this.<TogetherContentList>call(cb -> client.requestGetContentList(groupId, 0, 30, 6, cb)).getContentsList();
+    }
+
+    private List<TogetherComment> comments(int groupId, long contentId) throws Exception {
+        return this.<CommentListResponse>call(cb -> client.requestCommentList(groupId, contentId, 20, cb)).getCommentList();
+    }
+
+    private List<GetAllMemberResponse.MemberResponse> members(int groupId) throws Exception {
+        return this.<GetAllMemberResponse>call(cb -> client.requestGetAllMember(groupId, "U", "A", cb)).getMemberList();
+    }
+
+    private <T extends BaseNPhotoResult> T call(Consumer<Callback<T>> request) throws Exception {
+        final List<T> answer = new ArrayList<>();
+        request.accept(new Callback<T>() {
+            @Override
+            public void success(T t, Response response) {
+                answer.add(t);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                throw error;
+            }
+        });
+        TogetherStandIn.await(() -> !answer.isEmpty());
+        assertEquals(0, answer.get(0).getResultCode());
+        return answer.get(0);
+    }
+}
