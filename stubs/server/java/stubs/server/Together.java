@@ -27,8 +27,9 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for the together (group album) API family: the /ndrivemobileapps/nphoto/*.json paths of
  * api/TogetherNphotoApis on the photo domain, the uploader of cover photos, and the images it hands out
- * (covers, profiles, stickers, downloads under /together/). Answers are JSON as the models of
- * data/model/together read them ({"resultcode":0,"message":...,"resultvalue":{...}}).
+ * (covers, profiles, stickers, downloads under /together/, and the thumbnails of posted photos by image id on the
+ * thumbnail domain). Answers are JSON as the models of data/model/together read them
+ * ({"resultcode":0,"message":...,"resultvalue":{...}}).
  *
  * <p>It keeps the account's groups, members, contents, photos, comments, invitations and push settings in memory
  * for the server's lifetime; the photos posted to a group and the uploaded covers are copied under
@@ -202,6 +203,13 @@ public final class Together extends Family {
         routes.put(FILES + "*", call -> {
             synchronized (this) {
                 return file(call);
+            }
+        });
+        // the thumbnail domain's "/<imageId>?type=..&t=.." (TogetherListPresenter.getThumbnailUrl); other paths 404
+        routes.put("/*", call -> {
+            synchronized (this) {
+                Photo photo = call.path.matches("/\\d+") ? storedPhoto(Long.parseLong(call.path.substring(1))) : null;
+                return photo == null ? Answer.status(404) : image(photo.file);
             }
         });
     }
