@@ -37,6 +37,7 @@ public final class StandInServer {
     static final List<BiFunction<Account, Drive, Family>> FAMILIES = List.of(
             DriveFiles::new,
             Ems::new,
+            Media::new,
             Together::new);
 
     public static final String KEYSTORE_PASSWORD = "changeit";
