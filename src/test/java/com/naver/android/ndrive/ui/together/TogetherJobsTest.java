@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.naver.android.ndrive.api.TogetherNphotoApiClient;
 import com.naver.android.ndrive.api.TogetherNphotoApis;
 import com.naver.android.ndrive.constants.UrlConstants;
+import com.naver.android.ndrive.data.fetcher.ItemFetchManager;
 import com.naver.android.ndrive.data.model.BaseNPhotoResult;
 import com.naver.android.ndrive.data.model.together.CommentListResponse;
 import com.naver.android.ndrive.data.model.together.CreateGroupResponse;
@@ -88,6 +89,7 @@ public class TogetherJobsTest {
         client = new TogetherNphotoApiClient(app, TogetherNphotoApis.class);
         GroupListManager.getInstance(app).resultList = null;
         PhotoAddManager.getInstance().clearAll();
+        ItemFetchManager.getInstance().removeAllFetchers();
     }
 
     @After
@@ -105,8 +107,7 @@ public class TogetherJobsTest {
         ((EditText) activity.findViewById(R.id.input)).setText("Weekend");
         activity.findViewById(R.id.complete).performClick();
 
-        Intent next = awaitNextActivity(activity);
-        assertEquals(TogetherListActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = awaitNextActivity(activity, TogetherListActivity.class);
         int groupId = next.getIntExtra(TogetherListActivity.EXTRA_GROUPID, 0);
         assertTrue(groupId < 0);
         assertEquals("Weekend", GroupListManager.getInstance(app).getItemByGroupId(groupId).getGroupName());
@@ -213,8 +214,7 @@ public class TogetherJobsTest {
         activity.findViewById(R.id.content_check_box).performClick();
         activity.findViewById(R.id.group_exit).performClick();
 
-        Intent next = awaitNextActivity(activity);
-        assertEquals(PhotoActivity.class.getName(), next.getComponent().getClassName());
+        awaitNextActivity(activity, PhotoActivity.class);
         assertEquals(-1, GroupListManager.getInstance(app).getIndexByGroupId(groupId));
         assertEquals(0, groupList().getTotalCount());
     }
@@ -232,11 +232,12 @@ public class TogetherJobsTest {
         return shadowOf(host).getNextStartedActivity();
     }
 
-    private static Intent awaitNextActivity(Activity activity) throws InterruptedException {
+    /** The next screen of the given class that the activity starts (passing over those the start opened before). */
+    private static Intent awaitNextActivity(Activity activity, Class<?> screen) throws InterruptedException {
         final List<Intent> next = new ArrayList<>();
         TogetherStandIn.await(() -> {
             Intent intent = shadowOf(activity).getNextStartedActivity();
-            if (intent != null) {
+            if (intent != null && intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) {
                 next.add(intent);
             }
             return !next.isEmpty();
