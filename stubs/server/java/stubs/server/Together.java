@@ -57,7 +57,7 @@ public final class Together extends Family {
     static final int STICKER_VERSION = 1;
     static final String[] STICKER_PACKAGES = {"basic", "animal"};
     static final int STICKERS_PER_PACKAGE = 8;
-    static final String[] BLOCKABLE_PUSH = {"NEW_MESSAGE", "INVITE", "NEW_COMMENT"};
+    static final String[] BLOCKABLE_PUSH = {"NEW_MESSAGE", "NEW_IMAGE", "INVITE", "NEW_COMMENT", "EVENT_NOTI"};
 
     private final Path store;
     private final String uploadSession;
