@@ -62,7 +62,6 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 import org.apache.commons.collections4.CollectionUtils;
-import org.apache.commons.io.FilenameUtils;
 
 /**
  * Search screen with five modes: recent history, name suggestions, a summary of file and content
@@ -853,10 +852,10 @@ public class FileSearchActivity extends NDriveBaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 PropStat propStat = autoSearchAdapter.getItem(position);
                 if (propStat != null) {
-                    // Searches by the last path segment of the suggested item, e.g. href
-                    // "/docs/a.txt" becomes "a.txt". setText fires the text watcher before the
-                    // search starts.
-                    searchText.setText(FilenameUtils.getName(propStat.getHref()));
+                    // Searches by the name of the suggested item, e.g. href "/docs/a.txt"
+                    // becomes "a.txt" and "/docs/" becomes "docs". setText fires the text watcher
+                    // before the search starts.
+                    searchText.setText(propStat.getName());
                     checkKeywordAndSearch();
                 }
             }
