@@ -163,8 +163,9 @@ public final class DriveFiles extends Family {
         int start = Math.max(0, c.intParam("startnum", 0));
         int rows = c.intParam("pagingrow", items.size());
         Xml x = new Xml();
+        boolean body = "Y".equalsIgnoreCase(c.param("bodysearch"));
         for (Drive.Item item : items.subList(Math.min(start, items.size()), Math.min(items.size(), start + Math.max(0, rows)))) {
-            propStat(x, item, highlight(c, item));
+            propStat(x, item, highlight(c, item), body ? snippet(c, item) : null);
         }
         return Xml.ok(x);
     }
@@ -194,9 +195,10 @@ public final class DriveFiles extends Family {
         String owner = c.param("sharedowner", "A");
         boolean filesOnly = !"10".equals(c.param("filetype", "10"));
         boolean office = "office".equals(c.param("searchextension"));
+        boolean body = "Y".equalsIgnoreCase(c.param("bodysearch"));
         long from = parseDate(c.param("startdate"));
         long to = c.param("enddate") == null ? Long.MAX_VALUE : parseDate(c.param("enddate"));
-        Predicate<Drive.Item> match = i -> i.name().toLowerCase().contains(name)
+        Predicate<Drive.Item> match = i -> (body ? !i.folder && text(i).toLowerCase().contains(name) : i.name().toLowerCase().contains(name))
                 && !(filesOnly && i.folder)
                 && !(office && !OFFICE.contains(i.extension()))
                 && !(owner.equalsIgnoreCase("P") && !i.protect)
@@ -210,19 +212,43 @@ public final class DriveFiles extends Family {
 
     /** The file name with each match of the search keyword wrapped in the highlight tag (HTML), for a search. */
     private static String highlight(Call c, Drive.Item item) {
+        return mark(c, item.name());
+    }
+
+    /** For a body search: the text around the keyword's first match in the file, the match highlighted. */
+    private static String snippet(Call c, Drive.Item item) {
+        String text = text(item);
+        int at = text.toLowerCase().indexOf(c.param("filename", "").toLowerCase());
+        if (at < 0) {
+            return null;
+        }
+        String part = text.substring(Math.max(0, at - 40), Math.min(text.length(), at + c.param("filename").length() + 40));
+        return mark(c, part.replace('\n', ' ').replace("&", "&amp;").replace("<", "&lt;"));
+    }
+
+    private static String mark(Call c, String text) {
         String tag = c.param("highlighttag");
         String keyword = c.param("filename");
         if (tag == null || keyword == null || keyword.isEmpty()) {
             return null;
         }
         String close = tag.startsWith("<") ? "</" + tag.substring(1).split("[\\s>]")[0] + ">" : "";
-        Matcher m = Pattern.compile(Pattern.quote(keyword), Pattern.CASE_INSENSITIVE).matcher(item.name());
+        Matcher m = Pattern.compile(Pattern.quote(keyword), Pattern.CASE_INSENSITIVE).matcher(text);
         StringBuilder sb = new StringBuilder();
         while (m.find()) {
             m.appendReplacement(sb, Matcher.quoteReplacement(tag + m.group() + close));
         }
         m.appendTail(sb);
         return sb.toString();
+    }
+
+    /** A stored file's content as text (files up to 1 MB; "" for folders and larger files). */
+    private static String text(Drive.Item item) {
+        try {
+            return item.folder || item.length() > 1024 * 1024 ? "" : new String(Files.readAllBytes(item.file), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return "";
+        }
     }
 
     private Answer byType(Call c, Set<String> extensions, boolean count) throws IOException {
@@ -444,6 +470,11 @@ public final class DriveFiles extends Family {
 
     /** Writes one {@code <propstat>} (PropStat's elements); for a folder, its file and folder counts too. */
     Xml propStat(Xml x, Drive.Item item, String highlighted) throws IOException {
+        return propStat(x, item, highlighted, null);
+    }
+
+    /** The same, with a body search's content around the match. */
+    Xml propStat(Xml x, Drive.Item item, String highlighted, String content) throws IOException {
         x.open("propstat").el("href", item.href).open("prop")
                 .el("resourcetype", item.folder ? "collection" : "property")
                 .el("resourceno", item.resourceNo)
@@ -458,6 +489,7 @@ public final class DriveFiles extends Family {
                 .el("ownerid", account.userId).el("owneridx", account.userIdNo).el("owneridc", "1")
                 .el("owner", account.displayName)
                 .el("hilightfilename", highlighted);
+        x.el("content", content);
         if (item.folder) {
             List<Drive.Item> below = drive.descendants(item);
             x.el("totalfilecnt", below.stream().filter(i -> !i.folder).count())
