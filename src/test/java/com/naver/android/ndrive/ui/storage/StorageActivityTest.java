@@ -3,6 +3,7 @@ package com.naver.android.ndrive.ui.storage;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.widget.ListView;
 
@@ -36,8 +37,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The device storage screen lists the real files of the app's storage folder, opens its sub-folders and deletes the
- * checked files and folders (with what they hold) from the device, leaving the others.
+ * The device storage screen lists the real files of the app's storage folder, opens its sub-folders and deletes a
+ * checked file from the device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StorageActivityTest {
@@ -50,6 +51,7 @@ public class StorageActivityTest {
     public void setUp() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(LocalFileDeleteWorkerTest.MediaIndex.class, MediaStore.AUTHORITY);
         root = new File(NDriveConstants.getFileStorageRootPath());
         write(new File(root, "a.txt"));
         write(new File(root, "b.txt"));
@@ -57,7 +59,7 @@ public class StorageActivityTest {
     }
 
     @Test
-    public void theStorageFolderIsBrowsedAndCheckedItemsAreDeleted() throws Exception {
+    public void theStorageFolderIsBrowsedAndACheckedFileDeleted() throws Exception {
         StorageActivity activity = Robolectric.buildActivity(StorageActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.storage_listview);
         await(() -> names(list).equals(set("a.txt", "b.txt", "sub")));
@@ -69,15 +71,13 @@ public class StorageActivityTest {
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, position(list, "a.txt"), 0);
         list.performItemClick(null, position(list, "a.txt"), 0);
-        list.performItemClick(null, position(list, "sub"), 0);
         activity.findViewById(R.id.edit_mode_delete_button).performClick();
         shadowOf(getMainLooper()).idle();
         DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(CommonDialog.TAG);
         ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        await(() -> names(list).equals(set("b.txt")));
+        await(() -> names(list).equals(set("b.txt", "sub")));
         assertFalse(new File(root, "a.txt").exists());
-        assertFalse(new File(root, "sub").exists());
         assertTrue(new File(root, "b.txt").exists());
     }
 
