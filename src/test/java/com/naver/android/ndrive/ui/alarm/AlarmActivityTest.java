@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.naver.android.ndrive.constants.AlarmConstants;
+import com.naver.android.ndrive.constants.UrlConstants;
 import com.naver.android.ndrive.data.model.alarm.AlarmMessage;
 import com.naver.android.ndrive.prefs.UserPreferences;
 import com.nhn.android.works.drive.R;
@@ -56,6 +57,7 @@ public class AlarmActivityTest {
     public void setUp() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        UrlConstants.resetCmsDomain();
         server.drive().makeFolder("/Team/");
         shareWithFriend("/Team/");
 

@@ -53,6 +53,7 @@ public class FileSearchActivityTest {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        UrlConstants.resetCmsDomain();
         ItemFetchManager.getInstance().removeAllFetchers();
         server.drive().makeFolder("/Docs/");
         server.drive().makeFolder("/Reports/");

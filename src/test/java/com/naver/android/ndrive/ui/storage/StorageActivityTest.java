@@ -8,6 +8,8 @@ import android.support.v4.app.DialogFragment;
 import android.widget.ListView;
 
 import com.naver.android.ndrive.constants.NDriveConstants;
+import com.naver.android.ndrive.constants.UrlConstants;
+import com.naver.android.ndrive.data.fetcher.ItemFetchManager;
 import com.naver.android.ndrive.data.model.MediaData;
 import com.naver.android.ndrive.ui.dialog.CommonDialog;
 import com.nhn.android.works.drive.R;
@@ -51,6 +53,8 @@ public class StorageActivityTest {
     public void setUp() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        UrlConstants.resetCmsDomain();
+        ItemFetchManager.getInstance().removeAllFetchers();
         Robolectric.setupContentProvider(LocalFileDeleteWorkerTest.MediaIndex.class, MediaStore.AUTHORITY);
         root = new File(NDriveConstants.getFileStorageRootPath());
         write(new File(root, "a.txt"));
