@@ -41,7 +41,8 @@ public final class StandInServer {
             Media::new,
             Share::new,
             Works::new,
-            Together::new);
+            Together::new,
+            Notifications::new);
 
     public static final String KEYSTORE_PASSWORD = "changeit";
 
