@@ -97,14 +97,14 @@ public final class DriveFiles extends Family {
 
     // --- account ---
 
-    private Answer getRegisterUserInfo(Call c) {
+    private Answer getRegisterUserInfo(Call c) throws IOException {
         return Xml.ok(new Xml().el("userid", account.userId).el("useridx", account.userIdNo).el("setidc", "1")
                 .el("cmsdomain", account.setting("server.cmsDomain", "cms.drive.zalvirix.com"))
                 .el("isdormancy", "N").el("isshareagree", "T").el("mobiledownloadauth", "false")
                 // "Y" once a works groups family serves /Works/*
                 .el("useworks", "N").el("useprivatefolder", "true")
                 .el("islow", "N").el("payment", "F").el("regdate", date(drive.item("/").created))
-                .el("usedocindex", "N").el("useoneapp", "false").el("useoffice", "false"));
+                .el("usedocindex", Settings.get(drive, "usedocindex", "N")).el("useoneapp", "false").el("useoffice", "false"));
     }
 
     private Answer setRegisterUserInfo(Call c) {

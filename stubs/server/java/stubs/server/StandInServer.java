@@ -36,7 +36,10 @@ public final class StandInServer {
     /** The API families, one line each: a new family file is added here. */
     static final List<BiFunction<Account, Drive, Family>> FAMILIES = List.of(
             DriveFiles::new,
-            Ems::new);
+            Ems::new,
+            Settings::new,
+            Settings.General::new,
+            Contact::new);
 
     public static final String KEYSTORE_PASSWORD = "changeit";
 
