@@ -66,9 +66,8 @@ public class SettingActivityTest {
 
     @Test
     public void spaceAndTrashComeFromTheServerAndTheTrashEmpties() {
+        await(() -> text(R.id.txt_trash_size).equals("2KB") && activity.findViewById(R.id.settings_trash_button).isEnabled());
         assertEquals(" / 10GB", text(R.id.txt_total_space));
-        assertEquals("2KB", text(R.id.txt_trash_size));
-        assertTrue(activity.findViewById(R.id.settings_trash_button).isEnabled());
         assertEquals(server.account().userId, text(R.id.txt_info_login));
 
         activity.onDialogClick(DialogType.WasteDelete, R.string.dialog_button_ok);

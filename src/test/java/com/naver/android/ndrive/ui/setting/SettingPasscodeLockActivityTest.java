@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.naver.android.base.prefs.LifeCyclePreferences;
 import com.naver.android.ndrive.prefs.SettingsPreferences;
 import com.naver.android.ndrive.ui.common.PasscodeLockActivity;
 import com.nhn.android.ndrive.ui.SplashActivity;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static android.os.Looper.getMainLooper;
 import static com.naver.android.ndrive.ui.setting.SettingScreens.click;
@@ -24,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Passcode lock: set, change and clear it through the lock screen; a set passcode is asked for at start. */
+/** Passcode lock: set, change and clear it through the lock screen; a set passcode is asked for at start and back in the foreground. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingPasscodeLockActivityTest {
     private static final int[] DIGITS = {R.id.passcode_zero_button, R.id.passcode_one_button, R.id.passcode_two_button,
@@ -84,6 +86,24 @@ public class SettingPasscodeLockActivityTest {
         Intent confirm = SettingScreens.awaitStarted(splash, PasscodeLockActivity.class);
         assertEquals(PasscodeLockActivity.PasscodeLockUseMode.CONFIRM, confirm.getSerializableExtra("PasscodeLockUseMode"));
         assertEquals(Activity.RESULT_OK, lockScreen(confirm, "2468"));
+    }
+
+    @Test
+    public void theLockIsAskedForBackInTheForeground() {
+        settings.setPasscodeLock(true);
+        settings.setPassCodeShow(false);
+        settings.setPasscodeLockSuccessTimeMillis(0);
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        while (shadowOf(controller.get()).getNextStartedActivity() != null) {
+            // what the first start opened
+        }
+        controller.pause().stop();
+        // what the base activity records once another app is on top
+        LifeCyclePreferences.setBackground(controller.get(), true);
+        controller.restart().start().resume();
+
+        Intent confirm = SettingScreens.awaitStarted(controller.get(), PasscodeLockActivity.class);
+        assertEquals(PasscodeLockActivity.PasscodeLockUseMode.CONFIRM, confirm.getSerializableExtra("PasscodeLockUseMode"));
     }
 
     /**
