@@ -42,7 +42,10 @@ public final class StandInServer {
             Share::new,
             Works::new,
             Together::new,
-            Notifications::new);
+            Notifications::new,
+            Settings::new,
+            Settings.General::new,
+            Contact::new);
 
     public static final String KEYSTORE_PASSWORD = "changeit";
 
