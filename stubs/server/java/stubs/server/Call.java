@@ -18,6 +18,8 @@ public final class Call {
     public final HttpExchange exchange;
     public final String path;
     public final Map<String, String> params = new LinkedHashMap<>();
+    /** Every value of each parameter, in order (the app repeats a name for a list). */
+    private final Map<String, List<String>> allParams = new LinkedHashMap<>();
     /** The bytes of the first multipart part that has a file name, or null. */
     public byte[] file;
     public String fileName;
@@ -44,6 +46,16 @@ public final class Call {
         return value == null || value.isEmpty() ? fallback : value;
     }
 
+    /** All values of a repeated parameter, in order; empty if there is none. */
+    public List<String> params(String name) {
+        return allParams.getOrDefault(name, List.of());
+    }
+
+    private void put(String name, String value) {
+        params.put(name, value);
+        allParams.computeIfAbsent(name, n -> new java.util.ArrayList<>()).add(value);
+    }
+
     public int intParam(String name, int fallback) {
         try {
             return Integer.parseInt(params.get(name));
@@ -65,7 +77,7 @@ public final class Call {
             int eq = pair.indexOf('=');
             String name = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
-            params.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+            put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
     }
 
@@ -93,7 +105,7 @@ public final class Call {
                     fileName = filename;
                 }
             } else if (name != null) {
-                params.put(name, new String(body, contentStart, Math.max(0, contentEnd - contentStart), StandardCharsets.UTF_8));
+                put(name, new String(body, contentStart, Math.max(0, contentEnd - contentStart), StandardCharsets.UTF_8));
             }
             start = next;
         }
