@@ -157,7 +157,7 @@ public final class DriveFiles extends Family {
     }
 
     /** A page (startnum, pagingrow) of items in the order asked for (sort, order); folders first in a folder list. */
-    private Answer page(Call c, List<Drive.Item> items, boolean foldersFirst) throws IOException {
+    Answer page(Call c, List<Drive.Item> items, boolean foldersFirst) throws IOException {
         items = new ArrayList<>(items);
         items.sort(order(c.param("sort", "name"), c.param("order", "asc"), foldersFirst));
         int start = Math.max(0, c.intParam("startnum", 0));

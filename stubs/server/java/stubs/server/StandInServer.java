@@ -36,7 +36,8 @@ public final class StandInServer {
     /** The API families, one line each: a new family file is added here. */
     static final List<BiFunction<Account, Drive, Family>> FAMILIES = List.of(
             DriveFiles::new,
-            Ems::new);
+            Ems::new,
+            Links::new);
 
     public static final String KEYSTORE_PASSWORD = "changeit";
 

@@ -1,0 +1,211 @@
+package stubs.server;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
+
+/**
+ * Stand-in for the API family behind the app's links with other apps: the folder lists filtered by extension of the
+ * attach screen (/GetListExtension(Count).ndrive, XML), the office viewer's bookmarks and last shown page
+ * (/api/bookmark/*.nhn, JSON, kept in memory per document for the server's life) and the upload of a file that
+ * another app hands over as a link (/api/files/uploadfiles.nhn, JSON: the server fetches the link and stores it).
+ */
+public final class Links extends Family {
+    /** Bookmarked pages and last shown page of each document ("shareno:resourceno"). */
+    private final Map<String, TreeSet<Integer>> bookmarks = new ConcurrentHashMap<>();
+    private final Map<String, Integer> recentPages = new ConcurrentHashMap<>();
+
+    public Links(Account account, Drive drive) {
+        super(account, drive);
+    }
+
+    @Override
+    protected void register(Map<String, Handler> routes) {
+        routes.put("/GetListExtensionCount.ndrive", c -> listExtension(c, true));
+        routes.put("/GetListExtension.ndrive", c -> listExtension(c, false));
+        routes.put("/api/bookmark/getBookmarkList.nhn", this::getBookmarkList);
+        routes.put("/api/bookmark/setBookmark.nhn", c -> setBookmarks(c, false));
+        routes.put("/api/bookmark/resetBookmark.nhn", c -> setBookmarks(c, true));
+        routes.put("/api/bookmark/getRecentPage.nhn", this::getRecentPage);
+        routes.put("/api/bookmark/setRecentPage.nhn", this::setRecentPage);
+        routes.put("/api/files/uploadfiles.nhn", this::uploadFiles);
+    }
+
+    @Override
+    protected Answer notSignedIn() {
+        return Answer.json("{\"resultcode\":2002,\"message\":\"invalid cookie\"}");
+    }
+
+    // --- folder list by extension ---
+
+    /** A folder's sub-folders and the files that the extension filter lets through, sorted and paged as GetList. */
+    private Answer listExtension(Call c, boolean count) throws IOException {
+        Drive.Item folder = drive.item(c.param("orgresource", "/"));
+        if (folder == null) {
+            return Xml.error(11, "path not found");
+        }
+        if (!folder.folder) {
+            return Xml.error(12, "not a folder");
+        }
+        Predicate<String> match = extensionFilter(c.param("extension", "filetype|all"));
+        List<Drive.Item> items = new ArrayList<>(drive.children(folder));
+        items.removeIf(i -> !i.folder && !match.test(i.extension()));
+        return count ? Xml.ok(new Xml().el("count", items.size())) : new DriveFiles(account, drive).page(c, items, true);
+    }
+
+    /**
+     * "filetype|all" every file; "filetype|1" documents, "|2" photos, "|3" videos, "|4" music, "|E" the others;
+     * else a list of extensions ("gpx", "jpg|png", "pdf,txt").
+     */
+    static Predicate<String> extensionFilter(String filter) {
+        String f = filter.toLowerCase();
+        switch (f) {
+            case "filetype|all": return e -> true;
+            case "filetype|1": return DriveFiles.DOC::contains;
+            case "filetype|2": return DriveFiles.PHOTO::contains;
+            case "filetype|3": return DriveFiles.MOVIE::contains;
+            case "filetype|4": return DriveFiles.MUSIC::contains;
+            case "filetype|e": return e -> !DriveFiles.DOC.contains(e) && !DriveFiles.PHOTO.contains(e)
+                    && !DriveFiles.MOVIE.contains(e) && !DriveFiles.MUSIC.contains(e);
+            default:
+                Set<String> list = new HashSet<>();
+                for (String e : f.split("[|,;\\s]+")) {
+                    list.add(e.startsWith(".") ? e.substring(1) : e);
+                }
+                return list::contains;
+        }
+    }
+
+    // --- office bookmarks ---
+
+    /** The document: resourceno of the account's file, or of a file in the share shareno. */
+    private String document(Call c) {
+        long shareNo = parse(c.param("shareno"));
+        long resourceNo = parse(c.param("resourceno"));
+        if (resourceNo <= 0 || (shareNo <= 0 && drive.byResourceNo(resourceNo) == null)) {
+            return null;
+        }
+        return shareNo + ":" + resourceNo;
+    }
+
+    private Answer getBookmarkList(Call c) {
+        String doc = document(c);
+        if (doc == null) {
+            return error(11, "no such file");
+        }
+        TreeSet<Integer> pages = bookmarks.getOrDefault(doc, new TreeSet<>());
+        return Ems.ok("{\"pagenos\":[" + pages.stream().map(String::valueOf).collect(Collectors.joining(",")) + "]}");
+    }
+
+    /** setBookmark: isSet=true adds the pageno pages, false removes them; resetBookmark: the pages become these. */
+    private Answer setBookmarks(Call c, boolean reset) {
+        String doc = document(c);
+        if (doc == null) {
+            return error(11, "no such file");
+        }
+        List<Integer> pages = new ArrayList<>();
+        for (String p : c.params("pageno")) {
+            pages.add((int) parse(p));
+        }
+        if (!reset && pages.isEmpty()) {
+            return error(3010, "no pageno");
+        }
+        synchronized (bookmarks) {
+            TreeSet<Integer> set = reset ? new TreeSet<>() : bookmarks.getOrDefault(doc, new TreeSet<>());
+            if (reset || "true".equalsIgnoreCase(c.param("isSet"))) {
+                set.addAll(pages);
+            } else {
+                set.removeAll(pages);
+            }
+            bookmarks.put(doc, set);
+        }
+        return Ems.ok("{}");
+    }
+
+    private Answer getRecentPage(Call c) {
+        String doc = document(c);
+        return doc == null ? error(11, "no such file") : Ems.ok("{\"pageno\":" + recentPages.getOrDefault(doc, 0) + "}");
+    }
+
+    private Answer setRecentPage(Call c) {
+        String doc = document(c);
+        if (doc == null) {
+            return error(11, "no such file");
+        }
+        recentPages.put(doc, (int) parse(c.param("pageno")));
+        return Ems.ok("{}");
+    }
+
+    // --- upload of a linked file ---
+
+    /**
+     * Fetches downloadurl (http or https) and stores it as destination + filename; isoverwrite=true replaces an
+     * unprotected file of that name. Files of another user's share (isshared=true) are refused (210).
+     */
+    private Answer uploadFiles(Call c) throws IOException {
+        if ("true".equalsIgnoreCase(c.param("isshared"))) {
+            return error(210, "no write right in this share");
+        }
+        String url = c.param("downloadurl");
+        String name = c.param("filename");
+        if (url == null || name == null || name.isEmpty() || name.contains("/") || !url.matches("(?i)https?://.+")) {
+            return error(3010, "parameters missing");
+        }
+        String folderHref = c.param("destination", "/");
+        Drive.Item folder = drive.item(folderHref.endsWith("/") ? folderHref : folderHref + "/");
+        if (folder == null || !folder.folder) {
+            return error(1, "parent folder not found");
+        }
+        String href = folder.href + name;
+        Drive.Item existing = drive.item(href);
+        if (existing != null && (existing.folder || existing.protect || !"true".equalsIgnoreCase(c.param("isoverwrite")))) {
+            return error(existing.folder ? 8 : existing.protect ? 7 : 9, "already exists");
+        }
+        byte[] content;
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(30000);
+            if (connection.getResponseCode() != 200) {
+                return error(2006, "the linked file does not exist");
+            }
+            try (InputStream in = connection.getInputStream()) {
+                content = in.readAllBytes();
+            }
+        } catch (IOException e) {
+            return error(2004, "the linked file could not be read");
+        }
+        long size = parse(c.param("filesize"));
+        if (size > 0 && size != content.length) {
+            return error(22, "the size differs from the linked file's");
+        }
+        if (drive.usedSpace() + content.length - (existing == null ? 0 : existing.length()) > DriveFiles.TOTAL_SPACE) {
+            return error(3, "over quota");
+        }
+        drive.store(href, new ByteArrayInputStream(content), 0);
+        return Ems.ok("{\"href\":\"" + href.replace("\\", "\\\\").replace("\"", "\\\"") + "\"}");
+    }
+
+    private static Answer error(int code, String message) {
+        return Answer.json("{\"resultcode\":" + code + ",\"message\":\"" + message + "\"}");
+    }
+
+    private static long parse(String s) {
+        try {
+            return s == null ? 0 : Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}
