@@ -1,0 +1,268 @@
+package com.naver.android.ndrive.ui.scheme;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.naver.android.ndrive.constants.UrlConstants;
+import com.naver.android.ndrive.data.fetcher.ItemFetchManager;
+import com.naver.android.ndrive.data.model.PropStat;
+import com.naver.android.ndrive.data.model.scheme.UploadSchemeFileInfo;
+import com.naver.android.ndrive.prefs.SettingsPreferences;
+import com.naver.android.ndrive.prefs.UserPreferences;
+import com.naver.android.ndrive.ui.folder.MyFolderActivity;
+import com.nhn.android.ndrive.ui.SplashActivity;
+import com.nhn.android.works.drive.R;
+
+import org.json.JSONObject;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StandInServerRule;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The link jobs against the server stand-in: a scheme link opens the screen it names, attach hands the chosen files
+ * back to the app that asked, a file that another app hands over is uploaded, and the office viewer's bookmarks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SchemeJobsTest {
+    @Rule
+    public final StandInServerRule server = new StandInServerRule();
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        UrlConstants.resetCmsDomain();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ItemFetchManager.getInstance().removeAllFetchers();
+        // what the app's start keeps of the account's register info (else the base work restarts the start)
+        UserPreferences.getInstance(app).setUseFolder("true");
+        UserPreferences.getInstance(app).setDownloadAuth("false");
+        SettingsPreferences.getInstance(app).setUseMobileNetwork(true); // Robolectric's network is a mobile one
+    }
+
+    @Test
+    public void aSchemeLinkOpensTheScreenItNames() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("drive://explorer?version=12"));
+        Activity scheme = Robolectric.buildActivity(SchemeActivity.class, link).setup().get();
+
+        Intent splash = started(SplashActivity.class);
+        assertEquals(MyFolderActivity.class.getName(), splash.getStringExtra("next_activity"));
+        assertTrue(scheme.isFinishing());
+    }
+
+    @Test
+    public void attachHandsTheChosenFilesBackToTheAppThatAsked() throws Exception {
+        server.drive().makeFolder("/Docs/");
+        server.drive().store("/Docs/report.pdf", new ByteArrayInputStream(new byte[] {'%', 'P', 'D', 'F'}), 0);
+        server.drive().store("/Docs/photo.jpg", new ByteArrayInputStream(new byte[] {1, 2, 3}), 0);
+        // another app asks for photos (permissionfiletype 1), as download links
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("drive://dnfile?version=12&authtype=1&servicetype=mail"
+                + "&localdownload=N&permissionfiletype=1&maxfilescount=5&userid=" + server.account().userIdNo));
+        ActivityController<SchemeActivity> scheme = Robolectric.buildActivity(SchemeActivity.class, link).setup();
+
+        Intent attachIntent = started(SchemeAttachActivity.class);
+        SchemeAttachActivity attach = Robolectric.buildActivity(SchemeAttachActivity.class, attachIntent).setup().get();
+        ListView list = attach.findViewById(R.id.scheme_attach_listview);
+        click(list, position(list, "/Docs/"));
+        int photo = position(list, "/Docs/photo.jpg");
+        assertEquals(1, list.getAdapter().getCount()); // photos only
+        click(list, photo); // checks it
+        attach.findViewById(R.id.scheme_attach_complete_button).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(attach).getResultCode());
+        Intent result = shadowOf(attach).getResultIntent();
+        JSONObject file = new JSONObject(result.getStringExtra("fileInfos")).getJSONArray("files").getJSONObject(0);
+        assertEquals(3, file.getLong("fileSize"));
+        assertEquals("/Docs/photo.jpg", Uri.parse(file.getString("fileUri")).getQueryParameter("orgresource"));
+
+        shadowOf(scheme.get()).receiveResult(attachIntent, Activity.RESULT_OK, result);
+        assertEquals(Activity.RESULT_OK, shadowOf(scheme.get()).getResultCode());
+        assertEquals(result, shadowOf(scheme.get()).getResultIntent());
+    }
+
+    @Test
+    public void aFileThatAnotherAppLinksIsUploaded() throws Exception {
+        byte[] photo = {7, 7, 7, 7, 7};
+        HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // the other app's side
+        web.createContext("/pics/cat.jpg", exchange -> {
+            exchange.sendResponseHeaders(200, photo.length);
+            exchange.getResponseBody().write(photo);
+            exchange.close();
+        });
+        web.start();
+        try {
+            String files = "{\"files\":[{\"fileUri\":\"http://127.0.0.1:" + web.getAddress().getPort()
+                    + "/pics/cat.jpg\",\"fileSize\":5}]}";
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("drive://upfile?version=12&authtype=1&servicetype=blog&fileInfos="
+                    + URLEncoder.encode(files, "UTF-8")));
+            Robolectric.buildActivity(SchemeActivity.class, link).setup();
+
+            SchemeUploadActivity upload = Robolectric.buildActivity(SchemeUploadActivity.class, started(SchemeUploadActivity.class))
+                    .setup().get();
+            ListView list = upload.findViewById(R.id.scheme_upload_list);
+            assertEquals("cat.jpg", ((UploadSchemeFileInfo) list.getAdapter().getItem(0)).getFileName());
+            waitFor(() -> upload.findViewById(R.id.scheme_upload_up_button).isEnabled());
+            upload.findViewById(R.id.scheme_upload_up_button).performClick();
+
+            SchemeUploadResultActivity result = Robolectric.buildActivity(SchemeUploadResultActivity.class,
+                    started(SchemeUploadResultActivity.class)).setup().get();
+            ListView rows = result.findViewById(R.id.scheme_upload_listview);
+            waitFor(() -> ((UploadSchemeFileInfo) rows.getAdapter().getItem(0)).getStatus() == 1);
+            assertArrayEquals(photo, Files.readAllBytes(server.drive().item("/cat.jpg").file));
+        } finally {
+            web.stop(0);
+        }
+    }
+
+    @Test
+    public void theOfficeViewerKeepsBookmarksAndTheLastPageOfADocument() throws Exception {
+        Bundle document = new Bundle();
+        document.putLong("resourceno", server.drive().store("/plan.docx", new ByteArrayInputStream(new byte[] {1}), 0).resourceNo);
+
+        Intent set = office("officebookmark", document);
+        set.putExtra("method", "set");
+        set.putExtra("isbookmarkset", "true");
+        set.putExtra("pagenos", new int[] {7, 3});
+        assertEquals(Activity.RESULT_OK, officeResult(set).getResultCode());
+        Intent page = office("officerecentpage", document);
+        page.putExtra("method", "set");
+        page.putExtra("pageno", 12);
+        assertEquals(Activity.RESULT_OK, officeResult(page).getResultCode());
+
+        Intent get = office("officebookmark", document);
+        get.putExtra("method", "get");
+        assertEquals(Arrays.asList(3, 7), officeResult(get).getResultIntent().getSerializableExtra("bookmarklist"));
+        Intent getPage = office("officerecentpage", document);
+        getPage.putExtra("method", "get");
+        assertEquals(12, officeResult(getPage).getResultIntent().getIntExtra("recentpage", 0));
+    }
+
+    @Test
+    public void anOfficeDocumentOpensFromTheDriveAndIsSavedBack() throws Exception {
+        server.drive().makeFolder("/Docs/");
+        long resourceNo = server.drive().store("/Docs/plan.docx", new ByteArrayInputStream("first".getBytes()), 0).resourceNo;
+        Bundle document = new Bundle();
+        document.putString("href", "/Docs/plan.docx");
+        document.putLong("resourceno", resourceNo);
+
+        Intent open = office("officeopen", document);
+        open.putExtra("isbackground", "true");
+        ShadowActivity opened = officeResult(open);
+        assertEquals(Activity.RESULT_OK, opened.getResultCode());
+        File local = new File(opened.getResultIntent().getStringExtra("filepath"));
+        assertEquals("first", new String(Files.readAllBytes(local.toPath())));
+        Bundle info = opened.getResultIntent().getBundleExtra("additionalinfo");
+        long openedVersion = info.getLong("versionkey");
+
+        Files.write(local.toPath(), "second".getBytes()); // edited in the viewer
+        Intent save = office("officesave", info);
+        save.putExtra("filepath", local.getAbsolutePath());
+        ShadowActivity saved = officeResult(save);
+        assertEquals(Activity.RESULT_OK, saved.getResultCode());
+        assertEquals("second", new String(Files.readAllBytes(server.drive().item("/Docs/plan.docx").file)));
+        assertEquals(resourceNo, saved.getResultIntent().getBundleExtra("additionalinfo").getLong("resourceno"));
+        assertTrue(saved.getResultIntent().getBundleExtra("additionalinfo").getLong("versionkey") > openedVersion);
+    }
+
+    /** A link of the office viewer for the document of additionalinfo. */
+    private static Intent office(String host, Bundle additionalInfo) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("drive://" + host));
+        link.putExtra("additionalinfo", additionalInfo);
+        return link;
+    }
+
+    /** Opens the office link and waits until the office screen that it starts has ended; that screen's result. */
+    private static ShadowActivity officeResult(Intent link) {
+        Robolectric.buildActivity(SchemeActivity.class, link).setup();
+        SchemeOfficeActivity office = Robolectric.buildActivity(SchemeOfficeActivity.class, started(SchemeOfficeActivity.class))
+                .setup().get();
+        waitFor(office::isFinishing);
+        return shadowOf(office);
+    }
+
+    /** Waits until the list shows the item of this href; its position. */
+    private static int position(ListView list, String href) {
+        final int[] found = {-1};
+        waitFor(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                PropStat item = (PropStat) list.getAdapter().getItem(i);
+                if (item != null && href.equals(item.getHref())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static void click(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next screen of this class that the app started (earlier ones are skipped), waiting up to 10 s. */
+    static Intent started(Class<? extends Activity> screen) {
+        Application app = RuntimeEnvironment.getApplication();
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+                if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Runs the main looper along with real time until the condition holds (10 s at most). */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
