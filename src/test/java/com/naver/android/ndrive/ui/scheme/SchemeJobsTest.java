@@ -235,7 +235,7 @@ public class SchemeJobsTest {
     }
 
     /** The next screen of this class that the app started (earlier ones are skipped), waiting up to 10 s. */
-    static Intent started(Class<? extends Activity> screen) {
+    public static Intent started(Class<? extends Activity> screen) {
         Application app = RuntimeEnvironment.getApplication();
         final Intent[] found = new Intent[1];
         waitFor(() -> {
@@ -251,7 +251,7 @@ public class SchemeJobsTest {
     }
 
     /** Runs the main looper along with real time until the condition holds (10 s at most). */
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
