@@ -45,7 +45,8 @@ public final class StandInServer {
             Notifications::new,
             Settings::new,
             Settings.General::new,
-            Contact::new);
+            Contact::new,
+            Links::new);
 
     public static final String KEYSTORE_PASSWORD = "changeit";
 
