@@ -70,6 +70,7 @@ import com.naver.android.stats.lcs.LCSManager;
 import com.nhn.android.minibrowser.MiniWebBrowser;
 import com.nhn.android.navernotice.NaverNoticeManager;
 import com.nhn.android.ndrive.ui.SplashActivity;
+import com.nhn.android.works.drive.R;
 import com.nhncorp.nelo2.android.NeloLog;
 
 import java.io.InputStream;

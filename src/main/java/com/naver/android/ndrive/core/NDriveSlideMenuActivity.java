@@ -60,6 +60,7 @@ import com.naver.android.stats.ace.AceHelper;
 import com.nhn.android.navernotice.NaverNoticeData;
 import com.nhn.android.navernotice.NaverNoticeManager;
 import com.nhn.android.ndrive.ui.appwidget.GalleryWidgetUtils;
+import com.nhn.android.works.drive.R;
 import com.nhncorp.nelo2.android.NeloLog;
 
 import io.realm.Realm;

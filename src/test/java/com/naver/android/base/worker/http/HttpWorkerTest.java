@@ -64,6 +64,8 @@ public class HttpWorkerTest {
         public void onCreate() {
             super.onCreate();
             CookieSyncManager.createInstance(this);
+            // the base library's default, which the app's Application of an earlier test may have changed
+            HttpWorker.setShouldSetCookieManually(true);
         }
     }
 
