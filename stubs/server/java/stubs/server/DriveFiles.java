@@ -68,7 +68,7 @@ public final class DriveFiles extends Family {
         routes.put("/DoMove.ndrive", c -> copyOrMove(c, true));
         routes.put("/DoDelete.ndrive", this::doDelete);
         routes.put("/GetWasteList.ndrive", c -> page(c, drive.wasteItems(), false));
-        routes.put("/GetWasteListCount.ndrive", c -> Xml.ok(new Xml().el("count", drive.wasteItems().size())));
+        routes.put("/GetWasteListCount.ndrive", c -> Xml.ok(new Xml().el("count", owner(c).wasteItems().size())));
         routes.put("/GetWasteInfo.ndrive", c -> Xml.ok(new Xml().el("getcontentlength", drive.wasteSize())
                 .el("count", drive.wasteItems().size())));
         routes.put("/CheckUpload.ndrive", c -> upload(c, false));
@@ -343,11 +343,25 @@ public final class DriveFiles extends Family {
     }
 
     /** deletetype "normal" moves to the waste bin; "/.recycled/" or a path in it is deleted for good. */
+    /** The drive of the request's owner (ownerid): a group of the account's works ({@link Works}), else the account's. */
+    private Drive owner(Call c) {
+        Share.Store store = Share.store(drive);
+        synchronized (store) {
+            for (Share.Folder f : store.folders) {
+                if (f.isGroup() && f.ownerId.equals(c.param("ownerid"))) {
+                    return f.drive;
+                }
+            }
+        }
+        return drive;
+    }
+
     private Answer doDelete(Call c) throws IOException {
         String key = Drive.key(c.param("orgresource"));
-        if (key != null && (key + "/").equals(Drive.WASTE)) { // empty the waste bin
-            for (Drive.Item item : drive.wasteItems()) {
-                drive.remove(item);
+        if (key != null && (key + "/").equals(Drive.WASTE)) { // empty the waste bin (of the owner's drive)
+            Drive bin = owner(c);
+            for (Drive.Item item : bin.wasteItems()) {
+                bin.remove(item);
             }
             return Xml.ok(null);
         }

@@ -1,7 +1,6 @@
 package com.naver.android.ndrive.data.bo;
 
-import com.naver.android.base.BaseActivity;
-import com.naver.android.ndrive.data.bo.settings.StandInApp;
+import com.naver.android.ndrive.StandInApp;
 import com.naver.android.ndrive.data.model.contact.MyContactInfo;
 import com.naver.android.ndrive.data.model.contact.SearchContact;
 import com.naver.android.ndrive.data.model.contact.SearchContactData;
@@ -9,7 +8,6 @@ import com.naver.android.ndrive.data.model.contact.SearchContactData;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -18,28 +16,25 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 
-import stubs.server.StandInServerRule;
-
-import static com.naver.android.ndrive.data.bo.settings.StandInApp.await;
+import static com.naver.android.ndrive.StandInApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Contacts of the account: its own card, and the search of its address book that the invite screen sends. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.App.class)
 public class ContactBOTest {
     @Rule
-    public final StandInServerRule server = new StandInServerRule();
+    public final StandInApp app = new StandInApp();
 
     @Test
     public void myCardAndSearchByName() throws Exception {
-        BaseActivity activity = Robolectric.setupActivity(StandInApp.Host.class);
-        MyContactInfo me = (MyContactInfo) await(l -> ContactBO.requestMyContactInfo(activity, l));
-        assertEquals(server.account().displayName, me.getName());
-        assertEquals(server.account().userId + "@" + server.account().domainName, me.getEmail());
+        MyContactInfo me = (MyContactInfo) await(l -> ContactBO.requestMyContactInfo(app.activity, l));
+        assertEquals(app.server.account().displayName, me.getName());
+        assertEquals(app.server.account().userId + "@" + app.server.account().domainName, me.getEmail());
 
-        Files.write(server.drive().dataDir().resolve("contacts.tsv"),
+        Files.write(app.server.drive().dataDir().resolve("contacts.tsv"),
                 "Kim Minsu\tminsu@example.works\nPark Jiwoo\tjiwoo@example.works\nKim Private\tkim@mail.example\tC\n"
                         .getBytes(StandardCharsets.UTF_8));
         HashMap<String, Object> params = new HashMap<>();
@@ -49,7 +44,7 @@ public class ContactBOTest {
         params.put("filterType", "name");
         params.put("pageIndex", 0);
         params.put("pagePerLength", 100);
-        List<SearchContactData> found = ((SearchContact) await(l -> ContactBO.requestSearchContact(activity, params, l))).getData();
+        List<SearchContactData> found = ((SearchContact) await(l -> ContactBO.requestSearchContact(app.activity, params, l))).getData();
 
         assertEquals(2, found.size());
         assertEquals("Kim Minsu", found.get(0).getName());

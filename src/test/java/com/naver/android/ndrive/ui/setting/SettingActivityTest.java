@@ -40,7 +40,7 @@ public class SettingActivityTest {
 
     @Before
     public void open() throws Exception {
-        SettingScreens.grantStorage();
+        SettingScreens.prepare();
         SettingsPreferences settings = SettingsPreferences.getInstance(RuntimeEnvironment.getApplication());
         settings.setUploadSize(204);
         settings.setPasscodeLock(false);

@@ -26,7 +26,7 @@ public class SettingFirstScreenActivityTest {
 
     @Test
     public void theChosenScreenOpensAtTheNextStart() {
-        SettingScreens.grantStorage();
+        SettingScreens.prepare();
         SettingsPreferences.getInstance(RuntimeEnvironment.getApplication()).setPasscodeLock(false);
         SettingFirstScreenActivity activity = Robolectric.buildActivity(SettingFirstScreenActivity.class).setup().get();
         activity.findViewById(R.id.setting_first_screen_doc).performClick();

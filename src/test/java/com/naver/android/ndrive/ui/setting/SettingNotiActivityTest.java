@@ -32,7 +32,7 @@ public class SettingNotiActivityTest {
 
     @Test
     public void pushFlagsOfThisDeviceAreKeptOnTheServer() {
-        SettingScreens.grantStorage();
+        SettingScreens.prepare();
         AppPreferences app = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
         app.setPushType("17");
         app.setPushRegistrationId("registration-1");

@@ -12,12 +12,15 @@ import com.nhn.android.ndrive.ui.SplashActivity;
 import com.nhn.android.works.drive.R;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import stubs.server.StandInServerRule;
 
 import static android.os.Looper.getMainLooper;
 import static com.naver.android.ndrive.ui.setting.SettingScreens.click;
@@ -26,9 +29,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Passcode lock: set, change and clear it through the lock screen; a set passcode is asked for at start and back in the foreground. */
+/**
+ * Passcode lock: set, change and clear it through the lock screen; a set passcode is asked for at start and back in
+ * the foreground.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingPasscodeLockActivityTest {
+    @Rule
+    public final StandInServerRule server = new StandInServerRule();
+
     private static final int[] DIGITS = {R.id.passcode_zero_button, R.id.passcode_one_button, R.id.passcode_two_button,
             R.id.passcode_three_button, R.id.passcode_four_button, R.id.passcode_five_button, R.id.passcode_six_button,
             R.id.passcode_seven_button, R.id.passcode_eight_button, R.id.passcode_nine_button};
@@ -38,7 +47,7 @@ public class SettingPasscodeLockActivityTest {
 
     @Before
     public void open() {
-        SettingScreens.grantStorage();
+        SettingScreens.prepare();
         settings = SettingsPreferences.getInstance(RuntimeEnvironment.getApplication());
         settings.setPasscodeLock(false);
         activity = Robolectric.buildActivity(SettingPasscodeLockActivity.class).setup().get();

@@ -7,11 +7,14 @@ import com.naver.android.ndrive.prefs.AppPreferences;
 import com.naver.android.ndrive.prefs.SettingsPreferences;
 import com.nhn.android.works.drive.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.StandInServerRule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,10 +22,12 @@ import static org.junit.Assert.assertTrue;
 /** Program information: the installed version, an update offered only when a newer one is known, the licences. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingProgramInfoActivityTest {
+    @Rule
+    public final StandInServerRule server = new StandInServerRule();
 
     @Test
     public void versionUpdateAndLicences() {
-        SettingScreens.grantStorage();
+        SettingScreens.prepare();
         SettingsPreferences.getInstance(RuntimeEnvironment.getApplication()).setPasscodeLock(false);
         AppPreferences app = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
         app.setNewAppVersionCode("1");

@@ -4,41 +4,33 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.naver.android.ndrive.StandInApp;
 import com.naver.android.ndrive.constants.UrlConstants;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** For the setting screen tests: the storage permission the screens ask for, waiting on the main looper, clicks. */
+/** For the setting screen tests: the state they start from, waiting on the main looper, clicks. */
 final class SettingScreens {
     private SettingScreens() {
     }
 
-    static void grantStorage() {
+    /** The storage permission the screens ask for; no CMS domain yet, so the screen signs in as at start. */
+    static void prepare() {
+        UrlConstants.resetCmsDomain();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** Runs the main looper until done holds (the answers of the server stand-in arrive on it). */
     static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        StandInApp.waitFor(done);
         shadowOf(getMainLooper()).idle();
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** Waits until the screen's sign-in named the CMS domain, then a while for its requests to be answered. */
