@@ -46,9 +46,9 @@ public class SettingActivityTest {
         settings.setPasscodeLock(false);
         server.drive().store("/report.txt", new ByteArrayInputStream(new byte[2048]), 0);
         server.drive().toWaste(server.drive().item("/report.txt"));
+        SettingScreens.startApp();
         controller = Robolectric.buildActivity(SettingActivity.class).setup();
         activity = controller.get();
-        SettingScreens.awaitSignedIn();
     }
 
     @Test
@@ -65,8 +65,9 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void spaceAndTrashComeFromTheServerAndTheTrashEmpties() {
-        await(() -> text(R.id.txt_trash_size).equals("2KB") && activity.findViewById(R.id.settings_trash_button).isEnabled());
+    public void spaceAndTrashComeFromTheServerAndTheTrashEmpties() throws Exception {
+        await(() -> text(R.id.txt_trash_size).equals("2KB") && activity.findViewById(R.id.settings_trash_button).isEnabled()
+                && !text(R.id.txt_total_space).isEmpty());
         assertEquals(" / 10GB", text(R.id.txt_total_space));
         assertEquals(server.account().userId, text(R.id.txt_info_login));
 

@@ -40,9 +40,8 @@ public class SettingNotiActivityTest {
         SettingsPreferences settings = SettingsPreferences.getInstance(RuntimeEnvironment.getApplication());
         settings.setPasscodeLock(false);
 
-        SettingNotiActivity first = Robolectric.buildActivity(SettingNotiActivity.class).setup().get();
-        SettingScreens.awaitSignedIn();
-        registerDevice(first);
+        SettingScreens.startApp();
+        registerDevice();
 
         SettingNotiActivity activity = Robolectric.buildActivity(SettingNotiActivity.class).setup().get();
         Switch share = (Switch) activity.findViewById(R.id.setting_checkbox_notication_share);
@@ -63,13 +62,13 @@ public class SettingNotiActivityTest {
     }
 
     /** What the push service does once the push library hands it the registration. */
-    private static void registerDevice(SettingNotiActivity activity) {
+    private static void registerDevice() {
         Map<String, Object> device = new HashMap<>();
         device.put("deviceid", "registration-1");
         device.put("devicetype", "17");
         device.put("uniquekey", "device-1");
         boolean[] registered = new boolean[1];
-        PushBO.requestUpdateDeviceInfo(activity, device, new HttpListener() {
+        PushBO.requestUpdateDeviceInfo(RuntimeEnvironment.getApplication(), device, new HttpListener() {
             @Override
             public void onSuccess(Object response) {
                 registered[0] = true;

@@ -6,7 +6,9 @@ import android.content.Intent;
 
 import com.naver.android.ndrive.StandInApp;
 import com.naver.android.ndrive.constants.UrlConstants;
+import com.nhn.android.ndrive.ui.SplashActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
@@ -33,11 +35,10 @@ final class SettingScreens {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Waits until the screen's sign-in named the CMS domain, then a while for its requests to be answered. */
-    static void awaitSignedIn() {
-        await(UrlConstants::isCmsDomainSet);
-        long until = System.nanoTime() + 1_000_000_000L;
-        await(() -> System.nanoTime() > until);
+    /** Starts the app as its launcher does, until the start (sign-in, user registration) hands over to a screen. */
+    static void startApp() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        await(splash::isFinishing);
     }
 
     /** Waits until the activity started one of the given class (dropping others); returns its intent. */

@@ -43,6 +43,7 @@ public class SettingWorksSizeActivityTest {
         server.drive().store("/mine.txt", new ByteArrayInputStream(new byte[10]), 0);
         server.drive().toWaste(server.drive().item("/mine.txt"));
 
+        SettingScreens.startApp();
         SettingWorksSizeActivity activity = Robolectric.buildActivity(SettingWorksSizeActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.settings_works_size_listview);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
