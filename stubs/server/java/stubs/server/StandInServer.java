@@ -42,9 +42,11 @@ public final class StandInServer {
             Share::new,
             Works::new,
             Together::new,
+            Notifications::new,
             Settings::new,
             Settings.General::new,
-            Contact::new);
+            Contact::new,
+            Links::new);
 
     public static final String KEYSTORE_PASSWORD = "changeit";
 
