@@ -89,10 +89,13 @@ public class PhotoViewerJobsTest {
         PhotoViewerActivity viewer = Robolectric.buildActivity(PhotoViewerActivity.class, opened).setup().get();
         TextView title = (TextView) viewer.findViewById(R.id.title);
         await(() -> "a.jpg".equals(title.getText().toString()));
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.photo_viewer_pager);
+        await(() -> shown(pager)); // both pages downloaded and decoded their photo, with no error shown
+        assertNull(viewer.getSupportFragmentManager().findFragmentByTag(CommonDialog.TAG));
         // Photo info reads the photo server, which this build has no domain for: only phone photos offer it.
         assertEquals(View.GONE, viewer.findViewById(R.id.info).getVisibility());
 
-        ((ViewPager) viewer.findViewById(R.id.photo_viewer_pager)).setCurrentItem(1);
+        pager.setCurrentItem(1);
         await(() -> "b.jpg".equals(title.getText().toString()));
         viewer.findViewById(R.id.delete).performClick();
         shadowOf(getMainLooper()).idle();
@@ -131,6 +134,16 @@ public class PhotoViewerJobsTest {
         assertTrue(((TextView) info.findViewById(R.id.file_size)).getText().length() > 0);
         assertEquals(View.GONE, info.findViewById(R.id.no_info).getVisibility());
         assertNull(shadowOf(info).getNextStartedActivity());
+    }
+
+    /** Each page's loading mark goes once its photo is drawn. */
+    private static boolean shown(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).findViewById(R.id.loading).getVisibility() != View.GONE) {
+                return false;
+            }
+        }
+        return pager.getChildCount() == 2;
     }
 
     private static byte[] jpeg() throws Exception {
