@@ -7,8 +7,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.naver.android.ndrive.StandInApp;
 import com.naver.android.ndrive.constants.AlarmConstants;
-import com.naver.android.ndrive.constants.UrlConstants;
+import com.naver.android.ndrive.data.bo.BaseWorkBO;
+import com.naver.android.ndrive.data.model.GetRegisterUserInfo;
 import com.naver.android.ndrive.data.model.alarm.AlarmMessage;
 import com.naver.android.ndrive.prefs.UserPreferences;
 import com.nhn.android.works.drive.R;
@@ -31,8 +33,6 @@ import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import stubs.server.StandInServerRule;
-
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +48,7 @@ public class AlarmActivityTest {
     private static final String FRIEND = "friend@example.com";
 
     @Rule
-    public final StandInServerRule server = new StandInServerRule();
+    public final StandInApp app = new StandInApp();
 
     private AlarmActivity activity;
     private ListView list;
@@ -57,10 +57,10 @@ public class AlarmActivityTest {
     public void setUp() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        UrlConstants.resetCmsDomain();
-        server.drive().makeFolder("/Team/");
+        app.server.drive().makeFolder("/Team/");
         shareWithFriend("/Team/");
 
+        signIn();
         activity = Robolectric.buildActivity(AlarmActivity.class).setup().get();
         list = (ListView) activity.findViewById(R.id.alarm_listview);
         // the account's own list: nobody has answered yet
@@ -78,7 +78,7 @@ public class AlarmActivityTest {
         row.findViewById(R.id.share_ok_button).performClick();
         await(() -> activity.getString(R.string.alarm_share_ok).equals(ShadowToast.getTextOfLatestToast()));
 
-        showListOf(server.account().userId);
+        showListOf(app.server.account().userId);
         AlarmMessage joined = (AlarmMessage) messages().getItem(0);
         assertEquals(AlarmConstants.SHARE_ACCEPT, joined.getCatId());
         assertTrue(joined.getMessage().contains("Team"));
@@ -113,19 +113,25 @@ public class AlarmActivityTest {
     /** What the folder share screen asks the server: share a folder with a user by e-mail. */
     private void shareWithFriend(String folder) throws Exception {
         String users = "[{\"userEmail\":\"" + FRIEND + "\",\"nickName\":\"Friend\",\"ownership\":\"W\"}]";
-        String answer = post(server.account().setting("server.cmsDomain", ""), "/ShareFolder.ndrive",
+        String answer = post(app.server.account().setting("server.cmsDomain", ""), "/ShareFolder.ndrive",
                 "sharefolderpath=" + URLEncoder.encode(folder, "UTF-8") + "&userinfolist=" + URLEncoder.encode(users, "UTF-8"));
         assertTrue(answer, answer.contains("<resultcode>0</resultcode>"));
     }
 
     private String post(String host, String path, String form) throws Exception {
         HttpsURLConnection c = (HttpsURLConnection) new URL("https://" + host + path).openConnection();
-        c.setRequestProperty("Cookie", server.account().cookie);
+        c.setRequestProperty("Cookie", app.server.account().cookie);
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
             out.write(form.getBytes(StandardCharsets.UTF_8));
         }
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Signed in as the splash screen leaves the app: the user's registration (CMS domain, user, settings) stored. */
+    private void signIn() {
+        GetRegisterUserInfo info = (GetRegisterUserInfo) StandInApp.await(listener -> BaseWorkBO.requestGetRegisterUserInfo(app.activity, listener));
+        UserPreferences.getInstance(app.activity).setGetRegisterInfo(info);
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

@@ -1,7 +1,6 @@
 package com.naver.android.ndrive.ui.search;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -9,9 +8,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.naver.android.ndrive.constants.UrlConstants;
+import com.naver.android.ndrive.StandInApp;
+import com.naver.android.ndrive.data.bo.BaseWorkBO;
 import com.naver.android.ndrive.data.fetcher.ItemFetchManager;
 import com.naver.android.ndrive.data.fetcher.search.FileSearchItemFetcher;
+import com.naver.android.ndrive.data.model.GetRegisterUserInfo;
+import com.naver.android.ndrive.prefs.UserPreferences;
 import com.naver.android.ndrive.ui.photo.viewer.PhotoViewerActivity;
 import com.nhn.android.works.drive.R;
 
@@ -31,8 +33,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import stubs.server.StandInServerRule;
-
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,24 +45,23 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FileSearchActivityTest {
     @Rule
-    public final StandInServerRule server = new StandInServerRule();
+    public final StandInApp app = new StandInApp();
 
     private FileSearchActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        UrlConstants.resetCmsDomain();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ItemFetchManager.getInstance().removeAllFetchers();
-        server.drive().makeFolder("/Docs/");
-        server.drive().makeFolder("/Reports/");
+        app.server.drive().makeFolder("/Docs/");
+        app.server.drive().makeFolder("/Reports/");
         store("/Docs/report-2024.txt");
         store("/Docs/holiday.jpg");
         store("/Reports/weekly Report.png");
 
+        signIn();
         activity = Robolectric.buildActivity(FileSearchActivity.class).setup().get();
-        await(UrlConstants::isCmsDomainSet);
     }
 
     @Test
@@ -113,7 +112,13 @@ public class FileSearchActivityTest {
     }
 
     private void store(String href) throws Exception {
-        server.drive().store(href, new ByteArrayInputStream(href.getBytes()), 0);
+        app.server.drive().store(href, new ByteArrayInputStream(href.getBytes()), 0);
+    }
+
+    /** Signed in as the splash screen leaves the app: the user's registration (CMS domain, user, settings) stored. */
+    private void signIn() {
+        GetRegisterUserInfo info = (GetRegisterUserInfo) StandInApp.await(listener -> BaseWorkBO.requestGetRegisterUserInfo(app.activity, listener));
+        UserPreferences.getInstance(app.activity).setGetRegisterInfo(info);
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

@@ -7,10 +7,13 @@ import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.widget.ListView;
 
+import com.naver.android.ndrive.StandInApp;
 import com.naver.android.ndrive.constants.NDriveConstants;
-import com.naver.android.ndrive.constants.UrlConstants;
+import com.naver.android.ndrive.data.bo.BaseWorkBO;
 import com.naver.android.ndrive.data.fetcher.ItemFetchManager;
+import com.naver.android.ndrive.data.model.GetRegisterUserInfo;
 import com.naver.android.ndrive.data.model.MediaData;
+import com.naver.android.ndrive.prefs.UserPreferences;
 import com.naver.android.ndrive.ui.dialog.CommonDialog;
 import com.nhn.android.works.drive.R;
 
@@ -31,8 +34,6 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
-import stubs.server.StandInServerRule;
-
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StorageActivityTest {
     @Rule
-    public final StandInServerRule server = new StandInServerRule();
+    public final StandInApp app = new StandInApp();
 
     private File root;
 
@@ -53,13 +54,13 @@ public class StorageActivityTest {
     public void setUp() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        UrlConstants.resetCmsDomain();
         ItemFetchManager.getInstance().removeAllFetchers();
         Robolectric.setupContentProvider(LocalFileDeleteWorkerTest.MediaIndex.class, MediaStore.AUTHORITY);
         root = new File(NDriveConstants.getFileStorageRootPath());
         write(new File(root, "a.txt"));
         write(new File(root, "b.txt"));
         write(new File(root, "sub/c.txt"));
+        signIn();
     }
 
     @Test
@@ -109,6 +110,12 @@ public class StorageActivityTest {
     private static void write(File file) throws Exception {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), file.getName().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Signed in as the splash screen leaves the app: the user's registration (CMS domain, user, settings) stored. */
+    private void signIn() {
+        GetRegisterUserInfo info = (GetRegisterUserInfo) StandInApp.await(listener -> BaseWorkBO.requestGetRegisterUserInfo(app.activity, listener));
+        UserPreferences.getInstance(app.activity).setGetRegisterInfo(info);
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
