@@ -12,7 +12,8 @@ import java.util.Properties;
  * Stand-in for the account's settings kept on the server: the share environment and the push flags of each device
  * (CMS paths, XML), and the EMS general settings (JSON, {@link General}): notice push flag, content search index,
  * mobile network use. What is set is kept in dataDir/settings.properties and read back by the getters (and by
- * GetRegisterUserInfo's usedocindex). A device is known by its uniquekey (else its deviceid) once UpdateDeviceInfo
+ * GetRegisterUserInfo's usedocindex, and its mobiledownloadauth, "true" = no download to the phone, which only the
+ * domain's admin sets: a test writes it there). A device is known by its uniquekey (else its deviceid) once UpdateDeviceInfo
  * registered it, until DeleteDeviceInfo; its push flags are on until turned off (an unknown device: 301).
  */
 public final class Settings extends Family {

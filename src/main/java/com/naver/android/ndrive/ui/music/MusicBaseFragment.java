@@ -48,6 +48,18 @@ public abstract class MusicBaseFragment extends NDriveBaseFragment {
     protected MusicListAdapter adapter;
 
     /**
+     * The pager marks its first page visible before the page is attached, when the activity can't take the
+     * tag yet; the page shown names itself here, so the activity's current fragment ("play all") is found.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (getUserVisibleHint()) {
+            ((NDriveBaseActivity) getActivity()).setUserVisibleFragmentTag(getTag());
+        }
+    }
+
+    /**
      * Must run before showEditMenu, hideEditMenu or setEnableEditModeButton, which use these
      * fields. The buttons start disabled until a selection exists.
      */

@@ -9,7 +9,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -23,7 +22,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Contacts of the account: its own card, and the search of its address book that the invite screen sends. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApp.App.class)
 public class ContactBOTest {
     @Rule
     public final StandInApp app = new StandInApp();

@@ -8,6 +8,7 @@ import android.widget.GridView;
 import com.naver.android.ndrive.constants.UrlConstants;
 import com.naver.android.ndrive.data.fetcher.ItemFetchManager;
 import com.nhn.android.minibrowser.MiniWebBrowser;
+import com.nhn.android.ndrive.ui.SplashActivity;
 import com.nhn.android.works.drive.R;
 
 import org.junit.Before;
@@ -21,7 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -57,20 +61,19 @@ public class DocumentJobsTest {
         Thread.sleep(5);
         server.drive().store("/Docs/notes.txt", new ByteArrayInputStream("Meeting at ten".getBytes(StandardCharsets.UTF_8)), 0);
         server.drive().store("/song.mp3", new ByteArrayInputStream(new byte[16]), 0); // not a document
+        // the domain lets no file down to the phone: the server's register info says so at sign-in
+        Files.write(server.drive().dataDir().resolve("settings.properties"), "mobiledownloadauth=true\n".getBytes(StandardCharsets.UTF_8));
+
+        // the app started as its launcher does: the start (sign-in, the user's registration) hands over to a screen
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        until("the start did not hand over", splash::isFinishing);
     }
 
     @Test
     public void theDocumentsAreListedAndATappedOneOpensInTheViewer() throws Exception {
         DocumentActivity activity = Robolectric.buildActivity(DocumentActivity.class).setup().get();
         GridView grid = activity.findViewById(R.id.document_my_gridview);
-        long end = System.currentTimeMillis() + 10000;
-        while (grid.getAdapter().getCount() != 2 || grid.getAdapter().getItem(1) == null) {
-            if (System.currentTimeMillis() > end) {
-                fail("the documents were not listed");
-            }
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
-        }
+        until("the documents were not listed", () -> grid.getAdapter().getCount() == 2 && grid.getAdapter().getItem(1) != null);
 
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0); // the newest: notes.txt
 
@@ -85,6 +88,18 @@ public class DocumentJobsTest {
         try (InputStream in = page.getInputStream()) {
             String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(html, html.contains("notes.txt") && html.contains("Meeting at ten"));
+        }
+    }
+
+    /** Runs the main looper, its clock along with real time (the list's fetches are posted with a delay), until done holds. */
+    private static void until(String failure, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail(failure);
+            }
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 }

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mpatric.mp3agic.ID3v24Tag;
+import com.mpatric.mp3agic.NotSupportedException;
 import com.naver.android.ndrive.constants.UrlConstants;
 import com.naver.android.ndrive.data.fetcher.ItemFetchManager;
 import com.naver.android.ndrive.data.model.PropStat;
@@ -23,6 +24,7 @@ import com.naver.android.ndrive.ui.music.player.MusicPlayListManager;
 import com.naver.android.ndrive.ui.music.player.MusicPlayService;
 import com.naver.android.ndrive.ui.music.player.MusicPlayerActivity;
 import com.naver.android.ndrive.utils.TempFileUtils;
+import com.nhn.android.ndrive.ui.SplashActivity;
 import com.nhn.android.works.drive.R;
 
 import org.junit.After;
@@ -89,6 +91,10 @@ public class MusicJobsTest {
         store("/Music/one.mp3", mp3("Song One", "Blue Band", "First", "la la la"), 1000);
         store("/Music/two.mp3", mp3("Song Two", "Amber", "Second", null), 2000);
         store("/Music/three.mp3", mp3("Song Three", "Blue Band", "First", null), 3000);
+
+        // the app started as its launcher does: the start (sign-in, the user's registration) hands over to a screen
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        until(splash::isFinishing);
     }
 
     @After
@@ -193,7 +199,7 @@ public class MusicJobsTest {
     // ---- helpers
 
     /** A playable mp3: an ID3v2.4 tag (none without a title), then a second of silent MPEG-1 layer III frames (128 kbit/s, 44.1 kHz). */
-    private static byte[] mp3(String title, String artist, String album, String lyrics) throws IOException {
+    private static byte[] mp3(String title, String artist, String album, String lyrics) throws IOException, NotSupportedException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         if (title != null) {
             ID3v24Tag tag = new ID3v24Tag();
@@ -312,7 +318,7 @@ public class MusicJobsTest {
                 fail("timed out");
             }
             Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20)); // its clock along with real time: fetches are posted with a delay
         }
         return result;
     }

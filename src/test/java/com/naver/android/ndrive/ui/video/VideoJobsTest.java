@@ -14,6 +14,7 @@ import com.naver.android.ndrive.data.fetcher.ItemFetchManager;
 import com.naver.android.ndrive.data.fetcher.video.VideoItemFetcher;
 import com.naver.android.ndrive.data.model.video.VideoDate;
 import com.naver.android.ndrive.ui.dialog.ChooseVideoPlayerDialog;
+import com.nhn.android.ndrive.ui.SplashActivity;
 import com.nhn.android.works.drive.R;
 
 import org.junit.Before;
@@ -29,6 +30,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.List;
@@ -70,6 +72,10 @@ public class VideoJobsTest {
         store("/Videos/beach.mp4", LocalDateTime.of(2024, 7, 1, 10, 0));
         store("/Videos/party.mp4", LocalDateTime.of(2024, 7, 3, 9, 0));
         store("/Videos/cake.mp4", LocalDateTime.of(2024, 7, 3, 20, 0));
+
+        // the app started as its launcher does: the start (sign-in, the user's registration) hands over to a screen
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        until(splash::isFinishing);
     }
 
     @Test
@@ -148,6 +154,7 @@ public class VideoJobsTest {
         return fetcher;
     }
 
+    /** Runs the main looper, its clock along with real time (the list's fetches are posted with a delay), until done holds. */
     private static void until(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         shadowOf(getMainLooper()).idle();
@@ -156,7 +163,7 @@ public class VideoJobsTest {
                 fail("timed out");
             }
             Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 }

@@ -12,7 +12,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +23,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Settings kept on the server: share invitations accepted at once, content search index. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApp.App.class)
 public class SettingShareBOTest {
     @Rule
     public final StandInApp app = new StandInApp();
