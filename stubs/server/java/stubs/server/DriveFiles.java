@@ -98,14 +98,14 @@ public final class DriveFiles extends Family {
 
     // --- account ---
 
-    private Answer getRegisterUserInfo(Call c) {
+    private Answer getRegisterUserInfo(Call c) throws IOException {
         return Xml.ok(new Xml().el("userid", account.userId).el("useridx", account.userIdNo).el("setidc", "1")
                 .el("cmsdomain", account.setting("server.cmsDomain", "cms.drive.zalvirix.com"))
                 .el("isdormancy", "N").el("isshareagree", "T").el("mobiledownloadauth", "false")
                 // the works groups family (Works) serves /Works/*
                 .el("useworks", "Y").el("useprivatefolder", "true")
                 .el("islow", "N").el("payment", "F").el("regdate", date(drive.item("/").created))
-                .el("usedocindex", "N").el("useoneapp", "false").el("useoffice", "false"));
+                .el("usedocindex", Settings.get(drive, "usedocindex", "N")).el("useoneapp", "false").el("useoffice", "false"));
     }
 
     private Answer setRegisterUserInfo(Call c) {
@@ -158,7 +158,7 @@ public final class DriveFiles extends Family {
     }
 
     /** A page (startnum, pagingrow) of items in the order asked for (sort, order); folders first in a folder list. */
-    private Answer page(Call c, List<Drive.Item> items, boolean foldersFirst) throws IOException {
+    Answer page(Call c, List<Drive.Item> items, boolean foldersFirst) throws IOException {
         items = new ArrayList<>(items);
         items.sort(order(c.param("sort", "name"), c.param("order", "asc"), foldersFirst));
         int start = Math.max(0, c.intParam("startnum", 0));
