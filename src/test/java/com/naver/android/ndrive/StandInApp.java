@@ -53,6 +53,8 @@ public class StandInApp extends ExternalResource {
         UrlConstants.init();
         UrlConstants.setCmsDomain(server.account().setting("server.cmsDomain", null));
         String[] cookie = server.account().cookie.split("=", 2);
+        // static: a test before on the app's own Application (WorksDriveApplication) turned it off
+        HttpWorker.setShouldSetCookieManually(true);
         HttpWorker.addCookie(cookie[0], cookie[1]);
         actAs(server.account().userId, server.account().userIdNo);
         activity = Robolectric.buildActivity(Host.class).setup().get();
