@@ -1,0 +1,619 @@
+package stubs.launcher;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import com.naver.android.ndrive.prefs.PasscodePreferences;
+import com.naver.android.ndrive.prefs.SettingsPreferences;
+import com.naver.android.ndrive.utils.AESCrypt;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import stubs.StubSettings;
+import stubs.server.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The launcher (README, Start): starts the server stand-in (seeded with stubs/launcher/seed), then the app under
+ * Robolectric as Android would: the Application of the manifest (Robolectric makes it), then the LAUNCHER activity
+ * that the package manager resolves, with the main looper running in step with real time. It does what the app asks
+ * of the system: starts the activities (and services) the app starts, as a task stack with their results, finishes
+ * what finishes, answers the storage permission request as a user who allows it. Each screen that comes up and
+ * settles is saved as target/screens/NN-Activity.png (its window and dialogs), and the stack is logged.
+ * Each try (a test method) runs in its own JVM: stubs/start runs them one by one.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Launcher {
+    private static final Path SCREENS = Path.of("target/screens");
+    private static final long STEP_MS = 20;
+    private static final long SETTLED_MS = 1500;
+    private static final long WAIT_MS = 30000;
+
+    /** An activity of the task stack, with who waits for its result. */
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final Entry resultTo;
+        final int requestCode;
+        final ComponentName component;
+        boolean resumed;
+        boolean stopped;
+
+        Entry(ActivityController<? extends Activity> controller, Intent intent, Entry resultTo, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.resultTo = resultTo;
+            this.requestCode = requestCode;
+            this.component = new ComponentName(RuntimeEnvironment.getApplication(), controller.get().getClass());
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+
+        String name() {
+            return activity().getClass().getSimpleName();
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Entry> stack = new ArrayList<>(); // bottom first
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private Activity anyActivity;
+    private Toast lastToast;
+    private StandInServer server;
+    private int shots;
+    private Bitmap lastSaved;
+
+    /** The device: its shared storage mounted with room (4 GB of 8 GB free). */
+    @Before
+    public void device() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 21, 1 << 20, 1 << 20);
+    }
+
+    /** A first start on fresh data, then a later start once the first reached its screen and the user left. */
+    @Test
+    public void first() throws Exception {
+        serve();
+        start("first start");
+        waitSettled();
+        leave();
+        start("later start");
+        waitSettled();
+    }
+
+    /** A start with the passcode lock set, as an earlier session's settings left it; the user types it. */
+    @Test
+    public void passcode() throws Exception {
+        serve();
+        String code = "1234";
+        PasscodePreferences.getInstance(app).setUserPasscode(AESCrypt.encrypt(code));
+        SettingsPreferences.getInstance(app).setPasscodeLock(true);
+        log("passcode lock set to %s (the app's passcode preferences)", code);
+        start("start with a passcode");
+        waitSettled();
+        log("user types the passcode");
+        for (char digit : code.toCharArray()) {
+            View key = top().activity().getWindow().getDecorView().findViewWithTag(String.valueOf(digit));
+            if (key == null) {
+                log("no passcode key %s on %s", digit, top().name());
+                return;
+            }
+            key.performClick();
+        }
+        waitSettled();
+    }
+
+    /** A start with the server stand-in down; the user backs out of what the app shows. */
+    @Test
+    public void down() throws Exception {
+        log("server stand-in: not started");
+        start("start with the server down");
+        waitSettled();
+        log("user presses back");
+        back();
+        waitSettled();
+    }
+
+    @After
+    public void stop() {
+        log("stack at the end: %s", stackText());
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private void serve() throws Exception {
+        Path hosts = Path.of(System.getProperty("jdk.net.hosts.file"));
+        Path keystore = Path.of(System.getProperty("javax.net.ssl.trustStore"));
+        Path data = Path.of(StubSettings.get("server.dataDir"));
+        server = StandInServer.start(StandInServer.addressOf(hosts), keystore, data, List.of(Path.of("stubs/launcher/seed")));
+        log("server stand-in: %s:443, drive in %s (seeded from stubs/launcher/seed)", StandInServer.addressOf(hosts).getHostAddress(), data);
+    }
+
+    /** What the home screen does: the package's LAUNCHER activity, in a new task. */
+    private void start(String what) {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        log("== %s: %s", what, launch.getComponent().getClassName());
+        launch(launch, null, -1);
+    }
+
+    /** The user presses back until the app's last screen is gone (a root screen asks for a second press). */
+    private void leave() {
+        for (int i = 0; i < 6 && !stack.isEmpty(); i++) {
+            log("user presses back");
+            back();
+            run(400);
+        }
+        if (!stack.isEmpty()) {
+            throw new AssertionError("the app did not close on back: " + stackText());
+        }
+        log("the app closed");
+    }
+
+    private void back() {
+        View target = top().activity().getWindow().getDecorView();
+        for (View root : dialogs(top())) {
+            target = root;
+        }
+        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** Runs until the stack is empty or the top screen has not changed for SETTLED_MS (at most WAIT_MS). */
+    private void waitSettled() throws Exception {
+        long end = System.currentTimeMillis() + WAIT_MS;
+        Entry seenTop = null;
+        Bitmap seen = null;
+        long since = System.currentTimeMillis();
+        while (!stack.isEmpty() && System.currentTimeMillis() < end) {
+            run(250);
+            if (stack.isEmpty()) {
+                break;
+            }
+            Bitmap now = draw();
+            if (top() != seenTop || seen == null || !now.sameAs(seen) || busy()) {
+                seenTop = top();
+                seen = now;
+                since = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - since >= SETTLED_MS) {
+                save(now);
+                log("settled on %s", stackText());
+                return;
+            }
+        }
+        if (stack.isEmpty()) {
+            log("no screen left (the app closed)");
+        } else {
+            save(draw());
+            log("still changing after %d s: %s", WAIT_MS / 1000, stackText());
+        }
+    }
+
+    /** Whether a thread of the app other than the main one is at work (a request in flight, a retry's wait). */
+    private static boolean busy() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (t.getKey() == Thread.currentThread() || t.getKey().getState() == Thread.State.WAITING) {
+                continue;
+            }
+            for (StackTraceElement frame : t.getValue()) {
+                String name = frame.getClassName();
+                if (name.startsWith("com.naver.") || name.startsWith("com.nhn.") || name.startsWith("com.zalvirix.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Runs the main looper in step with real time for ms, doing what the app asks of the system. */
+    private void run(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            try {
+                Thread.sleep(STEP_MS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+            system();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** One round of the system's work: started activities and services, permission requests, finished activities. */
+    private void system() {
+        boolean changed = true;
+        while (changed) {
+            changed = startRequested() | finished() | servicesRequested();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) {
+            lastToast = toast;
+            log("toast: %s", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private boolean startRequested() {
+        if (anyActivity == null) {
+            return false;
+        }
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(anyActivity).getNextStartedActivityForResult()) != null; ) {
+            started.add(next);
+        }
+        shadowOf(app).clearNextStartedActivities();
+        Collections.reverse(started);
+        for (ShadowActivity.IntentForResult next : started) {
+            launch(next.intent, stack.isEmpty() ? null : top(), next.requestCode);
+        }
+        return !started.isEmpty();
+    }
+
+    /** Starts an activity as the activity manager would, for the task stack's top (from) when it asks a result. */
+    private void launch(Intent intent, Entry from, int requestCode) {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) && from != null) {
+            permissionDialog(intent, from);
+            return;
+        }
+        ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        if (resolved == null || !app.getPackageName().equals(resolved.activityInfo.packageName)) {
+            log("start %s: no screen of this app answers (another app's)", intent);
+            if (from != null && requestCode >= 0) {
+                shadowOf(from.activity()).receiveResult(intent, Activity.RESULT_CANCELED, null);
+            }
+            return;
+        }
+        ActivityInfo info = resolved.activityInfo;
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (Entry e : stack) {
+                e.activity().finish();
+            }
+        }
+        Entry same = null;
+        for (Entry e : stack) {
+            if (e.activity().getClass().getName().equals(info.name) && !e.activity().isFinishing()) {
+                same = e;
+            }
+        }
+        boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        if (same != null && (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (Entry e : stack.subList(stack.indexOf(same) + 1, stack.size())) {
+                e.activity().finish();
+            }
+            if (!singleTop) {
+                same.activity().finish();
+                same = null;
+            }
+        } else if (same != null && (flags & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
+            stack.remove(same);
+            stack.add(same);
+            tasks();
+        } else if (same != null && !(singleTop && same == top())) {
+            same = null;
+        }
+        finished();
+        if (same != null) {
+            log("start %s: new intent to the one there", same.name());
+            pause(same);
+            same.controller.newIntent(intent);
+            resume(same);
+            return;
+        }
+        Activity created;
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.name);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            Entry below = stack.isEmpty() ? null : top();
+            if (below != null) {
+                shoot(below);
+                pause(below);
+            }
+            Entry entry = new Entry(controller, intent, requestCode >= 0 ? from : null, requestCode);
+            stack.add(entry);
+            tasks();
+            created = controller.get();
+            anyActivity = created;
+            controller.create();
+            if (!created.isFinishing()) {
+                controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+                entry.resumed = true;
+            }
+            if (below != null && !translucent(created)) {
+                stop(below);
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        log("started %s%s; stack: %s", created.getClass().getSimpleName(), requestCode >= 0 ? " (for a result)" : "", stackText());
+    }
+
+    /** The system's permission screen over the app: the user allows what the app asks; the answer goes back as a result. */
+    private void permissionDialog(Intent request, Entry from) {
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        log("system: %s asks for %s; the user allows", from.name(), String.join(", ", names));
+        shoot(from);
+        pause(from);
+        tasks(new ComponentName(String.valueOf(request.getPackage()), "GrantPermissionsActivity"));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).grantPermissions(names);
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]);
+        shadowOf(from.activity()).receiveResult(request, Activity.RESULT_OK, answer);
+        resume(from);
+    }
+
+    private void tasks() {
+        tasks(stack.isEmpty() ? null : top().component);
+    }
+
+    /** What the activity manager reports of the running task: its top and base activities (none once it is gone). */
+    private void tasks(ComponentName top) {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (top != null) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = top;
+            task.baseActivity = stack.isEmpty() ? top : stack.get(0).component;
+            task.numActivities = stack.size();
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+    }
+
+    /** Finished activities leave the stack; a result goes to who asked, the new top resumes. */
+    private boolean finished() {
+        boolean any = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry e = stack.get(i);
+            if (!e.activity().isFinishing()) {
+                continue;
+            }
+            any = true;
+            boolean wasTop = e == top();
+            if (wasTop) {
+                shoot(e);
+            }
+            pause(e);
+            stack.remove(e);
+            tasks();
+            Entry below = stack.isEmpty() ? null : top();
+            if (below != null && below.stopped) {
+                below.controller.restart();
+                below.stopped = false;
+            }
+            if (e.resultTo != null && stack.contains(e.resultTo)) {
+                ShadowActivity finishing = shadowOf(e.activity());
+                log("result %d of %s to %s", finishing.getResultCode(), e.name(), e.resultTo.name());
+                shadowOf(e.resultTo.activity()).receiveResult(e.intent, finishing.getResultCode(), finishing.getResultIntent());
+            }
+            if (wasTop && below != null && !below.activity().isFinishing()) {
+                resume(below);
+            }
+            stop(e);
+            e.controller.destroy();
+            log("finished %s; stack: %s", e.name(), stackText());
+        }
+        return any;
+    }
+
+    /** Services the app starts run as Android runs them: created once, each start handed to onStartCommand. */
+    private boolean servicesRequested() {
+        boolean any = false;
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            any = true;
+            ResolveInfo resolved = app.getPackageManager().resolveService(intent, 0);
+            if (resolved == null || !app.getPackageName().equals(resolved.serviceInfo.packageName)) {
+                log("service %s: none of this app answers", intent);
+                continue;
+            }
+            String name = resolved.serviceInfo.name;
+            ServiceController<? extends Service> service = services.get(name);
+            try {
+                if (service == null) {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
+                    service = Robolectric.buildService(type, intent).create();
+                    services.put(name, service);
+                    log("service %s created", type.getSimpleName());
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            service.withIntent(intent).startCommand(0, services.size());
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
+            any |= stopService(intent.getComponent() == null ? null : intent.getComponent().getClassName());
+        }
+        for (Map.Entry<String, ServiceController<? extends Service>> e : new ArrayList<>(services.entrySet())) {
+            if (shadowOf(e.getValue().get()).isStoppedBySelf()) {
+                any |= stopService(e.getKey());
+            }
+        }
+        return any;
+    }
+
+    private boolean stopService(String name) {
+        ServiceController<? extends Service> service = name == null ? null : services.remove(name);
+        if (service == null) {
+            return false;
+        }
+        service.destroy();
+        log("service %s stopped", service.get().getClass().getSimpleName());
+        return true;
+    }
+
+    private void pause(Entry e) {
+        if (e.resumed) {
+            e.controller.pause();
+            e.resumed = false;
+        }
+    }
+
+    private void resume(Entry e) {
+        if (!e.resumed) {
+            if (e.stopped) {
+                e.controller.restart();
+                e.stopped = false;
+            }
+            e.controller.resume().topActivityResumed(true);
+            e.resumed = true;
+        }
+    }
+
+    private void stop(Entry e) {
+        if (!e.stopped) {
+            pause(e);
+            e.controller.stop();
+            e.stopped = true;
+        }
+    }
+
+    private static boolean translucent(Activity activity) {
+        TypedArray a = activity.getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent});
+        try {
+            return a.getBoolean(0, false);
+        } finally {
+            a.recycle();
+        }
+    }
+
+    private Entry top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    private String stackText() {
+        return stack.isEmpty() ? "(empty)" : stack.stream().map(Entry::name).collect(Collectors.joining(" > "));
+    }
+
+    /** Saves the screen of an activity that is about to be left, unless just that was saved. */
+    private void shoot(Entry e) {
+        if (e == top() && e.resumed) {
+            save(draw());
+        }
+    }
+
+    private void save(Bitmap screen) {
+        if (lastSaved != null && lastSaved.sameAs(screen)) {
+            return;
+        }
+        lastSaved = screen;
+        String name = String.format("%02d-%s%s.png", ++shots, top().name(), dialogs(top()).isEmpty() ? "" : "-dialog");
+        try {
+            Files.createDirectories(SCREENS);
+            try (OutputStream out = Files.newOutputStream(SCREENS.resolve(name))) {
+                screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        } catch (Exception ex) {
+            throw new IllegalStateException(ex);
+        }
+        log("screen: %s", SCREENS.resolve(name));
+    }
+
+    /** The screen as the user sees it: the top activity's window over those that show through, then its dialogs. */
+    private Bitmap draw() {
+        int width = Math.max(1, app.getResources().getDisplayMetrics().widthPixels);
+        int height = Math.max(1, app.getResources().getDisplayMetrics().heightPixels);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLACK);
+        int first = stack.size() - 1;
+        while (first > 0 && translucent(stack.get(first).activity())) {
+            first--;
+        }
+        for (Entry e : stack.subList(first, stack.size())) {
+            e.activity().getWindow().getDecorView().draw(canvas);
+        }
+        for (View root : dialogs(top())) {
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
+            if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (params.dimAmount * 255), 0, 0, 0));
+            }
+            canvas.save();
+            canvas.translate((width - root.getWidth()) / 2f, (height - root.getHeight()) / 2f);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        return bitmap;
+    }
+
+    /** The other windows (dialogs) shown over an activity's window. */
+    private List<View> dialogs(Entry e) {
+        List<View> found = new ArrayList<>();
+        View decor = e.activity().getWindow().getDecorView();
+        Object token = e.activity().getWindow().getAttributes().token;
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            for (Object o : new ArrayList<>((List<?>) views.get(instance))) {
+                View root = (View) o;
+                if (root != decor && root.isShown() && root.getWindowToken() != null
+                        && root.getLayoutParams() instanceof WindowManager.LayoutParams
+                        && ((WindowManager.LayoutParams) root.getLayoutParams()).token == token) {
+                    found.add(root);
+                }
+            }
+        } catch (ReflectiveOperationException ex) {
+            throw new IllegalStateException(ex);
+        }
+        return found;
+    }
+
+    private static final long STARTED = System.currentTimeMillis();
+
+    private static void log(String format, Object... args) {
+        System.out.printf("launcher %5.1fs: %s%n", (System.currentTimeMillis() - STARTED) / 1000.0, String.format(format, args));
+    }
+}
