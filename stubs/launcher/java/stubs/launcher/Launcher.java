@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.naver.android.ndrive.prefs.PasscodePreferences;
 import com.naver.android.ndrive.prefs.SettingsPreferences;
 import com.naver.android.ndrive.utils.AESCrypt;
+import com.nhn.android.welogin.WELogin;
 
 import org.junit.After;
 import org.junit.Before;
@@ -119,10 +120,15 @@ public class Launcher {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 21, 1 << 20, 1 << 20);
     }
 
-    /** A first start on fresh data, then a later start once the first reached its screen and the user left. */
+    /**
+     * A first start on fresh data by a user not signed in yet (the sign-in stand-in's login screen), then a later
+     * start once the first reached its screen and the user left.
+     */
     @Test
     public void first() throws Exception {
         serve();
+        WELogin.logout();
+        log("sign-in stand-in: no account signed in yet");
         start("first start");
         waitSettled();
         leave();
