@@ -1,6 +1,7 @@
 package com.naver.android.ndrive;
 
 import android.os.Looper;
+import android.webkit.CookieManager;
 
 import com.naver.android.base.BaseActivity;
 import com.naver.android.base.BaseApplication;
@@ -53,7 +54,10 @@ public class StandInApp extends ExternalResource {
         UrlConstants.init();
         UrlConstants.setCmsDomain(server.account().setting("server.cmsDomain", null));
         String[] cookie = server.account().cookie.split("=", 2);
+        HttpWorker.setShouldSetCookieManually(true); // static: the app's own start may have turned it off
         HttpWorker.addCookie(cookie[0], cookie[1]);
+        // where the sign-in stand-in keeps it, for the requests that take the WebView store's cookies
+        CookieManager.getInstance().setCookie("https://" + server.account().setting("server.cmsDomain", null), server.account().cookie);
         actAs(server.account().userId, server.account().userIdNo);
         activity = Robolectric.buildActivity(Host.class).setup().get();
     }

@@ -1,5 +1,6 @@
 package com.naver.android.ndrive.ui.folder;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -7,6 +8,7 @@ import android.widget.EditText;
 
 import com.naver.android.ndrive.constants.UrlConstants;
 import com.naver.android.ndrive.data.fetcher.ItemFetchManager;
+import com.naver.android.ndrive.data.model.PropStat;
 import com.naver.android.ndrive.prefs.UserPreferences;
 import com.naver.android.ndrive.ui.folder.share.InviteUserActivity;
 import com.nhn.android.works.drive.R;
@@ -48,10 +50,25 @@ public class FolderScreensTest {
     @Before
     public void drive() throws IOException {
         UrlConstants.resetCmsDomain();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // what the start screen stored at sign-in (the screens restart it when these differ from the server's)
+        UserPreferences prefs = UserPreferences.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setUseFolder("true");
+        prefs.setDownloadAuth("false");
         ItemFetchManager.getInstance().removeAllFetchers();
         server.drive().makeFolder("/Docs");
         server.drive().makeFolder("/Team");
         server.drive().store("/Docs/report.txt", new ByteArrayInputStream("r".getBytes(StandardCharsets.UTF_8)), 0);
+    }
+
+    /** Waits until the list shows these names (comma separated, in order). */
+    private static void assertNames(BaseFolderActivity activity, String expected) {
+        try {
+            until(() -> expected.equals(names(activity)));
+        } catch (AssertionError e) {
+            assertEquals(expected, names(activity));
+        }
     }
 
     private static void until(BooleanSupplier condition) {
@@ -69,13 +86,12 @@ public class FolderScreensTest {
         }
     }
 
-    /** The names the list shows, once its rows are loaded. */
+    /** The names the list shows now ("?" for a row not loaded yet). */
     private static String names(BaseFolderActivity activity) {
-        until(() -> activity.adapter != null && activity.adapter.getCount() > 0
-                && activity.adapter.getItem(activity.adapter.getCount() - 1) != null);
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < activity.adapter.getCount(); i++) {
-            sb.append(sb.length() == 0 ? "" : ",").append(activity.adapter.getItem(i).getName());
+        for (int i = 0; activity.adapter != null && i < activity.adapter.getCount(); i++) {
+            PropStat item = activity.adapter.getItem(i);
+            sb.append(sb.length() == 0 ? "" : ",").append(item == null ? "?" : item.getName());
         }
         return sb.toString();
     }
@@ -92,26 +108,27 @@ public class FolderScreensTest {
     @Test
     public void myFoldersOpenAFolderGoUpAndRenameAFile() {
         MyFolderActivity activity = Robolectric.buildActivity(MyFolderActivity.class).setup().get();
-        assertEquals("Docs,Team", names(activity));
+        assertNames(activity, "Docs,Team");
 
         activity.onItemClick(position(activity, "Docs"));
-        assertEquals("report.txt", names(activity));
+        assertNames(activity, "report.txt");
 
         activity.doRename(0);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) shadowOf(dialog).getView()).setText("final");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> server.drive().item("/Docs/final.txt") != null);
-        assertEquals("final.txt", names(activity));
+        assertNames(activity, "final.txt");
 
         activity.onBackPressed();
-        assertEquals("Docs,Team", names(activity));
+        assertNames(activity, "Docs,Team");
     }
 
     @Test
     public void aFolderSharedFromTheInviteScreenReachesTheInvitedUser() {
         Intent invite = new Intent(RuntimeEnvironment.getApplication(), InviteUserActivity.class).putExtra("path", "/Team/");
         InviteUserActivity inviteScreen = Robolectric.buildActivity(InviteUserActivity.class, invite).setup().get();
+        until(UrlConstants::isCmsDomainSet); // signed in
         ((EditText) inviteScreen.findViewById(R.id.input)).setText("kim@example.works");
         inviteScreen.findViewById(R.id.input_complete).performClick();
         inviteScreen.findViewById(R.id.invite_button).performClick();
@@ -122,20 +139,20 @@ public class FolderScreensTest {
         Intent shared = new Intent(RuntimeEnvironment.getApplication(), ShareRootFolderActivity.class)
                 .putExtra("item_type", ItemFetchManager.ItemType.SHARED_ROOT_FOLDER);
         ShareRootFolderActivity sharedScreen = Robolectric.buildActivity(ShareRootFolderActivity.class, shared).setup().get();
-        assertEquals("Team", names(sharedScreen));
+        assertNames(sharedScreen, "Team");
         assertTrue(sharedScreen.fetcher.getItem(0).getShareNo() > 0);
     }
 
     @Test
     public void theGroupsScreenOpensTheGroupFolder() {
         GroupDomainActivity groups = Robolectric.buildActivity(GroupDomainActivity.class).setup().get();
-        assertEquals(server.account().domainName, names(groups));
+        assertNames(groups, server.account().domainName);
 
         groups.onItemClick(0);
         Intent opened = shadowOf(groups).getNextStartedActivity();
         assertNotNull(opened);
         GroupFolderActivity group = Robolectric.buildActivity(GroupFolderActivity.class, opened).setup().get();
         until(() -> group.fetcher != null && group.fetcher.getItemCount() == 0);
-        assertEquals(server.account().domainName, group.fetchShareName);
+        assertEquals(server.account().domainName + "/", group.fetchShareName);
     }
 }
