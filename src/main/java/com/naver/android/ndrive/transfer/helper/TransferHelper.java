@@ -253,7 +253,7 @@ public class TransferHelper {
      * dot.
      */
     public static File getTempFile(String filePath, String path) {
-        String parentPath = FilenameUtils.getPath(filePath);
+        String parentPath = FilenameUtils.getFullPath(filePath);
         String filename = hashKeyForDisk(path);
 
         return new File(parentPath + File.separator + filename);

@@ -54,9 +54,12 @@ public class UploadListAutoFragment extends UploadListBaseFragment {
         // counts until it becomes visible and asks for status again.
         if (isVisibleToUser) {
             // Registering before the status request lets a STATUS broadcast sent in reply reach
-            // this receiver.
-            setTransferReceiver();
-            getTransferStatus();
+            // this receiver. The pager shows its first page before the fragment is attached;
+            // onAttach then calls this again.
+            if (getActivity() != null) {
+                setTransferReceiver();
+                getTransferStatus();
+            }
         } else {
             // The pager can change the hint before the fragment is attached, while getActivity()
             // is still null.

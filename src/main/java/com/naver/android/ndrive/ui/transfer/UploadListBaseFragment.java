@@ -231,6 +231,9 @@ public abstract class UploadListBaseFragment extends NDriveBaseFragment {
         } catch (ClassCastException e) {
             NLog.e(TAG, e, e.toString());
         }
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
     }
 
     @Override

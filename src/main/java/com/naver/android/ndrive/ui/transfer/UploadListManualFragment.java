@@ -43,9 +43,12 @@ public class UploadListManualFragment extends UploadListBaseFragment {
         // hidden and are refreshed on the next visible call.
         if (isVisibleToUser) {
             // Registering before the status request lets a STATUS broadcast sent in reply reach
-            // this receiver.
-            setTransferReceiver();
-            getTransferStatus();
+            // this receiver. The pager shows its first page before the fragment is attached;
+            // onAttach then calls this again.
+            if (getActivity() != null) {
+                setTransferReceiver();
+                getTransferStatus();
+            }
         } else {
             // The pager can set the hint before the fragment is attached, while getActivity() is
             // still null.
