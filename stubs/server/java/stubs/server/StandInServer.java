@@ -124,14 +124,31 @@ public final class StandInServer {
                 exchange.getRequestURI().getPath(), answer.status);
         exchange.getResponseHeaders().set("Content-Type", answer.contentType);
         long length = answer.file != null ? Files.size(answer.file) : answer.body.length;
-        exchange.sendResponseHeaders(answer.status, length == 0 ? -1 : length);
+        long from = resumeFrom(exchange, answer, length);
+        if (from > 0) {
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (length - 1) + "/" + length);
+        }
+        exchange.sendResponseHeaders(from > 0 ? 206 : answer.status, length - from == 0 ? -1 : length - from);
         try (OutputStream out = exchange.getResponseBody()) {
             if (answer.file != null) {
-                Files.copy(answer.file, out);
+                try (InputStream in = Files.newInputStream(answer.file)) {
+                    in.skipNBytes(from);
+                    in.transferTo(out);
+                }
             } else {
                 out.write(answer.body);
             }
         }
+    }
+
+    /** Where a resumed download goes on: N of a request's "Range: bytes=N-" for a stored file, else 0 (all of it). */
+    private static long resumeFrom(HttpExchange exchange, Answer answer, long length) {
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        if (answer.file == null || answer.status != 200 || range == null || !range.matches("bytes=\\d+-")) {
+            return 0;
+        }
+        long from = Long.parseLong(range.substring(6, range.length() - 1));
+        return from < length ? from : 0;
     }
 
     /** {@code StandInServer --hosts target/hosts --keystore target/stand-in.p12 [--data DIR] [--seed DIR]...} */

@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 
 import com.naver.android.base.BaseActivity;
 import com.naver.android.ndrive.constants.UrlConstants;
+import com.naver.android.ndrive.data.model.MediaData;
 import com.naver.android.ndrive.database.TransferDAO;
 import com.naver.android.ndrive.database.TransferItem;
 import com.naver.android.ndrive.prefs.SettingsPreferences;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -103,6 +105,27 @@ public class TransferRig extends ExternalResource {
         return file;
     }
 
+    /** A file in the phone's storage (Documents). */
+    public File phoneFile(String name, byte[] bytes) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "Documents/" + name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), bytes);
+        return file;
+    }
+
+    /** Queues the files for upload to the drive's root, as the upload screens do. */
+    public void upload(File... files) {
+        uploadTo("/", files);
+    }
+
+    /** Queues the files for upload to a folder of the drive ("/a/b/"), as the upload screens do. */
+    public void uploadTo(String folder, File... files) {
+        UploadWorker worker = new UploadWorker(app, items(files));
+        worker.setMode(2);
+        worker.setDstResource(folder);
+        worker.executeSync();
+    }
+
     /** Hands each start request of the transfer service that the app made to the (one) running service. */
     public void runStartedServices() {
         for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
@@ -114,6 +137,30 @@ public class TransferRig extends ExternalResource {
             }
             service.withIntent(intent).startCommand(0, 1);
         }
+    }
+
+    /** Queues the files for upload to the root of a shared folder of another owner (the group folder, say). */
+    public void uploadToShare(long shareNo, String ownerId, String ownerIdx, File... files) {
+        UploadWorker worker = new UploadWorker(app, items(files));
+        worker.setMode(2);
+        worker.setShareInfo("/", shareNo, ownerId, ownerIdx, "1", "shared");
+        worker.executeSync();
+    }
+
+    private static ArrayList<MediaData> items(File... files) {
+        ArrayList<MediaData> items = new ArrayList<>();
+        for (File file : files) {
+            MediaData item = new MediaData();
+            item.setData(file.getAbsolutePath());
+            items.add(item);
+        }
+        return items;
+    }
+
+    /** Android ends the service and creates it again (for the next start request). */
+    public void restartService() {
+        service.destroy();
+        service = null;
     }
 
     /** The transfer rows of a mode (1 download, 2 upload) as the lists read them. */

@@ -1,6 +1,8 @@
 package com.naver.android.ndrive.ui.transfer;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -11,7 +13,10 @@ import com.naver.android.ndrive.constants.NDriveConstants;
 import com.naver.android.ndrive.data.fetcher.BaseItemFetcher;
 import com.naver.android.ndrive.data.fetcher.ItemFetchManager;
 import com.naver.android.ndrive.data.model.PropStat;
+import com.naver.android.ndrive.prefs.TransferPreference;
+import com.naver.android.ndrive.transfer.NetworkChangeReceiver;
 import com.naver.android.ndrive.transfer.TransferRig;
+import com.naver.android.ndrive.transfer.helper.RestartTransferHelper;
 import com.naver.android.ndrive.ui.folder.MyFolderActivity;
 import com.nhn.android.works.drive.R;
 
@@ -20,20 +25,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The transfer jobs against the server stand-in: a photo picked in the upload screens reaches the drive with the
  * same bytes and shows as done in the upload list; a file downloaded from a folder lands in the phone's storage and
- * shows as done in the download list.
+ * shows as done in the download list; the upload list retries a failed upload, cancels a waiting one and clears
+ * finished ones; a waiting upload goes up when the network comes back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransferJobsTest {
@@ -104,6 +114,63 @@ public class TransferJobsTest {
         View done = row(downloads, 1);
         assertEquals("report.txt", text(done, R.id.download_list_filename_text));
         assertEquals(View.VISIBLE, done.findViewById(R.id.download_list_completed_layout).getVisibility());
+    }
+
+    @Test
+    public void aFailedUploadIsRetriedFromTheListOverTheStoredFileAndFinishedOnesAreCleared() throws Exception {
+        rig.server.drive().store("/report.txt", new ByteArrayInputStream("last year".getBytes()), 0);
+        byte[] report = "this year".getBytes();
+        rig.upload(rig.phoneFile("report.txt", report));
+        rig.waitFor(() -> rig.rows(2).get(0).status == 5); // the name is taken (9)
+
+        UploadListActivity list = Robolectric.buildActivity(UploadListActivity.class).setup().get();
+        ListView uploads = list.findViewById(R.id.upload_list);
+        rig.waitFor(() -> uploads.getAdapter() != null && uploads.getAdapter().getCount() == 2);
+        View failed = row(uploads, 1);
+        assertEquals(list.getString(R.string.upload_status_message_error_fileexist), text(failed, R.id.upload_list_status_text));
+        failed.findViewById(R.id.upload_list_transfer_retry_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // overwrite
+
+        rig.waitFor(() -> rig.rows(2).get(0).status == 1);
+        assertArrayEquals(report, Files.readAllBytes(rig.server.drive().item("/report.txt").file));
+        rig.waitFor(() -> View.VISIBLE == row(uploads, 1).findViewById(R.id.upload_list_completed_layout).getVisibility());
+
+        list.findViewById(R.id.upload_list_delete_button).performClick();
+        rig.waitFor(() -> uploads.getAdapter().getCount() == 0);
+        assertEquals(0, rig.rows(2).size());
+    }
+
+    @Test
+    public void aWaitingUploadIsCancelledFromTheList() throws Exception {
+        TransferPreference.getInstance(rig.app).setPauseUpload(true);
+        rig.upload(rig.phoneFile("notes.txt", "notes".getBytes()));
+
+        UploadListActivity list = Robolectric.buildActivity(UploadListActivity.class).setup().get();
+        ListView uploads = list.findViewById(R.id.upload_list);
+        rig.waitFor(() -> uploads.getAdapter() != null && uploads.getAdapter().getCount() == 2);
+        View waiting = row(uploads, 1);
+        assertEquals(list.getString(R.string.upload_status_message_waiting), text(waiting, R.id.upload_list_status_text));
+        waiting.findViewById(R.id.upload_list_cancel_button).performClick();
+
+        rig.waitFor(() -> uploads.getAdapter().getCount() == 0);
+        assertEquals(0, rig.rows(2).size());
+        assertNull(rig.server.drive().item("/notes.txt"));
+    }
+
+    @Test
+    public void aWaitingUploadGoesUpWhenTheNetworkComesBack() throws Exception {
+        rig.wifi(false);
+        byte[] notes = "notes".getBytes();
+        rig.upload(rig.phoneFile("notes.txt", notes));
+        rig.runStartedServices(); // nothing goes without a network
+        assertEquals(2, rig.rows(2).get(0).status);
+
+        rig.wifi(true);
+        new NetworkChangeReceiver().onReceive(rig.app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper(RestartTransferHelper.START_TRANSFER_DELAY, TimeUnit.MILLISECONDS);
+
+        rig.waitFor(() -> rig.rows(2).get(0).status == 1);
+        assertArrayEquals(notes, Files.readAllBytes(rig.server.drive().item("/notes.txt").file));
     }
 
     // ---- helpers
