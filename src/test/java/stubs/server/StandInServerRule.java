@@ -25,13 +25,23 @@ public class StandInServerRule extends ExternalResource {
     protected void before() throws Throwable {
         Path keystore = Path.of(System.getProperty("javax.net.ssl.trustStore"));
         Path hosts = Path.of(System.getProperty("jdk.net.hosts.file"));
-        server = StandInServer.start(StandInServer.addressOf(hosts), keystore,
-                keystore.resolveSibling("stand-in-test-drive"), seeds);
+        for (int tries = 1; server == null; tries++) {
+            try {
+                server = StandInServer.start(StandInServer.addressOf(hosts), keystore,
+                        keystore.resolveSibling("stand-in-test-drive"), seeds);
+            } catch (java.net.BindException e) { // the last test's server may still be letting go of its port
+                if (tries == 50) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
     }
 
     @Override
     protected void after() {
         server.stop();
+        server = null;
     }
 
     /** The stored drive, to look at what the app's requests left there. */

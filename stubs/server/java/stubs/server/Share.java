@@ -1,6 +1,8 @@
 package stubs.server;
 
 import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -829,7 +831,8 @@ public final class Share extends Family {
             return (Answer) w;
         }
         Folder f = (Folder) w;
-        String key = Drive.key(f.href + "/" + c.param("subpath", ""));
+        String sub = c.param("subpath", ""); // DoUpload's arrives URL-encoded once more
+        String key = Drive.key(f.href + "/" + (sub.startsWith("/") ? sub : URLDecoder.decode(sub, StandardCharsets.UTF_8)));
         Drive.Item parent = key == null || key.equals(Drive.key(f.href)) ? null : f.drive.item(key.substring(0, key.lastIndexOf('/') + 1));
         if (parent == null || !parent.folder) {
             return Xml.error(1, "parent folder not found");

@@ -17,6 +17,7 @@ import com.naver.android.ndrive.data.model.MediaData;
 import com.naver.android.ndrive.database.TransferDAO;
 import com.naver.android.ndrive.database.TransferItem;
 import com.naver.android.ndrive.prefs.SettingsPreferences;
+import com.naver.android.ndrive.prefs.TransferPreference;
 import com.naver.android.ndrive.prefs.UserPreferences;
 import com.naver.android.ndrive.transfer.helper.TransferHelper;
 
@@ -71,6 +72,9 @@ public class TransferRig extends ExternalResource {
         wifi(true);
         // photos go up as they are on the phone (the upload size setting "original")
         SettingsPreferences.getInstance(app).setUploadSize(203);
+        // nothing paused (the preference object outlives a test)
+        TransferPreference.getInstance(app).setPauseUpload(false);
+        TransferPreference.getInstance(app).setPauseDownload(false);
     }
 
     @Override
