@@ -28,7 +28,9 @@ import com.nhn.android.welogin.WELogin;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -65,14 +67,13 @@ import static org.robolectric.Shadows.shadowOf;
  * that the package manager resolves, with the main looper running in step with real time. It does what the app asks
  * of the system: starts the activities (and services) the app starts, as a task stack with their results, finishes
  * what finishes, answers the storage permission request as a user who allows it. Each screen that comes up and
- * settles is saved as target/screens/NN-Activity.png (its window and dialogs), and the stack is logged.
+ * settles is saved as target/screens/TRY/NN-Activity.png (its window and dialogs), and the stack is logged.
  * Each try (a test method) runs in its own JVM: stubs/start runs them one by one.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Launcher {
-    private static final Path SCREENS = Path.of("target/screens");
     private static final long STEP_MS = 20;
     private static final long SETTLED_MS = 1500;
     private static final long WAIT_MS = 30000;
@@ -82,16 +83,14 @@ public class Launcher {
         final ActivityController<? extends Activity> controller;
         final Intent intent;
         final Entry resultTo;
-        final int requestCode;
         final ComponentName component;
         boolean resumed;
         boolean stopped;
 
-        Entry(ActivityController<? extends Activity> controller, Intent intent, Entry resultTo, int requestCode) {
+        Entry(ActivityController<? extends Activity> controller, Intent intent, Entry resultTo) {
             this.controller = controller;
             this.intent = intent;
             this.resultTo = resultTo;
-            this.requestCode = requestCode;
             this.component = new ComponentName(RuntimeEnvironment.getApplication(), controller.get().getClass());
         }
 
@@ -103,6 +102,9 @@ public class Launcher {
             return activity().getClass().getSimpleName();
         }
     }
+
+    @Rule
+    public final TestName tryName = new TestName();
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Entry> stack = new ArrayList<>(); // bottom first
@@ -170,7 +172,7 @@ public class Launcher {
     }
 
     @After
-    public void stop() {
+    public void end() {
         log("stack at the end: %s", stackText());
         if (server != null) {
             server.stop();
@@ -366,7 +368,7 @@ public class Launcher {
                 shoot(below);
                 pause(below);
             }
-            Entry entry = new Entry(controller, intent, requestCode >= 0 ? from : null, requestCode);
+            Entry entry = new Entry(controller, intent, requestCode >= 0 ? from : null);
             stack.add(entry);
             tasks();
             created = controller.get();
@@ -555,15 +557,16 @@ public class Launcher {
         }
         lastSaved = screen;
         String name = String.format("%02d-%s%s.png", ++shots, top().name(), dialogs(top()).isEmpty() ? "" : "-dialog");
+        Path file = Path.of("target/screens", tryName.getMethodName(), name);
         try {
-            Files.createDirectories(SCREENS);
-            try (OutputStream out = Files.newOutputStream(SCREENS.resolve(name))) {
+            Files.createDirectories(file.getParent());
+            try (OutputStream out = Files.newOutputStream(file)) {
                 screen.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         } catch (Exception ex) {
             throw new IllegalStateException(ex);
         }
-        log("screen: %s", SCREENS.resolve(name));
+        log("screen: %s", file);
     }
 
     /** The screen as the user sees it: the top activity's window over those that show through, then its dialogs. */
