@@ -435,7 +435,7 @@ public class Launcher {
             pause(e);
             stack.remove(e);
             tasks();
-            Entry below = stack.isEmpty() ? null : top();
+            Entry below = stack.isEmpty() || top().activity().isFinishing() ? null : top();
             if (below != null && below.stopped) {
                 below.controller.restart();
                 below.stopped = false;
@@ -445,7 +445,7 @@ public class Launcher {
                 log("result %d of %s to %s", finishing.getResultCode(), e.name(), e.resultTo.name());
                 shadowOf(e.resultTo.activity()).receiveResult(e.intent, finishing.getResultCode(), finishing.getResultIntent());
             }
-            if (wasTop && below != null && !below.activity().isFinishing()) {
+            if (wasTop && below != null) {
                 resume(below);
             }
             stop(e);
