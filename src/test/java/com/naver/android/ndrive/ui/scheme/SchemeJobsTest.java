@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -14,6 +15,9 @@ import com.naver.android.ndrive.data.fetcher.ItemFetchManager;
 import com.naver.android.ndrive.data.model.PropStat;
 import com.naver.android.ndrive.data.model.scheme.UploadSchemeFileInfo;
 import com.naver.android.ndrive.prefs.SettingsPreferences;
+import com.naver.android.ndrive.database.DatabaseHelper;
+import com.naver.android.ndrive.transfer.TransferService;
+import com.naver.android.ndrive.ui.transfer.UploadListActivity;
 import com.naver.android.ndrive.prefs.UserPreferences;
 import com.naver.android.ndrive.ui.folder.MyFolderActivity;
 import com.nhn.android.ndrive.ui.SplashActivity;
@@ -46,6 +50,7 @@ import stubs.server.StandInServerRule;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -144,6 +149,32 @@ public class SchemeJobsTest {
             assertArrayEquals(photo, Files.readAllBytes(server.drive().item("/cat.jpg").file));
         } finally {
             web.stop(0);
+        }
+    }
+
+    @Test
+    public void aFileThatAnotherAppSendsIsQueuedForUpload() throws Exception {
+        File shared = File.createTempFile("scan", ".txt"); // the other app's file, outside this app's data
+        Files.write(shared.toPath(), "scanned page".getBytes());
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared));
+        Robolectric.buildActivity(SchemeActivity.class, send).setup();
+
+        SchemeUploadActivity upload = Robolectric.buildActivity(SchemeUploadActivity.class, started(SchemeUploadActivity.class))
+                .setup().get();
+        waitFor(() -> upload.findViewById(R.id.scheme_upload_up_button).isEnabled());
+        upload.findViewById(R.id.scheme_upload_up_button).performClick();
+
+        started(UploadListActivity.class); // once the file is queued
+        Intent service = shadowOf(app).getNextStartedService();
+        while (service != null && !TransferService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(app).getNextStartedService(); // the push registration of the start
+        }
+        assertNotNull("the transfer service was not started", service);
+        try (Cursor row = DatabaseHelper.getInstance(app).query("file_transfer", new String[] {"full_path", "mode"}, "_data=?",
+                new String[] {shared.getAbsolutePath()}, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals("/" + shared.getName(), row.getString(0));
+            assertEquals(2, row.getInt(1)); // an upload the user asked for
         }
     }
 
