@@ -35,9 +35,17 @@ import javax.net.ssl.SSLContext;
 public final class StandInServer {
     /** The API families, one line each: a new family file is added here. */
     static final List<BiFunction<Account, Drive, Family>> FAMILIES = List.of(
+            Notices::new,
             DriveFiles::new,
             Ems::new,
             Media::new,
+            Share::new,
+            Works::new,
+            Together::new,
+            Notifications::new,
+            Settings::new,
+            Settings.General::new,
+            Contact::new,
             Links::new);
 
     public static final String KEYSTORE_PASSWORD = "changeit";
@@ -56,7 +64,8 @@ public final class StandInServer {
             Map<String, Family.Handler> own = new HashMap<>();
             family.register(own);
             own.forEach((path, handler) -> routes.put(path,
-                    call -> account.isSignedIn(call.header("Cookie")) ? handler.handle(call) : family.notSignedIn()));
+                    call -> !family.needsSignIn(path) || account.isSignedIn(call.header("Cookie")) ? handler.handle(call)
+                            : family.notSignedIn()));
         }
         server = HttpsServer.create(new InetSocketAddress(address, 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext(keystore)));
@@ -111,11 +120,23 @@ public final class StandInServer {
         return context;
     }
 
+    /** The handler of a path: its own key, else the longest key ending in "*" that the path starts with. */
+    private Family.Handler route(String path) {
+        String best = null;
+        for (String key : routes.keySet()) {
+            if (key.endsWith("*") && path.startsWith(key.substring(0, key.length() - 1))
+                    && (best == null || key.length() > best.length())) {
+                best = key;
+            }
+        }
+        return routes.containsKey(path) || best == null ? routes.get(path) : routes.get(best);
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         Answer answer;
         try {
             Call call = new Call(exchange);
-            Family.Handler handler = routes.get(call.path);
+            Family.Handler handler = route(call.path);
             answer = handler == null ? Answer.status(404) : handler.handle(call);
         } catch (Exception e) {
             e.printStackTrace();
