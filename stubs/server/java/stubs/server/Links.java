@@ -20,14 +20,18 @@ import java.util.stream.Collectors;
  * attach screen (/GetListExtension(Count).ndrive, XML), the office viewer's bookmarks and last shown page
  * (/api/bookmark/*.nhn, JSON, kept in memory per document for the server's life) and the upload of a file that
  * another app hands over as a link (/api/files/uploadfiles.nhn, JSON: the server fetches the link and stores it).
+ * The lists of a share by extension are Share's (/Share/GetListExtension(Count).ndrive).
  */
 public final class Links extends Family {
     /** Bookmarked pages and last shown page of each document ("shareno:resourceno"). */
     private final Map<String, TreeSet<Integer>> bookmarks = new ConcurrentHashMap<>();
     private final Map<String, Integer> recentPages = new ConcurrentHashMap<>();
+    /** For uploads into a share: its members and rights. */
+    private final Share share;
 
     public Links(Account account, Drive drive) {
         super(account, drive);
+        share = new Share(account, drive);
     }
 
     @Override
@@ -150,25 +154,36 @@ public final class Links extends Family {
     // --- upload of a linked file ---
 
     /**
-     * Fetches downloadurl (http or https) and stores it as destination + filename; isoverwrite=true replaces an
-     * unprotected file of that name. Files of another user's share (isshared=true) are refused (210).
+     * Fetches downloadurl (http or https) and stores it as filename in destination (the account's folder), or with
+     * isshared=true in subpath of the share shareno (a member with the write right).
      */
     private Answer uploadFiles(Call c) throws IOException {
-        if ("true".equalsIgnoreCase(c.param("isshared"))) {
-            return error(210, "no write right in this share");
-        }
         String url = c.param("downloadurl");
         String name = c.param("filename");
         if (url == null || name == null || name.isEmpty() || name.contains("/") || !url.matches("(?i)https?://.+")) {
             return error(3010, "parameters missing");
         }
-        String folderHref = c.param("destination", "/");
-        Drive.Item folder = drive.item(folderHref.endsWith("/") ? folderHref : folderHref + "/");
+        Drive target = drive;
+        Drive.Item folder;
+        if ("true".equalsIgnoreCase(c.param("isshared"))) {
+            Share.Folder f = share.folderOf(c);
+            if (f == null) {
+                return error(206, "not a member of this share");
+            }
+            if (!share.canWrite(f, c)) {
+                return error(210, "no write right in this share");
+            }
+            target = f.drive;
+            folder = share.inShare(f, c.param("subpath", "/"));
+        } else {
+            String href = c.param("destination", "/");
+            folder = drive.item(href.endsWith("/") ? href : href + "/");
+        }
         if (folder == null || !folder.folder) {
             return error(1, "parent folder not found");
         }
         String href = folder.href + name;
-        Drive.Item existing = drive.item(href);
+        Drive.Item existing = target.item(href);
         if (existing != null && (existing.folder || existing.protect || !"true".equalsIgnoreCase(c.param("isoverwrite")))) {
             return error(existing.folder ? 8 : existing.protect ? 7 : 9, "already exists");
         }
@@ -190,10 +205,10 @@ public final class Links extends Family {
         if (size > 0 && size != content.length) {
             return error(22, "the size differs from the linked file's");
         }
-        if (drive.usedSpace() + content.length - (existing == null ? 0 : existing.length()) > DriveFiles.TOTAL_SPACE) {
+        if (target.usedSpace() + content.length - (existing == null ? 0 : existing.length()) > DriveFiles.TOTAL_SPACE) {
             return error(3, "over quota");
         }
-        drive.store(href, new ByteArrayInputStream(content), 0);
+        target.store(href, new ByteArrayInputStream(content), 0);
         return Ems.ok("{\"href\":\"" + href.replace("\\", "\\\\").replace("\"", "\\\"") + "\"}");
     }
 

@@ -163,6 +163,8 @@ public final class Share extends Family {
         routes.put("/Share/GetNewShareAndSharedList.ndrive", this::newShareAndSharedList);
         routes.put("/Share/GetListCount.ndrive", c -> list(c, true));
         routes.put("/Share/GetList.ndrive", c -> list(c, false));
+        routes.put("/Share/GetListExtensionCount.ndrive", c -> list(c, true));
+        routes.put("/Share/GetListExtension.ndrive", c -> list(c, false));
         routes.put("/Share/GetProperty.ndrive", this::property);
         routes.put("/Share/SetProperty.ndrive", this::setProperty);
         routes.put("/Share/MakeFolder.ndrive", this::makeFolder);
@@ -195,7 +197,7 @@ public final class Share extends Family {
     }
 
     /** The share the request names (shareno) if its user owns it or is a member that has accepted it, else null. */
-    private Folder folderOf(Call c) {
+    Folder folderOf(Call c) {
         Folder f = store.byNo(parseLong(c.param("shareno")));
         if (f == null) {
             return null;
@@ -207,7 +209,7 @@ public final class Share extends Family {
         return m != null && m.status.equals(ACCEPT) ? f : null;
     }
 
-    private boolean canWrite(Folder f, Call c) {
+    boolean canWrite(Folder f, Call c) {
         if (isAccount(c) && !f.isGroup()) {
             return true;
         }
@@ -537,7 +539,7 @@ public final class Share extends Family {
     // --- inside a share ---
 
     /** The item at subpath (a path inside the share) of the share the request names, or null. */
-    private Drive.Item inShare(Folder f, String subPath) {
+    Drive.Item inShare(Folder f, String subPath) {
         String key = Drive.key(f.href + "/" + (subPath == null ? "" : subPath));
         return key == null ? null : f.drive.item(key);
     }
@@ -554,13 +556,16 @@ public final class Share extends Family {
         if (f == null) {
             return Xml.error(206, "not a member of this share");
         }
-        Drive.Item folder = inShare(f, c.param("subpath", "/"));
+        Drive.Item folder = inShare(f, c.param("subpath", c.param("orgresource", "/"))); // GetListExtension: orgresource
         if (folder == null || !folder.folder) {
             return Xml.error(folder == null ? 11 : 12, "not a folder");
         }
         List<Drive.Item> items = f.drive.children(folder);
         if ("1".equals(c.param("type"))) {
             items.removeIf(i -> !i.folder);
+        }
+        if (c.param("extension") != null) {
+            items.removeIf(i -> !i.folder && !Links.extensionFilter(c.param("extension")).test(i.extension()));
         }
         if (count) {
             return Xml.ok(new Xml().el("count", items.size()).el("excludecount", 0));

@@ -42,6 +42,7 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -116,6 +117,34 @@ public class SchemeJobsTest {
         shadowOf(scheme.get()).receiveResult(attachIntent, Activity.RESULT_OK, result);
         assertEquals(Activity.RESULT_OK, shadowOf(scheme.get()).getResultCode());
         assertEquals(result, shadowOf(scheme.get()).getResultIntent());
+    }
+
+    @Test
+    public void attachFromTheGroupFolderListsOnlyTheFilesOfTheAskedType() throws Exception {
+        Path plans = server.drive().dataDir().resolve("works/files/Plans"); // the group folder's drive
+        Files.createDirectories(plans);
+        Files.write(plans.resolve("budget.xlsx"), new byte[] {1, 2});
+        Files.write(plans.resolve("site.jpg"), new byte[] {3});
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("drive://dnfile?version=12&authtype=1&servicetype=mail"
+                + "&localdownload=N&permissionfiletype=8&userid=" + server.account().userIdNo)); // documents
+        Robolectric.buildActivity(SchemeActivity.class, link).setup();
+
+        SchemeAttachActivity attach = Robolectric.buildActivity(SchemeAttachActivity.class, started(SchemeAttachActivity.class))
+                .setup().get();
+        ListView list = attach.findViewById(R.id.scheme_attach_listview);
+        click(list, position(list, "/" + app.getString(R.string.find_folder_group_domain_folder))); // the entry of the group folders
+        click(list, position(list, "/" + server.account().domainName + "/"));
+        click(list, position(list, "/Plans/"));
+        click(list, position(list, "/Plans/budget.xlsx"));
+        assertEquals(1, list.getAdapter().getCount());
+        attach.findViewById(R.id.scheme_attach_complete_button).performClick();
+
+        JSONObject file = new JSONObject(shadowOf(attach).getResultIntent().getStringExtra("fileInfos"))
+                .getJSONArray("files").getJSONObject(0);
+        Uri download = Uri.parse(file.getString("fileUri"));
+        assertEquals("/Share/GetFileDown.ndrive", download.getPath());
+        assertEquals("/Plans/budget.xlsx", download.getQueryParameter("subpath"));
+        assertEquals(server.account().domainId, download.getQueryParameter("shareno"));
     }
 
     @Test
