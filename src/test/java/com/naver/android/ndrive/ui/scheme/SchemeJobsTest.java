@@ -2,12 +2,15 @@ package com.naver.android.ndrive.ui.scheme;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.naver.android.ndrive.constants.UrlConstants;
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -150,35 +154,66 @@ public class SchemeJobsTest {
     @Test
     public void aFileThatAnotherAppLinksIsUploaded() throws Exception {
         byte[] photo = {7, 7, 7, 7, 7};
-        HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // the other app's side
-        web.createContext("/pics/cat.jpg", exchange -> {
-            exchange.sendResponseHeaders(200, photo.length);
-            exchange.getResponseBody().write(photo);
-            exchange.close();
-        });
-        web.start();
+        HttpServer web = otherAppsWeb(photo);
         try {
-            String files = "{\"files\":[{\"fileUri\":\"http://127.0.0.1:" + web.getAddress().getPort()
-                    + "/pics/cat.jpg\",\"fileSize\":5}]}";
-            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("drive://upfile?version=12&authtype=1&servicetype=blog&fileInfos="
-                    + URLEncoder.encode(files, "UTF-8")));
-            Robolectric.buildActivity(SchemeActivity.class, link).setup();
-
-            SchemeUploadActivity upload = Robolectric.buildActivity(SchemeUploadActivity.class, started(SchemeUploadActivity.class))
-                    .setup().get();
-            ListView list = upload.findViewById(R.id.scheme_upload_list);
-            assertEquals("cat.jpg", ((UploadSchemeFileInfo) list.getAdapter().getItem(0)).getFileName());
-            waitFor(() -> upload.findViewById(R.id.scheme_upload_up_button).isEnabled());
-            upload.findViewById(R.id.scheme_upload_up_button).performClick();
-
-            SchemeUploadResultActivity result = Robolectric.buildActivity(SchemeUploadResultActivity.class,
-                    started(SchemeUploadResultActivity.class)).setup().get();
+            SchemeUploadResultActivity result = uploadLinked(web, photo.length);
             ListView rows = result.findViewById(R.id.scheme_upload_listview);
             waitFor(() -> ((UploadSchemeFileInfo) rows.getAdapter().getItem(0)).getStatus() == 1);
             assertArrayEquals(photo, Files.readAllBytes(server.drive().item("/cat.jpg").file));
         } finally {
             web.stop(0);
         }
+    }
+
+    @Test
+    public void aLinkedFileWhoseNameIsTakenIsStoredOnlyWhenTheUserOverwrites() throws Exception {
+        server.drive().store("/cat.jpg", new ByteArrayInputStream(new byte[] {1}), 0);
+        byte[] photo = {7, 7, 7};
+        HttpServer web = otherAppsWeb(photo);
+        try {
+            SchemeUploadResultActivity result = uploadLinked(web, photo.length);
+            ListView rows = result.findViewById(R.id.scheme_upload_listview);
+            UploadSchemeFileInfo row = (UploadSchemeFileInfo) rows.getAdapter().getItem(0);
+            waitFor(() -> row.getStatus() == 5);
+            assertEquals(9, row.getErrorCode()); // the name is taken
+            assertArrayEquals(new byte[] {1}, Files.readAllBytes(server.drive().item("/cat.jpg").file));
+
+            rows.getAdapter().getView(0, null, rows).findViewById(R.id.links_result_retry).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // overwrite
+            waitFor(() -> row.getStatus() == 1);
+            assertArrayEquals(photo, Files.readAllBytes(server.drive().item("/cat.jpg").file));
+        } finally {
+            web.stop(0);
+        }
+    }
+
+    /** The other app's web side, serving the photo /pics/cat.jpg. */
+    private static HttpServer otherAppsWeb(byte[] photo) throws Exception {
+        HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        web.createContext("/pics/cat.jpg", exchange -> {
+            exchange.sendResponseHeaders(200, photo.length);
+            exchange.getResponseBody().write(photo);
+            exchange.close();
+        });
+        web.start();
+        return web;
+    }
+
+    /** The other app links its photo through the upload scheme; the user uploads it to the root; the result screen. */
+    private static SchemeUploadResultActivity uploadLinked(HttpServer web, int size) throws Exception {
+        String files = "{\"files\":[{\"fileUri\":\"http://127.0.0.1:" + web.getAddress().getPort()
+                + "/pics/cat.jpg\",\"fileSize\":" + size + "}]}";
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("drive://upfile?version=12&authtype=1&servicetype=blog&fileInfos="
+                + URLEncoder.encode(files, "UTF-8")));
+        Robolectric.buildActivity(SchemeActivity.class, link).setup();
+
+        SchemeUploadActivity upload = Robolectric.buildActivity(SchemeUploadActivity.class, started(SchemeUploadActivity.class))
+                .setup().get();
+        ListView list = upload.findViewById(R.id.scheme_upload_list);
+        assertEquals("cat.jpg", ((UploadSchemeFileInfo) list.getAdapter().getItem(0)).getFileName());
+        waitFor(() -> upload.findViewById(R.id.scheme_upload_up_button).isEnabled());
+        upload.findViewById(R.id.scheme_upload_up_button).performClick();
+        return Robolectric.buildActivity(SchemeUploadResultActivity.class, started(SchemeUploadResultActivity.class)).setup().get();
     }
 
     @Test
@@ -255,6 +290,37 @@ public class SchemeJobsTest {
         assertEquals("second", new String(Files.readAllBytes(server.drive().item("/Docs/plan.docx").file)));
         assertEquals(resourceNo, saved.getResultIntent().getBundleExtra("additionalinfo").getLong("resourceno"));
         assertTrue(saved.getResultIntent().getBundleExtra("additionalinfo").getLong("versionkey") > openedVersion);
+    }
+
+    @Test
+    public void savingOverADocumentChangedOnTheDriveSinceItWasOpenedAsksFirst() throws Exception {
+        server.drive().makeFolder("/Docs/");
+        Bundle document = new Bundle();
+        document.putString("href", "/Docs/plan.docx");
+        document.putLong("resourceno", server.drive().store("/Docs/plan.docx", new ByteArrayInputStream("first".getBytes()), 0).resourceNo);
+        Intent open = office("officeopen", document);
+        open.putExtra("isbackground", "true");
+        Intent opened = officeResult(open).getResultIntent();
+        server.drive().store("/Docs/plan.docx", new ByteArrayInputStream("a colleague's".getBytes()), 0);
+
+        File local = new File(opened.getStringExtra("filepath"));
+        Files.write(local.toPath(), "mine".getBytes());
+        Intent save = office("officesave", opened.getBundleExtra("additionalinfo"));
+        save.putExtra("filepath", local.getAbsolutePath());
+        Robolectric.buildActivity(SchemeActivity.class, save).setup();
+        SchemeOfficeActivity office = Robolectric.buildActivity(SchemeOfficeActivity.class, started(SchemeOfficeActivity.class))
+                .setup().get();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.dialog_message_office_single_overwrite_confirm_duplicated), shadowOf(ask).getMessage());
+        assertEquals("a colleague's", new String(Files.readAllBytes(server.drive().item("/Docs/plan.docx").file)));
+
+        ((EditText) shadowOf(ask).getView()).setText("plan (mine)"); // saved under another name
+        ask.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        waitFor(office::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(office).getResultCode());
+        assertEquals("mine", new String(Files.readAllBytes(server.drive().item("/Docs/plan (mine).docx").file)));
+        assertEquals("a colleague's", new String(Files.readAllBytes(server.drive().item("/Docs/plan.docx").file)));
     }
 
     /** A link of the office viewer for the document of additionalinfo. */
