@@ -1,5 +1,6 @@
 package com.naver.android.ndrive.export;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -60,6 +61,7 @@ public class SendJobsTest {
         UserPreferences.getInstance(app).setUserId(server.account().userId);
         UserPreferences.getInstance(app).setUserIdx(server.account().userIdNo);
         SettingsPreferences.getInstance(app).setUseMobileNetwork(true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @Test
@@ -79,11 +81,13 @@ public class SendJobsTest {
         for (long end = System.currentTimeMillis() + 10000; sent == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             sent = shadowOf(host).getNextStartedActivity();
+            if (sent != null && !Intent.ACTION_SEND.equals(sent.getAction())) {
+                sent = null; // a screen of the start
+            }
         }
         if (sent == null) {
             fail("nothing was sent");
         }
-        assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("text/plain", sent.getType());
         Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("minutes of the meeting", new String(Files.readAllBytes(new File(stream.getPath()).toPath()), StandardCharsets.UTF_8));

@@ -124,6 +124,27 @@ public class SchemeJobsTest {
     }
 
     @Test
+    public void anotherAppPicksAPhotoAndGetsTheFileItself() throws Exception {
+        server.drive().makeFolder("/Pics/");
+        server.drive().store("/Pics/dog.jpg", new ByteArrayInputStream(new byte[] {9, 8, 7}), 0);
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+        ActivityController<SchemeActivity> scheme = Robolectric.buildActivity(SchemeActivity.class, pick).setup();
+
+        Intent attachIntent = started(SchemeAttachActivity.class);
+        SchemeAttachActivity attach = Robolectric.buildActivity(SchemeAttachActivity.class, attachIntent).setup().get();
+        ListView list = attach.findViewById(R.id.scheme_attach_listview);
+        click(list, position(list, "/Pics/"));
+        click(list, position(list, "/Pics/dog.jpg"));
+        attach.findViewById(R.id.scheme_attach_complete_button).performClick();
+        waitFor(attach::isFinishing); // downloaded first
+
+        Intent result = shadowOf(attach).getResultIntent();
+        assertArrayEquals(new byte[] {9, 8, 7}, Files.readAllBytes(new File(result.getData().getPath()).toPath()));
+        shadowOf(scheme.get()).receiveResult(attachIntent, Activity.RESULT_OK, result);
+        assertEquals(result.getData(), shadowOf(scheme.get()).getResultIntent().getData());
+    }
+
+    @Test
     public void attachFromTheGroupFolderListsOnlyTheFilesOfTheAskedType() throws Exception {
         Path plans = server.drive().dataDir().resolve("works/files/Plans"); // the group folder's drive
         Files.createDirectories(plans);
