@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.naver.android.base.BaseActivity;
 import com.naver.android.ndrive.constants.ListMode;
+import com.nhn.android.works.drive.R;
 
 /**
  * ActionBar

@@ -71,6 +71,7 @@ import com.nhn.android.minibrowser.MiniWebBrowser;
 import com.nhn.android.navernotice.NaverNoticeManager;
 import com.nhn.android.ndrive.ui.SplashActivity;
 import com.nhncorp.nelo2.android.NeloLog;
+import com.nhn.android.works.drive.R;
 
 import java.io.InputStream;
 import java.lang.ref.WeakReference;

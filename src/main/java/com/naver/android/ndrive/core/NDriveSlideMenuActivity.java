@@ -61,6 +61,7 @@ import com.nhn.android.navernotice.NaverNoticeData;
 import com.nhn.android.navernotice.NaverNoticeManager;
 import com.nhn.android.ndrive.ui.appwidget.GalleryWidgetUtils;
 import com.nhncorp.nelo2.android.NeloLog;
+import com.nhn.android.works.drive.R;
 
 import io.realm.Realm;
 import io.realm.RealmResults;

@@ -11,6 +11,7 @@ import com.naver.android.base.utils.apache.commons.lang3.StringUtils;
 import com.naver.android.ndrive.prefs.AppPreferences;
 import com.naver.android.ndrive.ui.widget.AnimatedExpandableListView;
 import com.naver.android.ndrive.ui.widget.CheckableLinearLayout;
+import com.nhn.android.works.drive.R;
 
 import java.util.ArrayList;
 

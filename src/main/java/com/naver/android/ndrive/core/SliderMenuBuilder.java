@@ -17,6 +17,7 @@ import com.naver.android.ndrive.ui.search.FileSearchActivity;
 import com.naver.android.ndrive.ui.setting.SettingActivity;
 import com.naver.android.ndrive.ui.storage.StorageActivity;
 import com.naver.android.ndrive.ui.video.VideoActivity;
+import com.nhn.android.works.drive.R;
 
 import java.util.ArrayList;
 

@@ -38,6 +38,7 @@ import com.naver.android.ndrive.ui.widget.AnimatedExpandableListView;
 import com.naver.android.ndrive.ui.widget.CheckableLinearLayout;
 import com.naver.android.ndrive.utils.SpaceUtils;
 import com.naver.android.stats.ace.AceHelper;
+import com.nhn.android.works.drive.R;
 
 import java.util.ArrayList;
 
