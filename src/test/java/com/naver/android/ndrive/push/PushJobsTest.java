@@ -52,6 +52,9 @@ public class PushJobsTest {
         UrlConstants.setCmsDomain(server.account().setting("server.cmsDomain", null));
         UserPreferences.getInstance(app).setUserId(server.account().userId);
         UserPreferences.getInstance(app).setUserIdx(server.account().userIdNo);
+        // not registered yet (the preferences outlive a test)
+        AppPreferences.getInstance(app).resetPush();
+        SettingsPreferences.getInstance(app).removeSharePush();
     }
 
     @Test
