@@ -91,6 +91,8 @@ public class SchemeJobsTest {
         Intent splash = started(SplashActivity.class);
         assertEquals(MyFolderActivity.class.getName(), splash.getStringExtra("next_activity"));
         assertTrue(scheme.isFinishing());
+        Robolectric.buildActivity(SplashActivity.class, splash).setup();
+        started(MyFolderActivity.class); // the start goes on to the named screen
     }
 
     @Test

@@ -61,5 +61,7 @@ public class ShortcutJobsTest {
         assertEquals(SplashActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals(MyFolderActivity.class.getName(), opens.getStringExtra("next_activity"));
         assertEquals("/Trip/Rome/", opens.getStringExtra("path"));
+        Robolectric.buildActivity(SplashActivity.class, opens).setup();
+        assertEquals("/Trip/Rome/", started(MyFolderActivity.class).getStringExtra("path")); // the start opens the folder
     }
 }
