@@ -1,6 +1,5 @@
 package com.naver.android.ndrive.export;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -9,7 +8,6 @@ import android.os.Looper;
 import com.naver.android.ndrive.constants.UrlConstants;
 import com.naver.android.ndrive.core.NDriveBaseActivity;
 import com.naver.android.ndrive.data.model.PropStat;
-import com.naver.android.ndrive.prefs.SettingsPreferences;
 import com.naver.android.ndrive.prefs.UserPreferences;
 
 import org.junit.Before;
@@ -28,6 +26,7 @@ import java.time.Duration;
 
 import stubs.server.StandInServerRule;
 
+import static com.naver.android.ndrive.ui.scheme.SchemeJobsTest.asTheStartLeavesIt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,8 +59,7 @@ public class SendJobsTest {
         UrlConstants.setCmsDomain(server.account().setting("server.cmsDomain", null));
         UserPreferences.getInstance(app).setUserId(server.account().userId);
         UserPreferences.getInstance(app).setUserIdx(server.account().userIdNo);
-        SettingsPreferences.getInstance(app).setUseMobileNetwork(true);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        asTheStartLeavesIt(app);
     }
 
     @Test

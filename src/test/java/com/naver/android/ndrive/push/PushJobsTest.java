@@ -1,6 +1,5 @@
 package com.naver.android.ndrive.push;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -31,6 +30,7 @@ import stubs.server.StandInServerRule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.naver.android.ndrive.ui.scheme.SchemeJobsTest.asTheStartLeavesIt;
 import static com.naver.android.ndrive.ui.scheme.SchemeJobsTest.started;
 import static com.naver.android.ndrive.ui.scheme.SchemeJobsTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,9 +54,7 @@ public class PushJobsTest {
         UrlConstants.setCmsDomain(server.account().setting("server.cmsDomain", null));
         UserPreferences.getInstance(app).setUserId(server.account().userId);
         UserPreferences.getInstance(app).setUserIdx(server.account().userIdNo);
-        UserPreferences.getInstance(app).setUseFolder("true"); // as the start keeps them
-        UserPreferences.getInstance(app).setDownloadAuth("false");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        asTheStartLeavesIt(app);
         // not registered yet (the preferences outlive a test)
         AppPreferences.getInstance(app).resetPush();
         SettingsPreferences.getInstance(app).removeSharePush();

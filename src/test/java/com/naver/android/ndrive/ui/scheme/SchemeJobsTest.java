@@ -75,12 +75,20 @@ public class SchemeJobsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         UrlConstants.resetCmsDomain();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ItemFetchManager.getInstance().removeAllFetchers();
-        // what the app's start keeps of the account's register info (else the base work restarts the start)
+        asTheStartLeavesIt(app);
+    }
+
+    /**
+     * What the app's start keeps of the account (its register info, else the base work restarts the start), with the
+     * storage permission and mobile network use granted, and no passcode lock (the preferences outlive a test).
+     */
+    public static void asTheStartLeavesIt(Application app) {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         UserPreferences.getInstance(app).setUseFolder("true");
         UserPreferences.getInstance(app).setDownloadAuth("false");
         SettingsPreferences.getInstance(app).setUseMobileNetwork(true); // Robolectric's network is a mobile one
+        SettingsPreferences.getInstance(app).setPasscodeLock(false);
     }
 
     @Test

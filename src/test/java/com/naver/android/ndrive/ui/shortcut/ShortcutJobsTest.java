@@ -1,13 +1,10 @@
 package com.naver.android.ndrive.ui.shortcut;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 
 import com.naver.android.ndrive.constants.UrlConstants;
 import com.naver.android.ndrive.data.fetcher.ItemFetchManager;
-import com.naver.android.ndrive.prefs.UserPreferences;
 import com.naver.android.ndrive.ui.common.FindFolderActivity;
 import com.naver.android.ndrive.ui.folder.MyFolderActivity;
 import com.nhn.android.ndrive.ui.SplashActivity;
@@ -22,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StandInServerRule;
 
+import static com.naver.android.ndrive.ui.scheme.SchemeJobsTest.asTheStartLeavesIt;
 import static com.naver.android.ndrive.ui.scheme.SchemeJobsTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,12 +35,8 @@ public class ShortcutJobsTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
         UrlConstants.resetCmsDomain();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // what the app's start keeps of the account's register info (else the base work restarts the start)
-        UserPreferences.getInstance(app).setUseFolder("true");
-        UserPreferences.getInstance(app).setDownloadAuth("false");
+        asTheStartLeavesIt(RuntimeEnvironment.getApplication());
     }
 
     @Test
