@@ -248,7 +248,7 @@ public class SchemeJobsTest {
     }
 
     @Test
-    public void aFileThatAnotherAppSendsIsQueuedForUpload() throws Exception {
+    public void aFileThatAnotherAppSendsIsUploaded() throws Exception {
         File shared = File.createTempFile("scan", ".txt"); // the other app's file, outside this app's data
         Files.write(shared.toPath(), "scanned page".getBytes());
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared));
@@ -271,6 +271,9 @@ public class SchemeJobsTest {
             assertEquals("/" + shared.getName(), row.getString(0));
             assertEquals(2, row.getInt(1)); // an upload the user asked for
         }
+        Robolectric.buildService(TransferService.class, service).create().startCommand(0, 1);
+        waitFor(() -> server.drive().item("/" + shared.getName()) != null);
+        assertEquals("scanned page", new String(Files.readAllBytes(server.drive().item("/" + shared.getName()).file)));
     }
 
     @Test
