@@ -18,6 +18,7 @@ import com.naver.android.ndrive.data.fetcher.ItemFetchManager;
 import com.naver.android.ndrive.data.model.PropStat;
 import com.naver.android.ndrive.data.model.scheme.UploadSchemeFileInfo;
 import com.naver.android.ndrive.prefs.SettingsPreferences;
+import com.naver.android.ndrive.prefs.TransferPreference;
 import com.naver.android.ndrive.database.DatabaseHelper;
 import com.naver.android.ndrive.transfer.TransferService;
 import com.naver.android.ndrive.ui.transfer.UploadListActivity;
@@ -271,6 +272,7 @@ public class SchemeJobsTest {
             assertEquals("/" + shared.getName(), row.getString(0));
             assertEquals(2, row.getInt(1)); // an upload the user asked for
         }
+        TransferPreference.getInstance(app).setPauseUpload(false); // uploads not paused (the preference outlives a test)
         Robolectric.buildService(TransferService.class, service).create().startCommand(0, 1);
         waitFor(() -> server.drive().item("/" + shared.getName()) != null);
         assertEquals("scanned page", new String(Files.readAllBytes(server.drive().item("/" + shared.getName()).file)));
