@@ -2,12 +2,14 @@ package com.naver.android.ndrive.ui.together;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.naver.android.ndrive.api.TogetherNphotoApiClient;
@@ -15,6 +17,7 @@ import com.naver.android.ndrive.api.TogetherNphotoApis;
 import com.naver.android.ndrive.constants.UrlConstants;
 import com.naver.android.ndrive.data.fetcher.ItemFetchManager;
 import com.naver.android.ndrive.data.model.BaseNPhotoResult;
+import com.naver.android.ndrive.data.model.together.AddImageResponse;
 import com.naver.android.ndrive.data.model.together.CommentListResponse;
 import com.naver.android.ndrive.data.model.together.CreateGroupResponse;
 import com.naver.android.ndrive.data.model.together.GetAllMemberResponse;
@@ -22,6 +25,7 @@ import com.naver.android.ndrive.data.model.together.GroupListResponse;
 import com.naver.android.ndrive.data.model.together.TogetherComment;
 import com.naver.android.ndrive.data.model.together.TogetherContent;
 import com.naver.android.ndrive.data.model.together.TogetherContentList;
+import com.naver.android.ndrive.data.model.together.TogetherDetailContentList;
 import com.naver.android.ndrive.data.model.together.WriteContentResponse;
 import com.naver.android.ndrive.data.together.GroupListManager;
 import com.naver.android.ndrive.data.together.GroupListManagerCallBack;
@@ -32,6 +36,8 @@ import com.naver.android.ndrive.ui.photo.PhotoActivity;
 import com.naver.android.ndrive.ui.sticker.StickerUtils;
 import com.naver.android.ndrive.ui.together.group.GroupCreateCoverAndNameActivity;
 import com.naver.android.ndrive.ui.together.group.GroupLeaveInfoActivity;
+import com.naver.android.ndrive.ui.together.group.GroupMembersInfoActivity;
+import com.naver.android.ndrive.ui.together.group.GroupModifyCoverAndNameActivity;
 import com.naver.android.ndrive.ui.together.group.GroupSelectedDimmedActivity;
 import com.naver.android.ndrive.ui.together.photoadd.PhotoAddManager;
 import com.nhn.android.works.drive.R;
@@ -44,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -51,7 +58,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
@@ -68,8 +77,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The together jobs, each through its screen, against the server stand-in: a group is made, photos are posted to it,
- * its posts are listed, a comment with a sticker is added and shown, a member is invited, the group is left.
+ * The together jobs, each through its screen, against the server stand-in: a group is made, renamed and left, photos
+ * are posted to it, its posts are listed, a message is written, a post's photos are shown and one deleted, a comment
+ * with a sticker is added and shown, a member is invited, the members are listed and one removed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TogetherJobsTest {
@@ -219,6 +229,87 @@ public class TogetherJobsTest {
         assertEquals(0, groupList().getTotalCount());
     }
 
+
+    @Test
+    public void aMessageIsWritten() throws Exception {
+        int groupId = createGroup("Neighbours");
+
+        TogetherMessageActivity activity = start(TogetherMessageActivity.class, intentOf(host ->
+                TogetherMessageActivity.startActivity(host, groupId)));
+        ((EditText) activity.findViewById(R.id.edit_message)).setText("Dinner at seven");
+        activity.findViewById(R.id.actionbar_confirm_button).performClick();
+
+        TogetherStandIn.await(activity::isFinishing);
+        assertEquals("Dinner at seven", contents(groupId).get(0).getText());
+    }
+
+    @Test
+    public void aPostsPhotosAreShownAndOneIsDeleted() throws Exception {
+        int groupId = createGroup("Holiday");
+        long first = storePhoto("/Photos/one.png");
+        long second = storePhoto("/Photos/two.png");
+        String userIdx = server.account().userIdNo;
+        Map<String, Object> options = new HashMap<>();
+        options.put("groupId", groupId);
+        options.put("title", "Two photos");
+        this.<AddImageResponse>call(cb -> client.requestAddImageFileList(Arrays.asList(first + ":" + userIdx, second + ":" + userIdx), options, cb));
+        long contentId = contents(groupId).get(0).getContentId();
+
+        TogetherDetailListActivity activity = start(TogetherDetailListActivity.class, intentOf(host ->
+                TogetherDetailListActivity.startActivity(host, groupId, contentId, "Two photos", Integer.parseInt(userIdx))));
+        final ListView list = activity.findViewById(R.id.together_detail_list);
+        TogetherStandIn.await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 2);
+
+        GridView grid = activity.findViewById(R.id.together_detail_grid_view);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        activity.findViewById(R.id.edit_mode_delete_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        TogetherStandIn.await(() -> {
+            try {
+                return photos(groupId, contentId).getTotalCount() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(second, photos(groupId, contentId).getContentsList().get(0).getImageId());
+    }
+
+    @Test
+    public void aGroupIsRenamed() throws Exception {
+        int groupId = createGroup("Family");
+        loadGroupList();
+
+        GroupModifyCoverAndNameActivity activity = start(GroupModifyCoverAndNameActivity.class, intentOf(host ->
+                GroupModifyCoverAndNameActivity.startActivityForChange(host, "", "Family", groupId)));
+        ((EditText) activity.findViewById(R.id.input)).setText("Big family");
+        activity.findViewById(R.id.complete).performClick();
+
+        awaitNextActivity(activity, TogetherListActivity.class);
+        assertEquals("Big family", GroupListManager.getInstance(app).getItemByGroupId(groupId).getGroupName());
+        assertEquals("Big family", groupList().getGroupList().get(0).getGroupName());
+    }
+
+    @Test
+    public void theMembersAreListedAndOneIsRemoved() throws Exception {
+        int groupId = createGroup("Team");
+        loadGroupList();
+        this.<BaseNPhotoResult>call(cb -> client.requestAddUser(groupId, new ArrayList<>(Arrays.asList(":friend@example.com:N")), cb));
+
+        GroupMembersInfoActivity activity = start(GroupMembersInfoActivity.class, intentOf(host ->
+                GroupMembersInfoActivity.startActivity(host, groupId)));
+        final ListView list = activity.findViewById(R.id.listview);
+        TogetherStandIn.await(() -> list.getChildCount() > 1);
+
+        list.getChildAt(1).findViewById(R.id.member_out_btn).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.member_out).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        TogetherStandIn.await(() -> app.getString(R.string.together_member_out_toast).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, members(groupId).size());
+    }
+
     // ---- helpers
 
     private <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -331,6 +422,10 @@ public class TogetherJobsTest {
 
     private List<TogetherComment> comments(int groupId, long contentId) throws Exception {
         return this.<CommentListResponse>call(cb -> client.requestCommentList(groupId, contentId, 20, cb)).getCommentList();
+    }
+
+    private TogetherDetailContentList photos(int groupId, long contentId) throws Exception {
+        return call(cb -> client.requestDetailContentList(groupId, contentId, 0, 30, cb));
     }
 
     private List<GetAllMemberResponse.MemberResponse> members(int groupId) throws Exception {
