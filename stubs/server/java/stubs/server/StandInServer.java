@@ -41,7 +41,12 @@ public final class StandInServer {
             Media::new,
             Share::new,
             Works::new,
-            Together::new);
+            Together::new,
+            Notifications::new,
+            Settings::new,
+            Settings.General::new,
+            Contact::new,
+            Links::new);
 
     public static final String KEYSTORE_PASSWORD = "changeit";
 
