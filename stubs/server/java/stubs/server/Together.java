@@ -1103,9 +1103,10 @@ public final class Together extends Family {
         return Long.toHexString(random.nextLong() & Long.MAX_VALUE);
     }
 
+    /** A page of the list; a count of 0 or less means up to the end (the app asks the group list so for all). */
     private static <T> List<T> page(List<T> list, int start, int count) {
         int from = Math.max(0, Math.min(start, list.size()));
-        return list.subList(from, Math.max(from, Math.min(list.size(), from + Math.max(0, count))));
+        return list.subList(from, count <= 0 ? list.size() : Math.min(list.size(), from + count));
     }
 
     private static long parseLong(String s) throws Failure {

@@ -3,6 +3,7 @@ package com.naver.android.ndrive.data.together;
 import com.naver.android.ndrive.constants.UrlConstants;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StandInServerRule;
@@ -37,7 +38,10 @@ public final class TogetherStandIn {
         return field;
     }
 
-    /** Runs the main looper (Retrofit's callbacks and posted work) until done holds, for at most ten seconds. */
+    /**
+     * Runs the main looper (Retrofit's callbacks, posted and delayed work, its clock moving on with the wait) until
+     * done holds, for at most ten seconds.
+     */
     public static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         shadowOf(getMainLooper()).idle();
@@ -46,7 +50,7 @@ public final class TogetherStandIn {
                 fail("timed out");
             }
             Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 }

@@ -15,7 +15,11 @@ import android.widget.TextView;
 import com.naver.android.ndrive.api.TogetherNphotoApiClient;
 import com.naver.android.ndrive.api.TogetherNphotoApis;
 import com.naver.android.ndrive.constants.UrlConstants;
+import com.naver.android.base.BaseActivity;
+import com.naver.android.base.worker.http.listener.HttpListener;
+import com.naver.android.ndrive.data.bo.BaseWorkBO;
 import com.naver.android.ndrive.data.fetcher.ItemFetchManager;
+import com.naver.android.ndrive.data.model.GetRegisterUserInfo;
 import com.naver.android.ndrive.data.model.BaseNPhotoResult;
 import com.naver.android.ndrive.data.model.together.AddImageResponse;
 import com.naver.android.ndrive.data.model.together.CommentListResponse;
@@ -32,14 +36,17 @@ import com.naver.android.ndrive.data.together.GroupListManagerCallBack;
 import com.naver.android.ndrive.data.together.TogetherStandIn;
 import com.naver.android.ndrive.database.Sticker;
 import com.naver.android.ndrive.database.StickerPackage;
+import com.naver.android.ndrive.prefs.UserPreferences;
 import com.naver.android.ndrive.ui.photo.PhotoActivity;
 import com.naver.android.ndrive.ui.sticker.StickerUtils;
 import com.naver.android.ndrive.ui.together.group.GroupCreateCoverAndNameActivity;
 import com.naver.android.ndrive.ui.together.group.GroupLeaveInfoActivity;
+import com.naver.android.ndrive.ui.together.group.GroupListForMeActivity;
 import com.naver.android.ndrive.ui.together.group.GroupMembersInfoActivity;
 import com.naver.android.ndrive.ui.together.group.GroupModifyCoverAndNameActivity;
 import com.naver.android.ndrive.ui.together.group.GroupSelectedDimmedActivity;
 import com.naver.android.ndrive.ui.together.photoadd.PhotoAddManager;
+import com.naver.android.ndrive.ui.widget.HeaderGridView;
 import com.nhn.android.works.drive.R;
 
 import org.junit.After;
@@ -56,6 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -74,6 +82,7 @@ import stubs.server.StandInServerRule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -97,6 +106,7 @@ public class TogetherJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_CONTACTS);
         client = new TogetherNphotoApiClient(app, TogetherNphotoApis.class);
+        signIn();
         GroupListManager.getInstance(app).resultList = null;
         PhotoAddManager.getInstance().clearAll();
         ItemFetchManager.getInstance().removeAllFetchers();
@@ -115,7 +125,7 @@ public class TogetherJobsTest {
                         .putExtra(GroupCreateCoverAndNameActivity.EXTRA_CREATE_TYPE, GroupCreateCoverAndNameActivity.CreateType.CREATE));
 
         ((EditText) activity.findViewById(R.id.input)).setText("Weekend");
-        activity.findViewById(R.id.complete).performClick();
+        click(activity.findViewById(R.id.complete));
 
         Intent next = awaitNextActivity(activity, TogetherListActivity.class);
         int groupId = next.getIntExtra(TogetherListActivity.EXTRA_GROUPID, 0);
@@ -204,8 +214,8 @@ public class TogetherJobsTest {
         TogetherStandIn.await(() -> url.getText().length() > 0);
 
         ((EditText) activity.findViewById(R.id.input)).setText("friend@example.com");
-        activity.findViewById(R.id.input_complete).performClick();
-        activity.findViewById(R.id.invite_button).performClick();
+        click(activity.findViewById(R.id.input_complete));
+        click(activity.findViewById(R.id.invite_button));
 
         TogetherStandIn.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.together_invite_toast, 1), ShadowToast.getTextOfLatestToast());
@@ -221,8 +231,8 @@ public class TogetherJobsTest {
 
         GroupLeaveInfoActivity activity = start(GroupLeaveInfoActivity.class, new Intent(app, GroupLeaveInfoActivity.class)
                 .putExtra(GroupLeaveInfoActivity.EXTRA_GROUP_ID, groupId));
-        activity.findViewById(R.id.content_check_box).performClick();
-        activity.findViewById(R.id.group_exit).performClick();
+        click(activity.findViewById(R.id.content_check_box));
+        click(activity.findViewById(R.id.group_exit));
 
         awaitNextActivity(activity, PhotoActivity.class);
         assertEquals(-1, GroupListManager.getInstance(app).getIndexByGroupId(groupId));
@@ -237,7 +247,7 @@ public class TogetherJobsTest {
         TogetherMessageActivity activity = start(TogetherMessageActivity.class, intentOf(host ->
                 TogetherMessageActivity.startActivity(host, groupId)));
         ((EditText) activity.findViewById(R.id.edit_message)).setText("Dinner at seven");
-        activity.findViewById(R.id.actionbar_confirm_button).performClick();
+        click(activity.findViewById(R.id.actionbar_confirm_button));
 
         TogetherStandIn.await(activity::isFinishing);
         assertEquals("Dinner at seven", contents(groupId).get(0).getText());
@@ -260,9 +270,13 @@ public class TogetherJobsTest {
         final ListView list = activity.findViewById(R.id.together_detail_list);
         TogetherStandIn.await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 2);
 
-        GridView grid = activity.findViewById(R.id.together_detail_grid_view);
-        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
-        activity.findViewById(R.id.edit_mode_delete_button).performClick();
+        // edit mode shows the grid; the first photo is checked there (its cells follow the header row)
+        click(activity.findViewById(R.id.actionbar_editmode_button));
+        final HeaderGridView grid = activity.findViewById(R.id.together_detail_grid_view);
+        TogetherStandIn.await(() -> grid.getChildCount() > grid.getHeaderViewCount() * grid.getNumColumns());
+        int firstPhoto = grid.getHeaderViewCount() * grid.getNumColumns();
+        grid.performItemClick(grid.getChildAt(firstPhoto), firstPhoto, firstPhoto);
+        click(activity.findViewById(R.id.edit_mode_delete_button));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         TogetherStandIn.await(() -> {
@@ -283,7 +297,7 @@ public class TogetherJobsTest {
         GroupModifyCoverAndNameActivity activity = start(GroupModifyCoverAndNameActivity.class, intentOf(host ->
                 GroupModifyCoverAndNameActivity.startActivityForChange(host, "", "Family", groupId)));
         ((EditText) activity.findViewById(R.id.input)).setText("Big family");
-        activity.findViewById(R.id.complete).performClick();
+        click(activity.findViewById(R.id.complete));
 
         awaitNextActivity(activity, TogetherListActivity.class);
         assertEquals("Big family", GroupListManager.getInstance(app).getItemByGroupId(groupId).getGroupName());
@@ -312,8 +326,39 @@ public class TogetherJobsTest {
 
     // ---- helpers
 
+    /** What the app's start keeps of the account before any screen: its register info (else the base work restarts it). */
+    private void signIn() throws Exception {
+        BaseActivity host = Robolectric.buildActivity(GroupListForMeActivity.class).create().get();
+        final List<Object> answer = new ArrayList<>();
+        BaseWorkBO.requestGetRegisterUserInfo(host, new HttpListener() {
+            @Override
+            public void onSuccess(Object result) {
+                answer.add(result);
+            }
+
+            @Override
+            public void onError(int statusCode, InputStream content) {
+                answer.add(statusCode);
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+        TogetherStandIn.await(() -> !answer.isEmpty());
+        GetRegisterUserInfo info = (GetRegisterUserInfo) answer.get(0);
+        UserPreferences.getInstance(app).setGetRegisterInfo(info);
+        UrlConstants.setCmsDomain(info.getCmsDomain());
+    }
+
     private <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** A tap, then the main looper runs (the view binder lets the next tap through only after that). */
+    private static void click(View view) {
+        view.performClick();
+        shadowOf(getMainLooper()).idle();
     }
 
     /** The intent a screen's own starter builds. */
@@ -350,6 +395,9 @@ public class TogetherJobsTest {
     }
 
     private long storePhoto(String href) throws Exception {
+        if (server.drive().item("/Photos/") == null) {
+            server.drive().makeFolder("/Photos/");
+        }
         BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
