@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.naver.android.ndrive.api.TogetherNphotoApiClient;
 import com.naver.android.ndrive.api.TogetherNphotoApis;
 import com.naver.android.ndrive.constants.UrlConstants;
+import com.naver.android.ndrive.constants.DriveURLs;
 import com.naver.android.base.BaseActivity;
 import com.naver.android.base.worker.http.listener.HttpListener;
 import com.naver.android.ndrive.data.bo.BaseWorkBO;
@@ -36,6 +38,7 @@ import com.naver.android.ndrive.data.together.GroupListManagerCallBack;
 import com.naver.android.ndrive.data.together.TogetherStandIn;
 import com.naver.android.ndrive.database.Sticker;
 import com.naver.android.ndrive.database.StickerPackage;
+import com.naver.android.ndrive.database.DatabaseHelper;
 import com.naver.android.ndrive.prefs.UserPreferences;
 import com.naver.android.ndrive.ui.photo.PhotoActivity;
 import com.naver.android.ndrive.ui.sticker.StickerUtils;
@@ -46,6 +49,7 @@ import com.naver.android.ndrive.ui.together.group.GroupMembersInfoActivity;
 import com.naver.android.ndrive.ui.together.group.GroupModifyCoverAndNameActivity;
 import com.naver.android.ndrive.ui.together.group.GroupSelectedDimmedActivity;
 import com.naver.android.ndrive.ui.together.photoadd.PhotoAddManager;
+import com.naver.android.ndrive.ui.transfer.DownloadListActivity;
 import com.naver.android.ndrive.ui.widget.HeaderGridView;
 import com.nhn.android.works.drive.R;
 
@@ -64,6 +68,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -72,6 +78,7 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
 
 import io.realm.Realm;
 import retrofit.Callback;
@@ -79,6 +86,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 import stubs.server.StandInServerRule;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -87,8 +95,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The together jobs, each through its screen, against the server stand-in: a group is made, renamed and left, photos
- * are posted to it, its posts are listed, a message is written, a post's photos are shown and one deleted, a comment
- * with a sticker is added and shown, a member is invited, the members are listed and one removed.
+ * are posted to it, its posts are listed, a post's photo is saved to the phone, a message is written, a post's photos
+ * are shown and one deleted, a comment with a sticker is added and shown, a member is invited, the members are listed
+ * and one removed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TogetherJobsTest {
@@ -239,6 +248,42 @@ public class TogetherJobsTest {
         assertEquals(0, groupList().getTotalCount());
     }
 
+
+    @Test
+    public void aPostsPhotoIsSavedToThePhone() throws Exception {
+        int groupId = createGroup("Trip");
+        long photo = storePhoto("/Photos/sea.png");
+        String userIdx = server.account().userIdNo;
+        Map<String, Object> options = new HashMap<>();
+        options.put("groupId", groupId);
+        options.put("title", "Sea");
+        this.<AddImageResponse>call(cb -> client.requestAddImageFileList(Arrays.asList(photo + ":" + userIdx), options, cb));
+        loadGroupList();
+
+        TogetherListActivity activity = start(TogetherListActivity.class, new Intent(app, TogetherListActivity.class)
+                .putExtra(TogetherListActivity.EXTRA_GROUPID, groupId)
+                .putExtra(TogetherListActivity.EXTRA_COVERURL, "")
+                .putExtra(TogetherListActivity.EXTRA_GROUPNAME, "Trip"));
+        final ListView list = activity.findViewById(R.id.list);
+        TogetherStandIn.await(() -> list.getChildCount() > list.getHeaderViewsCount());
+        click(list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.action_layer));
+        click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.menu_phone_save));
+
+        awaitNextActivity(activity, DownloadListActivity.class);
+        String path;
+        String token;
+        try (Cursor queued = DatabaseHelper.getInstance(app).query("file_transfer", null, "filename=?", new String[]{"sea.png"}, null)) {
+            assertTrue(queued.moveToFirst());
+            path = queued.getString(queued.getColumnIndex("album_file_id"));
+            token = queued.getString(queued.getColumnIndex("auth_token"));
+        }
+        // the transfer's request brings the posted photo
+        HttpsURLConnection download = (HttpsURLConnection) new URL(DriveURLs.getNPhotoDownloadUrl(path, token).toString()).openConnection();
+        download.setRequestProperty("Cookie", server.account().cookie);
+        try (InputStream in = download.getInputStream()) {
+            assertArrayEquals(Files.readAllBytes(server.drive().item("/Photos/sea.png").file), in.readAllBytes());
+        }
+    }
 
     @Test
     public void aMessageIsWritten() throws Exception {
