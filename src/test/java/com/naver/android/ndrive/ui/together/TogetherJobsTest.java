@@ -124,6 +124,7 @@ public class TogetherJobsTest {
     @After
     public void tearDown() throws Exception {
         TogetherStandIn.restorePhotoDomain();
+        UrlConstants.resetCmsDomain(); // as the next test's start expects it
     }
 
     @Test
