@@ -209,7 +209,7 @@ public final class Together extends Family {
         routes.put("/*", call -> {
             synchronized (this) {
                 Photo photo = call.path.matches("/\\d+") ? storedPhoto(Long.parseLong(call.path.substring(1))) : null;
-                return photo == null ? Answer.status(404) : image(photo.file);
+                return photo == null || !account.isSignedIn(call.header("Cookie")) ? Answer.status(404) : image(photo.file);
             }
         });
     }
@@ -217,6 +217,12 @@ public final class Together extends Family {
     @Override
     protected Answer notSignedIn() {
         return error(NO_LOGIN_COOKIE, "no login cookie");
+    }
+
+    /** The catch-all "/*" answers unknown paths 404 with or without the cookie (it checks the cookie itself). */
+    @Override
+    protected boolean needsSignIn(String path) {
+        return !"/*".equals(path);
     }
 
     private interface Api {
