@@ -209,7 +209,7 @@ public final class Together extends Family {
         routes.put("/*", call -> {
             synchronized (this) {
                 Photo photo = call.path.matches("/\\d+") ? storedPhoto(Long.parseLong(call.path.substring(1))) : null;
-                return photo == null ? Answer.status(404) : image(photo.file);
+                return photo == null || !account.isSignedIn(call.header("Cookie")) ? Answer.status(404) : image(photo.file);
             }
         });
     }
@@ -217,6 +217,12 @@ public final class Together extends Family {
     @Override
     protected Answer notSignedIn() {
         return error(NO_LOGIN_COOKIE, "no login cookie");
+    }
+
+    /** The catch-all "/*" answers unknown paths 404 with or without the cookie (it checks the cookie itself). */
+    @Override
+    protected boolean needsSignIn(String path) {
+        return !"/*".equals(path);
     }
 
     private interface Api {
@@ -1103,9 +1109,10 @@ public final class Together extends Family {
         return Long.toHexString(random.nextLong() & Long.MAX_VALUE);
     }
 
+    /** A page of the list; a count of 0 or less means up to the end (the app asks the group list so for all). */
     private static <T> List<T> page(List<T> list, int start, int count) {
         int from = Math.max(0, Math.min(start, list.size()));
-        return list.subList(from, Math.max(from, Math.min(list.size(), from + Math.max(0, count))));
+        return list.subList(from, count <= 0 ? list.size() : Math.min(list.size(), from + count));
     }
 
     private static long parseLong(String s) throws Failure {

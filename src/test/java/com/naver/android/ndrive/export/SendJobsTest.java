@@ -8,7 +8,6 @@ import android.os.Looper;
 import com.naver.android.ndrive.constants.UrlConstants;
 import com.naver.android.ndrive.core.NDriveBaseActivity;
 import com.naver.android.ndrive.data.model.PropStat;
-import com.naver.android.ndrive.prefs.SettingsPreferences;
 import com.naver.android.ndrive.prefs.UserPreferences;
 
 import org.junit.Before;
@@ -27,6 +26,7 @@ import java.time.Duration;
 
 import stubs.server.StandInServerRule;
 
+import static com.naver.android.ndrive.ui.scheme.SchemeJobsTest.asTheStartLeavesIt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,7 +59,7 @@ public class SendJobsTest {
         UrlConstants.setCmsDomain(server.account().setting("server.cmsDomain", null));
         UserPreferences.getInstance(app).setUserId(server.account().userId);
         UserPreferences.getInstance(app).setUserIdx(server.account().userIdNo);
-        SettingsPreferences.getInstance(app).setUseMobileNetwork(true);
+        asTheStartLeavesIt(app);
     }
 
     @Test
@@ -79,11 +79,13 @@ public class SendJobsTest {
         for (long end = System.currentTimeMillis() + 10000; sent == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             sent = shadowOf(host).getNextStartedActivity();
+            if (sent != null && !Intent.ACTION_SEND.equals(sent.getAction())) {
+                sent = null; // a screen of the start
+            }
         }
         if (sent == null) {
             fail("nothing was sent");
         }
-        assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("text/plain", sent.getType());
         Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("minutes of the meeting", new String(Files.readAllBytes(new File(stream.getPath()).toPath()), StandardCharsets.UTF_8));

@@ -2,11 +2,15 @@ package com.naver.android.ndrive.ui.scheme;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.naver.android.ndrive.constants.UrlConstants;
@@ -14,6 +18,10 @@ import com.naver.android.ndrive.data.fetcher.ItemFetchManager;
 import com.naver.android.ndrive.data.model.PropStat;
 import com.naver.android.ndrive.data.model.scheme.UploadSchemeFileInfo;
 import com.naver.android.ndrive.prefs.SettingsPreferences;
+import com.naver.android.ndrive.prefs.TransferPreference;
+import com.naver.android.ndrive.database.DatabaseHelper;
+import com.naver.android.ndrive.transfer.TransferService;
+import com.naver.android.ndrive.ui.transfer.UploadListActivity;
 import com.naver.android.ndrive.prefs.UserPreferences;
 import com.naver.android.ndrive.ui.folder.MyFolderActivity;
 import com.nhn.android.ndrive.ui.SplashActivity;
@@ -30,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -38,6 +47,7 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -46,6 +56,7 @@ import stubs.server.StandInServerRule;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,12 +76,20 @@ public class SchemeJobsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         UrlConstants.resetCmsDomain();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ItemFetchManager.getInstance().removeAllFetchers();
-        // what the app's start keeps of the account's register info (else the base work restarts the start)
+        asTheStartLeavesIt(app);
+    }
+
+    /**
+     * What the app's start keeps of the account (its register info, else the base work restarts the start), with the
+     * storage permission and mobile network use granted, and no passcode lock (the preferences outlive a test).
+     */
+    public static void asTheStartLeavesIt(Application app) {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         UserPreferences.getInstance(app).setUseFolder("true");
         UserPreferences.getInstance(app).setDownloadAuth("false");
         SettingsPreferences.getInstance(app).setUseMobileNetwork(true); // Robolectric's network is a mobile one
+        SettingsPreferences.getInstance(app).setPasscodeLock(false);
     }
 
     @Test
@@ -81,6 +100,8 @@ public class SchemeJobsTest {
         Intent splash = started(SplashActivity.class);
         assertEquals(MyFolderActivity.class.getName(), splash.getStringExtra("next_activity"));
         assertTrue(scheme.isFinishing());
+        Robolectric.buildActivity(SplashActivity.class, splash).setup();
+        started(MyFolderActivity.class); // the start goes on to the named screen
     }
 
     @Test
@@ -114,37 +135,147 @@ public class SchemeJobsTest {
     }
 
     @Test
+    public void anotherAppPicksAPhotoAndGetsTheFileItself() throws Exception {
+        server.drive().makeFolder("/Pics/");
+        server.drive().store("/Pics/dog.jpg", new ByteArrayInputStream(new byte[] {9, 8, 7}), 0);
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+        ActivityController<SchemeActivity> scheme = Robolectric.buildActivity(SchemeActivity.class, pick).setup();
+
+        Intent attachIntent = started(SchemeAttachActivity.class);
+        SchemeAttachActivity attach = Robolectric.buildActivity(SchemeAttachActivity.class, attachIntent).setup().get();
+        ListView list = attach.findViewById(R.id.scheme_attach_listview);
+        click(list, position(list, "/Pics/"));
+        click(list, position(list, "/Pics/dog.jpg"));
+        attach.findViewById(R.id.scheme_attach_complete_button).performClick();
+        waitFor(attach::isFinishing); // downloaded first
+
+        Intent result = shadowOf(attach).getResultIntent();
+        assertArrayEquals(new byte[] {9, 8, 7}, Files.readAllBytes(new File(result.getData().getPath()).toPath()));
+        shadowOf(scheme.get()).receiveResult(attachIntent, Activity.RESULT_OK, result);
+        assertEquals(result.getData(), shadowOf(scheme.get()).getResultIntent().getData());
+    }
+
+    @Test
+    public void attachFromTheGroupFolderListsOnlyTheFilesOfTheAskedType() throws Exception {
+        Path plans = server.drive().dataDir().resolve("works/files/Plans"); // the group folder's drive
+        Files.createDirectories(plans);
+        Files.write(plans.resolve("budget.xlsx"), new byte[] {1, 2});
+        Files.write(plans.resolve("site.jpg"), new byte[] {3});
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("drive://dnfile?version=12&authtype=1&servicetype=mail"
+                + "&localdownload=N&permissionfiletype=8&userid=" + server.account().userIdNo)); // documents
+        Robolectric.buildActivity(SchemeActivity.class, link).setup();
+
+        SchemeAttachActivity attach = Robolectric.buildActivity(SchemeAttachActivity.class, started(SchemeAttachActivity.class))
+                .setup().get();
+        ListView list = attach.findViewById(R.id.scheme_attach_listview);
+        click(list, position(list, "/" + app.getString(R.string.find_folder_group_domain_folder))); // the entry of the group folders
+        click(list, position(list, "/" + server.account().domainName + "/"));
+        click(list, position(list, "/Plans/"));
+        click(list, position(list, "/Plans/budget.xlsx"));
+        assertEquals(1, list.getAdapter().getCount());
+        attach.findViewById(R.id.scheme_attach_complete_button).performClick();
+
+        JSONObject file = new JSONObject(shadowOf(attach).getResultIntent().getStringExtra("fileInfos"))
+                .getJSONArray("files").getJSONObject(0);
+        Uri download = Uri.parse(file.getString("fileUri"));
+        assertEquals("/Share/GetFileDown.ndrive", download.getPath());
+        assertEquals("/Plans/budget.xlsx", download.getQueryParameter("subpath"));
+        assertEquals(server.account().domainId, download.getQueryParameter("shareno"));
+    }
+
+    @Test
     public void aFileThatAnotherAppLinksIsUploaded() throws Exception {
         byte[] photo = {7, 7, 7, 7, 7};
-        HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // the other app's side
-        web.createContext("/pics/cat.jpg", exchange -> {
-            exchange.sendResponseHeaders(200, photo.length);
-            exchange.getResponseBody().write(photo);
-            exchange.close();
-        });
-        web.start();
+        HttpServer web = otherAppsWeb(photo);
         try {
-            String files = "{\"files\":[{\"fileUri\":\"http://127.0.0.1:" + web.getAddress().getPort()
-                    + "/pics/cat.jpg\",\"fileSize\":5}]}";
-            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("drive://upfile?version=12&authtype=1&servicetype=blog&fileInfos="
-                    + URLEncoder.encode(files, "UTF-8")));
-            Robolectric.buildActivity(SchemeActivity.class, link).setup();
-
-            SchemeUploadActivity upload = Robolectric.buildActivity(SchemeUploadActivity.class, started(SchemeUploadActivity.class))
-                    .setup().get();
-            ListView list = upload.findViewById(R.id.scheme_upload_list);
-            assertEquals("cat.jpg", ((UploadSchemeFileInfo) list.getAdapter().getItem(0)).getFileName());
-            waitFor(() -> upload.findViewById(R.id.scheme_upload_up_button).isEnabled());
-            upload.findViewById(R.id.scheme_upload_up_button).performClick();
-
-            SchemeUploadResultActivity result = Robolectric.buildActivity(SchemeUploadResultActivity.class,
-                    started(SchemeUploadResultActivity.class)).setup().get();
+            SchemeUploadResultActivity result = uploadLinked(web, photo.length);
             ListView rows = result.findViewById(R.id.scheme_upload_listview);
             waitFor(() -> ((UploadSchemeFileInfo) rows.getAdapter().getItem(0)).getStatus() == 1);
             assertArrayEquals(photo, Files.readAllBytes(server.drive().item("/cat.jpg").file));
         } finally {
             web.stop(0);
         }
+    }
+
+    @Test
+    public void aLinkedFileWhoseNameIsTakenIsStoredOnlyWhenTheUserOverwrites() throws Exception {
+        server.drive().store("/cat.jpg", new ByteArrayInputStream(new byte[] {1}), 0);
+        byte[] photo = {7, 7, 7};
+        HttpServer web = otherAppsWeb(photo);
+        try {
+            SchemeUploadResultActivity result = uploadLinked(web, photo.length);
+            ListView rows = result.findViewById(R.id.scheme_upload_listview);
+            UploadSchemeFileInfo row = (UploadSchemeFileInfo) rows.getAdapter().getItem(0);
+            waitFor(() -> row.getStatus() == 5);
+            assertEquals(9, row.getErrorCode()); // the name is taken
+            assertArrayEquals(new byte[] {1}, Files.readAllBytes(server.drive().item("/cat.jpg").file));
+
+            rows.getAdapter().getView(0, null, rows).findViewById(R.id.links_result_retry).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // overwrite
+            waitFor(() -> row.getStatus() == 1);
+            assertArrayEquals(photo, Files.readAllBytes(server.drive().item("/cat.jpg").file));
+        } finally {
+            web.stop(0);
+        }
+    }
+
+    /** The other app's web side, serving the photo /pics/cat.jpg. */
+    private static HttpServer otherAppsWeb(byte[] photo) throws Exception {
+        HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        web.createContext("/pics/cat.jpg", exchange -> {
+            exchange.sendResponseHeaders(200, photo.length);
+            exchange.getResponseBody().write(photo);
+            exchange.close();
+        });
+        web.start();
+        return web;
+    }
+
+    /** The other app links its photo through the upload scheme; the user uploads it to the root; the result screen. */
+    private static SchemeUploadResultActivity uploadLinked(HttpServer web, int size) throws Exception {
+        String files = "{\"files\":[{\"fileUri\":\"http://127.0.0.1:" + web.getAddress().getPort()
+                + "/pics/cat.jpg\",\"fileSize\":" + size + "}]}";
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("drive://upfile?version=12&authtype=1&servicetype=blog&fileInfos="
+                + URLEncoder.encode(files, "UTF-8")));
+        Robolectric.buildActivity(SchemeActivity.class, link).setup();
+
+        SchemeUploadActivity upload = Robolectric.buildActivity(SchemeUploadActivity.class, started(SchemeUploadActivity.class))
+                .setup().get();
+        ListView list = upload.findViewById(R.id.scheme_upload_list);
+        assertEquals("cat.jpg", ((UploadSchemeFileInfo) list.getAdapter().getItem(0)).getFileName());
+        waitFor(() -> upload.findViewById(R.id.scheme_upload_up_button).isEnabled());
+        upload.findViewById(R.id.scheme_upload_up_button).performClick();
+        return Robolectric.buildActivity(SchemeUploadResultActivity.class, started(SchemeUploadResultActivity.class)).setup().get();
+    }
+
+    @Test
+    public void aFileThatAnotherAppSendsIsUploaded() throws Exception {
+        File shared = File.createTempFile("scan", ".txt"); // the other app's file, outside this app's data
+        Files.write(shared.toPath(), "scanned page".getBytes());
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared));
+        Robolectric.buildActivity(SchemeActivity.class, send).setup();
+
+        SchemeUploadActivity upload = Robolectric.buildActivity(SchemeUploadActivity.class, started(SchemeUploadActivity.class))
+                .setup().get();
+        waitFor(() -> upload.findViewById(R.id.scheme_upload_up_button).isEnabled());
+        upload.findViewById(R.id.scheme_upload_up_button).performClick();
+
+        started(UploadListActivity.class); // once the file is queued
+        Intent service = shadowOf(app).getNextStartedService();
+        while (service != null && !TransferService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(app).getNextStartedService(); // the push registration of the start
+        }
+        assertNotNull("the transfer service was not started", service);
+        try (Cursor row = DatabaseHelper.getInstance(app).query("file_transfer", new String[] {"full_path", "mode"}, "_data=?",
+                new String[] {shared.getAbsolutePath()}, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals("/" + shared.getName(), row.getString(0));
+            assertEquals(2, row.getInt(1)); // an upload the user asked for
+        }
+        TransferPreference.getInstance(app).setPauseUpload(false); // uploads not paused (the preference outlives a test)
+        Robolectric.buildService(TransferService.class, service).create().startCommand(0, 1);
+        waitFor(() -> server.drive().item("/" + shared.getName()) != null);
+        assertEquals("scanned page", new String(Files.readAllBytes(server.drive().item("/" + shared.getName()).file)));
     }
 
     @Test
@@ -195,6 +326,37 @@ public class SchemeJobsTest {
         assertEquals("second", new String(Files.readAllBytes(server.drive().item("/Docs/plan.docx").file)));
         assertEquals(resourceNo, saved.getResultIntent().getBundleExtra("additionalinfo").getLong("resourceno"));
         assertTrue(saved.getResultIntent().getBundleExtra("additionalinfo").getLong("versionkey") > openedVersion);
+    }
+
+    @Test
+    public void savingOverADocumentChangedOnTheDriveSinceItWasOpenedAsksFirst() throws Exception {
+        server.drive().makeFolder("/Docs/");
+        Bundle document = new Bundle();
+        document.putString("href", "/Docs/plan.docx");
+        document.putLong("resourceno", server.drive().store("/Docs/plan.docx", new ByteArrayInputStream("first".getBytes()), 0).resourceNo);
+        Intent open = office("officeopen", document);
+        open.putExtra("isbackground", "true");
+        Intent opened = officeResult(open).getResultIntent();
+        server.drive().store("/Docs/plan.docx", new ByteArrayInputStream("a colleague's".getBytes()), 0);
+
+        File local = new File(opened.getStringExtra("filepath"));
+        Files.write(local.toPath(), "mine".getBytes());
+        Intent save = office("officesave", opened.getBundleExtra("additionalinfo"));
+        save.putExtra("filepath", local.getAbsolutePath());
+        Robolectric.buildActivity(SchemeActivity.class, save).setup();
+        SchemeOfficeActivity office = Robolectric.buildActivity(SchemeOfficeActivity.class, started(SchemeOfficeActivity.class))
+                .setup().get();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.dialog_message_office_single_overwrite_confirm_duplicated), shadowOf(ask).getMessage());
+        assertEquals("a colleague's", new String(Files.readAllBytes(server.drive().item("/Docs/plan.docx").file)));
+
+        ((EditText) shadowOf(ask).getView()).setText("plan (mine)"); // saved under another name
+        ask.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        waitFor(office::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(office).getResultCode());
+        assertEquals("mine", new String(Files.readAllBytes(server.drive().item("/Docs/plan (mine).docx").file)));
+        assertEquals("a colleague's", new String(Files.readAllBytes(server.drive().item("/Docs/plan.docx").file)));
     }
 
     /** A link of the office viewer for the document of additionalinfo. */
