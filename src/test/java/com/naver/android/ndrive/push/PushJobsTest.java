@@ -30,6 +30,8 @@ import stubs.server.StandInServerRule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.naver.android.ndrive.ui.scheme.SchemeJobsTest.asTheStartLeavesIt;
+import static com.naver.android.ndrive.ui.scheme.SchemeJobsTest.started;
 import static com.naver.android.ndrive.ui.scheme.SchemeJobsTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +54,10 @@ public class PushJobsTest {
         UrlConstants.setCmsDomain(server.account().setting("server.cmsDomain", null));
         UserPreferences.getInstance(app).setUserId(server.account().userId);
         UserPreferences.getInstance(app).setUserIdx(server.account().userIdNo);
+        asTheStartLeavesIt(app);
+        // not registered yet (the preferences outlive a test)
+        AppPreferences.getInstance(app).resetPush();
+        SettingsPreferences.getInstance(app).removeSharePush();
     }
 
     @Test
@@ -81,5 +87,7 @@ public class PushJobsTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(ShareRootFolderActivity.class.getName(), opened.getStringExtra("next_activity"));
+        Robolectric.buildActivity(SplashActivity.class, opened).setup();
+        started(ShareRootFolderActivity.class); // the start goes on to the shared folders
     }
 }

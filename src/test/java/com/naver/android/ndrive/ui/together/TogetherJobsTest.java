@@ -2,19 +2,28 @@ package com.naver.android.ndrive.ui.together;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.naver.android.ndrive.api.TogetherNphotoApiClient;
 import com.naver.android.ndrive.api.TogetherNphotoApis;
 import com.naver.android.ndrive.constants.UrlConstants;
+import com.naver.android.ndrive.constants.DriveURLs;
+import com.naver.android.base.BaseActivity;
+import com.naver.android.base.worker.http.listener.HttpListener;
+import com.naver.android.ndrive.data.bo.BaseWorkBO;
 import com.naver.android.ndrive.data.fetcher.ItemFetchManager;
+import com.naver.android.ndrive.data.model.GetRegisterUserInfo;
 import com.naver.android.ndrive.data.model.BaseNPhotoResult;
+import com.naver.android.ndrive.data.model.together.AddImageResponse;
 import com.naver.android.ndrive.data.model.together.CommentListResponse;
 import com.naver.android.ndrive.data.model.together.CreateGroupResponse;
 import com.naver.android.ndrive.data.model.together.GetAllMemberResponse;
@@ -22,18 +31,26 @@ import com.naver.android.ndrive.data.model.together.GroupListResponse;
 import com.naver.android.ndrive.data.model.together.TogetherComment;
 import com.naver.android.ndrive.data.model.together.TogetherContent;
 import com.naver.android.ndrive.data.model.together.TogetherContentList;
+import com.naver.android.ndrive.data.model.together.TogetherDetailContentList;
 import com.naver.android.ndrive.data.model.together.WriteContentResponse;
 import com.naver.android.ndrive.data.together.GroupListManager;
 import com.naver.android.ndrive.data.together.GroupListManagerCallBack;
 import com.naver.android.ndrive.data.together.TogetherStandIn;
 import com.naver.android.ndrive.database.Sticker;
 import com.naver.android.ndrive.database.StickerPackage;
+import com.naver.android.ndrive.database.DatabaseHelper;
+import com.naver.android.ndrive.prefs.UserPreferences;
 import com.naver.android.ndrive.ui.photo.PhotoActivity;
 import com.naver.android.ndrive.ui.sticker.StickerUtils;
 import com.naver.android.ndrive.ui.together.group.GroupCreateCoverAndNameActivity;
 import com.naver.android.ndrive.ui.together.group.GroupLeaveInfoActivity;
+import com.naver.android.ndrive.ui.together.group.GroupListForMeActivity;
+import com.naver.android.ndrive.ui.together.group.GroupMembersInfoActivity;
+import com.naver.android.ndrive.ui.together.group.GroupModifyCoverAndNameActivity;
 import com.naver.android.ndrive.ui.together.group.GroupSelectedDimmedActivity;
 import com.naver.android.ndrive.ui.together.photoadd.PhotoAddManager;
+import com.naver.android.ndrive.ui.transfer.DownloadListActivity;
+import com.naver.android.ndrive.ui.widget.HeaderGridView;
 import com.nhn.android.works.drive.R;
 
 import org.junit.After;
@@ -44,17 +61,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
 
 import io.realm.Realm;
 import retrofit.Callback;
@@ -62,14 +86,18 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 import stubs.server.StandInServerRule;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The together jobs, each through its screen, against the server stand-in: a group is made, photos are posted to it,
- * its posts are listed, a comment with a sticker is added and shown, a member is invited, the group is left.
+ * The together jobs, each through its screen, against the server stand-in: a group is made, renamed and left, photos
+ * are posted to it, its posts are listed, a post's photo is saved to the phone, a message is written, a post's photos
+ * are shown and one deleted, a comment with a sticker is added and shown, a member is invited, the members are listed
+ * and one removed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TogetherJobsTest {
@@ -87,6 +115,7 @@ public class TogetherJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_CONTACTS);
         client = new TogetherNphotoApiClient(app, TogetherNphotoApis.class);
+        signIn();
         GroupListManager.getInstance(app).resultList = null;
         PhotoAddManager.getInstance().clearAll();
         ItemFetchManager.getInstance().removeAllFetchers();
@@ -95,6 +124,7 @@ public class TogetherJobsTest {
     @After
     public void tearDown() throws Exception {
         TogetherStandIn.restorePhotoDomain();
+        UrlConstants.resetCmsDomain(); // as the next test's start expects it
     }
 
     @Test
@@ -105,7 +135,7 @@ public class TogetherJobsTest {
                         .putExtra(GroupCreateCoverAndNameActivity.EXTRA_CREATE_TYPE, GroupCreateCoverAndNameActivity.CreateType.CREATE));
 
         ((EditText) activity.findViewById(R.id.input)).setText("Weekend");
-        activity.findViewById(R.id.complete).performClick();
+        click(activity.findViewById(R.id.complete));
 
         Intent next = awaitNextActivity(activity, TogetherListActivity.class);
         int groupId = next.getIntExtra(TogetherListActivity.EXTRA_GROUPID, 0);
@@ -194,8 +224,8 @@ public class TogetherJobsTest {
         TogetherStandIn.await(() -> url.getText().length() > 0);
 
         ((EditText) activity.findViewById(R.id.input)).setText("friend@example.com");
-        activity.findViewById(R.id.input_complete).performClick();
-        activity.findViewById(R.id.invite_button).performClick();
+        click(activity.findViewById(R.id.input_complete));
+        click(activity.findViewById(R.id.invite_button));
 
         TogetherStandIn.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.together_invite_toast, 1), ShadowToast.getTextOfLatestToast());
@@ -211,18 +241,170 @@ public class TogetherJobsTest {
 
         GroupLeaveInfoActivity activity = start(GroupLeaveInfoActivity.class, new Intent(app, GroupLeaveInfoActivity.class)
                 .putExtra(GroupLeaveInfoActivity.EXTRA_GROUP_ID, groupId));
-        activity.findViewById(R.id.content_check_box).performClick();
-        activity.findViewById(R.id.group_exit).performClick();
+        click(activity.findViewById(R.id.content_check_box));
+        click(activity.findViewById(R.id.group_exit));
 
         awaitNextActivity(activity, PhotoActivity.class);
         assertEquals(-1, GroupListManager.getInstance(app).getIndexByGroupId(groupId));
         assertEquals(0, groupList().getTotalCount());
     }
 
+
+    @Test
+    public void aPostsPhotoIsSavedToThePhone() throws Exception {
+        int groupId = createGroup("Trip");
+        long photo = storePhoto("/Photos/sea.png");
+        String userIdx = server.account().userIdNo;
+        Map<String, Object> options = new HashMap<>();
+        options.put("groupId", groupId);
+        options.put("title", "Sea");
+        this.<AddImageResponse>call(cb -> client.requestAddImageFileList(Arrays.asList(photo + ":" + userIdx), options, cb));
+        loadGroupList();
+
+        TogetherListActivity activity = start(TogetherListActivity.class, new Intent(app, TogetherListActivity.class)
+                .putExtra(TogetherListActivity.EXTRA_GROUPID, groupId)
+                .putExtra(TogetherListActivity.EXTRA_COVERURL, "")
+                .putExtra(TogetherListActivity.EXTRA_GROUPNAME, "Trip"));
+        final ListView list = activity.findViewById(R.id.list);
+        TogetherStandIn.await(() -> list.getChildCount() > list.getHeaderViewsCount());
+        click(list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.action_layer));
+        click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.menu_phone_save));
+
+        awaitNextActivity(activity, DownloadListActivity.class);
+        String path;
+        String token;
+        try (Cursor queued = DatabaseHelper.getInstance(app).query("file_transfer", null, "filename=?", new String[]{"sea.png"}, null)) {
+            assertTrue(queued.moveToFirst());
+            path = queued.getString(queued.getColumnIndex("album_file_id"));
+            token = queued.getString(queued.getColumnIndex("auth_token"));
+        }
+        // the transfer's request brings the posted photo
+        HttpsURLConnection download = (HttpsURLConnection) new URL(DriveURLs.getNPhotoDownloadUrl(path, token).toString()).openConnection();
+        download.setRequestProperty("Cookie", server.account().cookie);
+        try (InputStream in = download.getInputStream()) {
+            assertArrayEquals(Files.readAllBytes(server.drive().item("/Photos/sea.png").file), in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void aMessageIsWritten() throws Exception {
+        int groupId = createGroup("Neighbours");
+
+        TogetherMessageActivity activity = start(TogetherMessageActivity.class, intentOf(host ->
+                TogetherMessageActivity.startActivity(host, groupId)));
+        ((EditText) activity.findViewById(R.id.edit_message)).setText("Dinner at seven");
+        click(activity.findViewById(R.id.actionbar_confirm_button));
+
+        TogetherStandIn.await(activity::isFinishing);
+        assertEquals("Dinner at seven", contents(groupId).get(0).getText());
+    }
+
+    @Test
+    public void aPostsPhotosAreShownAndOneIsDeleted() throws Exception {
+        int groupId = createGroup("Holiday");
+        long first = storePhoto("/Photos/one.png");
+        long second = storePhoto("/Photos/two.png");
+        String userIdx = server.account().userIdNo;
+        Map<String, Object> options = new HashMap<>();
+        options.put("groupId", groupId);
+        options.put("title", "Two photos");
+        this.<AddImageResponse>call(cb -> client.requestAddImageFileList(Arrays.asList(first + ":" + userIdx, second + ":" + userIdx), options, cb));
+        long contentId = contents(groupId).get(0).getContentId();
+
+        TogetherDetailListActivity activity = start(TogetherDetailListActivity.class, intentOf(host ->
+                TogetherDetailListActivity.startActivity(host, groupId, contentId, "Two photos", Integer.parseInt(userIdx))));
+        final ListView list = activity.findViewById(R.id.together_detail_list);
+        TogetherStandIn.await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 2);
+
+        // edit mode shows the grid; the first photo is checked there (its cells follow the header row)
+        click(activity.findViewById(R.id.actionbar_editmode_button));
+        final HeaderGridView grid = activity.findViewById(R.id.together_detail_grid_view);
+        TogetherStandIn.await(() -> grid.getChildCount() > grid.getHeaderViewCount() * grid.getNumColumns());
+        int firstPhoto = grid.getHeaderViewCount() * grid.getNumColumns();
+        grid.performItemClick(grid.getChildAt(firstPhoto), firstPhoto, firstPhoto);
+        click(activity.findViewById(R.id.edit_mode_delete_button));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        TogetherStandIn.await(() -> {
+            try {
+                return photos(groupId, contentId).getTotalCount() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(second, photos(groupId, contentId).getContentsList().get(0).getImageId());
+    }
+
+    @Test
+    public void aGroupIsRenamed() throws Exception {
+        int groupId = createGroup("Family");
+        loadGroupList();
+
+        GroupModifyCoverAndNameActivity activity = start(GroupModifyCoverAndNameActivity.class, intentOf(host ->
+                GroupModifyCoverAndNameActivity.startActivityForChange(host, "", "Family", groupId)));
+        ((EditText) activity.findViewById(R.id.input)).setText("Big family");
+        click(activity.findViewById(R.id.complete));
+
+        awaitNextActivity(activity, TogetherListActivity.class);
+        assertEquals("Big family", GroupListManager.getInstance(app).getItemByGroupId(groupId).getGroupName());
+        assertEquals("Big family", groupList().getGroupList().get(0).getGroupName());
+    }
+
+    @Test
+    public void theMembersAreListedAndOneIsRemoved() throws Exception {
+        int groupId = createGroup("Team");
+        loadGroupList();
+        this.<BaseNPhotoResult>call(cb -> client.requestAddUser(groupId, new ArrayList<>(Arrays.asList(":friend@example.com:N")), cb));
+
+        GroupMembersInfoActivity activity = start(GroupMembersInfoActivity.class, intentOf(host ->
+                GroupMembersInfoActivity.startActivity(host, groupId)));
+        final ListView list = activity.findViewById(R.id.listview);
+        TogetherStandIn.await(() -> list.getChildCount() > 1);
+
+        list.getChildAt(1).findViewById(R.id.member_out_btn).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.member_out).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        TogetherStandIn.await(() -> app.getString(R.string.together_member_out_toast).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, members(groupId).size());
+    }
+
     // ---- helpers
+
+    /** What the app's start keeps of the account before any screen: its register info (else the base work restarts it). */
+    private void signIn() throws Exception {
+        BaseActivity host = Robolectric.buildActivity(GroupListForMeActivity.class).create().get();
+        final List<Object> answer = new ArrayList<>();
+        BaseWorkBO.requestGetRegisterUserInfo(host, new HttpListener() {
+            @Override
+            public void onSuccess(Object result) {
+                answer.add(result);
+            }
+
+            @Override
+            public void onError(int statusCode, InputStream content) {
+                answer.add(statusCode);
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+        TogetherStandIn.await(() -> !answer.isEmpty());
+        GetRegisterUserInfo info = (GetRegisterUserInfo) answer.get(0);
+        UserPreferences.getInstance(app).setGetRegisterInfo(info);
+        UrlConstants.setCmsDomain(info.getCmsDomain());
+    }
 
     private <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** A tap, then the main looper runs (the view binder lets the next tap through only after that). */
+    private static void click(View view) {
+        view.performClick();
+        shadowOf(getMainLooper()).idle();
     }
 
     /** The intent a screen's own starter builds. */
@@ -259,6 +441,9 @@ public class TogetherJobsTest {
     }
 
     private long storePhoto(String href) throws Exception {
+        if (server.drive().item("/Photos/") == null) {
+            server.drive().makeFolder("/Photos/");
+        }
         BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
@@ -331,6 +516,10 @@ public class TogetherJobsTest {
 
     private List<TogetherComment> comments(int groupId, long contentId) throws Exception {
         return this.<CommentListResponse>call(cb -> client.requestCommentList(groupId, contentId, 20, cb)).getCommentList();
+    }
+
+    private TogetherDetailContentList photos(int groupId, long contentId) throws Exception {
+        return call(cb -> client.requestDetailContentList(groupId, contentId, 0, 30, cb));
     }
 
     private List<GetAllMemberResponse.MemberResponse> members(int groupId) throws Exception {
