@@ -5,15 +5,15 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 
+import com.naver.android.ndrive.constants.NDriveConstants;
 import com.naver.android.ndrive.constants.UrlConstants;
 import com.naver.android.ndrive.data.fetcher.ItemFetchManager;
 import com.naver.android.ndrive.data.fetcher.video.VideoItemFetcher;
 import com.naver.android.ndrive.data.model.video.VideoDate;
-import com.naver.android.ndrive.ui.dialog.ChooseVideoPlayerDialog;
+import com.naver.android.ndrive.transfer.TransferRig;
+import com.naver.android.ndrive.ui.widget.stickygridheader.StickyGridHeadersGridView;
 import com.nhn.android.ndrive.ui.SplashActivity;
 import com.nhn.android.works.drive.R;
 
@@ -27,8 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.net.URL;
+import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDateTime;
@@ -36,28 +35,23 @@ import java.time.ZoneId;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import javax.net.ssl.HttpsURLConnection;
-
-import stubs.server.StandInServerRule;
-
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The video jobs against the server stand-in: the video screen lists the stored videos by the day they were taken,
- * and a video chosen for the media player asks for its streaming URL and a player token, and hands both to the player.
+ * and a tapped video is downloaded to the phone and then opens there in a player (this build streams none: the media
+ * player's token comes from a domain that only the other build has).
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobsTest {
     @Rule
-    public final StandInServerRule server = new StandInServerRule();
+    public final TransferRig rig = new TransferRig(); // the server stand-in, storage and network as downloads need them
 
-    private static final String PLAYER = "com.nhn.android.naverplayer";
+    private static final String PLAYER = "org.example.player";
 
     private Application app;
 
@@ -68,7 +62,7 @@ public class VideoJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ItemFetchManager.getInstance().removeAllFetchers();
 
-        server.drive().makeFolder("/Videos/");
+        rig.server.drive().makeFolder("/Videos/");
         store("/Videos/beach.mp4", LocalDateTime.of(2024, 7, 1, 10, 0));
         store("/Videos/party.mp4", LocalDateTime.of(2024, 7, 3, 9, 0));
         store("/Videos/cake.mp4", LocalDateTime.of(2024, 7, 3, 20, 0));
@@ -93,57 +87,44 @@ public class VideoJobsTest {
         assertEquals("/Videos/beach.mp4", fetcher.getHref(2));
     }
 
+    /** In this build a video plays on the phone: a tapped one is downloaded first, and a tap then opens the phone's copy in a player. */
     @Test
-    public void aVideoChosenForTheMediaPlayerGetsItsStreamingUrl() throws Exception {
+    public void aTappedVideoIsDownloadedThenPlaysInThePhonesPlayer() throws Exception {
         installPlayer();
         VideoActivity activity = Robolectric.buildActivity(VideoActivity.class).setup().get();
-        VideoItemFetcher fetcher = loadedFetcher();
+        loadedFetcher();
+        StickyGridHeadersGridView grid = activity.findViewById(R.id.video_gridview);
+        int cake = grid.getNumColumns(); // the newest video, right below its day's header row
 
-        ChooseVideoPlayerDialog dialog = ChooseVideoPlayerDialog.newInstance(fetcher.getItem(0), true);
-        dialog.show(activity.getSupportFragmentManager(), ChooseVideoPlayerDialog.TAG);
-        shadowOf(getMainLooper()).idle();
-        dialog.getView().findViewById(R.id.high_quality).performClick();
+        grid.performItemClick(null, cake, 0);
+        rig.waitFor(() -> rig.rows(1).size() == 1 && rig.rows(1).get(0).status == 1); // the download list shows it done
+        File video = new File(NDriveConstants.getFileStorageRootPath() + "cake.mp4");
+        assertArrayEquals(Files.readAllBytes(rig.server.drive().item("/Videos/cake.mp4").file), Files.readAllBytes(video.toPath()));
 
-        Intent player = null;
-        long end = System.currentTimeMillis() + 10000;
-        while ((player = shadowOf(activity).getNextStartedActivity()) == null || !"naverplayer".equals(player.getScheme())) {
-            if (System.currentTimeMillis() > end) {
-                fail("the player was not started");
-            }
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // the download list, the start's screens
         }
-        Uri link = player.getData();
-        assertNotNull(link.getQueryParameter("tokenID"));
-        String item = link.getQueryParameter("item1"); // title=...&&videoUrl=...
-        assertTrue(item, item.startsWith("title=cake.mp4&&videoUrl="));
-
-        HttpsURLConnection stream = (HttpsURLConnection) new URL(item.substring(item.indexOf("videoUrl=") + 9)).openConnection();
-        stream.setRequestProperty("Cookie", server.account().cookie);
-        try (InputStream in = stream.getInputStream()) {
-            assertArrayEquals(Files.readAllBytes(server.drive().item("/Videos/cake.mp4").file), in.readAllBytes());
-        }
+        grid.performItemClick(null, cake, 0);
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals(Uri.fromFile(video), play.getData());
+        assertEquals("video/mp4", play.getType());
     }
 
     // ---- helpers
 
     private void store(String href, LocalDateTime taken) throws Exception {
-        server.drive().store(href, new ByteArrayInputStream(href.getBytes()), taken.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+        rig.server.drive().store(href, new ByteArrayInputStream(href.getBytes()), taken.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
     }
 
-    /** The media player app is on the phone and opens its naverplayer: links. */
-    private void installPlayer() {
+    /** A video player app is on the phone. */
+    private void installPlayer() throws Exception {
         ShadowPackageManager packages = shadowOf(app.getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = PLAYER;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = PLAYER;
-        packages.installPackage(info);
         ComponentName player = new ComponentName(PLAYER, PLAYER + ".PlayerActivity");
         packages.addActivityIfNotPresent(player);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("naverplayer");
+        filter.addDataType("video/*");
         packages.addIntentFilterForActivity(player, filter);
     }
 
