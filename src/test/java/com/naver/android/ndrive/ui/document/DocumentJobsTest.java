@@ -7,10 +7,13 @@ import android.widget.GridView;
 
 import com.naver.android.ndrive.constants.UrlConstants;
 import com.naver.android.ndrive.data.fetcher.ItemFetchManager;
+import com.naver.android.ndrive.prefs.SettingsPreferences;
+import com.naver.android.ndrive.prefs.UserPreferences;
 import com.nhn.android.minibrowser.MiniWebBrowser;
 import com.nhn.android.ndrive.ui.SplashActivity;
 import com.nhn.android.works.drive.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,10 +51,12 @@ public class DocumentJobsTest {
     public final StandInServerRule server = new StandInServerRule();
 
     private Application app;
+    private String downloadAuth;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        downloadAuth = UserPreferences.getInstance(app).getDownloadAuth();
         UrlConstants.resetCmsDomain();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ItemFetchManager.getInstance().removeAllFetchers();
@@ -64,9 +69,16 @@ public class DocumentJobsTest {
         // the domain lets no file down to the phone: the server's register info says so at sign-in
         Files.write(server.drive().dataDir().resolve("settings.properties"), "mobiledownloadauth=true\n".getBytes(StandardCharsets.UTF_8));
 
+        SettingsPreferences.getInstance(app).setPasscodeLock(false); // the preferences outlive a test: no passcode at start
         // the app started as its launcher does: the start (sign-in, the user's registration) hands over to a screen
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         until("the start did not hand over", splash::isFinishing);
+    }
+
+    /** The preferences outlive a test: the next one's account may download as before. */
+    @After
+    public void tearDown() {
+        UserPreferences.getInstance(app).setDownloadAuth(downloadAuth);
     }
 
     @Test

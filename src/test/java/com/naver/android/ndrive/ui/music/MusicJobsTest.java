@@ -92,6 +92,7 @@ public class MusicJobsTest {
         store("/Music/two.mp3", mp3("Song Two", "Amber", "Second", null), 2000);
         store("/Music/three.mp3", mp3("Song Three", "Blue Band", "First", null), 3000);
 
+        SettingsPreferences.getInstance(app).setPasscodeLock(false); // the preferences outlive a test: no passcode at start
         // the app started as its launcher does: the start (sign-in, the user's registration) hands over to a screen
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         until(splash::isFinishing);

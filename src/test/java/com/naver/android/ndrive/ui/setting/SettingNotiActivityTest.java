@@ -33,14 +33,14 @@ public class SettingNotiActivityTest {
     @Test
     public void pushFlagsOfThisDeviceAreKeptOnTheServer() {
         SettingScreens.prepare();
+        SettingsPreferences settings = SettingsPreferences.getInstance(RuntimeEnvironment.getApplication());
+        settings.setPasscodeLock(false);
+
+        SettingScreens.startApp(); // a user signed in for the first time here: the start forgets earlier push data
         AppPreferences app = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
         app.setPushType("17");
         app.setPushRegistrationId("registration-1");
         app.setDeviceUniqueKey("device-1");
-        SettingsPreferences settings = SettingsPreferences.getInstance(RuntimeEnvironment.getApplication());
-        settings.setPasscodeLock(false);
-
-        SettingScreens.startApp();
         registerDevice();
 
         SettingNotiActivity activity = Robolectric.buildActivity(SettingNotiActivity.class).setup().get();

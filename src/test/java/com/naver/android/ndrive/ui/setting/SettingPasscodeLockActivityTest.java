@@ -11,6 +11,7 @@ import com.naver.android.ndrive.ui.common.PasscodeLockActivity;
 import com.nhn.android.ndrive.ui.SplashActivity;
 import com.nhn.android.works.drive.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,6 +52,12 @@ public class SettingPasscodeLockActivityTest {
         settings = SettingsPreferences.getInstance(RuntimeEnvironment.getApplication());
         settings.setPasscodeLock(false);
         activity = Robolectric.buildActivity(SettingPasscodeLockActivity.class).setup().get();
+    }
+
+    /** The preferences outlive a test: the next one's start asks for no passcode. */
+    @After
+    public void clearTheLock() {
+        settings.setPasscodeLock(false);
     }
 
     @Test
@@ -99,6 +106,7 @@ public class SettingPasscodeLockActivityTest {
 
     @Test
     public void theLockIsAskedForBackInTheForeground() {
+        SettingScreens.startApp(); // the setting screen shows the user's registration that the start stores
         settings.setPasscodeLock(true);
         settings.setPassCodeShow(false);
         settings.setPasscodeLockSuccessTimeMillis(0);

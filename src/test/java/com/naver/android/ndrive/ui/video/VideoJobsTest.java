@@ -10,6 +10,7 @@ import android.net.Uri;
 import com.naver.android.ndrive.constants.NDriveConstants;
 import com.naver.android.ndrive.constants.UrlConstants;
 import com.naver.android.ndrive.data.fetcher.ItemFetchManager;
+import com.naver.android.ndrive.prefs.SettingsPreferences;
 import com.naver.android.ndrive.data.fetcher.video.VideoItemFetcher;
 import com.naver.android.ndrive.data.model.video.VideoDate;
 import com.naver.android.ndrive.transfer.TransferRig;
@@ -67,6 +68,7 @@ public class VideoJobsTest {
         store("/Videos/party.mp4", LocalDateTime.of(2024, 7, 3, 9, 0));
         store("/Videos/cake.mp4", LocalDateTime.of(2024, 7, 3, 20, 0));
 
+        SettingsPreferences.getInstance(app).setPasscodeLock(false); // the preferences outlive a test: no passcode at start
         // the app started as its launcher does: the start (sign-in, the user's registration) hands over to a screen
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         until(splash::isFinishing);
