@@ -10,15 +10,8 @@ import java.util.List;
  */
 public class SearchContact {
 
-	@SerializedName("message")
-	private String message;
-
 	@SerializedName("data")
 	private List<SearchContactData> data;
-
-	public String getMessage() {
-		return message;
-	}
 
 	public List<SearchContactData> getData() {
 		return data;

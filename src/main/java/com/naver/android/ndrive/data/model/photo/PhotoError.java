@@ -12,14 +12,7 @@ public class PhotoError {
     @Element(name = "code", required = false)
     private int errorCode;
 
-    @Element(name = "message", required = false)
-    private String errorMessage;
-
     public int getErrorCode() {
         return errorCode;
-    }
-
-    public String getErrorMessage() {
-        return errorMessage;
     }
 }

@@ -7,7 +7,7 @@ import org.simpleframework.xml.Path;
 import org.simpleframework.xml.Root;
 
 /**
- * GetWasteInfo answer: bytes held in the waste bin (response/getcontentlength) and its item count.
+ * GetWasteInfo answer: bytes held in the waste bin (response/getcontentlength).
  */
 @Root(name = "data", strict = false)
 public class WasteInfo extends BaseNDriveResult {
@@ -16,15 +16,7 @@ public class WasteInfo extends BaseNDriveResult {
     @Path("response")
     private long getContentLength;
 
-    @Element(name = "count", required = false)
-    @Path("response")
-    private int count;
-
     public long getGetContentLength() {
         return getContentLength;
-    }
-
-    public int getCount() {
-        return count;
     }
 }

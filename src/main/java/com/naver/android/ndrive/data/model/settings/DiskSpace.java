@@ -22,10 +22,6 @@ public class DiskSpace extends BaseNDriveResult {
     @Path("response")
     private long usedSpace;
 
-    @Element(name = "unusedspace", required = false)
-    @Path("response")
-    private long unusedSpace;
-
     @Element(name = "filemaxsize", required = false)
     @Path("response")
     private long fileMaxSize;
@@ -36,10 +32,6 @@ public class DiskSpace extends BaseNDriveResult {
 
     public long getUsedSpace() {
         return usedSpace;
-    }
-
-    public long getUnusedSpace() {
-        return unusedSpace;
     }
 
     public long getFileMaxSize() {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.naver.android.base.BaseActivity;
@@ -30,11 +31,8 @@ public class AlbumImageActivity extends NDriveBaseActivity implements BaseItemFe
 
     private static final int REQUEST_CODE_PHOTO_VIEWER = 3021;
 
-    private PhotoAlbum album;
     private AlbumImageItemFetcher fetcher;
 
-    private HeaderGridView imageScrollView;
-    private HeaderGridView imageGridView;
     private CustomSwipeRefreshLayout scrollRefreshLayout;
     private CustomSwipeRefreshLayout gridRefreshLayout;
     private AlbumImageScrollAdapter imageScrollAdapter;
@@ -61,7 +59,7 @@ public class AlbumImageActivity extends NDriveBaseActivity implements BaseItemFe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.photo_moment_image_activity);
-        album = getIntent().getParcelableExtra("album");
+        PhotoAlbum album = getIntent().getParcelableExtra("album");
 
         actionbar.initialize(this, new View.OnClickListener() {
             @Override
@@ -78,14 +76,12 @@ public class AlbumImageActivity extends NDriveBaseActivity implements BaseItemFe
 
         scrollRefreshLayout = (CustomSwipeRefreshLayout) findViewById(R.id.scroll_swipe_refresh_layout);
         gridRefreshLayout = (CustomSwipeRefreshLayout) findViewById(R.id.grid_swipe_refresh_layout);
-        imageScrollView = (HeaderGridView) findViewById(R.id.photo_moment_image_scroll_view);
-        imageGridView = (HeaderGridView) findViewById(R.id.photo_moment_image_grid_view);
         findViewById(R.id.photo_edit_mode_layout).setVisibility(View.GONE);
 
         imageScrollAdapter = new AlbumImageScrollAdapter(this);
         imageGridAdapter = new AlbumImageGridAdapter(this);
-        initList(0, scrollRefreshLayout, imageScrollView, imageScrollAdapter);
-        initList(1, gridRefreshLayout, imageGridView, imageGridAdapter);
+        initList(0, scrollRefreshLayout, (HeaderGridView) findViewById(R.id.photo_moment_image_scroll_view), imageScrollAdapter);
+        initList(1, gridRefreshLayout, (HeaderGridView) findViewById(R.id.photo_moment_image_grid_view), imageGridAdapter);
 
         fetcher = AlbumImageItemFetcher.createInstance(album, true);
         fetcher.setCallback(this);
@@ -101,7 +97,7 @@ public class AlbumImageActivity extends NDriveBaseActivity implements BaseItemFe
         showScrollView(true);
     }
 
-    private void initList(int index, CustomSwipeRefreshLayout refreshLayout, HeaderGridView listView, android.widget.ListAdapter adapter) {
+    private void initList(int index, CustomSwipeRefreshLayout refreshLayout, HeaderGridView listView, ListAdapter adapter) {
         refreshLayout.setColorSchemeResources(R.color.refresh_layout_color);
         refreshLayout.setOnRefreshListener(this);
 
