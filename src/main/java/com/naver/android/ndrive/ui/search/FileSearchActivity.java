@@ -852,9 +852,9 @@ public class FileSearchActivity extends NDriveBaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 PropStat propStat = autoSearchAdapter.getItem(position);
                 if (propStat != null) {
-                    // Searches by the name of the suggested item, e.g. href "/docs/a.txt"
-                    // becomes "a.txt" and "/docs/" becomes "docs". setText fires the text watcher
-                    // before the search starts.
+                    // Searches by the last path segment of the suggested item, e.g. href
+                    // "/docs/a.txt" becomes "a.txt". setText fires the text watcher before the
+                    // search starts.
                     searchText.setText(propStat.getName());
                     checkKeywordAndSearch();
                 }

@@ -25,7 +25,6 @@ public class MusicPlayerBO {
     public static HttpWorker requestMusicInfo(BaseActivity activity, HashMap<String, Object> params,
                                               HttpListener httpListener) {
         HttpWorker worker = HttpWorker.createWorker();
-        // The player service asks without an activity: the default params then come from the application.
         worker.setParams(ApiHelper.getDefaultParams(activity != null ? activity : BaseApplication.getInstance()));
         worker.addParams(params);
         worker.setUrl(UrlConstants.getUrl("/GetMusicInfo.ndrive"));
