@@ -251,99 +251,53 @@ public class ImageGetInfo extends BaseNPhotoResult implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-
         dest.writeString(fileName);
-
         dest.writeString(filePath);
-
         dest.writeString(fileSize);
-
         dest.writeString(uploadDate);
-
         dest.writeString(imageWidth);
-
         dest.writeString(imageHeight);
-
         dest.writeString(dateTimeOriginal);
-
         dest.writeString(make);
-
         dest.writeString(model);
-
         dest.writeString(orientation);
-
         dest.writeString(focalLength);
-
         dest.writeString(exposureProg);
-
         dest.writeString(meteringMode);
-
         dest.writeString(isoSpeed);
-
         dest.writeString(exposureTime);
-
         dest.writeString(fNumber);
-
         dest.writeString(latitudeRef);
-
         dest.writeString(latitude);
-
         dest.writeString(longitudeRef);
-
         dest.writeString(longitude);
-
         dest.writeString(altitudeRef);
-
         dest.writeString(altitude);
-
     }
 
     private ImageGetInfo(Parcel in) {
-
         fileName = in.readString();
-
         filePath = in.readString();
-
         fileSize = in.readString();
-
         uploadDate = in.readString();
-
         imageWidth = in.readString();
-
         imageHeight = in.readString();
-
         dateTimeOriginal = in.readString();
-
         make = in.readString();
-
         model = in.readString();
-
         orientation = in.readString();
-
         focalLength = in.readString();
-
         exposureProg = in.readString();
-
         meteringMode = in.readString();
-
         isoSpeed = in.readString();
-
         exposureTime = in.readString();
-
         fNumber = in.readString();
-
         latitudeRef = in.readString();
-
         latitude = in.readString();
-
         longitudeRef = in.readString();
-
         longitude = in.readString();
-
         altitudeRef = in.readString();
-
         altitude = in.readString();
-
     }
 
     public static final Creator<ImageGetInfo> CREATOR = new Creator<ImageGetInfo>() {
