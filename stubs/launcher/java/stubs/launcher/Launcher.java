@@ -7,10 +7,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -19,7 +16,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Toast;
 
 import com.naver.android.ndrive.prefs.PasscodePreferences;
 import com.naver.android.ndrive.prefs.SettingsPreferences;
@@ -42,7 +38,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -110,7 +105,6 @@ public class Launcher {
     private final List<Entry> stack = new ArrayList<>(); // bottom first
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private Activity anyActivity;
-    private Toast lastToast;
     private StandInServer server;
     private int shots;
     private Bitmap lastSaved;
@@ -284,11 +278,6 @@ public class Launcher {
             changed = startRequested() | finished() | servicesRequested();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast != null && toast != lastToast) {
-            lastToast = toast;
-            log("toast: %s", ShadowToast.getTextOfLatestToast());
-        }
     }
 
     private boolean startRequested() {
@@ -313,76 +302,32 @@ public class Launcher {
             permissionDialog(intent, from);
             return;
         }
-        ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
-        if (resolved == null || !app.getPackageName().equals(resolved.activityInfo.packageName)) {
-            log("start %s: no screen of this app answers (another app's)", intent);
-            if (from != null && requestCode >= 0) {
-                shadowOf(from.activity()).receiveResult(intent, Activity.RESULT_CANCELED, null);
-            }
-            return;
-        }
-        ActivityInfo info = resolved.activityInfo;
+        String name = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name;
         int flags = intent.getFlags();
         if ((flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             for (Entry e : stack) {
                 e.activity().finish();
             }
         }
-        Entry same = null;
-        for (Entry e : stack) {
-            if (e.activity().getClass().getName().equals(info.name) && !e.activity().isFinishing()) {
-                same = e;
-            }
-        }
-        boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
-        if (same != null && (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
-            for (Entry e : stack.subList(stack.indexOf(same) + 1, stack.size())) {
-                e.activity().finish();
-            }
-            if (!singleTop) {
-                same.activity().finish();
-                same = null;
-            }
-        } else if (same != null && (flags & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
-            stack.remove(same);
-            stack.add(same);
-            tasks();
-        } else if (same != null && !(singleTop && same == top())) {
-            same = null;
-        }
         finished();
-        if (same != null) {
-            log("start %s: new intent to the one there", same.name());
-            pause(same);
-            same.controller.newIntent(intent);
-            resume(same);
-            return;
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(Launcher.<Activity>type(name), intent);
+        Entry below = stack.isEmpty() ? null : top();
+        if (below != null) {
+            shoot(below);
+            pause(below);
         }
-        Activity created;
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.name);
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-            Entry below = stack.isEmpty() ? null : top();
-            if (below != null) {
-                shoot(below);
-                pause(below);
-            }
-            Entry entry = new Entry(controller, intent, requestCode >= 0 ? from : null);
-            stack.add(entry);
-            tasks();
-            created = controller.get();
-            anyActivity = created;
-            controller.create();
-            if (!created.isFinishing()) {
-                controller.start().postCreate(null).resume().visible().topActivityResumed(true);
-                entry.resumed = true;
-            }
-            if (below != null && !translucent(created)) {
-                stop(below);
-            }
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
+        Entry entry = new Entry(controller, intent, requestCode >= 0 ? from : null);
+        stack.add(entry);
+        tasks();
+        Activity created = controller.get();
+        anyActivity = created;
+        controller.create();
+        if (!created.isFinishing()) {
+            controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+            entry.resumed = true;
+        }
+        if (below != null) {
+            stop(below);
         }
         log("started %s%s; stack: %s", created.getClass().getSimpleName(), requestCode >= 0 ? " (for a result)" : "", stackText());
     }
@@ -460,23 +405,12 @@ public class Launcher {
         boolean any = false;
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             any = true;
-            ResolveInfo resolved = app.getPackageManager().resolveService(intent, 0);
-            if (resolved == null || !app.getPackageName().equals(resolved.serviceInfo.packageName)) {
-                log("service %s: none of this app answers", intent);
-                continue;
-            }
-            String name = resolved.serviceInfo.name;
+            String name = app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
             ServiceController<? extends Service> service = services.get(name);
-            try {
-                if (service == null) {
-                    @SuppressWarnings("unchecked")
-                    Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
-                    service = Robolectric.buildService(type, intent).create();
-                    services.put(name, service);
-                    log("service %s created", type.getSimpleName());
-                }
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
+            if (service == null) {
+                service = Robolectric.buildService(Launcher.<Service>type(name), intent).create();
+                services.put(name, service);
+                log("service %s created", service.get().getClass().getSimpleName());
             }
             service.withIntent(intent).startCommand(0, services.size());
         }
@@ -510,10 +444,6 @@ public class Launcher {
 
     private void resume(Entry e) {
         if (!e.resumed) {
-            if (e.stopped) {
-                e.controller.restart();
-                e.stopped = false;
-            }
             e.controller.resume().topActivityResumed(true);
             e.resumed = true;
         }
@@ -527,12 +457,12 @@ public class Launcher {
         }
     }
 
-    private static boolean translucent(Activity activity) {
-        TypedArray a = activity.getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent});
+    @SuppressWarnings("unchecked")
+    private static <T> Class<? extends T> type(String name) {
         try {
-            return a.getBoolean(0, false);
-        } finally {
-            a.recycle();
+            return (Class<? extends T>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -569,20 +499,14 @@ public class Launcher {
         log("screen: %s", file);
     }
 
-    /** The screen as the user sees it: the top activity's window over those that show through, then its dialogs. */
+    /** The screen as the user sees it: the top activity's window, then its dialogs. */
     private Bitmap draw() {
         int width = Math.max(1, app.getResources().getDisplayMetrics().widthPixels);
         int height = Math.max(1, app.getResources().getDisplayMetrics().heightPixels);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.BLACK);
-        int first = stack.size() - 1;
-        while (first > 0 && translucent(stack.get(first).activity())) {
-            first--;
-        }
-        for (Entry e : stack.subList(first, stack.size())) {
-            e.activity().getWindow().getDecorView().draw(canvas);
-        }
+        top().activity().getWindow().getDecorView().draw(canvas);
         for (View root : dialogs(top())) {
             WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
             if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
