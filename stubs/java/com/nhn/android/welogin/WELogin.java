@@ -14,20 +14,18 @@ import com.nhn.android.welogin.WELoginConstant.WELoginServiceType;
 import com.nhn.android.welogin.model.LoginResult;
 import com.nhn.android.welogin.model.SSOResult;
 import com.nhn.android.welogin.service.AuthStatus;
+import com.zalvirix.android.base.net.WebkitCookietHandlerProxy;
 
 import java.net.CookieHandler;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
-import java.util.Map;
 
 import stubs.StubSettings;
 
 /**
  * Stand-in for the sign-in library: one account (stubs.properties, "account.*") that is signed in until the app signs
  * it out; the login screen signs it in again at once. Signed in, its session cookie is set for the server stand-in's
- * hosts ("server.hosts" and "server.cmsDomain"). The app's cookie store is also the JVM's cookie handler, so requests
- * that do not copy the cookies themselves (HttpWorker.setShouldSetCookieManually(false)) carry the session.
+ * hosts ("server.hosts" and "server.cmsDomain"). The app's cookie store (WebkitCookietHandlerProxy) is also the JVM's
+ * cookie handler, so requests that do not copy the cookies themselves (HttpWorker.setShouldSetCookieManually(false))
+ * carry the session.
  */
 public class WELogin {
     private static final String PREFS = "welogin_stand_in";
@@ -38,22 +36,7 @@ public class WELogin {
     public static void initialize(Context context, WELoginServiceType serviceType, WELoginServerType serverType,
             boolean useSso) {
         appContext = context.getApplicationContext();
-        CookieHandler.setDefault(new CookieHandler() {
-            @Override
-            public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) {
-                String cookie = CookieManager.getInstance().getCookie(uri.toString());
-                return cookie == null ? Collections.<String, List<String>>emptyMap()
-                        : Collections.singletonMap("Cookie", Collections.singletonList(cookie));
-            }
-
-            @Override
-            public void put(URI uri, Map<String, List<String>> headers) {
-                List<String> cookies = headers.get("Set-Cookie");
-                for (int i = 0; cookies != null && i < cookies.size(); i++) {
-                    CookieManager.getInstance().setCookie(uri.toString(), cookies.get(i));
-                }
-            }
-        });
+        CookieHandler.setDefault(new WebkitCookietHandlerProxy());
         if (isLoggedIn()) {
             setSessionCookie();
         }
