@@ -1,6 +1,5 @@
 package io.realm;
 
-import io.realm.annotations.PrimaryKey;
 import io.realm.internal.ColumnInfo;
 import io.realm.internal.ImplicitTransaction;
 import io.realm.internal.Row;
@@ -151,32 +150,16 @@ public class Realm implements Closeable {
         }
     }
 
-    /** An object whose primary key has that value. */
+    /** An object whose primary key has that value (a class with a proxy: the proxy's copy code calls this). */
     public <E extends RealmObject> E createObject(Class<E> clazz, Object primaryKeyValue) {
         E object = createObject(clazz);
-        synchronized (store) {
-            Schema schema = schema(clazz);
-            if (schema.table != null) {
-                long column = schema.table.getPrimaryKey();
-                if (primaryKeyValue instanceof Number) {
-                    object.row.setLong(column, ((Number) primaryKeyValue).longValue());
-                } else {
-                    object.row.setString(column, (String) primaryKeyValue);
-                }
-                return object;
-            }
-            for (Field field : fields(clazz)) {
-                if (field.isAnnotationPresent(PrimaryKey.class)) {
-                    try {
-                        field.set(object, primaryKeyValue);
-                        return object;
-                    } catch (IllegalAccessException e) {
-                        throw new IllegalStateException(e);
-                    }
-                }
-            }
-            throw new IllegalArgumentException(clazz + " has no @PrimaryKey");
+        long column = getTable(clazz).getPrimaryKey();
+        if (primaryKeyValue instanceof Number) {
+            object.row.setLong(column, ((Number) primaryKeyValue).longValue());
+        } else {
+            object.row.setString(column, (String) primaryKeyValue);
         }
+        return object;
     }
 
     /** The proxy's table; null for a class without a proxy. */

@@ -6,19 +6,17 @@ import android.content.Intent;
 
 /**
  * Stand-in for the push library's base service: the app's push service extends it and gets each push Intent that
- * reaches it (ACTION_REGISTRATION from NPushMessaging.register, ACTION_MESSAGE for a message) as a call of onRegistered,
- * onUnregistered, onError or onMessage.
+ * reaches it as a call of onRegistered (ACTION_REGISTRATION from NPushMessaging.register) or onMessage (ACTION_MESSAGE).
+ * Nothing here unregisters or fails, so onUnregistered and onError are not called.
  */
 public abstract class NPushBaseIntentService extends IntentService {
-    /** Answer to a registration: EXTRA_REGISTRATION_ID, or EXTRA_UNREGISTERED, or EXTRA_ERROR; and EXTRA_PUSH_TYPE. */
+    /** Answer to a registration: EXTRA_REGISTRATION_ID and EXTRA_PUSH_TYPE. */
     public static final String ACTION_REGISTRATION = "com.nhn.npush.intent.REGISTRATION";
     /** A message: EXTRA_PUSH_TYPE, EXTRA_PAYLOAD and the message's fields as String extras. */
     public static final String ACTION_MESSAGE = "com.nhn.npush.intent.MESSAGE";
 
     public static final String EXTRA_PUSH_TYPE = "npush.pushType";
     public static final String EXTRA_REGISTRATION_ID = "npush.registrationId";
-    public static final String EXTRA_UNREGISTERED = "npush.unregistered";
-    public static final String EXTRA_ERROR = "npush.error";
     public static final String EXTRA_PAYLOAD = "npush.payload";
 
     public NPushBaseIntentService() {
@@ -34,13 +32,7 @@ public abstract class NPushBaseIntentService extends IntentService {
         Context context = getApplicationContext();
         int pushType = intent.getIntExtra(EXTRA_PUSH_TYPE, 0);
         if (ACTION_REGISTRATION.equals(intent.getAction())) {
-            if (intent.hasExtra(EXTRA_ERROR)) {
-                onError(context, intent.getStringExtra(EXTRA_ERROR), pushType);
-            } else if (intent.hasExtra(EXTRA_UNREGISTERED)) {
-                onUnregistered(context, intent.getStringExtra(EXTRA_UNREGISTERED), pushType);
-            } else {
-                onRegistered(context, intent.getStringExtra(EXTRA_REGISTRATION_ID), pushType);
-            }
+            onRegistered(context, intent.getStringExtra(EXTRA_REGISTRATION_ID), pushType);
         } else if (ACTION_MESSAGE.equals(intent.getAction())) {
             onMessage(context, intent, intent.getStringExtra(EXTRA_PAYLOAD), pushType);
         }
