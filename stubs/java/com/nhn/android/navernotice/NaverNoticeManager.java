@@ -11,10 +11,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -253,14 +253,9 @@ public class NaverNoticeManager {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IllegalStateException("HTTP " + connection.getResponseCode());
             }
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
             try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    body.write(buffer, 0, n);
-                }
+                return IOUtils.toString(in, StandardCharsets.UTF_8);
             }
-            return new String(body.toByteArray(), StandardCharsets.UTF_8);
         } finally {
             connection.disconnect();
         }
