@@ -32,8 +32,8 @@ import stubs.StubSettings;
  * newer version of the app in a popup.
  */
 public class NaverNoticeManager {
-    private static final String TAG = "NaverNotice";
-    private static final String PREFS = "navernotice_stand_in";
+    private static final String TAG = "Notice";
+    private static final String PREFS = "notice_stand_in";
     private static final String KEY_LAST_SEEN_ID = "lastSeenId";
     private static final String KEY_OFFERED_VERSION = "offeredVersion";
 
