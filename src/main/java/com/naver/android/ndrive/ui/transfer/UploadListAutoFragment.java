@@ -52,14 +52,11 @@ public class UploadListAutoFragment extends UploadListBaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
         // Broadcasts are received only while this tab is visible. A hidden tab keeps its last
         // counts until it becomes visible and asks for status again.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getActivity() != null) {
             // Registering before the status request lets a STATUS broadcast sent in reply reach
-            // this receiver. The pager shows its first page before the fragment is attached;
-            // onAttach then calls this again.
-            if (getActivity() != null) {
-                setTransferReceiver();
-                getTransferStatus();
-            }
+            // this receiver.
+            setTransferReceiver();
+            getTransferStatus();
         } else {
             // The pager can change the hint before the fragment is attached, while getActivity()
             // is still null.

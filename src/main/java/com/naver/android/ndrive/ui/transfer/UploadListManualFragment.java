@@ -41,14 +41,11 @@ public class UploadListManualFragment extends UploadListBaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
         // Broadcasts are received only while this tab is visible. Counts go stale while it is
         // hidden and are refreshed on the next visible call.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getActivity() != null) {
             // Registering before the status request lets a STATUS broadcast sent in reply reach
-            // this receiver. The pager shows its first page before the fragment is attached;
-            // onAttach then calls this again.
-            if (getActivity() != null) {
-                setTransferReceiver();
-                getTransferStatus();
-            }
+            // this receiver.
+            setTransferReceiver();
+            getTransferStatus();
         } else {
             // The pager can set the hint before the fragment is attached, while getActivity() is
             // still null.
