@@ -109,10 +109,6 @@ public class SlidingMenu extends FrameLayout {
         slidingEnabled = enabled;
     }
 
-    public boolean isSlidingEnabled() {
-        return slidingEnabled;
-    }
-
     public void setOnOpenListener(OnOpenListener listener) {
         onOpenListener = listener;
     }

@@ -24,26 +24,14 @@ public class AnimatedExpandableListView extends ExpandableListView {
 
     private AnimatedExpandableListAdapter adapter;
 
-    public AnimatedExpandableListView(Context context) {
-        super(context);
-    }
-
     public AnimatedExpandableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AnimatedExpandableListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override
     public void setAdapter(ExpandableListAdapter adapter) {
         super.setAdapter(adapter);
-        if (adapter instanceof AnimatedExpandableListAdapter) {
-            this.adapter = (AnimatedExpandableListAdapter) adapter;
-        } else {
-            throw new ClassCastException(adapter + " must be an AnimatedExpandableListAdapter");
-        }
+        this.adapter = (AnimatedExpandableListAdapter) adapter;
     }
 
     /** Expands the group; its children fade in as they are laid out. */

@@ -22,10 +22,6 @@ public class CheckableImageView extends ImageView implements Checkable {
         super(context, attrs);
     }
 
-    public CheckableImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     @Override
     public void setChecked(boolean checked) {
         if (this.checked != checked) {

@@ -22,10 +22,6 @@ public class CheckableRelativeLayout extends RelativeLayout implements Checkable
         super(context, attrs);
     }
 
-    public CheckableRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     @Override
     public void setChecked(boolean checked) {
         if (this.checked != checked) {

@@ -13,25 +13,13 @@ public class ExpandableHeightGridView extends GridView {
 
     private boolean expanded;
 
-    public ExpandableHeightGridView(Context context) {
-        super(context);
-    }
-
     public ExpandableHeightGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ExpandableHeightGridView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setExpanded(boolean expanded) {
         this.expanded = expanded;
         requestLayout();
-    }
-
-    public boolean isExpanded() {
-        return expanded;
     }
 
     @Override

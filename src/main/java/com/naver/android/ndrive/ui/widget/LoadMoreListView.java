@@ -32,16 +32,8 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
         super.setOnScrollListener(this);
     }
 
-    public LoadMoreListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        super.setOnScrollListener(this);
-    }
-
     /** Adds the footer inflated from layoutId; it stays hidden until showLoadMoreLayout(). */
     public void setLoadMoreLayout(Context context, int layoutId) {
-        if (loadMoreLayout != null) {
-            removeFooterView(loadMoreLayout);
-        }
         loadMoreLayout = LayoutInflater.from(context).inflate(layoutId, this, false);
         addFooterView(loadMoreLayout, null, false);
         hideLoadMoreLayout();

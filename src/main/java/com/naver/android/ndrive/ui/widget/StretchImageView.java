@@ -12,16 +12,8 @@ import android.widget.ImageView;
  */
 public class StretchImageView extends ImageView {
 
-    public StretchImageView(Context context) {
-        super(context);
-    }
-
     public StretchImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public StretchImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -42,11 +42,7 @@ public class SwipeListView extends ListView {
     private boolean swiping;
 
     public SwipeListView(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.listViewStyle);
-    }
-
-    public SwipeListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
         super.setOnItemClickListener(new OnItemClickListener() {
@@ -127,10 +123,6 @@ public class SwipeListView extends ListView {
         }
         openedPositions.clear();
         return true;
-    }
-
-    boolean isOpened(int position) {
-        return openedPositions.contains(position + getHeaderViewsCount());
     }
 
     private boolean isHeaderOrFooter(int adapterPosition) {

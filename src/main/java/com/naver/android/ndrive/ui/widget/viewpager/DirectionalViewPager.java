@@ -9,15 +9,7 @@ import android.util.AttributeSet;
  */
 public class DirectionalViewPager extends ViewPager {
 
-    public DirectionalViewPager(Context context) {
-        super(context);
-    }
-
     public DirectionalViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setAdapter(DirectionalPagerAdapter adapter) {
-        super.setAdapter(adapter);
     }
 }
