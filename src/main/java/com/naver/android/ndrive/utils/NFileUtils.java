@@ -25,11 +25,11 @@ import org.apache.commons.io.FilenameUtils;
  * and local paths for content and capture.
  */
 public class NFileUtils {
-    public static final int FILE_TYPE_ETC = 0;
-    public static final int FILE_TYPE_IMAGE = 1;
-    public static final int FILE_TYPE_VIDEO = 2;
-    public static final int FILE_TYPE_AUDIO = 3;
-    public static final int FILE_TYPE_DOCUMENT = 4;
+    private static final int FILE_TYPE_ETC = 0;
+    private static final int FILE_TYPE_IMAGE = 1;
+    private static final int FILE_TYPE_VIDEO = 2;
+    private static final int FILE_TYPE_AUDIO = 3;
+    private static final int FILE_TYPE_DOCUMENT = 4;
 
     private static final Set<String> IMAGE_EXTENSIONS = toSet("jpg", "jpeg", "png", "gif", "bmp", "tif", "tiff", "ico", "psd", "webp", "heic");
     private static final Set<String> VIDEO_EXTENSIONS = toSet("avi", "asf", "flv", "k3g", "m1v", "m2v", "mkv", "mov", "mp4", "m4v", "mpeg", "mpg", "mts", "rm", "ts", "webm", "wmv", "3gp", "skm");

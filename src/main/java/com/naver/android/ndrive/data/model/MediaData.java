@@ -81,10 +81,6 @@ public class MediaData implements Parcelable {
         return listIndex;
     }
 
-    public void setListIndex(int listIndex) {
-        this.listIndex = listIndex;
-    }
-
     public long getId() {
         return id;
     }
@@ -125,16 +121,8 @@ public class MediaData implements Parcelable {
         this.title = title;
     }
 
-    public String getAlbum() {
-        return album;
-    }
-
     public void setAlbum(String album) {
         this.album = album;
-    }
-
-    public String getAlbumName() {
-        return albumName;
     }
 
     public void setAlbumName(String albumName) {
@@ -149,16 +137,8 @@ public class MediaData implements Parcelable {
         this.artist = artist;
     }
 
-    public int getArtistId() {
-        return artistId;
-    }
-
     public void setArtistId(int artistId) {
         this.artistId = artistId;
-    }
-
-    public String getArtistKey() {
-        return artistKey;
     }
 
     public void setArtistKey(String artistKey) {
@@ -179,10 +159,6 @@ public class MediaData implements Parcelable {
 
     public void setAlbumId(long albumId) {
         this.albumId = albumId;
-    }
-
-    public long getAddedDate() {
-        return addedDate;
     }
 
     public void setAddedDate(long addedDate) {

@@ -63,10 +63,6 @@ public class AttachSchemeParams implements Parcelable {
         this.permissionFileType = permissionFileType;
     }
 
-    public int getVersion() {
-        return version;
-    }
-
     public void setVersion(int version) {
         this.version = version;
     }

@@ -15,10 +15,6 @@ public class TogetherSchemeParams {
     private String key;
     private String from;
 
-    public int getVersion() {
-        return version;
-    }
-
     public void setVersion(int version) {
         this.version = version;
     }

@@ -15,10 +15,6 @@ import org.simpleframework.xml.Root;
 public class CheckUpload extends BaseNDriveResult {
 
     @Path("response")
-    @Element(name = "href", required = false)
-    private String href;
-
-    @Path("response")
     @Element(name = "offset", required = false)
     private String offset;
 
@@ -29,10 +25,6 @@ public class CheckUpload extends BaseNDriveResult {
     @Path("response")
     @Element(name = "getcontentlength", required = false)
     private String contentLength;
-
-    public String getHref() {
-        return href;
-    }
 
     /**
      * A missing or non-numeric offset gives 0, an upload from the start.
