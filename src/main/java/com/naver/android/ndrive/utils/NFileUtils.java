@@ -8,6 +8,7 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
 import com.naver.android.base.utils.apache.commons.lang3.StringUtils;
+import com.naver.android.ndrive.ui.folder.Thumbnail;
 import com.nhn.android.works.drive.R;
 
 import java.io.File;
@@ -65,15 +66,10 @@ public class NFileUtils {
     }
 
     /**
-     * The icon "file_EXT" of the extension, else the generic "file_file".
+     * The icon of the extension (Thumbnail.getFileIconResId).
      */
     public static int getFileImageResourceId(Context context, String extension) {
-        String packageName = context.getPackageName();
-        int resId = context.getResources().getIdentifier("file_" + StringUtils.lowerCase(extension), "drawable", packageName);
-        if (resId == 0) {
-            resId = context.getResources().getIdentifier("file_file", "drawable", packageName);
-        }
-        return resId;
+        return Thumbnail.getFileIconResId(extension);
     }
 
     /**
