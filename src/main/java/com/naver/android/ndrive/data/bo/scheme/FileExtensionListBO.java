@@ -3,9 +3,7 @@ package com.naver.android.ndrive.data.bo.scheme;
 import com.naver.android.base.BaseActivity;
 import com.naver.android.base.worker.http.HttpWorker;
 import com.naver.android.base.worker.http.listener.HttpListener;
-import com.naver.android.base.worker.http.processor.SimpleXmlResponseProcessor;
-import com.naver.android.ndrive.constants.UrlConstants;
-import com.naver.android.ndrive.constants.apis.ApiHelper;
+import com.naver.android.ndrive.data.bo.folder.ShareFolderBO;
 import com.naver.android.ndrive.data.model.scheme.FileExtensionCount;
 import com.naver.android.ndrive.data.model.scheme.FileExtensionList;
 
@@ -19,33 +17,18 @@ import java.util.Map;
 public class FileExtensionListBO {
 
     public static HttpWorker requestGetListExtensionCount(BaseActivity activity, Map<String, Object> params, HttpListener listener) {
-        return request(activity, "/GetListExtensionCount.ndrive", params, FileExtensionCount.class, listener);
+        return ShareFolderBO.request(activity, "/GetListExtensionCount.ndrive", params, ShareFolderBO.xml(FileExtensionCount.class), listener, true);
     }
 
     public static HttpWorker requestGetListExtension(BaseActivity activity, Map<String, Object> params, HttpListener listener) {
-        return request(activity, "/GetListExtension.ndrive", params, FileExtensionList.class, listener);
+        return ShareFolderBO.request(activity, "/GetListExtension.ndrive", params, ShareFolderBO.xml(FileExtensionList.class), listener, true);
     }
 
     public static HttpWorker requestGetShareListExtensionCount(BaseActivity activity, Map<String, Object> params, HttpListener listener) {
-        return request(activity, "/Share/GetListExtensionCount.ndrive", params, FileExtensionCount.class, listener);
+        return ShareFolderBO.request(activity, "/Share/GetListExtensionCount.ndrive", params, ShareFolderBO.xml(FileExtensionCount.class), listener, true);
     }
 
     public static HttpWorker requestGetShareListExtension(BaseActivity activity, Map<String, Object> params, HttpListener listener) {
-        return request(activity, "/Share/GetListExtension.ndrive", params, FileExtensionList.class, listener);
-    }
-
-    private static <T> HttpWorker request(BaseActivity activity, String api, Map<String, Object> params, Class<T> answer,
-            HttpListener listener) {
-        if (activity == null) {
-            return null;
-        }
-        HttpWorker worker = HttpWorker.createWorker();
-        worker.setUrl(UrlConstants.getUrl(api));
-        worker.setParams(ApiHelper.getDefaultParams(activity));
-        worker.addParams(params);
-        worker.addListener(listener);
-        worker.setResponseProcessor(new SimpleXmlResponseProcessor<T>(answer));
-        activity.executeWorker(worker);
-        return worker;
+        return ShareFolderBO.request(activity, "/Share/GetListExtension.ndrive", params, ShareFolderBO.xml(FileExtensionList.class), listener, true);
     }
 }
