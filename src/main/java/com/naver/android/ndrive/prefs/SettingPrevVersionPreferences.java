@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.naver.android.base.log.NLog;
 import com.naver.android.base.utils.apache.commons.lang3.StringUtils;
 import com.naver.android.ndrive.utils.AESCrypt;
 
@@ -14,6 +15,8 @@ import com.naver.android.ndrive.utils.AESCrypt;
  */
 public class SettingPrevVersionPreferences
 {
+    private final static String TAG = SettingPrevVersionPreferences.class.getSimpleName();
+
     private final static String KEY_PASSCODE = "passcode";
     private final static String KEY_PASSCODE_LOCK = "passcode_lock";
     // The previous version kept the upload state per account: key + "_" + login id.
@@ -32,7 +35,7 @@ public class SettingPrevVersionPreferences
             PasscodePreferences.getInstance(context).setUserPasscode(AESCrypt.encrypt(passcode));
             SettingsPreferences.getInstance(context).setPasscodeLock(prev.getBoolean(KEY_PASSCODE_LOCK, true));
         } catch (Exception e) {
-            e.printStackTrace();
+            NLog.e(TAG, e, e.toString());
         }
     }
 

@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
+import com.naver.android.base.log.NLog;
 import com.naver.android.base.utils.apache.commons.lang3.StringUtils;
 import com.naver.android.ndrive.ui.folder.Thumbnail;
 import com.nhn.android.works.drive.R;
@@ -26,6 +27,8 @@ import org.apache.commons.io.FilenameUtils;
  * and local paths for content and capture.
  */
 public class NFileUtils {
+    private static final String TAG = NFileUtils.class.getSimpleName();
+
     private static final int FILE_TYPE_ETC = 0;
     private static final int FILE_TYPE_IMAGE = 1;
     private static final int FILE_TYPE_VIDEO = 2;
@@ -168,7 +171,7 @@ public class NFileUtils {
                 return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            NLog.e(TAG, e, e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
