@@ -573,7 +573,6 @@ public class SplashActivity extends BaseActivity implements DialogCallbacks {
 
 		boolean isNetworkAvailable = NetworkStateUtils.isNetworkAvailable(getApplicationContext());
 		if (isNetworkAvailable) {
-			// after the passcode screen, its result and onResume both call here: one login
 			splashHandler.removeMessages(EVENT_START_LOGIN);
 			splashHandler.sendEmptyMessageDelayed(EVENT_START_LOGIN, SPLASH_DELAY_TIME);
 		} else {
