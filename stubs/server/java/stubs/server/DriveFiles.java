@@ -67,18 +67,14 @@ public final class DriveFiles extends Family {
         routes.put("/DoCopy.ndrive", c -> copyOrMove(c, false));
         routes.put("/DoMove.ndrive", c -> copyOrMove(c, true));
         routes.put("/DoDelete.ndrive", this::doDelete);
-        routes.put("/GetWasteList.ndrive", c -> page(c, drive.wasteItems(), false));
         routes.put("/GetWasteListCount.ndrive", c -> Xml.ok(new Xml().el("count", owner(c).wasteItems().size())));
         routes.put("/GetWasteInfo.ndrive", c -> Xml.ok(new Xml().el("getcontentlength", drive.wasteSize())
                 .el("count", drive.wasteItems().size())));
         routes.put("/CheckUpload.ndrive", c -> upload(c, false));
         routes.put("/DoUpload.ndrive", c -> upload(c, true));
         routes.put("/DoDownload.ndrive", this::doDownload);
-        routes.put("/DoDownloadByRn.ndrive", c -> download(drive.byResourceNo(parseLong(c.param("resourceno")))));
         routes.put("/DoSearch.ndrive", c -> search(c, false));
         routes.put("/DoSearchCount.ndrive", c -> search(c, true));
-        routes.put("/GetPhotoListAll.ndrive", c -> byType(c, PHOTO, false));
-        routes.put("/GetPhotoListAllCount.ndrive", c -> byType(c, PHOTO, true));
         routes.put("/GetMovieListAll.ndrive", c -> byType(c, MOVIE, false));
         routes.put("/GetMovieListAllCount.ndrive", c -> byType(c, MOVIE, true));
         routes.put("/GetDocListAll.ndrive", c -> byType(c, DOC, false));
@@ -569,7 +565,7 @@ public final class DriveFiles extends Family {
 
     private static long parseLong(String s) {
         try {
-            return Long.parseLong(s.contains(":") ? s.substring(0, s.indexOf(':')) : s);
+            return Long.parseLong(s);
         } catch (RuntimeException e) {
             return 0;
         }

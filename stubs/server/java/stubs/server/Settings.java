@@ -136,7 +136,7 @@ public final class Settings extends Family {
                 return flag(flag);
             });
             // content search: the root path "N:/" ("[\"N:/\"]") turns the index of the whole drive on or off
-            Handler docIndex = c -> {
+            routes.put("/api/works/registerIndexedFolderList.nhn", c -> {
                 String use = c.param("useYn", "");
                 if (!use.equals("1") && !use.equals("0")) {
                     return error(3010, "useYn must be 1 or 0");
@@ -146,9 +146,7 @@ public final class Settings extends Family {
                 }
                 set(drive, "usedocindex", use.equals("1") ? "Y" : "N");
                 return Ems.ok("{}");
-            };
-            routes.put("/api/general/registerIndexedFolderList.nhn", docIndex);
-            routes.put("/api/works/registerIndexedFolderList.nhn", docIndex);
+            });
             routes.put("/api/general/setTransferStatus.nhn", c -> {
                 for (String name : new String[] {"updownload3g4g", "autoupload3g4g"}) {
                     String value = c.param(name, "");

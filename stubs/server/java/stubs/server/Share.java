@@ -176,7 +176,6 @@ public final class Share extends Family {
         routes.put("/Share/DoCopy.ndrive", c -> copyOrMove(c, false));
         routes.put("/Share/DoMove.ndrive", c -> copyOrMove(c, true));
         routes.put("/Share/GetFileDown.ndrive", this::download);
-        routes.put("/Share/GetFileDownByRn.ndrive", this::download);
         routes.put("/Share/CheckUpload.ndrive", c -> upload(c, false));
         routes.put("/Share/DoUpload.ndrive", c -> upload(c, true));
         routes.put("/Share/GetVersionList.ndrive", c -> versions(c, false));
@@ -820,13 +819,11 @@ public final class Share extends Family {
         }
     }
 
-    /** A file of a share by its subpath, or (GetFileDownByRn) by its resource number. */
+    /** A file of a share by its subpath. */
     private Answer download(Call c) {
         Folder f = folderOf(c);
-        Drive.Item item = f == null ? null : c.param("resourceno") != null
-                ? f.drive.byResourceNo(parseLong(c.param("resourceno").split(":")[0])) : inShare(f, c.param("subpath"));
-        boolean inside = item != null && (item.href + "/").startsWith(Drive.key(f.href).equals("/") ? "/" : Drive.key(f.href) + "/");
-        return !inside || item.folder ? Answer.status(404) : Answer.file(item.file);
+        Drive.Item item = f == null ? null : inShare(f, c.param("subpath"));
+        return item == null || item.folder ? Answer.status(404) : Answer.file(item.file);
     }
 
     /** CheckUpload (store false) and DoUpload of a file at subpath, as the drive family's upload into the account's drive. */

@@ -37,7 +37,6 @@ public final class StandInServer {
     static final List<BiFunction<Account, Drive, Family>> FAMILIES = List.of(
             Notices::new,
             DriveFiles::new,
-            Ems::new,
             Media::new,
             Share::new,
             Works::new,

@@ -3,10 +3,8 @@ package stubs.server;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
@@ -26,15 +24,15 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the together (group album) API family: the /ndrivemobileapps/nphoto/*.json paths of
- * api/TogetherNphotoApis on the photo domain, the uploader of cover photos, and the images it hands out
- * (covers, profiles, stickers, downloads under /together/, and the thumbnails of posted photos by image id on the
- * thumbnail domain). Answers are JSON as the models of data/model/together read them
- * ({"resultcode":0,"message":...,"resultvalue":{...}}).
+ * api/TogetherNphotoApis on the photo domain that the together tests call (the works build sets no photo domain, so
+ * only they reach it), and the images it hands out (covers, profiles, stickers, downloads under /together/, and the
+ * thumbnails of posted photos by image id on the thumbnail domain). Answers are JSON as the models of
+ * data/model/together read them ({"resultcode":0,"message":...,"resultvalue":{...}}).
  *
- * <p>It keeps the account's groups, members, contents, photos, comments, invitations and push settings in memory
- * for the server's lifetime; the photos posted to a group and the uploaded covers are copied under
- * dataDir/together, so they stay when the drive's files change. Group ids are negative, as the app keeps only
- * those. The stand-in has one real account: invited contacts join at once as members without a drive.
+ * <p>It keeps the account's groups, members, contents, photos and comments in memory for the server's lifetime; the
+ * photos posted to a group are copied under dataDir/together, so they stay when the drive's files change. Group ids
+ * are negative, as the app keeps only those. The stand-in has one real account: invited contacts join at once as
+ * members without a drive.
  */
 public final class Together extends Family {
     static final String API = "/ndrivemobileapps/nphoto/";
@@ -45,10 +43,7 @@ public final class Together extends Family {
     static final int NOT_GROUP_USER = 210;
     static final int BANISHED_USER = 211;
     static final int INVALID_PARAMETER = 306;
-    static final int INVALID_KEY = 312;
     static final int NO_GROUP = 315;
-    static final int SPACE_EXCEEDED = 323;
-    static final int DUPLICATED_FILE_NAME = 325;
     static final int INVALID_NAME = 333;
     static final int MAX_IMAGE_COUNT = 369;
     static final int NOT_ADDABLE = 410;
@@ -57,16 +52,11 @@ public final class Together extends Family {
     static final int STICKER_VERSION = 1;
     static final String[] STICKER_PACKAGES = {"basic", "animal"};
     static final int STICKERS_PER_PACKAGE = 8;
-    static final String[] BLOCKABLE_PUSH = {"NEW_MESSAGE", "NEW_IMAGE", "INVITE", "NEW_COMMENT", "EVENT_NOTI"};
 
     private final Path store;
-    private final String uploadSession;
     private final SecureRandom random = new SecureRandom();
     private final Map<Integer, Group> groups = new LinkedHashMap<>();
     private final Map<Long, User> users = new HashMap<>();
-    private final Map<String, Set<Integer>> blockedGroups = new HashMap<>();
-    private final Map<String, Set<String>> blockedTypes = new HashMap<>();
-    private final Map<String, Path> uploads = new HashMap<>();
     private int nextGroupId = -1;
     private long nextContentId = 1;
     private long nextCommentId = 1;
@@ -90,17 +80,13 @@ public final class Together extends Family {
         int id;
         String name;
         int skinType;
-        /** D (default cover number coverType), U (uploaded file) or N (drive file). */
-        String coverKind;
         int coverType;
-        Path coverFile;
         int coverVersion;
         long owner;
         String key;
         long updated;
         final List<Member> members = new ArrayList<>();
         final Set<Long> banned = new HashSet<>();
-        final List<String> invitations = new ArrayList<>();
         final List<Content> contents = new ArrayList<>();
     }
 
@@ -148,7 +134,6 @@ public final class Together extends Family {
     public Together(Account account, Drive drive) {
         super(account, drive);
         store = drive.dataDir().resolve("together");
-        uploadSession = token();
         me = new User();
         me.idx = Long.parseLong(account.userIdNo);
         me.id = account.userId;
@@ -162,13 +147,9 @@ public final class Together extends Family {
         api(routes, "shareGroup_getGroupList.json", this::groupList);
         api(routes, "shareGroup_createGroup.json", this::createGroup);
         api(routes, "shareGroup_modifyGroupName.json", this::modifyGroupName);
-        api(routes, "shareGroup_modifyGroupCover.json", this::modifyGroupCover);
-        api(routes, "shareGroup_getUploadSession.json", this::uploadSession);
         api(routes, "shareGroup_addUser.json", this::addUser);
         api(routes, "shareGroupURL_generateUrl.json", this::generateUrl);
-        api(routes, "shareGroupUserReq_paricipateByApp.json", this::participate);
         api(routes, "shareGroup_getPushConfig.json", this::pushConfig);
-        api(routes, "shareGroup_changePushConfig.json", this::changePushConfig);
         api(routes, "shareGroup_getRecommendSendGift.json", this::recommendSendGift);
         api(routes, "shareGroup_addImage.json", this::addImage);
         api(routes, "shareGroupManagerInfo_getList.json", this::contentList);
@@ -177,29 +158,12 @@ public final class Together extends Family {
         api(routes, "member_banMember.json", this::banMember);
         api(routes, "member_adjustRecentAccessHistory.json", this::adjustAccess);
         api(routes, "content_writeContent.json", this::writeContent);
-        api(routes, "content_modifyContent.json", this::modifyContent);
         api(routes, "content_deleteContent.json", this::deleteContent);
         api(routes, "content_getAllImages.json", this::allImages);
         api(routes, "content_getAlbumImages.json", this::albumImages);
-        api(routes, "contentImage_getInfo.json", this::imageInfo);
         api(routes, "content_getInfo.json", this::contentInfo);
-        api(routes, "content_getDownloadInfo.json", this::contentInfo);
         api(routes, "comment_register.json", this::writeComment);
-        api(routes, "comment_remove.json", this::removeComment);
         api(routes, "comment_getList.json", this::commentList);
-        api(routes, "sticker_getPackages.json", this::stickerPackages);
-        api(routes, "sticker_items.json", this::stickerItems);
-        api(routes, "clusterAlbum_createNewClusterName.json", this::clusterName);
-        routes.put(API + "ndriveFolder_copySharedFolder.xml", call -> {
-            synchronized (this) {
-                return copyToDrive(call);
-            }
-        });
-        routes.put("/" + uploadSession + "/simpleUpload/0", call -> {
-            synchronized (this) {
-                return upload(call);
-            }
-        });
         routes.put(FILES + "*", call -> {
             synchronized (this) {
                 return file(call);
@@ -294,62 +258,17 @@ public final class Together extends Family {
         return ok(null);
     }
 
-    private Answer modifyGroupCover(Call call) throws IOException, Failure {
-        Group g = myGroup(call);
-        setCover(g, call);
-        return ok(new Json().put("coverUrl", coverUrl(call, g)));
-    }
-
-    /** type D: a default cover number; U: a file this uploader stored; N: a file of the drive by resource number. */
-    private void setCover(Group g, Call call) throws IOException, Failure {
+    /** type D: a default cover, by its number (coverType). */
+    private void setCover(Group g, Call call) throws Failure {
         String type = call.param("type", "D");
-        if ("U".equals(type)) {
-            Path file = uploads.get(call.param("coverUrl"));
-            if (file == null) {
-                throw new Failure(INVALID_PARAMETER, "unknown cover url");
-            }
-            g.coverFile = file;
-        } else if ("N".equals(type)) {
-            Drive.Item item = driveImage(call.param("fileId"));
-            Path copy = store.resolve("covers").resolve(g.id + "-" + (g.coverVersion + 1) + "." + item.extension());
-            Files.createDirectories(copy.getParent());
-            Files.copy(item.file, copy, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-            g.coverFile = copy;
-        } else if ("D".equals(type)) {
-            g.coverType = call.intParam("coverType", 1);
-            g.coverFile = null;
-        } else {
+        if (!"D".equals(type)) {
             throw new Failure(INVALID_PARAMETER, "unknown cover type " + type);
         }
-        g.coverKind = type;
+        g.coverType = call.intParam("coverType", 1);
         g.coverVersion++;
     }
 
-    private Answer uploadSession(Call call) {
-        return ok(new Json().put("sessionKey", uploadSession).put("uploaderDomain", host(call))
-                .put("draftDeliveryDomain", host(call)));
-    }
-
-    /** The uploader: stores the "image" part if it is an image and answers in the uploader's XML (UploadResponse). */
-    private Answer upload(Call call) throws IOException {
-        BufferedImage image = call.file == null ? null : ImageIO.read(new ByteArrayInputStream(call.file));
-        if (image == null) {
-            return Answer.xml("<item><errors><error><reason><code>30001</code><cause>BROKEN_IMAGE</cause></reason>"
-                    + "</error></errors></item>");
-        }
-        String name = call.fileName == null ? "cover.jpg" : Path.of(call.fileName).getFileName().toString();
-        String stored = (uploads.size() + 1) + "-" + name;
-        Path file = store.resolve("uploads").resolve(stored);
-        Files.createDirectories(file.getParent());
-        Files.write(file, call.file);
-        String url = "https://" + host(call) + FILES + "upload/" + stored;
-        uploads.put(url, file);
-        return Answer.xml(new Xml().open("item").el("url", url).el("fileName", name).el("index", 0)
-                .el("width", image.getWidth()).el("height", image.getHeight()).el("fileSize", call.file.length)
-                .el("thumbnail", url).close("item").toString());
-    }
-
-    // ---- members and invitations
+    // ---- members
 
     private Answer members(Call call) throws Failure {
         Group g = myGroup(call);
@@ -381,7 +300,6 @@ public final class Together extends Family {
             if (contact.isEmpty()) {
                 throw new Failure(INVALID_PARAMETER, "invalid user " + value);
             }
-            g.invitations.add(contact);
             User user = null;
             for (User u : users.values()) {
                 if (contact.equalsIgnoreCase(u.id)) {
@@ -407,24 +325,6 @@ public final class Together extends Family {
         Group g = myGroup(call);
         String url = "https://" + host(call) + FILES + "invite?groupId=" + g.id + "&key=" + g.key;
         return ok(new Json().put("url", url).put("coverUrl", coverUrl(call, g)));
-    }
-
-    /** Joins the account to a group through the key of its invitation link. */
-    private Answer participate(Call call) throws Failure {
-        Group g = groups.get(call.intParam("groupId", 0));
-        if (g == null) {
-            throw new Failure(NO_GROUP, "no such group");
-        }
-        if (!g.key.equals(call.param("key"))) {
-            throw new Failure(INVALID_KEY, "invalid key");
-        }
-        if (g.banned.contains(me.idx)) {
-            throw new Failure(BANISHED_USER, "banished");
-        }
-        if (member(g, me) == null) {
-            join(g, me);
-        }
-        return ok(null);
     }
 
     private Answer leaveGroup(Call call) throws Failure {
@@ -466,42 +366,12 @@ public final class Together extends Family {
 
     // ---- push settings and the gift banner
 
+    /** Nothing is blocked: the works build changes no push setting of the groups. */
     private Answer pushConfig(Call call) throws Failure {
-        String device = call.param("deviceId", "");
-        List<Integer> blocked = new ArrayList<>(blockedGroups.getOrDefault(device, Set.of()));
         if (call.param("groupId") != null) {
-            int id = myGroup(call).id;
-            blocked.removeIf(g -> g != id);
+            myGroup(call);
         }
-        return ok(new Json().put("blockedGroup", blocked)
-                .put("blockedPushType", new ArrayList<>(blockedTypes.getOrDefault(device, Set.of()))));
-    }
-
-    /** pushYn Y unblocks, N blocks: the group of groupId, or each pushType. */
-    private Answer changePushConfig(Call call) throws Failure {
-        String device = call.param("deviceId", "");
-        boolean block = "N".equals(call.param("pushYn"));
-        if (call.param("groupId") != null) {
-            int id = myGroup(call).id;
-            Set<Integer> set = blockedGroups.computeIfAbsent(device, d -> new HashSet<>());
-            if (block) {
-                set.add(id);
-            } else {
-                set.remove(id);
-            }
-        } else {
-            List<String> types = call.params("pushType");
-            if (types.isEmpty() || !List.of(BLOCKABLE_PUSH).containsAll(types)) {
-                throw new Failure(INVALID_PARAMETER, "invalid push type");
-            }
-            Set<String> set = blockedTypes.computeIfAbsent(device, d -> new HashSet<>());
-            if (block) {
-                set.addAll(types);
-            } else {
-                set.removeAll(types);
-            }
-        }
-        return ok(null);
+        return ok(new Json().put("blockedGroup", List.of()).put("blockedPushType", List.of()));
     }
 
     /** Recommends the account itself once its drive is 90% full; the invited contacts have no drive. */
@@ -607,17 +477,6 @@ public final class Together extends Family {
         return ok(new Json().put("contentId", post(g, "T", text).id));
     }
 
-    private Answer modifyContent(Call call) throws Failure {
-        Group g = myGroup(call);
-        Content c = content(g, parseLong(call.param("contentId")));
-        if (c.owner != me || c.parentId != 0) {
-            throw new Failure(INVALID_PARAMETER, "not your post");
-        }
-        c.text = call.param("contentText", "");
-        c.updated = System.currentTimeMillis();
-        return ok(new Json().put("contentId", c.id));
-    }
-
     /** Deletes posts, or single photos of a post; only the account's own. A post left without photos goes too. */
     private Answer deleteContent(Call call) throws Failure {
         Group g = myGroup(call);
@@ -675,14 +534,6 @@ public final class Together extends Family {
                 .put("contentTitle", c.text).put("contentsList", out).put("totalCount", photos.size()));
     }
 
-    /** Where one photo of a post stands in it. */
-    private Answer imageInfo(Call call) throws Failure {
-        Group g = myGroup(call);
-        Content c = content(g, parseLong(call.param("contentId")));
-        int index = c.parentId == 0 ? 0 : content(g, c.parentId).children.indexOf(c);
-        return ok(new Json().put("ownerIdx", c.owner.idx).put("positionIndex", index).put("fileId", fileId(c)));
-    }
-
     private Answer contentInfo(Call call) throws Failure {
         Group g = myGroup(call);
         List<Json> out = new ArrayList<>();
@@ -721,16 +572,6 @@ public final class Together extends Family {
         return ok(new Json().put("commentId", comment.id));
     }
 
-    private Answer removeComment(Call call) throws Failure {
-        Group g = myGroup(call);
-        Content c = content(g, parseLong(call.param("contentId")));
-        long id = parseLong(call.param("commentId"));
-        if (!c.comments.removeIf(each -> each.id == id && each.user == me)) {
-            throw new Failure(INVALID_PARAMETER, "no comment " + id + " of yours");
-        }
-        return ok(null);
-    }
-
     /** Newest first; with commentId, only the comments older than that one (the next page). */
     private Answer commentList(Call call) throws Failure {
         Group g = myGroup(call);
@@ -762,30 +603,6 @@ public final class Together extends Family {
         return out;
     }
 
-    private Answer stickerPackages(Call call) {
-        List<Json> packages = new ArrayList<>();
-        for (int i = 0; i < STICKER_PACKAGES.length; i++) {
-            packages.add(new Json().put("packageId", STICKER_PACKAGES[i]).put("packageOrder", i + 1)
-                    .put("stickerCount", STICKERS_PER_PACKAGE));
-        }
-        return ok(new Json().put("version", STICKER_VERSION).put("totalCount", packages.size())
-                .put("resourceDomain", stickerDomain(call)).put("packages", packages));
-    }
-
-    private Answer stickerItems(Call call) throws Failure {
-        String id = call.param("packageId");
-        if (!List.of(STICKER_PACKAGES).contains(id) || call.intParam("version", 0) != STICKER_VERSION) {
-            throw new Failure(INVALID_PARAMETER, "no package " + id + " of version " + call.param("version"));
-        }
-        List<Json> stickers = new ArrayList<>();
-        for (int no = 1; no <= STICKERS_PER_PACKAGE; no++) {
-            stickers.add(new Json().put("stickerNo", Integer.toString(no)).put("stickerId", id + "_" + no)
-                    .put("keyImage", id + "_" + no + "_key.png").put("originalImage", id + "_" + no + ".png"));
-        }
-        return ok(new Json().put("version", STICKER_VERSION).put("packageId", id).put("totalCount", stickers.size())
-                .put("resourceDomain", stickerDomain(call)).put("stickers", stickers));
-    }
-
     /** The colour of a sticker named "version:package:no" or of a sticker image file; null if there is none. */
     private static Color stickerFile(String stickerId) {
         String[] ids = stickerId.split(":");
@@ -802,74 +619,7 @@ public final class Together extends Family {
         return pack < 0 || no < 1 || no > STICKERS_PER_PACKAGE ? null : Color.getHSBColor((pack * 8 + no) / 17f, 0.6f, 0.9f);
     }
 
-    /** A title for photos about to be posted: the day the earliest of them was taken (last modified). */
-    private Answer clusterName(Call call) throws IOException, Failure {
-        long first = Long.MAX_VALUE;
-        for (String id : call.params("fileId")) {
-            first = Math.min(first, driveImage(id).lastModified());
-        }
-        if (first == Long.MAX_VALUE) {
-            throw new Failure(INVALID_PARAMETER, "no file");
-        }
-        SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd");
-        format.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
-        return ok(new Json().put("clusterName", format.format(new Date(first))));
-    }
-
-    // ---- copy to the drive
-
-    /**
-     * Copies a post's photos into a folder of the account's drive. source "G:userId:userIdx:groupId:contentId";
-     * target a folder path (or "ownerId:ownerIdx:shareNo:path"); overwrite Y replaces, P skips existing names,
-     * none refuses them with 325. XML, as BaseNPhotoResult reads it.
-     */
-    private Answer copyToDrive(Call call) throws IOException {
-        try {
-            String[] source = call.param("source", "").split(":");
-            if (source.length < 5 || !"G".equals(source[0])) {
-                throw new Failure(INVALID_PARAMETER, "invalid source");
-            }
-            Group g = member((int) parseLong(source[3]));
-            Content post = content(g, parseLong(source[4]));
-            String target = call.param("target", "/");
-            target = target.substring(target.lastIndexOf(':') + 1);
-            Drive.Item folder = drive.item(target);
-            if (folder == null || !folder.folder) {
-                throw new Failure(INVALID_PARAMETER, "no folder " + target);
-            }
-            String overwrite = call.param("overwrite", "");
-            long size = 0;
-            for (Content p : post.photos()) {
-                size += Files.size(p.photo.file);
-            }
-            if (drive.usedSpace() + size > DriveFiles.TOTAL_SPACE) {
-                throw new Failure(SPACE_EXCEEDED, "not enough space");
-            }
-            for (Content p : post.photos()) {
-                if (drive.item(folder.href + p.photo.name) != null && !"Y".equals(overwrite) && !"P".equals(overwrite)) {
-                    throw new Failure(DUPLICATED_FILE_NAME, p.photo.name + " exists");
-                }
-            }
-            for (Content p : post.photos()) {
-                String href = folder.href + p.photo.name;
-                if (drive.item(href) == null || "Y".equals(overwrite)) {
-                    try (InputStream in = Files.newInputStream(p.photo.file)) {
-                        drive.store(href, in, System.currentTimeMillis());
-                    }
-                }
-            }
-            return nphotoXml(0, "success");
-        } catch (Failure f) {
-            return nphotoXml(f.code, f.getMessage());
-        }
-    }
-
-    private static Answer nphotoXml(int code, String message) {
-        return Answer.xml("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
-                + new Xml().open("result").open("error").el("code", code).el("message", message).close("error").close("result"));
-    }
-
-    // ---- files under /together/: covers, profiles, stickers, photo downloads, uploads
+    // ---- files under /together/: covers, profiles, stickers, photo downloads
 
     private Answer file(Call call) throws IOException {
         String path = call.path.substring(FILES.length()).replaceAll("/+", "/");
@@ -879,13 +629,10 @@ public final class Together extends Family {
             if (g == null || member(g, me) == null) {
                 return Answer.status(404);
             }
-            return g.coverFile != null ? image(g.coverFile) : png(Color.getHSBColor(g.coverType / 5f, 0.5f, 0.85f));
+            return png(Color.getHSBColor(g.coverType / 5f, 0.5f, 0.85f));
         } else if (path.startsWith("profile/")) {
             User user = users.get(parseLongOr(p[1].replace(".png", ""), 0));
             return user == null ? Answer.status(404) : png(Color.getHSBColor((user.idx % 7) / 7f, 0.3f, 0.8f));
-        } else if (path.startsWith("upload/")) {
-            Path file = store.resolve("uploads").resolve(p[1]);
-            return Files.isRegularFile(file) ? image(file) : Answer.status(404);
         } else if (path.startsWith("image/") && p.length >= 3) {
             Photo photo = storedPhoto(parseLongOr(p[1], -1));
             if (photo == null || !photo.token.equals(call.param("t"))) {
@@ -893,12 +640,8 @@ public final class Together extends Family {
             }
             return Answer.file(photo.file);
         } else if (path.startsWith("sticker/stamp_v")) {
-            // stamp_v<version>/<package>/android/<package>_<no>[_key].png, or stamp_v<version>/Tab/<package>/android/tab_on.png
-            String name = p[p.length - 1];
-            if (p.length == 6 && "Tab".equals(p[2]) && List.of(STICKER_PACKAGES).contains(p[3])) {
-                return png(name.equals("tab_on.png") ? Color.DARK_GRAY : Color.LIGHT_GRAY);
-            }
-            String[] no = name.replace(".png", "").split("_");
+            // stamp_v<version>/<package>/android/<package>_<no>[_key].png
+            String[] no = p[p.length - 1].replace(".png", "").split("_");
             Color color = no.length >= 2 ? stickerFile(p[1].substring("stamp_v".length()) + ":" + p[2] + ":" + no[1]) : null;
             return color == null ? Answer.status(404) : png(color);
         }
