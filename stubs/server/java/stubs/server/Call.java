@@ -64,6 +64,28 @@ public final class Call {
         }
     }
 
+    /** A number in s; 0 when there is none. */
+    public static long toLong(String s) {
+        try {
+            return s == null ? 0 : Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** The page of items that startnum (from 0) and pagingrow (all when absent) ask for. */
+    public <T> List<T> page(List<T> items) {
+        int start = Math.min(items.size(), Math.max(0, intParam("startnum", 0)));
+        int rows = Math.max(0, intParam("pagingrow", items.size()));
+        return items.subList(start, Math.min(items.size(), start + rows));
+    }
+
+    /** The host name the app asked for, so that URLs handed out reach this server whatever domain was set. */
+    public String host() {
+        String host = header("Host");
+        return host == null ? "localhost" : host.replace(":443", "");
+    }
+
     public String header(String name) {
         List<String> values = exchange.getRequestHeaders().get(name);
         return values == null ? null : String.join("; ", values);

@@ -24,8 +24,8 @@ public final class Contact extends Family {
     @Override
     protected void register(Map<String, Handler> routes) {
         routes.put("/mobile/contact.nhn", c -> !"myContactInfo".equals(c.param("m")) ? Answer.status(404)
-                : Answer.json("{\"message\":\"success\",\"data\":{\"name\":{\"content\":\"" + json(account.displayName)
-                        + "\"},\"emails\":[{\"content\":\"" + json(email()) + "\"}]}}"));
+                : success(new Json().put("name", new Json().put("content", account.displayName))
+                        .put("emails", List.of(new Json().put("content", email())))));
         routes.put("/mobile/searchContact.nhn", this::search);
     }
 
@@ -49,15 +49,12 @@ public final class Contact extends Family {
         found.sort("desc".equalsIgnoreCase(c.param("sortDirection")) ? order.reversed() : order);
         int size = Math.max(1, c.intParam("pagePerLength", 100));
         int from = Math.min(found.size(), Math.max(0, c.intParam("pageIndex", 0)) * size);
-        StringBuilder data = new StringBuilder();
+        List<Json> data = new ArrayList<>();
         for (String[] card : found.subList(from, Math.min(found.size(), from + size))) {
-            boolean member = card[2].equals("U");
-            data.append(data.length() == 0 ? "" : ",").append("{\"naverId\":\"").append(json(card[3]))
-                    .append("\",\"name\":\"").append(json(card[0])).append("\",\"email\":\"").append(json(card[1]))
-                    .append("\",\"contactType\":\"").append(card[2]).append("\",\"domainId\":")
-                    .append(member ? account.domainId : "0").append('}');
+            data.add(new Json().put("naverId", card[3]).put("name", card[0]).put("email", card[1]).put("contactType", card[2])
+                    .put("domainId", card[2].equals("U") ? Call.toLong(account.domainId) : 0));
         }
-        return Answer.json("{\"message\":\"success\",\"data\":[" + data + "]}");
+        return success(data);
     }
 
     /** Each card: name, e-mail, type, id (the e-mail's local part for a domain member). */
@@ -82,7 +79,8 @@ public final class Contact extends Family {
         return account.userId + "@" + account.domainName;
     }
 
-    private static String json(String s) {
-        return s == null ? "" : s.replace("\\", "\\\\").replace("\"", "\\\"");
+    /** The contact API's answer: {"message":"success","data":...}. */
+    private static Answer success(Object data) {
+        return Answer.json(new Json().put("message", "success").put("data", data).toString());
     }
 }

@@ -13,7 +13,9 @@ import java.nio.file.attribute.FileTime;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Stream;
 
 /**
@@ -32,6 +34,8 @@ public final class Drive {
     private final Path versions;
     private final Path metaFile;
     private final Properties meta = new Properties();
+    /** The passwords of the encrypted files, by resource number (kept in memory). */
+    final Map<Long, String> passwords = new ConcurrentHashMap<>();
 
     /** One stored file or folder. A folder's href ends in "/". */
     public final class Item {
@@ -85,8 +89,12 @@ public final class Drive {
 
         /** The path of the folder that holds this item, ending in "/". */
         public String parent() {
-            String s = key(href);
-            return s.substring(0, s.lastIndexOf('/') + 1);
+            return parentOf(key(href));
+        }
+
+        /** True for a file locked with a password (Crypto/Encryption). */
+        public boolean encrypted() {
+            return passwords.containsKey(resourceNo);
         }
     }
 
@@ -333,6 +341,11 @@ public final class Drive {
             sb.append('/').append(part);
         }
         return sb.length() == 0 ? "/" : sb.toString();
+    }
+
+    /** The folder part of a canonical path, ending in "/". */
+    public static String parentOf(String key) {
+        return key.substring(0, key.lastIndexOf('/') + 1);
     }
 
     private Path fileOf(String key) {

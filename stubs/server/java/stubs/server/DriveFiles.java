@@ -86,12 +86,6 @@ public final class DriveFiles extends Family {
         routes.put("/Crypto/Decryption.ndrive", c -> crypto(c, false));
     }
 
-    /** INVALID_COOKIE in the result, as the app's result codes name it (the app stops auto upload on it). */
-    @Override
-    protected Answer notSignedIn() {
-        return Xml.error(2002, "invalid cookie");
-    }
-
     // --- account ---
 
     private Answer getRegisterUserInfo(Call c) throws IOException {
@@ -156,20 +150,19 @@ public final class DriveFiles extends Family {
     /** A page (startnum, pagingrow) of items in the order asked for (sort, order); folders first in a folder list. */
     Answer page(Call c, List<Drive.Item> items, boolean foldersFirst) throws IOException {
         items = new ArrayList<>(items);
-        items.sort(order(c.param("sort", "name"), c.param("order", "asc"), foldersFirst));
-        int start = Math.max(0, c.intParam("startnum", 0));
-        int rows = c.intParam("pagingrow", items.size());
+        items.sort(order(c, foldersFirst));
         Xml x = new Xml();
         boolean body = "Y".equalsIgnoreCase(c.param("bodysearch"));
-        for (Drive.Item item : items.subList(Math.min(start, items.size()), Math.min(items.size(), start + Math.max(0, rows)))) {
+        for (Drive.Item item : c.page(items)) {
             propStat(x, item, highlight(c, item), body ? snippet(c, item) : null);
         }
         return Xml.ok(x);
     }
 
-    private static Comparator<Drive.Item> order(String sort, String order, boolean foldersFirst) {
+    /** The order a list asks for: sort name|file|length|credate|modate|date, order asc|desc. */
+    static Comparator<Drive.Item> order(Call c, boolean foldersFirst) {
         Comparator<Drive.Item> by;
-        switch (sort) {
+        switch (c.param("sort", "name")) {
             case "file": by = Comparator.comparing(Drive.Item::extension); break;
             case "length": by = Comparator.comparingLong(Drive.Item::length); break;
             case "credate": case "crdate": by = Comparator.comparingLong((Drive.Item i) -> i.created); break;
@@ -177,7 +170,7 @@ public final class DriveFiles extends Family {
             default: by = Comparator.comparing((Drive.Item i) -> i.name().toLowerCase());
         }
         by = by.thenComparing(i -> i.name().toLowerCase());
-        if ("desc".equalsIgnoreCase(order)) {
+        if ("desc".equalsIgnoreCase(c.param("order"))) {
             by = by.reversed();
         }
         return foldersFirst ? Comparator.comparing((Drive.Item i) -> !i.folder).thenComparing(by) : by;
@@ -249,13 +242,24 @@ public final class DriveFiles extends Family {
     }
 
     private Answer byType(Call c, Set<String> extensions, boolean count) throws IOException {
+        List<Drive.Item> items = ofType(drive, extensions);
+        return count ? Xml.ok(new Xml().el("filecount", items.size()).el("count", items.size())) : page(c, items, false);
+    }
+
+    /** Every stored file of the drive whose extension is one of these. */
+    static List<Drive.Item> ofType(Drive drive, Set<String> extensions) throws IOException {
         List<Drive.Item> items = new ArrayList<>(drive.descendants(drive.item("/")));
         items.removeIf(i -> i.folder || !extensions.contains(i.extension()));
-        return count ? Xml.ok(new Xml().el("filecount", items.size()).el("count", items.size())) : page(c, items, false);
+        return items;
     }
 
     private Answer versions(Call c, boolean count) throws IOException {
         Drive.Item item = drive.item(c.param("orgresource"));
+        return versions(c, drive, item, item == null ? null : item.href, count);
+    }
+
+    /** The versions of a stored file (href: as the list names it), newest first, or their count; 11 for no file. */
+    static Answer versions(Call c, Drive drive, Drive.Item item, String href, boolean count) throws IOException {
         if (item == null || item.folder) {
             return Xml.error(11, "no version information");
         }
@@ -263,11 +267,9 @@ public final class DriveFiles extends Family {
         if (count) {
             return Xml.ok(new Xml().el("count", list.size()));
         }
-        int start = Math.max(0, c.intParam("startnum", 0));
-        int rows = c.intParam("pagingrow", list.size());
         Xml x = new Xml();
-        for (Drive.Version v : list.subList(Math.min(start, list.size()), Math.min(list.size(), start + Math.max(0, rows)))) {
-            x.open("propstat").el("href", item.href).open("prop").el("versionkey", v.key)
+        for (Drive.Version v : c.page(list)) {
+            x.open("propstat").el("href", href).open("prop").el("versionkey", v.key)
                     .el("resourceno", item.resourceNo).el("getcontentlength", Files.size(v.file))
                     .el("getlastmodified", date(Files.getLastModifiedTime(v.file).toMillis())).close("prop").close("propstat");
         }
@@ -286,7 +288,7 @@ public final class DriveFiles extends Family {
         if (existing != null) {
             return Xml.error(existing.folder ? 8 : 9, "already exists");
         }
-        Drive.Item parent = drive.item(parentOf(key));
+        Drive.Item parent = drive.item(Drive.parentOf(key));
         if (parent == null || !parent.folder) {
             return Xml.error(1, "parent folder not found");
         }
@@ -299,7 +301,7 @@ public final class DriveFiles extends Family {
             return Xml.error(46, "source not found");
         }
         String key = Drive.key(c.param("dstresource"));
-        Drive.Item parent = key == null ? null : drive.item(parentOf(key));
+        Drive.Item parent = key == null ? null : drive.item(Drive.parentOf(key));
         if (parent == null || !parent.folder) {
             return Xml.error(47, "destination folder not found");
         }
@@ -307,8 +309,12 @@ public final class DriveFiles extends Family {
         if (existing == null) {
             return Xml.ok(null);
         }
-        int code = existing.protect ? (existing.folder ? 6 : 7) : (existing.folder ? 8 : 9);
-        return Xml.error(code, "already exists", new Xml().el("href", existing.href)
+        return exists(existing.protect ? (existing.folder ? 6 : 7) : (existing.folder ? 8 : 9), existing.href, existing);
+    }
+
+    /** A refusal for an item in the way (href: as the request names it), with its date and size. */
+    static Answer exists(int code, String href, Drive.Item existing) {
+        return Xml.error(code, "already exists", new Xml().el("href", href)
                 .el("getlastmodified", date(existing.lastModified())).el("getcontentlength", existing.length()));
     }
 
@@ -328,7 +334,7 @@ public final class DriveFiles extends Family {
         }
         Drive.Item dstItem = drive.item(dst);
         String target = dstItem != null && dstItem.folder && !dstItem.href.equals(src.href) ? Drive.key(dstItem.href + src.name()) : dst;
-        Drive.Item parent = drive.item(parentOf(target));
+        Drive.Item parent = drive.item(Drive.parentOf(target));
         if (parent == null || !parent.folder || (target + "/").startsWith(Drive.key(src.href) + "/") && !target.equals(Drive.key(src.href))) {
             return Xml.error(47, "destination folder not found");
         }
@@ -364,7 +370,6 @@ public final class DriveFiles extends Family {
         }
     }
 
-    /** deletetype "normal" moves to the waste bin; "/.recycled/" or a path in it is deleted for good. */
     /** The drive of the request's owner (ownerid): a group of the account's works ({@link Works}), else the account's. */
     private Drive owner(Call c) {
         Share.Store store = Share.store(drive);
@@ -378,6 +383,7 @@ public final class DriveFiles extends Family {
         return drive;
     }
 
+    /** Moves an item to the waste bin; "/.recycled/" empties the bin, a path in it is deleted for good. */
     private Answer doDelete(Call c) throws IOException {
         String key = Drive.key(c.param("orgresource"));
         if (key != null && (key + "/").equals(Drive.WASTE)) { // empty the waste bin (of the owner's drive)
@@ -418,7 +424,7 @@ public final class DriveFiles extends Family {
         if (key == null || key.equals("/") || Drive.inWaste(key)) {
             return Xml.error(16, "not a valid name");
         }
-        Drive.Item parent = drive.item(parentOf(key));
+        Drive.Item parent = drive.item(Drive.parentOf(key));
         if (parent == null || !parent.folder) {
             return Xml.error(1, "parent folder not found");
         }
@@ -427,10 +433,9 @@ public final class DriveFiles extends Family {
             return Xml.error(8, "a folder has this name");
         }
         if (existing != null && (existing.protect || !"T".equalsIgnoreCase(c.param("overwrite")))) {
-            return Xml.error(existing.protect ? 7 : 9, "already exists", new Xml().el("href", existing.href)
-                    .el("getlastmodified", date(existing.lastModified())).el("getcontentlength", existing.length()));
+            return exists(existing.protect ? 7 : 9, existing.href, existing);
         }
-        long size = store ? (c.file == null ? 0 : c.file.length) : parseLong(c.param("uploadsize"));
+        long size = store ? (c.file == null ? 0 : c.file.length) : Call.toLong(c.param("uploadsize"));
         if (drive.usedSpace() + size - (existing == null ? 0 : existing.length()) > TOTAL_SPACE) {
             return Xml.error(3, "over quota");
         }
@@ -454,16 +459,13 @@ public final class DriveFiles extends Family {
     }
 
     private Answer download(Drive.Item item) {
-        if (item != null && encrypted.containsKey(item.resourceNo)) {
+        if (item != null && item.encrypted()) {
             return Answer.status(422);
         }
         return item == null || item.folder ? Answer.status(404) : Answer.file(item.file);
     }
 
     // --- encryption (Crypto/*): a file locked with a password; its content is kept as it is ---
-
-    /** Passwords of the encrypted files, by resource number. */
-    private final Map<Long, String> encrypted = new java.util.concurrent.ConcurrentHashMap<>();
 
     /** encrypt null: checks the password of an encrypted file; true: encrypts a file; false: decrypts it. */
     private Answer crypto(Call c, Boolean encrypt) {
@@ -472,12 +474,12 @@ public final class DriveFiles extends Family {
         if (item == null || item.folder) {
             return Xml.error(item == null ? 11 : 4000, "not a file");
         }
-        String stored = encrypted.get(item.resourceNo);
+        String stored = drive.passwords.get(item.resourceNo);
         if (Boolean.TRUE.equals(encrypt)) {
             if (stored != null) {
                 return Xml.error(4003, "already encrypted");
             }
-            encrypted.put(item.resourceNo, password);
+            drive.passwords.put(item.resourceNo, password);
             return Xml.ok(null);
         }
         if (stored == null) {
@@ -487,7 +489,7 @@ public final class DriveFiles extends Family {
             return Xml.error(4001, "wrong password");
         }
         if (Boolean.FALSE.equals(encrypt)) {
-            encrypted.remove(item.resourceNo);
+            drive.passwords.remove(item.resourceNo);
         }
         return Xml.ok(null);
     }
@@ -521,17 +523,7 @@ public final class DriveFiles extends Family {
 
     /** The same, with a body search's content around the match. */
     Xml propStat(Xml x, Drive.Item item, String highlighted, String content) throws IOException {
-        x.open("propstat").el("href", item.href).open("prop")
-                .el("resourcetype", item.folder ? "collection" : "property")
-                .el("resourceno", item.resourceNo)
-                .el("getcontentlength", item.folder ? null : item.length())
-                .el("creationdate", date(item.created))
-                .el("getlastmodified", date(item.lastModified()))
-                .el("lastaccessed", date(item.lastModified()))
-                .el("protect", item.protect ? "Y" : "N")
-                .el("thumbnail", THUMBNAIL.contains(item.extension()) ? "Y" : "N")
-                .el("fileuploadstatus", encrypted.containsKey(item.resourceNo) ? "2" : "1")
-                .el("virusstatus", "N").el("copyright", "N").el("filelink", "N");
+        itemProps(x.open("propstat").el("href", item.href).open("prop"), item);
         // a folder the account shares (Share)
         Share.Folder shared = item.folder ? Share.store(drive).byHref(drive, item.href) : null;
         x.el("sharedinfo", shared == null ? "F" : "N").el("ownership", "W");
@@ -542,12 +534,31 @@ public final class DriveFiles extends Family {
                 .el("owner", account.displayName)
                 .el("hilightfilename", highlighted);
         x.el("content", content);
+        return counts(x, drive, item).close("prop").close("propstat");
+    }
+
+    /** The elements of an item's {@code <prop>} that the stored item alone gives (PropStat's names). */
+    static Xml itemProps(Xml x, Drive.Item item) {
+        return x.el("resourcetype", item.folder ? "collection" : "property")
+                .el("resourceno", item.resourceNo)
+                .el("getcontentlength", item.folder ? null : item.length())
+                .el("creationdate", date(item.created))
+                .el("getlastmodified", date(item.lastModified()))
+                .el("lastaccessed", date(item.lastModified()))
+                .el("protect", item.protect ? "Y" : "N")
+                .el("thumbnail", THUMBNAIL.contains(item.extension()) ? "Y" : "N")
+                .el("fileuploadstatus", item.encrypted() ? "2" : "1")
+                .el("virusstatus", "N").el("copyright", "N").el("filelink", "N");
+    }
+
+    /** For a folder, the files and folders below it, at any depth. */
+    static Xml counts(Xml x, Drive drive, Drive.Item item) throws IOException {
         if (item.folder) {
             List<Drive.Item> below = drive.descendants(item);
             x.el("totalfilecnt", below.stream().filter(i -> !i.folder).count())
                     .el("totalfoldercnt", below.stream().filter(i -> i.folder).count());
         }
-        return x.close("prop").close("propstat");
+        return x;
     }
 
     static String date(long millis) {
@@ -563,15 +574,4 @@ public final class DriveFiles extends Family {
         }
     }
 
-    private static long parseLong(String s) {
-        try {
-            return Long.parseLong(s);
-        } catch (RuntimeException e) {
-            return 0;
-        }
-    }
-
-    private static String parentOf(String key) {
-        return key.substring(0, key.lastIndexOf('/') + 1);
-    }
 }

@@ -24,8 +24,15 @@ public abstract class Family {
     /** Puts this family's paths (e.g. "/GetList.ndrive") and their handlers into routes. */
     protected abstract void register(Map<String, Handler> routes);
 
-    /** The answer to a request that lacks the account's cookie, as the app's result codes name it. */
-    protected abstract Answer notSignedIn();
+    /** The answer to a request that lacks the account's cookie: INVALID_COOKIE, as the app's result codes name it. */
+    protected Answer notSignedIn() {
+        return Xml.error(2002, "invalid cookie");
+    }
+
+    /** The user a request acts for: its userid parameter, else the account. */
+    protected String user(Call c) {
+        return c.param("userid", account.userId);
+    }
 
     /** False for a path that anyone may ask for, without the account's cookie. */
     protected boolean needsSignIn(String path) {

@@ -13,7 +13,6 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
-import java.util.stream.Collectors;
 
 /**
  * Stand-in for the API family behind the app's links with other apps: the folder lists filtered by extension of the
@@ -28,10 +27,13 @@ public final class Links extends Family {
     private final Map<String, Integer> recentPages = new ConcurrentHashMap<>();
     /** For uploads into a share: its members and rights. */
     private final Share share;
+    /** For the folder lists: their order, paging and items. */
+    private final DriveFiles files;
 
     public Links(Account account, Drive drive) {
         super(account, drive);
         share = new Share(account, drive);
+        files = new DriveFiles(account, drive);
     }
 
     @Override
@@ -48,7 +50,7 @@ public final class Links extends Family {
 
     @Override
     protected Answer notSignedIn() {
-        return Answer.json("{\"resultcode\":2002,\"message\":\"invalid cookie\"}");
+        return Json.error(2002, "invalid cookie");
     }
 
     // --- folder list by extension ---
@@ -65,7 +67,7 @@ public final class Links extends Family {
         Predicate<String> match = extensionFilter(c.param("extension", "filetype|all"));
         List<Drive.Item> items = new ArrayList<>(drive.children(folder));
         items.removeIf(i -> !i.folder && !match.test(i.extension()));
-        return count ? Xml.ok(new Xml().el("count", items.size())) : new DriveFiles(account, drive).page(c, items, true);
+        return count ? Xml.ok(new Xml().el("count", items.size())) : files.page(c, items, true);
     }
 
     /**
@@ -95,8 +97,8 @@ public final class Links extends Family {
 
     /** The document: resourceno of the account's file, or of a file in the share shareno. */
     private String document(Call c) {
-        long shareNo = parse(c.param("shareno"));
-        long resourceNo = parse(c.param("resourceno"));
+        long shareNo = Call.toLong(c.param("shareno"));
+        long resourceNo = Call.toLong(c.param("resourceno"));
         if (resourceNo <= 0 || (shareNo <= 0 && drive.byResourceNo(resourceNo) == null)) {
             return null;
         }
@@ -106,24 +108,24 @@ public final class Links extends Family {
     private Answer getBookmarkList(Call c) {
         String doc = document(c);
         if (doc == null) {
-            return error(11, "no such file");
+            return Json.error(11, "no such file");
         }
         TreeSet<Integer> pages = bookmarks.getOrDefault(doc, new TreeSet<>());
-        return Ems.ok("{\"pagenos\":[" + pages.stream().map(String::valueOf).collect(Collectors.joining(",")) + "]}");
+        return Json.ok(new Json().put("pagenos", pages));
     }
 
     /** setBookmark: isSet=true adds the pageno pages, false removes them; resetBookmark: the pages become these. */
     private Answer setBookmarks(Call c, boolean reset) {
         String doc = document(c);
         if (doc == null) {
-            return error(11, "no such file");
+            return Json.error(11, "no such file");
         }
         List<Integer> pages = new ArrayList<>();
         for (String p : c.params("pageno")) {
-            pages.add((int) parse(p));
+            pages.add((int) Call.toLong(p));
         }
         if (!reset && pages.isEmpty()) {
-            return error(3010, "no pageno");
+            return Json.error(3010, "no pageno");
         }
         synchronized (bookmarks) {
             TreeSet<Integer> set = reset ? new TreeSet<>() : bookmarks.getOrDefault(doc, new TreeSet<>());
@@ -134,21 +136,21 @@ public final class Links extends Family {
             }
             bookmarks.put(doc, set);
         }
-        return Ems.ok("{}");
+        return Json.ok(new Json());
     }
 
     private Answer getRecentPage(Call c) {
         String doc = document(c);
-        return doc == null ? error(11, "no such file") : Ems.ok("{\"pageno\":" + recentPages.getOrDefault(doc, 0) + "}");
+        return doc == null ? Json.error(11, "no such file") : Json.ok(new Json().put("pageno", recentPages.getOrDefault(doc, 0)));
     }
 
     private Answer setRecentPage(Call c) {
         String doc = document(c);
         if (doc == null) {
-            return error(11, "no such file");
+            return Json.error(11, "no such file");
         }
-        recentPages.put(doc, (int) parse(c.param("pageno")));
-        return Ems.ok("{}");
+        recentPages.put(doc, (int) Call.toLong(c.param("pageno")));
+        return Json.ok(new Json());
     }
 
     // --- upload of a linked file ---
@@ -161,17 +163,17 @@ public final class Links extends Family {
         String url = c.param("downloadurl");
         String name = c.param("filename");
         if (url == null || name == null || name.isEmpty() || name.contains("/") || !url.matches("(?i)https?://.+")) {
-            return error(3010, "parameters missing");
+            return Json.error(3010, "parameters missing");
         }
         Drive target = drive;
         Drive.Item folder;
         if ("true".equalsIgnoreCase(c.param("isshared"))) {
             Share.Folder f = share.folderOf(c);
             if (f == null) {
-                return error(206, "not a member of this share");
+                return Json.error(206, "not a member of this share");
             }
             if (!share.canWrite(f, c)) {
-                return error(210, "no write right in this share");
+                return Json.error(210, "no write right in this share");
             }
             target = f.drive;
             folder = share.inShare(f, c.param("subpath", "/"));
@@ -180,12 +182,12 @@ public final class Links extends Family {
             folder = drive.item(href.endsWith("/") ? href : href + "/");
         }
         if (folder == null || !folder.folder) {
-            return error(1, "parent folder not found");
+            return Json.error(1, "parent folder not found");
         }
         String href = folder.href + name;
         Drive.Item existing = target.item(href);
         if (existing != null && (existing.folder || existing.protect || !"true".equalsIgnoreCase(c.param("isoverwrite")))) {
-            return error(existing.folder ? 8 : existing.protect ? 7 : 9, "already exists");
+            return Json.error(existing.folder ? 8 : existing.protect ? 7 : 9, "already exists");
         }
         byte[] content;
         try {
@@ -193,34 +195,23 @@ public final class Links extends Family {
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(30000);
             if (connection.getResponseCode() != 200) {
-                return error(2006, "the linked file does not exist");
+                return Json.error(2006, "the linked file does not exist");
             }
             try (InputStream in = connection.getInputStream()) {
                 content = in.readAllBytes();
             }
         } catch (IOException e) {
-            return error(2004, "the linked file could not be read");
+            return Json.error(2004, "the linked file could not be read");
         }
-        long size = parse(c.param("filesize"));
+        long size = Call.toLong(c.param("filesize"));
         if (size > 0 && size != content.length) {
-            return error(22, "the size differs from the linked file's");
+            return Json.error(22, "the size differs from the linked file's");
         }
         if (target.usedSpace() + content.length - (existing == null ? 0 : existing.length()) > DriveFiles.TOTAL_SPACE) {
-            return error(3, "over quota");
+            return Json.error(3, "over quota");
         }
         target.store(href, new ByteArrayInputStream(content), 0);
-        return Ems.ok("{\"href\":\"" + href.replace("\\", "\\\\").replace("\"", "\\\"") + "\"}");
+        return Json.ok(new Json().put("href", href));
     }
 
-    private static Answer error(int code, String message) {
-        return Answer.json("{\"resultcode\":" + code + ",\"message\":\"" + message + "\"}");
-    }
-
-    private static long parse(String s) {
-        try {
-            return s == null ? 0 : Long.parseLong(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
 }

@@ -54,11 +54,6 @@ public final class Media extends Family {
         routes.put("/viewer.nhn", this::viewer);
     }
 
-    @Override
-    protected Answer notSignedIn() {
-        return Xml.error(2002, "invalid cookie");
-    }
-
     /** The tags of a stored mp3 file (ID3v2, else ID3v1); all null for another file or one without tags. */
     static final class Tags {
         String title;
@@ -96,7 +91,7 @@ public final class Media extends Family {
 
     /** sort artist|album (by that tag, then title), crdate (creation), else name; order asc|desc. */
     private Answer musicList(Call c, boolean count) throws IOException {
-        List<Drive.Item> files = byType(DriveFiles.MUSIC);
+        List<Drive.Item> files = DriveFiles.ofType(drive, DriveFiles.MUSIC);
         if (count) {
             return Xml.ok(new Xml().el("filecount", files.size()).el("count", files.size()));
         }
@@ -112,13 +107,9 @@ public final class Media extends Family {
         }
         files.sort("desc".equalsIgnoreCase(c.param("order")) ? by.reversed() : by);
         Xml x = new Xml();
-        for (Drive.Item item : page(c, files)) {
+        for (Drive.Item item : c.page(files)) {
             Tags t = tags.get(item);
-            x.open("propstat").el("href", item.href).open("prop")
-                    .el("resourcetype", "property").el("resourceno", item.resourceNo).el("getcontentlength", item.length())
-                    .el("creationdate", DriveFiles.date(item.created)).el("getlastmodified", DriveFiles.date(item.lastModified()))
-                    .el("protect", item.protect ? "Y" : "N").el("thumbnail", "N")
-                    .el("fileuploadstatus", "1").el("virusstatus", "N").el("copyright", "N")
+            DriveFiles.itemProps(x.open("propstat").el("href", item.href).open("prop"), item)
                     .el("title", t.title).el("artist", t.artist).el("album", t.album)
                     .close("prop").close("propstat");
         }
@@ -147,7 +138,7 @@ public final class Media extends Family {
     /** The stored videos per day of their last change (the day the app groups them by), newest day first. */
     private TreeMap<LocalDate, Integer> videoDays() throws IOException {
         TreeMap<LocalDate, Integer> days = new TreeMap<>(Comparator.reverseOrder());
-        for (Drive.Item item : byType(DriveFiles.MOVIE)) {
+        for (Drive.Item item : DriveFiles.ofType(drive, DriveFiles.MOVIE)) {
             days.merge(Instant.ofEpochMilli(item.lastModified()).atZone(ZoneId.systemDefault()).toLocalDate(), 1, Integer::sum);
         }
         return days;
@@ -155,7 +146,7 @@ public final class Media extends Family {
 
     private Answer videoDateList(Call c) throws IOException {
         Xml x = new Xml();
-        for (Map.Entry<LocalDate, Integer> day : page(c, new ArrayList<>(videoDays().entrySet()))) {
+        for (Map.Entry<LocalDate, Integer> day : c.page(new ArrayList<>(videoDays().entrySet()))) {
             x.open("prop").el("date", day.getKey()).el("totalcount", day.getValue()).close("prop");
         }
         return Xml.ok(x);
@@ -167,7 +158,7 @@ public final class Media extends Family {
         if (item == null) {
             return Xml.error(11, "path not found");
         }
-        return Xml.ok(new Xml().el("streamingurl", "https://" + c.header("Host") + "/DoDownload.ndrive?orgresource="
+        return Xml.ok(new Xml().el("streamingurl", "https://" + c.host() + "/DoDownload.ndrive?orgresource="
                 + URLEncoder.encode(item.href, StandardCharsets.UTF_8)));
     }
 
@@ -205,17 +196,6 @@ public final class Media extends Family {
         String no = c.param("resourceno");
         Drive.Item item = no != null && no.matches("\\d+") ? drive.byResourceNo(Long.parseLong(no)) : drive.item(c.param("orgresource", ""));
         return item == null || item.folder ? null : item;
-    }
-
-    private List<Drive.Item> byType(Set<String> extensions) throws IOException {
-        List<Drive.Item> items = new ArrayList<>(drive.descendants(drive.item("/")));
-        items.removeIf(i -> i.folder || !extensions.contains(i.extension()));
-        return items;
-    }
-
-    private static <T> List<T> page(Call c, List<T> all) {
-        int start = Math.min(all.size(), Math.max(0, c.intParam("startnum", 0)));
-        return all.subList(start, Math.min(all.size(), start + Math.max(0, c.intParam("pagingrow", all.size()))));
     }
 
     private static String text(String value, String fallback) {

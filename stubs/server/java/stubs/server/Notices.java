@@ -40,11 +40,6 @@ public final class Notices extends Family {
         return false;
     }
 
-    @Override
-    protected Answer notSignedIn() {
-        return Answer.status(401);
-    }
-
     private Path dir() {
         return drive.dataDir().resolve("notices");
     }
@@ -59,8 +54,8 @@ public final class Notices extends Family {
                     Matcher m = TITLE.matcher(Files.readString(page, StandardCharsets.UTF_8));
                     String date = Instant.ofEpochMilli(Files.getLastModifiedTime(page).toMillis()).atZone(ZoneId.systemDefault())
                             .toLocalDate().toString();
-                    notices.add("{\"id\":" + id(page) + ",\"title\":" + quote(m.find() ? m.group(1).trim() : "") + ",\"date\":\""
-                            + date + "\",\"url\":" + quote("https://" + c.header("Host") + "/notice/view?id=" + id(page)) + "}");
+                    notices.add("{\"id\":" + id(page) + ",\"title\":" + Json.quote(m.find() ? m.group(1).trim() : "") + ",\"date\":\""
+                            + date + "\",\"url\":" + Json.quote("https://" + c.host() + "/notice/view?id=" + id(page)) + "}");
                 }
             }
         }
@@ -72,19 +67,5 @@ public final class Notices extends Family {
     private static long id(Path page) {
         String name = page.getFileName().toString();
         return Long.parseLong(name.substring(0, name.indexOf('.')));
-    }
-
-    static String quote(String s) {
-        StringBuilder sb = new StringBuilder("\"");
-        for (char ch : s.toCharArray()) {
-            if (ch == '"' || ch == '\\') {
-                sb.append('\\').append(ch);
-            } else if (ch < 0x20) {
-                sb.append(String.format("\\u%04x", (int) ch));
-            } else {
-                sb.append(ch);
-            }
-        }
-        return sb.append('"').toString();
     }
 }

@@ -60,18 +60,14 @@ public final class Notifications extends Family {
     @Override
     protected void register(Map<String, Handler> routes) {
         routes.put("/api/noti/appRetrieveIntegratedNoti.nhn", this::list);
-        routes.put("/api/noti/appReadSingleNoti.nhn", c -> entry(c) == null ? error() : Ems.ok("{}"));
+        routes.put("/api/noti/appReadSingleNoti.nhn", c -> entry(c) == null ? error() : Json.ok(new Json()));
         routes.put("/api/noti/appDeleteSingleNoti.nhn", this::deleteSingle);
         routes.put("/api/noti/appDeleteAllReadNoti.nhn", this::deleteAll);
     }
 
     @Override
     protected Answer notSignedIn() {
-        return Answer.json("{\"resultcode\":2002,\"message\":\"invalid cookie\"}");
-    }
-
-    private String user(Call c) {
-        return c.param("userid", account.userId);
+        return Json.error(2002, "invalid cookie");
     }
 
     /** The user's notifications, newest first, without those the user deleted. */
@@ -123,16 +119,15 @@ public final class Notifications extends Family {
             }
         }
         int to = Math.min(all.size(), from + Math.max(1, c.intParam("pageSize", 20)));
-        List<String> messages = new ArrayList<>();
+        List<Json> messages = new ArrayList<>();
         for (Entry e : all.subList(from, to)) {
-            messages.add("{\"serviceId\":\"ndrive\",\"catId\":" + e.catId + ",\"messageTimeKey\":" + Share.Json.quote(e.key)
-                    + ",\"title\":" + Share.Json.quote(e.title) + ",\"message\":" + Share.Json.quote(e.message)
-                    + ",\"ago\":" + Share.Json.quote(ago(e.time)) + ",\"createTime\":" + e.time
-                    + ",\"url\":" + Share.Json.quote(e.url) + ",\"murl\":" + Share.Json.quote(e.url) + "}");
+            messages.add(new Json().put("serviceId", "ndrive").put("catId", e.catId).put("messageTimeKey", e.key)
+                    .put("title", e.title).put("message", e.message).put("ago", ago(e.time)).put("createTime", e.time)
+                    .put("url", e.url).put("murl", e.url));
         }
         boolean more = to < all.size();
-        return Ems.ok("{\"next\":\"" + more + "\",\"nextKey\":\"" + (more ? all.get(to - 1).key : "")
-                + "\",\"messageList\":[" + String.join(",", messages) + "]}");
+        return Json.ok(new Json().put("next", Boolean.toString(more)).put("nextKey", more ? all.get(to - 1).key : "")
+                .put("messageList", messages));
     }
 
     private Entry entry(Call c) {
@@ -152,7 +147,7 @@ public final class Notifications extends Family {
         synchronized (deleted) {
             deleted.computeIfAbsent(user(c), u -> new HashSet<>()).add(e.key);
         }
-        return Ems.ok("{}");
+        return Json.ok(new Json());
     }
 
     private Answer deleteAll(Call c) {
@@ -163,11 +158,11 @@ public final class Notifications extends Family {
                 gone.add(e.key);
             }
         }
-        return Ems.ok("{}");
+        return Json.ok(new Json());
     }
 
     private static Answer error() {
-        return Answer.json("{\"resultcode\":1,\"message\":\"no such notification\"}");
+        return Json.error(1, "no such notification");
     }
 
     /** The relative time the list shows for a notification of the last day. */

@@ -64,11 +64,6 @@ public final class Settings extends Family {
         });
     }
 
-    @Override
-    protected Answer notSignedIn() {
-        return Xml.error(2002, "invalid cookie");
-    }
-
     /** The key prefix of the request's device. */
     static String device(Call c) {
         return "device." + c.param("uniquekey", c.param("deviceid", "")) + ".";
@@ -122,15 +117,15 @@ public final class Settings extends Family {
 
         @Override
         protected void register(Map<String, Handler> routes) {
-            routes.put("/api/general/getNoticePush.nhn", c -> !registered(drive, c) ? error(301, "unknown device")
+            routes.put("/api/general/getNoticePush.nhn", c -> !registered(drive, c) ? Json.error(301, "unknown device")
                     : flag(get(drive, device(c) + "noticeflag", "true")));
             routes.put("/api/general/setNoticePush.nhn", c -> {
                 if (!registered(drive, c)) {
-                    return error(301, "unknown device");
+                    return Json.error(301, "unknown device");
                 }
                 String flag = c.param("flag", "");
                 if (!flag.equals("true") && !flag.equals("false")) {
-                    return error(3010, "flag must be true or false");
+                    return Json.error(3010, "flag must be true or false");
                 }
                 set(drive, device(c) + "noticeflag", flag);
                 return flag(flag);
@@ -139,37 +134,33 @@ public final class Settings extends Family {
             routes.put("/api/works/registerIndexedFolderList.nhn", c -> {
                 String use = c.param("useYn", "");
                 if (!use.equals("1") && !use.equals("0")) {
-                    return error(3010, "useYn must be 1 or 0");
+                    return Json.error(3010, "useYn must be 1 or 0");
                 }
                 if (!c.param("totalpathlist", "").contains("\"N:/\"")) {
-                    return error(3010, "no folder to index");
+                    return Json.error(3010, "no folder to index");
                 }
                 set(drive, "usedocindex", use.equals("1") ? "Y" : "N");
-                return Ems.ok("{}");
+                return Json.ok(new Json());
             });
             routes.put("/api/general/setTransferStatus.nhn", c -> {
                 for (String name : new String[] {"updownload3g4g", "autoupload3g4g"}) {
                     String value = c.param(name, "");
                     if (!value.equals("1") && !value.equals("0")) {
-                        return error(3010, name + " must be 1 or 0");
+                        return Json.error(3010, name + " must be 1 or 0");
                     }
                     set(drive, name, value);
                 }
-                return Ems.ok("{}");
+                return Json.ok(new Json());
             });
         }
 
         @Override
         protected Answer notSignedIn() {
-            return error(2002, "invalid cookie");
+            return Json.error(2002, "invalid cookie");
         }
 
         private static Answer flag(String flag) {
-            return Ems.ok("{\"flag\":" + flag + "}");
-        }
-
-        private static Answer error(int code, String message) {
-            return Answer.json("{\"resultcode\":" + code + ",\"message\":\"" + message + "\"}");
+            return Json.ok(new Json().put("flag", Boolean.valueOf(flag)));
         }
     }
 }

@@ -182,16 +182,7 @@ public final class Share extends Family {
         routes.put("/Share/GetVersionListCount.ndrive", c -> versions(c, true));
     }
 
-    @Override
-    protected Answer notSignedIn() {
-        return Xml.error(2002, "invalid cookie");
-    }
-
     // --- who asks ---
-
-    private String user(Call c) {
-        return c.param("userid", account.userId);
-    }
 
     private boolean isAccount(Call c) {
         return user(c).equals(account.userId);
@@ -199,7 +190,11 @@ public final class Share extends Family {
 
     /** The share the request names (shareno) if its user owns it or is a member that has accepted it, else null. */
     Folder folderOf(Call c) {
-        Folder f = store.byNo(parseLong(c.param("shareno")));
+        return folderOf(c, Call.toLong(c.param("shareno")));
+    }
+
+    private Folder folderOf(Call c, long no) {
+        Folder f = store.byNo(no);
         if (f == null) {
             return null;
         }
@@ -289,20 +284,20 @@ public final class Share extends Family {
     private Answer userList(Call c, boolean owner) {
         Folder f = folderOf(c);
         if (f == null || owner != (isAccount(c) && !f.isGroup())) {
-            return Answer.json("{\"resultcode\":206,\"message\":\"not a member of this share\"}");
+            return Json.error(206, "not a member of this share");
         }
-        StringBuilder sb = new StringBuilder("{\"resultcode\":0,\"message\":\"success\",\"userlist\":[");
-        List<String> items = new ArrayList<>();
+        List<Json> items = new ArrayList<>();
         if (!owner) {
-            items.add(Json.object("userid", f.ownerId, "username", f.ownerName, "ownership", "W", "shareStatus", ACCEPT,
-                    "usertype", "M"));
+            items.add(new Json().put("userid", f.ownerId).put("username", f.ownerName).put("ownership", "W")
+                    .put("shareStatus", ACCEPT).put("usertype", "M"));
         }
         for (Member m : owner ? f.invited() : accepted(f)) {
-            items.add(Json.object("userid", m.userId, "username", m.nickName, "useremail", m.email, "userphone", m.phone,
-                    "usertype", m.memberType, "ownership", m.ownership, "shareStatus", m.status, "inviteKey", m.inviteKey,
-                    "inviteNo", Long.toString(m.inviteNo), "acceptDate", m.acceptDate == 0 ? null : DriveFiles.date(m.acceptDate)));
+            items.add(new Json().put("userid", m.userId).put("username", m.nickName).put("useremail", m.email)
+                    .put("userphone", m.phone).put("usertype", m.memberType).put("ownership", m.ownership)
+                    .put("shareStatus", m.status).put("inviteKey", m.inviteKey).put("inviteNo", Long.toString(m.inviteNo))
+                    .put("acceptDate", m.acceptDate == 0 ? null : DriveFiles.date(m.acceptDate)));
         }
-        return Answer.json(sb.append(String.join(",", items)).append("]}").toString());
+        return Answer.json(new Json().put("resultcode", 0).put("message", "success").put("userlist", items).toString());
     }
 
     private static List<Member> accepted(Folder f) {
@@ -342,7 +337,7 @@ public final class Share extends Family {
             }
             for (Member m : f.members) {
                 if (m.inviteKey.equals(c.param("invitekey"))
-                        || f.no == parseLong(c.param("shareno")) && (m.is(c.param("userEmail")) || m.is(c.param("phoneNo")))) {
+                        || f.no == Call.toLong(c.param("shareno")) && (m.is(c.param("userEmail")) || m.is(c.param("phoneNo")))) {
                     return m;
                 }
             }
@@ -421,7 +416,7 @@ public final class Share extends Family {
     /** Accept (status 1) or refuse (2) an invitation; 206 / 202 when there is none for the user. */
     private Answer answerInvitation(Call c, boolean accept) {
         synchronized (store) {
-            Folder f = store.byNo(parseLong(c.param("shareno")));
+            Folder f = store.byNo(Call.toLong(c.param("shareno")));
             Member m = f == null ? null : f.member(user(c));
             if (m == null || m.status.equals(REJECT)) {
                 return Xml.error(accept ? 206 : 202, "no such invitation");
@@ -476,21 +471,15 @@ public final class Share extends Family {
         return list;
     }
 
-    private static <T> List<T> page(Call c, List<T> items) {
-        int start = Math.min(items.size(), Math.max(0, c.intParam("startnum", 0)));
-        int rows = Math.max(0, c.intParam("pagingrow", items.size()));
-        return items.subList(start, Math.min(items.size(), start + rows));
-    }
-
     private Answer sharingFolderList(Call c) throws IOException {
         List<Folder> folders = sharing(c);
         folders.sort(Comparator.comparingLong((Folder f) -> f.created).reversed());
         Xml x = new Xml();
-        for (Folder f : page(c, folders)) {
+        for (Folder f : c.page(folders)) {
             Drive.Item item = f.drive.item(f.href);
             if (item != null) {
                 x.open("propstat").el("href", item.href).open("prop");
-                itemProps(x, item).el("sharedinfo", "N").el("shareno", f.no).el("root_shareno", f.no)
+                DriveFiles.itemProps(x, item).el("sharedinfo", "N").el("shareno", f.no).el("root_shareno", f.no)
                         .el("shareusercnt", f.invited().size()).el("isnew", f.read ? "N" : "Y")
                         .el("sharecredate", DriveFiles.date(f.created)).el("sharestatus", ACCEPT)
                         .el("ownerid", f.ownerId).el("owneridx", f.ownerIdx).el("owneridc", "1").el("owner", f.ownerName)
@@ -506,7 +495,7 @@ public final class Share extends Family {
         Drive.Item item = f.drive.item(f.href);
         x.open("propstat").el("href", "/" + f.name() + "/").open("prop");
         if (item != null) {
-            itemProps(x, item);
+            DriveFiles.itemProps(x, item);
         }
         return x.el("subpath", "/").el("sharedinfo", "N").el("shareno", f.no).el("root_shareno", f.no)
                 .el("sharestatus", m.status).el("inviteno", m.inviteNo).el("invitedate", DriveFiles.date(m.inviteDate))
@@ -518,7 +507,7 @@ public final class Share extends Family {
 
     private Answer sharedFolderList(Call c) throws IOException {
         Xml x = new Xml();
-        for (Folder f : page(c, shared(c, ACCEPT))) {
+        for (Folder f : c.page(shared(c, ACCEPT))) {
             sharedProp(x, f, c);
         }
         return Xml.ok(x);
@@ -531,7 +520,7 @@ public final class Share extends Family {
             sharedProp(x, f, c);
         }
         x.close("newshare").open("shared");
-        for (Folder f : page(c, shared(c, ACCEPT))) {
+        for (Folder f : c.page(shared(c, ACCEPT))) {
             sharedProp(x, f, c);
         }
         return Xml.ok(x.close("shared"));
@@ -571,40 +560,23 @@ public final class Share extends Family {
         if (count) {
             return Xml.ok(new Xml().el("count", items.size()).el("excludecount", 0));
         }
-        items.sort(Comparator.comparing((Drive.Item i) -> !i.folder).thenComparing(order(c)));
+        items.sort(DriveFiles.order(c, true));
         Xml x = new Xml();
-        for (Drive.Item item : page(c, items)) {
+        for (Drive.Item item : c.page(items)) {
             sharedItem(x, f, item, c);
         }
         return Xml.ok(x);
-    }
-
-    private static Comparator<Drive.Item> order(Call c) {
-        String sort = c.param("sort", "name");
-        Comparator<Drive.Item> by = sort.equals("length") ? Comparator.comparingLong(Drive.Item::length)
-                : sort.endsWith("date") ? Comparator.comparingLong(Drive.Item::lastModified)
-                : Comparator.comparing((Drive.Item i) -> i.name().toLowerCase());
-        return "desc".equalsIgnoreCase(c.param("order")) ? by.reversed() : by;
     }
 
     /** An item inside a share: its href and subpath are its path inside the share. */
     private Xml sharedItem(Xml x, Folder f, Drive.Item item, Call c) throws IOException {
         String sub = subPath(f, item) + (item.folder && !subPath(f, item).endsWith("/") ? "/" : "");
         x.open("propstat").el("href", sub).open("prop");
-        return itemProps(x, item).el("subpath", sub).el("shareno", f.no).el("root_shareno", f.no)
+        return DriveFiles.itemProps(x, item).el("subpath", sub).el("shareno", f.no).el("root_shareno", f.no)
                 .el("sharedinfo", "S").el("sharestatus", ACCEPT).el("ownerid", f.ownerId).el("owneridx", f.ownerIdx)
                 .el("owneridc", "1").el("owneridcnum", "1").el("owner", f.ownerName)
                 .el("ownership", canWrite(f, c) ? "W" : "R").el("sharedfoldername", f.name())
                 .close("prop").close("propstat");
-    }
-
-    /** The elements of an item that don't depend on the share. */
-    static Xml itemProps(Xml x, Drive.Item item) {
-        return x.el("resourcetype", item.folder ? "collection" : "property").el("resourceno", item.resourceNo)
-                .el("getcontentlength", item.folder ? null : item.length()).el("creationdate", DriveFiles.date(item.created))
-                .el("getlastmodified", DriveFiles.date(item.lastModified())).el("protect", item.protect ? "Y" : "N")
-                .el("thumbnail", "N").el("fileuploadstatus", "1").el("virusstatus", "N").el("copyright", "N")
-                .el("filelink", "N");
     }
 
     private Answer property(Call c) throws IOException {
@@ -614,15 +586,10 @@ public final class Share extends Family {
             return Xml.error(f == null ? 206 : 11, "not found");
         }
         Xml x = new Xml().el("href", subPath(f, item)).open("propstat").open("prop");
-        itemProps(x, item).el("subpath", subPath(f, item)).el("filetype", item.folder ? "0" : item.extension())
-                .el("lastaccessed", DriveFiles.date(item.lastModified())).el("sharefoldername", f.name())
-                .el("masternickname", f.ownerName).el("owneridc", "1").el("ownership", canWrite(f, c) ? "W" : "R");
-        if (item.folder) {
-            List<Drive.Item> below = f.drive.descendants(item);
-            x.el("totalfilecnt", below.stream().filter(i -> !i.folder).count())
-                    .el("totalfoldercnt", below.stream().filter(i -> i.folder).count());
-        }
-        return Xml.ok(x.close("prop").close("propstat"));
+        DriveFiles.itemProps(x, item).el("subpath", subPath(f, item)).el("filetype", item.folder ? "0" : item.extension())
+                .el("sharefoldername", f.name()).el("masternickname", f.ownerName).el("owneridc", "1")
+                .el("ownership", canWrite(f, c) ? "W" : "R");
+        return Xml.ok(DriveFiles.counts(x, f.drive, item).close("prop").close("propstat"));
     }
 
     /** The folder the request names to change in, after the write right is checked; the answer when refused. */
@@ -664,7 +631,7 @@ public final class Share extends Family {
         if (existing != null) {
             return Xml.error(existing.folder ? 8 : 9, "already exists");
         }
-        Drive.Item parent = f.drive.item(key.substring(0, key.lastIndexOf('/') + 1));
+        Drive.Item parent = f.drive.item(Drive.parentOf(key));
         if (parent == null || !parent.folder) {
             return Xml.error(1, "parent folder not found");
         }
@@ -727,14 +694,14 @@ public final class Share extends Family {
             return null;
         }
         int bar = spec.indexOf('|');
-        long no = bar < 0 ? 0 : parseLong(spec.substring(0, bar));
+        long no = bar < 0 ? 0 : Call.toLong(spec.substring(0, bar));
         String path = bar < 0 ? spec : spec.substring(bar + 1);
         if (no <= 0) {
             String key = Drive.key(path);
             return key == null ? null : new Place(drive, key, null);
         }
-        Folder f = store.byNo(no);
-        if (f == null || !(isAccount(c) && !f.isGroup() || f.member(user(c)) != null && f.member(user(c)).status.equals(ACCEPT))) {
+        Folder f = folderOf(c, no);
+        if (f == null) {
             return null;
         }
         String key = Drive.key(f.href + "/" + path);
@@ -754,9 +721,7 @@ public final class Share extends Family {
         if (target == null) {
             return Xml.ok(null);
         }
-        int code = target.protect ? (target.folder ? 6 : 7) : (target.folder ? 8 : 9);
-        return Xml.error(code, "already exists", new Xml().el("href", target.href)
-                .el("getlastmodified", DriveFiles.date(target.lastModified())).el("getcontentlength", target.length()));
+        return DriveFiles.exists(target.protect ? (target.folder ? 6 : 7) : (target.folder ? 8 : 9), target.href, target);
     }
 
     /**
@@ -779,7 +744,7 @@ public final class Share extends Family {
         Drive.Item dst = to.drive.item(to.key);
         String target = dst != null && dst.folder && !(to.drive == from.drive && dst.href.equals(src.href))
                 ? Drive.key(dst.href + src.name()) : to.key;
-        Drive.Item parent = to.drive.item(target.substring(0, Math.max(1, target.lastIndexOf('/') + 1)));
+        Drive.Item parent = to.drive.item(Drive.parentOf(target));
         if (parent == null || !parent.folder || to.drive == from.drive && (target + "/").startsWith(Drive.key(src.href) + "/")) {
             return Xml.error(47, "destination folder not found");
         }
@@ -835,14 +800,13 @@ public final class Share extends Family {
         Folder f = (Folder) w;
         String sub = c.param("subpath", ""); // DoUpload's arrives URL-encoded once more
         String key = Drive.key(f.href + "/" + (sub.startsWith("/") ? sub : URLDecoder.decode(sub, StandardCharsets.UTF_8)));
-        Drive.Item parent = key == null || key.equals(Drive.key(f.href)) ? null : f.drive.item(key.substring(0, key.lastIndexOf('/') + 1));
+        Drive.Item parent = key == null || key.equals(Drive.key(f.href)) ? null : f.drive.item(Drive.parentOf(key));
         if (parent == null || !parent.folder) {
             return Xml.error(1, "parent folder not found");
         }
         Drive.Item existing = f.drive.item(key);
         if (existing != null && (existing.folder || existing.protect || !"T".equalsIgnoreCase(c.param("overwrite")))) {
-            return Xml.error(existing.folder ? 8 : existing.protect ? 7 : 9, "already exists", new Xml().el("href", subPath(f, existing))
-                    .el("getlastmodified", DriveFiles.date(existing.lastModified())).el("getcontentlength", existing.length()));
+            return DriveFiles.exists(existing.folder ? 8 : existing.protect ? 7 : 9, subPath(f, existing), existing);
         }
         if (!store) {
             return Xml.ok(new Xml().el("href", subPath(f, parent) + key.substring(key.lastIndexOf('/') + 1)).el("offset", 0));
@@ -858,124 +822,12 @@ public final class Share extends Family {
     private Answer versions(Call c, boolean count) throws IOException {
         Folder f = folderOf(c);
         Drive.Item item = f == null ? null : inShare(f, c.param("subpath"));
-        if (item == null || item.folder) {
-            return Xml.error(11, "no version information");
-        }
-        List<Drive.Version> list = f.drive.versions(item);
-        if (count) {
-            return Xml.ok(new Xml().el("count", list.size()));
-        }
-        Xml x = new Xml();
-        for (Drive.Version v : page(c, list)) {
-            x.open("propstat").el("href", subPath(f, item)).open("prop").el("versionkey", v.key)
-                    .el("resourceno", item.resourceNo).el("getcontentlength", Files.size(v.file))
-                    .el("getlastmodified", DriveFiles.date(Files.getLastModifiedTime(v.file).toMillis()))
-                    .close("prop").close("propstat");
-        }
-        return Xml.ok(x);
+        return DriveFiles.versions(c, f == null ? null : f.drive, item, item == null ? null : subPath(f, item), count);
     }
 
     // --- small helpers ---
 
     static boolean empty(String s) {
         return s == null || s.isEmpty();
-    }
-
-    static long parseLong(String s) {
-        try {
-            return Long.parseLong(s);
-        } catch (RuntimeException e) {
-            return 0;
-        }
-    }
-
-    /** The little JSON this family reads (userinfolist: an array of flat objects) and writes. */
-    static final class Json {
-        /** The objects of a JSON array of flat objects, their values as text (null for null). */
-        static List<Map<String, String>> objects(String json) {
-            List<Map<String, String>> list = new ArrayList<>();
-            if (json == null) {
-                return list;
-            }
-            int[] i = {0};
-            Map<String, String> current = null;
-            String key = null;
-            while (i[0] < json.length()) {
-                char ch = json.charAt(i[0]);
-                if (ch == '{') {
-                    current = new LinkedHashMap<>();
-                    i[0]++;
-                } else if (ch == '}') {
-                    list.add(current);
-                    current = null;
-                    i[0]++;
-                } else if (ch == '"') {
-                    String s = string(json, i);
-                    if (key == null && current != null) {
-                        key = s;
-                    } else if (current != null) {
-                        current.put(key, s);
-                        key = null;
-                    }
-                } else if (key != null && current != null && (Character.isLetterOrDigit(ch) || ch == '-')) {
-                    int start = i[0];
-                    while (i[0] < json.length() && ",}] \t\r\n".indexOf(json.charAt(i[0])) < 0) {
-                        i[0]++;
-                    }
-                    String value = json.substring(start, i[0]);
-                    current.put(key, value.equals("null") ? null : value);
-                    key = null;
-                } else {
-                    i[0]++;
-                }
-            }
-            return list;
-        }
-
-        private static String string(String json, int[] i) {
-            StringBuilder sb = new StringBuilder();
-            i[0]++;
-            while (i[0] < json.length() && json.charAt(i[0]) != '"') {
-                char ch = json.charAt(i[0]++);
-                if (ch == '\\' && i[0] < json.length()) {
-                    char e = json.charAt(i[0]++);
-                    if (e == 'u' && i[0] + 4 <= json.length()) {
-                        sb.append((char) Integer.parseInt(json.substring(i[0], i[0] + 4), 16));
-                        i[0] += 4;
-                    } else {
-                        sb.append(e == 'n' ? '\n' : e == 't' ? '\t' : e);
-                    }
-                } else {
-                    sb.append(ch);
-                }
-            }
-            i[0]++;
-            return sb.toString();
-        }
-
-        /** A flat object of string values from name, value pairs; null values are left out. */
-        static String object(String... pairs) {
-            List<String> fields = new ArrayList<>();
-            for (int k = 0; k + 1 < pairs.length; k += 2) {
-                if (pairs[k + 1] != null) {
-                    fields.add(quote(pairs[k]) + ":" + quote(pairs[k + 1]));
-                }
-            }
-            return "{" + String.join(",", fields) + "}";
-        }
-
-        static String quote(String s) {
-            StringBuilder sb = new StringBuilder("\"");
-            for (char ch : s.toCharArray()) {
-                if (ch == '"' || ch == '\\') {
-                    sb.append('\\').append(ch);
-                } else if (ch < 0x20) {
-                    sb.append(String.format("\\u%04x", (int) ch));
-                } else {
-                    sb.append(ch);
-                }
-            }
-            return sb.append('"').toString();
-        }
     }
 }

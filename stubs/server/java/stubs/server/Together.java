@@ -10,7 +10,6 @@ import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -180,7 +179,7 @@ public final class Together extends Family {
 
     @Override
     protected Answer notSignedIn() {
-        return error(NO_LOGIN_COOKIE, "no login cookie");
+        return Json.error(NO_LOGIN_COOKIE, "no login cookie");
     }
 
     /** The catch-all "/*" answers unknown paths 404 with or without the cookie (it checks the cookie itself). */
@@ -209,7 +208,7 @@ public final class Together extends Family {
                 try {
                     return api.handle(call);
                 } catch (Failure f) {
-                    return error(f.code, f.getMessage());
+                    return Json.error(f.code, f.getMessage());
                 }
             }
         });
@@ -230,7 +229,7 @@ public final class Together extends Family {
             list.add(new Json().put("groupId", g.id).put("groupName", g.name).put("updateCount", updateCount(g))
                     .put("coverUrl", coverUrl(call, g)).put("skinType", g.skinType));
         }
-        return ok(new Json().put("totalCount", mine.size()).put("groupList", list));
+        return Json.ok(new Json().put("totalCount", mine.size()).put("groupList", list));
     }
 
     private Answer createGroup(Call call) throws IOException, Failure {
@@ -249,13 +248,13 @@ public final class Together extends Family {
         m.access = g.updated;
         g.members.add(m);
         groups.put(g.id, g);
-        return ok(new Json().put("groupId", g.id).put("coverUrl", coverUrl(call, g)));
+        return Json.ok(new Json().put("groupId", g.id).put("coverUrl", coverUrl(call, g)));
     }
 
     private Answer modifyGroupName(Call call) throws Failure {
         Group g = myGroup(call);
         g.name = name(call.param("groupName"));
-        return ok(null);
+        return Json.ok(null);
     }
 
     /** type D: a default cover, by its number (coverType). */
@@ -284,7 +283,7 @@ public final class Together extends Family {
                     .put("accessDate", date(m.access)).put("updateDate", date(m.joined))
                     .put("bannable", g.owner == me.idx && m.user != me));
         }
-        return ok(new Json().put("memberList", out));
+        return Json.ok(new Json().put("memberList", out));
     }
 
     /** Each user is ":contact:N" (a phone number or an e-mail address); the contact joins the group. */
@@ -318,13 +317,13 @@ public final class Together extends Family {
                 join(g, user);
             }
         }
-        return ok(null);
+        return Json.ok(null);
     }
 
     private Answer generateUrl(Call call) throws Failure {
         Group g = myGroup(call);
-        String url = "https://" + host(call) + FILES + "invite?groupId=" + g.id + "&key=" + g.key;
-        return ok(new Json().put("url", url).put("coverUrl", coverUrl(call, g)));
+        String url = "https://" + call.host() + FILES + "invite?groupId=" + g.id + "&key=" + g.key;
+        return Json.ok(new Json().put("url", url).put("coverUrl", coverUrl(call, g)));
     }
 
     private Answer leaveGroup(Call call) throws Failure {
@@ -338,7 +337,7 @@ public final class Together extends Family {
             }
             notice(g, me, "LEAVE", me.nickName + " left the group.");
         }
-        return ok(null);
+        return Json.ok(null);
     }
 
     private Answer banMember(Call call) throws Failure {
@@ -355,13 +354,13 @@ public final class Together extends Family {
         }
         g.members.remove(m);
         g.banned.add(idx);
-        return ok(null);
+        return Json.ok(null);
     }
 
     private Answer adjustAccess(Call call) throws Failure {
         Group g = myGroup(call);
         member(g, me).access = System.currentTimeMillis();
-        return ok(null);
+        return Json.ok(null);
     }
 
     // ---- push settings and the gift banner
@@ -371,7 +370,7 @@ public final class Together extends Family {
         if (call.param("groupId") != null) {
             myGroup(call);
         }
-        return ok(new Json().put("blockedGroup", List.of()).put("blockedPushType", List.of()));
+        return Json.ok(new Json().put("blockedGroup", List.of()).put("blockedPushType", List.of()));
     }
 
     /** Recommends the account itself once its drive is 90% full; the invited contacts have no drive. */
@@ -379,7 +378,7 @@ public final class Together extends Family {
         myGroup(call);
         boolean full = drive.usedSpace() * 10 >= DriveFiles.TOTAL_SPACE * 9;
         User user = full ? me : null;
-        return ok(new Json().put("userIdx", user == null ? 0 : user.idx).put("userId", user == null ? null : user.id)
+        return Json.ok(new Json().put("userIdx", user == null ? 0 : user.idx).put("userId", user == null ? null : user.id)
                 .put("nickname", user == null ? null : user.nickName)
                 .put("profileUrl", user == null ? null : profileUrl(call, user)));
     }
@@ -435,7 +434,7 @@ public final class Together extends Family {
                 post.children.add(child);
             }
         }
-        return ok(new Json().put("groupId", g.id).put("count", photos.size()));
+        return Json.ok(new Json().put("groupId", g.id).put("count", photos.size()));
     }
 
     private Answer contentList(Call call) throws Failure {
@@ -464,7 +463,7 @@ public final class Together extends Family {
             }
             out.add(item);
         }
-        return ok(new Json().put("coverUrl", coverUrl(call, g)).put("groupName", g.name).put("contentsList", out)
+        return Json.ok(new Json().put("coverUrl", coverUrl(call, g)).put("groupName", g.name).put("contentsList", out)
                 .put("totalCount", list.size()));
     }
 
@@ -474,7 +473,7 @@ public final class Together extends Family {
         if (text.isBlank()) {
             throw new Failure(INVALID_PARAMETER, "empty text");
         }
-        return ok(new Json().put("contentId", post(g, "T", text).id));
+        return Json.ok(new Json().put("contentId", post(g, "T", text).id));
     }
 
     /** Deletes posts, or single photos of a post; only the account's own. A post left without photos goes too. */
@@ -502,7 +501,7 @@ public final class Together extends Family {
                 }
             }
         }
-        return ok(null);
+        return Json.ok(null);
     }
 
     private Answer allImages(Call call) throws Failure {
@@ -518,7 +517,7 @@ public final class Together extends Family {
         for (Content p : page(photos, start, call.intParam("displayCount", photos.size()))) {
             out.add(photoJson(call, g, p, false).put("clusterYN", "N"));
         }
-        return ok(new Json().put("groupId", g.id).put("contentsList", out).put("startIndex", start)
+        return Json.ok(new Json().put("groupId", g.id).put("contentsList", out).put("startIndex", start)
                 .put("displayCount", out.size()).put("totalCount", photos.size()));
     }
 
@@ -530,7 +529,7 @@ public final class Together extends Family {
         for (Content p : page(photos, call.intParam("startIndex", 0), call.intParam("displayCount", photos.size()))) {
             out.add(photoJson(call, g, p, true));
         }
-        return ok(new Json().put("groupId", g.id).put("contentType", c.type).put("clusterYN", "N")
+        return Json.ok(new Json().put("groupId", g.id).put("contentType", c.type).put("clusterYN", "N")
                 .put("contentTitle", c.text).put("contentsList", out).put("totalCount", photos.size()));
     }
 
@@ -542,7 +541,7 @@ public final class Together extends Family {
                 out.add(photoJson(call, g, p, true));
             }
         }
-        return ok(new Json().put("groupId", g.id).put("contentsList", out));
+        return Json.ok(new Json().put("groupId", g.id).put("contentsList", out));
     }
 
     // ---- comments and stickers
@@ -569,7 +568,7 @@ public final class Together extends Family {
         c.comments.add(comment);
         c.updated = comment.date;
         g.updated = comment.date;
-        return ok(new Json().put("commentId", comment.id));
+        return Json.ok(new Json().put("commentId", comment.id));
     }
 
     /** Newest first; with commentId, only the comments older than that one (the next page). */
@@ -577,7 +576,7 @@ public final class Together extends Family {
         Group g = myGroup(call);
         Content c = content(g, parseLong(call.param("contentId")));
         long before = call.param("commentId") == null ? Long.MAX_VALUE : parseLong(call.param("commentId"));
-        return ok(new Json().put("commentList", comments(call, c, before, call.intParam("displayCount", 20)))
+        return Json.ok(new Json().put("commentList", comments(call, c, before, call.intParam("displayCount", 20)))
                 .put("commentsTotalCount", c.comments.size()));
     }
 
@@ -625,16 +624,16 @@ public final class Together extends Family {
         String path = call.path.substring(FILES.length()).replaceAll("/+", "/");
         String[] p = path.split("/");
         if (path.startsWith("cover/")) {
-            Group g = groups.get((int) parseLongOr(p[1].replace(".png", ""), 0));
+            Group g = groups.get((int) Call.toLong(p[1].replace(".png", "")));
             if (g == null || member(g, me) == null) {
                 return Answer.status(404);
             }
             return png(Color.getHSBColor(g.coverType / 5f, 0.5f, 0.85f));
         } else if (path.startsWith("profile/")) {
-            User user = users.get(parseLongOr(p[1].replace(".png", ""), 0));
+            User user = users.get(Call.toLong(p[1].replace(".png", "")));
             return user == null ? Answer.status(404) : png(Color.getHSBColor((user.idx % 7) / 7f, 0.3f, 0.8f));
         } else if (path.startsWith("image/") && p.length >= 3) {
-            Photo photo = storedPhoto(parseLongOr(p[1], -1));
+            Photo photo = storedPhoto(Call.toLong(p[1]));
             if (photo == null || !photo.token.equals(call.param("t"))) {
                 return Answer.status(404);
             }
@@ -758,7 +757,7 @@ public final class Together extends Family {
 
     /** A file of the drive named by "resourceNo[:userIdx]" that is an image. */
     private Drive.Item driveImage(String fileId) throws Failure, IOException {
-        Drive.Item item = fileId == null ? null : drive.byResourceNo(parseLongOr(fileId.split(":")[0], -1));
+        Drive.Item item = fileId == null ? null : drive.byResourceNo(Call.toLong(fileId.split(":")[0]));
         if (item == null || item.folder || ImageIO.read(item.file.toFile()) == null) {
             throw new Failure(NOT_ADDABLE, "no image " + fileId);
         }
@@ -831,21 +830,15 @@ public final class Together extends Family {
     }
 
     private String coverUrl(Call call, Group g) {
-        return "https://" + host(call) + FILES + "cover/" + g.id + ".png?v=" + g.coverVersion;
+        return "https://" + call.host() + FILES + "cover/" + g.id + ".png?v=" + g.coverVersion;
     }
 
     private String profileUrl(Call call, User user) {
-        return "https://" + host(call) + FILES + "profile/" + user.idx + ".png";
+        return "https://" + call.host() + FILES + "profile/" + user.idx + ".png";
     }
 
     private String stickerDomain(Call call) {
-        return "https://" + host(call) + FILES + "sticker";
-    }
-
-    /** The host name the app used, so the URLs handed out reach this server whatever domain was set. */
-    private static String host(Call call) {
-        String host = call.header("Host");
-        return host == null ? "localhost" : host.replace(":443", "");
+        return "https://" + call.host() + FILES + "sticker";
     }
 
     private String token() {
@@ -866,74 +859,10 @@ public final class Together extends Family {
         }
     }
 
-    private static long parseLongOr(String s, long fallback) {
-        try {
-            return Long.parseLong(s);
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
-    }
-
     /** nphoto dates: yyyyMMddHHmmss in Korean time (utils/DateConverter reads them with +0900). */
     static String date(long millis) {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
         format.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
         return format.format(new Date(millis));
-    }
-
-    static Answer ok(Json resultValue) {
-        return Answer.json("{\"resultcode\":0,\"message\":\"success\""
-                + (resultValue == null ? "" : ",\"resultvalue\":" + resultValue) + "}");
-    }
-
-    static Answer error(int code, String message) {
-        return Answer.json("{\"resultcode\":" + code + ",\"message\":" + Json.quote(message) + "}");
-    }
-
-    /** A JSON object written in order; values are strings, numbers, booleans, null, Json or lists of those. */
-    static final class Json {
-        private final StringBuilder sb = new StringBuilder();
-
-        Json put(String name, Object value) {
-            sb.append(sb.length() == 0 ? "" : ",").append(quote(name)).append(':');
-            value(value);
-            return this;
-        }
-
-        private void value(Object value) {
-            if (value == null || value instanceof Number || value instanceof Boolean || value instanceof Json) {
-                sb.append(value);
-            } else if (value instanceof Collection) {
-                sb.append('[');
-                boolean first = true;
-                for (Object each : (Collection<?>) value) {
-                    sb.append(first ? "" : ",");
-                    value(each);
-                    first = false;
-                }
-                sb.append(']');
-            } else {
-                sb.append(quote(value.toString()));
-            }
-        }
-
-        static String quote(String s) {
-            StringBuilder out = new StringBuilder("\"");
-            for (char c : s.toCharArray()) {
-                if (c == '"' || c == '\\') {
-                    out.append('\\').append(c);
-                } else if (c < 0x20) {
-                    out.append(String.format("\\u%04x", (int) c));
-                } else {
-                    out.append(c);
-                }
-            }
-            return out.append('"').toString();
-        }
-
-        @Override
-        public String toString() {
-            return "{" + sb + "}";
-        }
     }
 }

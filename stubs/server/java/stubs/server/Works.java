@@ -22,7 +22,7 @@ public final class Works extends Family {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        group = new Share.Folder(Share.parseLong(account.domainId), groupDrive, "/", "@" + account.domainId,
+        group = new Share.Folder(Call.toLong(account.domainId), groupDrive, "/", "@" + account.domainId,
                 account.domainId, account.domainName);
         Share.Member self = new Share.Member();
         self.userId = account.userId;
@@ -38,27 +38,22 @@ public final class Works extends Family {
 
     @Override
     protected void register(Map<String, Handler> routes) {
-        routes.put("/Works/GetWorksList.ndrive", c -> answer(isMember(c) ? groupProp(new Xml()) : new Xml()));
+        routes.put("/Works/GetWorksList.ndrive", c -> Xml.okInData(isMember(c) ? groupProp(new Xml()) : new Xml()));
         routes.put("/Works/GetWorksInfo.ndrive", this::worksInfo);
     }
 
-    @Override
-    protected Answer notSignedIn() {
-        return Xml.error(2002, "invalid cookie");
-    }
-
     private boolean isMember(Call c) {
-        return group.member(c.param("userid", account.userId)) != null;
+        return group.member(user(c)) != null;
     }
 
     private Answer worksInfo(Call c) throws IOException {
         if (!isMember(c)) {
             return Xml.error(600, "not a member of the group");
         }
-        if (Share.parseLong(c.param("shareno")) != group.no) {
+        if (Call.toLong(c.param("shareno")) != group.no) {
             return Xml.error(202, "no such group folder");
         }
-        return answer(groupProp(new Xml()));
+        return Xml.okInData(groupProp(new Xml()));
     }
 
     /** The group as GroupProp (and GetWorksInfo) read it. */
@@ -76,11 +71,5 @@ public final class Works extends Family {
                 .el("membertype", "M").el("worksname", account.domainName).el("workstype", "G")
                 .el("totalspace", DriveFiles.TOTAL_SPACE).el("usedspace", used)
                 .el("unusedspace", DriveFiles.TOTAL_SPACE - used).el("recycledspace", recycled).close("prop");
-    }
-
-    /** An answer whose content sits right under {@code <data>}, as GetWorksList and GetWorksInfo read it. */
-    private static Answer answer(Xml content) {
-        return Answer.xml("<?xml version=\"1.0\" encoding=\"UTF-8\"?><data><result><resultcode>0</resultcode>"
-                + "<message>success</message></result>" + content + "</data>");
     }
 }

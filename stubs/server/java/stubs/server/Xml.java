@@ -44,14 +44,24 @@ public final class Xml {
         return answer(code, message, null);
     }
 
+    /** A successful answer whose content sits right under {@code <data>} (GetWorksList, GetWorksInfo). */
+    public static Answer okInData(Xml content) {
+        return data(0, "success", content);
+    }
+
     private static Answer answer(int code, String message, Xml response) {
-        Xml x = new Xml().open("data").open("result").el("resultcode", code).el("message", message).close("result");
+        Xml content = new Xml();
         if (response != null) {
-            x.open("response").sb.append(response.sb);
-            x.close("response");
+            content.open("response").sb.append(response.sb);
+            content.close("response");
         }
-        x.close("data");
-        return Answer.xml("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + x);
+        return data(code, message, content);
+    }
+
+    private static Answer data(int code, String message, Xml content) {
+        Xml x = new Xml().open("data").open("result").el("resultcode", code).el("message", message).close("result");
+        x.sb.append(content.sb);
+        return Answer.xml("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + x.close("data"));
     }
 
     public static String escape(String s) {
