@@ -42,7 +42,7 @@ public final class DriveFiles extends Family {
     static final Set<String> DOC = Set.of("doc", "docx", "xls", "xlsx", "ppt", "pptx", "hwp", "pdf", "txt", "rtf", "odt", "ods", "odp", "csv", "show", "cell", "nxl");
     static final Set<String> OFFICE = Set.of("doc", "docx", "xls", "xlsx", "ppt", "pptx", "hwp", "show", "cell", "nxl");
     private static final Set<String> THUMBNAIL = Set.of("jpg", "jpeg", "png", "gif", "bmp");
-    private static final Pattern THUMBNAIL_PATH = Pattern.compile("/\\.thumbnail/(\\d+)_(thumbnail01|thumbnail|origin)\\.(jpg|png)");
+    static final Pattern THUMBNAIL_PATH = Pattern.compile("/\\.thumbnail/(\\d+)_(thumbnail01|thumbnail|origin)\\.(jpg|png)");
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxxx");
     private static final DateTimeFormatter DATE_IN = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss[XXX][XX]");
 
@@ -495,7 +495,7 @@ public final class DriveFiles extends Family {
     }
 
     /** A stored image, scaled to fit 200 px ("thumbnail"), 1280 px ("thumbnail01") or whole ("origin"). */
-    private Answer thumbnail(Drive.Item item, String kind, String format) throws IOException {
+    static Answer thumbnail(Drive.Item item, String kind, String format) throws IOException {
         BufferedImage image = item == null || item.folder ? null : ImageIO.read(item.file.toFile());
         if (image == null) {
             return Answer.status(404);

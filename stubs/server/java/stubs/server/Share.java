@@ -10,6 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.regex.Matcher;
 
 /**
  * Stand-in for the share API family (the share paths of constants/UrlConstants on the CMS domain): folders of the
@@ -784,9 +785,15 @@ public final class Share extends Family {
         }
     }
 
-    /** A file of a share by its subpath. */
-    private Answer download(Call c) {
+    /** A file of a share by its subpath, or the thumbnail of an image in it (subpath "/.thumbnail/...", as DoDownload). */
+    private Answer download(Call c) throws IOException {
         Folder f = folderOf(c);
+        Matcher m = DriveFiles.THUMBNAIL_PATH.matcher(c.param("subpath", ""));
+        if (f != null && m.matches()) {
+            Drive.Item image = f.drive.byResourceNo(Long.parseLong(m.group(1)));
+            boolean inside = image != null && image.href.startsWith(f.drive.item(f.href).href);
+            return DriveFiles.thumbnail(inside ? image : null, m.group(2), m.group(3));
+        }
         Drive.Item item = f == null ? null : inShare(f, c.param("subpath"));
         return item == null || item.folder ? Answer.status(404) : Answer.file(item.file);
     }
