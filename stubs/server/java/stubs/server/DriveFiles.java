@@ -91,7 +91,7 @@ public final class DriveFiles extends Family {
     private Answer getRegisterUserInfo(Call c) throws IOException {
         return Xml.ok(new Xml().el("userid", account.userId).el("useridx", account.userIdNo).el("setidc", "1")
                 .el("cmsdomain", account.setting("server.cmsDomain", "cms.drive.zalvirix.com"))
-                .el("isdormancy", "N").el("isshareagree", "T").el("mobiledownloadauth", "false")
+                .el("isdormancy", "N").el("isshareagree", Settings.get(drive, "isshareagree", "T")).el("mobiledownloadauth", "false")
                 // the works groups family (Works) serves /Works/*
                 .el("useworks", "Y").el("useprivatefolder", "true")
                 .el("islow", "N").el("payment", "F").el("regdate", date(drive.item("/").created))

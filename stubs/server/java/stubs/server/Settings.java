@@ -9,11 +9,12 @@ import java.util.Map;
 import java.util.Properties;
 
 /**
- * Stand-in for the account's settings kept on the server: the share environment and the push flags of each device
- * (CMS paths, XML), and the EMS general settings (JSON, {@link General}): notice push flag, content search index,
- * mobile network use. What is set is kept in dataDir/settings.properties and read back by the getters (and by
- * GetRegisterUserInfo's usedocindex). A device is known by its uniquekey (else its deviceid) once UpdateDeviceInfo
- * registered it, until DeleteDeviceInfo; its push flags are on until turned off (an unknown device: 301).
+ * Stand-in for the account's settings kept on the server: the share environment, the share agreement and the push
+ * flags of each device (CMS paths, XML), and the EMS general settings (JSON, {@link General}): notice push flag,
+ * content search index, mobile network use. What is set is kept in dataDir/settings.properties and read back by the
+ * getters (and by GetRegisterUserInfo's isshareagree and usedocindex). A device is known by its uniquekey (else its
+ * deviceid) once UpdateDeviceInfo registered it, until DeleteDeviceInfo; its push flags are on until turned off (an
+ * unknown device: 301).
  */
 public final class Settings extends Family {
 
@@ -31,6 +32,14 @@ public final class Settings extends Family {
             }
             set(drive, "autoaccept", flag);
             return Xml.ok(new Xml().el("autoaccept", flag));
+        });
+        routes.put("/SetShareAgreeUserInfo.ndrive", c -> {
+            String agree = c.param("agree", "");
+            if (!agree.equals("T") && !agree.equals("F")) {
+                return Xml.error(3010, "agree must be T or F");
+            }
+            set(drive, "isshareagree", agree);
+            return Xml.ok(null);
         });
         routes.put("/GetPushFlag.ndrive", c -> !registered(drive, c) ? Xml.error(301, "unknown device")
                 : Xml.ok(new Xml().el("pushflag", get(drive, device(c) + "pushflag", "T"))));

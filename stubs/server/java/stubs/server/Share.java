@@ -155,7 +155,6 @@ public final class Share extends Family {
         routes.put("/GetAlreadyShareUserList.ndrive", this::alreadyShareUserList);
         routes.put("/AcceptShare.ndrive", c -> answerInvitation(c, true));
         routes.put("/RejectShare.ndrive", c -> answerInvitation(c, false));
-        routes.put("/SetShareAgreeUserInfo.ndrive", c -> Xml.ok(null));
         routes.put("/SetReadSharingFolder.ndrive", this::setReadSharingFolder);
         routes.put("/GetNewShareCount.ndrive", c -> Xml.ok(new Xml().el("count", shared(c, REQUEST).size())));
         routes.put("/GetSharingFolderFileListCount.ndrive", c -> Xml.ok(new Xml().el("count", sharing(c).size())));
