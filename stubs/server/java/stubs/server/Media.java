@@ -125,12 +125,15 @@ public final class Media extends Family {
         return Xml.ok(new Xml().el("resourceno", item.resourceNo).el("title", t.title).el("artist", t.artist).el("album", t.album));
     }
 
+    /** The lyrics in the song's tags; LYRIC_NOT_EXIST (2050) when it has none. */
     private Answer musicLyric(Call c) {
         Drive.Item item = file(c);
         if (item == null) {
             return Xml.error(11, "path not found");
         }
-        return Xml.ok(new Xml().el("resourceno", item.resourceNo).el("lyric", Tags.of(item).lyrics));
+        String lyrics = Tags.of(item).lyrics;
+        return lyrics == null || lyrics.isEmpty() ? Xml.error(2050, "no lyrics")
+                : Xml.ok(new Xml().el("resourceno", item.resourceNo).el("lyric", lyrics));
     }
 
     // --- video ---
