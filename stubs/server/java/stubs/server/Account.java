@@ -19,7 +19,6 @@ public final class Account {
     public final String displayName;
     /** "NAME=VALUE", as the sign-in stand-in hands it to the app. */
     public final String cookie;
-    public final String macKey;
 
     public Account(Properties settings) {
         this.settings = settings;
@@ -29,7 +28,6 @@ public final class Account {
         domainId = settings.getProperty("account.domainId");
         displayName = settings.getProperty("account.displayName");
         cookie = settings.getProperty("account.cookie");
-        macKey = settings.getProperty("mac.key");
     }
 
     /** Reads stubs.properties from the class path (stubs/resources is a resource folder of the build). */

@@ -22,7 +22,6 @@ public final class Call {
     private final Map<String, List<String>> allParams = new LinkedHashMap<>();
     /** The bytes of the first multipart part that has a file name, or null. */
     public byte[] file;
-    public String fileName;
 
     Call(HttpExchange exchange) throws IOException {
         this.exchange = exchange;
@@ -124,7 +123,6 @@ public final class Call {
             if (filename != null) {
                 if (file == null) {
                     file = java.util.Arrays.copyOfRange(body, contentStart, Math.max(contentStart, contentEnd));
-                    fileName = filename;
                 }
             } else if (name != null) {
                 put(name, new String(body, contentStart, Math.max(0, contentEnd - contentStart), StandardCharsets.UTF_8));

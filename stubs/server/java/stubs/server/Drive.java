@@ -46,8 +46,6 @@ public final class Drive {
         public final boolean protect;
         public final long created;
         public final int version;
-        /** Where a waste bin item was deleted from; null elsewhere. */
-        public final String origin;
 
         private Item(String key, Path file, String[] m) {
             this.file = file;
@@ -57,7 +55,6 @@ public final class Drive {
             this.protect = "Y".equals(m[1]);
             this.created = Long.parseLong(m[2]);
             this.version = Integer.parseInt(m[3]);
-            this.origin = m[4].isEmpty() ? null : m[4];
         }
 
         public String name() {
@@ -285,7 +282,7 @@ public final class Drive {
     public synchronized Item move(Item src, String dstHref) throws IOException {
         String to = key(dstHref);
         Files.move(src.file, fileOf(to));
-        rekey(key(src.href), to, null);
+        rekey(key(src.href), to);
         return item(to);
     }
 
@@ -295,7 +292,7 @@ public final class Drive {
         Path box = waste.resolve(Long.toString(item.resourceNo));
         Files.createDirectories(box);
         Files.move(item.file, box.resolve(item.name()));
-        rekey(key(item.href), key(to), item.href);
+        rekey(key(item.href), key(to));
         return item(to);
     }
 
@@ -376,7 +373,7 @@ public final class Drive {
             } catch (IOException e) {
                 created = System.currentTimeMillis();
             }
-            m = next + "\tN\t" + created + "\t1\t";
+            m = next + "\tN\t" + created + "\t1";
             meta.setProperty(NEXT, Long.toString(next + 1));
             meta.setProperty(key, m);
             save();
@@ -384,16 +381,11 @@ public final class Drive {
         return new Item(key, file, m.split("\t", -1));
     }
 
-    private void rekey(String from, String to, String origin) {
+    private void rekey(String from, String to) {
         for (String key : meta.stringPropertyNames()) {
             if (key.equals(from) || key.startsWith(from.equals("/") ? "/" : from + "/")) {
                 String value = meta.getProperty(key);
                 meta.remove(key);
-                if (origin != null && key.equals(from)) {
-                    String[] m = value.split("\t", -1);
-                    m[4] = origin;
-                    value = String.join("\t", m);
-                }
                 meta.setProperty(to + key.substring(from.length()), value);
             }
         }
@@ -402,7 +394,7 @@ public final class Drive {
 
     private void save() {
         try (OutputStream out = Files.newOutputStream(metaFile)) {
-            meta.store(out, "server stand-in: resource number, protect, created, version, origin");
+            meta.store(out, "server stand-in: resource number, protect, created, version");
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.Map;
 
 /**
- * One API family of the server stand-in (drive files, share, works groups, EMS, photo, together, office, contact):
+ * One API family of the server stand-in (drive files, share, works groups, settings, media, together, contact, ...):
  * a file that adds its paths in {@link #register} and is named once in {@link StandInServer#FAMILIES}.
  */
 public abstract class Family {
