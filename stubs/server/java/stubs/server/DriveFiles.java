@@ -60,6 +60,8 @@ public final class DriveFiles extends Family {
         routes.put("/GetDiskSpace.ndrive", this::getDiskSpace);
         routes.put("/GetList.ndrive", c -> getList(c, false));
         routes.put("/GetListCount.ndrive", c -> getList(c, true));
+        routes.put("/GetListExtension.ndrive", c -> getList(c, false));
+        routes.put("/GetListExtensionCount.ndrive", c -> getList(c, true));
         routes.put("/GetProperty.ndrive", this::getProperty);
         routes.put("/SetProperty.ndrive", this::setProperty);
         routes.put("/MakeDirectory.ndrive", this::makeDirectory);
@@ -110,6 +112,7 @@ public final class DriveFiles extends Family {
 
     // --- listing ---
 
+    /** A folder's items: folders only with type 1; the folders and the files its filter lets through with extension. */
     private Answer getList(Call c, boolean count) throws IOException {
         Drive.Item folder = drive.item(c.param("orgresource", "/"));
         if (folder == null) {
@@ -122,8 +125,12 @@ public final class DriveFiles extends Family {
         if ("1".equals(c.param("type"))) {
             items.removeIf(i -> !i.folder);
         }
+        if (c.param("extension") != null) {
+            Predicate<String> match = Links.extensionFilter(c.param("extension"));
+            items.removeIf(i -> !i.folder && !match.test(i.extension()));
+        }
         if (count) {
-            return Xml.ok(new Xml().el("href", folder.href).el("filecount", items.size()));
+            return Xml.ok(new Xml().el("href", folder.href).el("filecount", items.size()).el("count", items.size()));
         }
         return page(c, items, true);
     }

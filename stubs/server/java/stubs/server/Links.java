@@ -15,11 +15,11 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 
 /**
- * Stand-in for the API family behind the app's links with other apps: the folder lists filtered by extension of the
- * attach screen (/GetListExtension(Count).ndrive, XML), the office viewer's bookmarks and last shown page
- * (/api/bookmark/*.nhn, JSON, kept in memory per document for the server's life) and the upload of a file that
- * another app hands over as a link (/api/files/uploadfiles.nhn, JSON: the server fetches the link and stores it).
- * The lists of a share by extension are Share's (/Share/GetListExtension(Count).ndrive).
+ * Stand-in for the API family behind the app's links with other apps: the extension filter of the attach screen's
+ * folder lists (/GetListExtension(Count).ndrive of DriveFiles, /Share/GetListExtension(Count).ndrive of Share), the
+ * office viewer's bookmarks and last shown page (/api/bookmark/*.nhn, JSON, kept in memory per document for the
+ * server's life) and the upload of a file that another app hands over as a link (/api/files/uploadfiles.nhn, JSON:
+ * the server fetches the link and stores it).
  */
 public final class Links extends Family {
     /** Bookmarked pages and last shown page of each document ("shareno:resourceno"). */
@@ -27,19 +27,14 @@ public final class Links extends Family {
     private final Map<String, Integer> recentPages = new ConcurrentHashMap<>();
     /** For uploads into a share: its members and rights. */
     private final Share share;
-    /** For the folder lists: their order, paging and items. */
-    private final DriveFiles files;
 
     public Links(Account account, Drive drive) {
         super(account, drive);
         share = new Share(account, drive);
-        files = new DriveFiles(account, drive);
     }
 
     @Override
     protected void register(Map<String, Handler> routes) {
-        routes.put("/GetListExtensionCount.ndrive", c -> listExtension(c, true));
-        routes.put("/GetListExtension.ndrive", c -> listExtension(c, false));
         routes.put("/api/bookmark/getBookmarkList.nhn", this::getBookmarkList);
         routes.put("/api/bookmark/setBookmark.nhn", c -> setBookmarks(c, false));
         routes.put("/api/bookmark/resetBookmark.nhn", c -> setBookmarks(c, true));
@@ -53,22 +48,7 @@ public final class Links extends Family {
         return Json.error(2002, "invalid cookie");
     }
 
-    // --- folder list by extension ---
-
-    /** A folder's sub-folders and the files that the extension filter lets through, sorted and paged as GetList. */
-    private Answer listExtension(Call c, boolean count) throws IOException {
-        Drive.Item folder = drive.item(c.param("orgresource", "/"));
-        if (folder == null) {
-            return Xml.error(11, "path not found");
-        }
-        if (!folder.folder) {
-            return Xml.error(12, "not a folder");
-        }
-        Predicate<String> match = extensionFilter(c.param("extension", "filetype|all"));
-        List<Drive.Item> items = new ArrayList<>(drive.children(folder));
-        items.removeIf(i -> !i.folder && !match.test(i.extension()));
-        return count ? Xml.ok(new Xml().el("count", items.size())) : files.page(c, items, true);
-    }
+    // --- the extension filter of the folder lists (DriveFiles' and Share's GetListExtension) ---
 
     /**
      * "filetype|all" every file; "filetype|1" documents, "|2" photos, "|3" videos, "|4" music, "|E" the others;
