@@ -11,10 +11,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -32,8 +32,8 @@ import stubs.StubSettings;
  * newer version of the app in a popup.
  */
 public class NaverNoticeManager {
-    private static final String TAG = "NaverNotice";
-    private static final String PREFS = "navernotice_stand_in";
+    private static final String TAG = "Notice";
+    private static final String PREFS = "notice_stand_in";
     private static final String KEY_LAST_SEEN_ID = "lastSeenId";
     private static final String KEY_OFFERED_VERSION = "offeredVersion";
 
@@ -253,14 +253,9 @@ public class NaverNoticeManager {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IllegalStateException("HTTP " + connection.getResponseCode());
             }
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
             try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    body.write(buffer, 0, n);
-                }
+                return IOUtils.toString(in, StandardCharsets.UTF_8);
             }
-            return new String(body.toByteArray(), StandardCharsets.UTF_8);
         } finally {
             connection.disconnect();
         }
