@@ -22,7 +22,6 @@ public final class Call {
     private final Map<String, List<String>> allParams = new LinkedHashMap<>();
     /** The bytes of the first multipart part that has a file name, or null. */
     public byte[] file;
-    public String fileName;
 
     Call(HttpExchange exchange) throws IOException {
         this.exchange = exchange;
@@ -64,6 +63,28 @@ public final class Call {
         }
     }
 
+    /** A number in s; 0 when there is none. */
+    public static long toLong(String s) {
+        try {
+            return s == null ? 0 : Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** The page of items that startnum (from 0) and pagingrow (all when absent) ask for. */
+    public <T> List<T> page(List<T> items) {
+        int start = Math.min(items.size(), Math.max(0, intParam("startnum", 0)));
+        int rows = Math.max(0, intParam("pagingrow", items.size()));
+        return items.subList(start, Math.min(items.size(), start + rows));
+    }
+
+    /** The host name the app asked for, so that URLs handed out reach this server whatever domain was set. */
+    public String host() {
+        String host = header("Host");
+        return host == null ? "localhost" : host.replace(":443", "");
+    }
+
     public String header(String name) {
         List<String> values = exchange.getRequestHeaders().get(name);
         return values == null ? null : String.join("; ", values);
@@ -102,7 +123,6 @@ public final class Call {
             if (filename != null) {
                 if (file == null) {
                     file = java.util.Arrays.copyOfRange(body, contentStart, Math.max(contentStart, contentEnd));
-                    fileName = filename;
                 }
             } else if (name != null) {
                 put(name, new String(body, contentStart, Math.max(0, contentEnd - contentStart), StandardCharsets.UTF_8));

@@ -13,7 +13,9 @@ import java.nio.file.attribute.FileTime;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Stream;
 
 /**
@@ -32,6 +34,8 @@ public final class Drive {
     private final Path versions;
     private final Path metaFile;
     private final Properties meta = new Properties();
+    /** The passwords of the encrypted files, by resource number (kept in memory). */
+    final Map<Long, String> passwords = new ConcurrentHashMap<>();
 
     /** One stored file or folder. A folder's href ends in "/". */
     public final class Item {
@@ -42,8 +46,6 @@ public final class Drive {
         public final boolean protect;
         public final long created;
         public final int version;
-        /** Where a waste bin item was deleted from; null elsewhere. */
-        public final String origin;
 
         private Item(String key, Path file, String[] m) {
             this.file = file;
@@ -53,7 +55,6 @@ public final class Drive {
             this.protect = "Y".equals(m[1]);
             this.created = Long.parseLong(m[2]);
             this.version = Integer.parseInt(m[3]);
-            this.origin = m[4].isEmpty() ? null : m[4];
         }
 
         public String name() {
@@ -85,8 +86,12 @@ public final class Drive {
 
         /** The path of the folder that holds this item, ending in "/". */
         public String parent() {
-            String s = key(href);
-            return s.substring(0, s.lastIndexOf('/') + 1);
+            return parentOf(key(href));
+        }
+
+        /** True for a file locked with a password (Crypto/Encryption). */
+        public boolean encrypted() {
+            return passwords.containsKey(resourceNo);
         }
     }
 
@@ -277,7 +282,7 @@ public final class Drive {
     public synchronized Item move(Item src, String dstHref) throws IOException {
         String to = key(dstHref);
         Files.move(src.file, fileOf(to));
-        rekey(key(src.href), to, null);
+        rekey(key(src.href), to);
         return item(to);
     }
 
@@ -287,7 +292,7 @@ public final class Drive {
         Path box = waste.resolve(Long.toString(item.resourceNo));
         Files.createDirectories(box);
         Files.move(item.file, box.resolve(item.name()));
-        rekey(key(item.href), key(to), item.href);
+        rekey(key(item.href), key(to));
         return item(to);
     }
 
@@ -335,6 +340,11 @@ public final class Drive {
         return sb.length() == 0 ? "/" : sb.toString();
     }
 
+    /** The folder part of a canonical path, ending in "/". */
+    public static String parentOf(String key) {
+        return key.substring(0, key.lastIndexOf('/') + 1);
+    }
+
     private Path fileOf(String key) {
         if (inWaste(key)) {
             String rest = key.length() <= WASTE.length() ? "" : key.substring(WASTE.length());
@@ -363,7 +373,7 @@ public final class Drive {
             } catch (IOException e) {
                 created = System.currentTimeMillis();
             }
-            m = next + "\tN\t" + created + "\t1\t";
+            m = next + "\tN\t" + created + "\t1";
             meta.setProperty(NEXT, Long.toString(next + 1));
             meta.setProperty(key, m);
             save();
@@ -371,16 +381,11 @@ public final class Drive {
         return new Item(key, file, m.split("\t", -1));
     }
 
-    private void rekey(String from, String to, String origin) {
+    private void rekey(String from, String to) {
         for (String key : meta.stringPropertyNames()) {
             if (key.equals(from) || key.startsWith(from.equals("/") ? "/" : from + "/")) {
                 String value = meta.getProperty(key);
                 meta.remove(key);
-                if (origin != null && key.equals(from)) {
-                    String[] m = value.split("\t", -1);
-                    m[4] = origin;
-                    value = String.join("\t", m);
-                }
                 meta.setProperty(to + key.substring(from.length()), value);
             }
         }
@@ -389,7 +394,7 @@ public final class Drive {
 
     private void save() {
         try (OutputStream out = Files.newOutputStream(metaFile)) {
-            meta.store(out, "server stand-in: resource number, protect, created, version, origin");
+            meta.store(out, "server stand-in: resource number, protect, created, version");
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
