@@ -42,7 +42,7 @@ public final class DriveFiles extends Family {
     static final Set<String> DOC = Set.of("doc", "docx", "xls", "xlsx", "ppt", "pptx", "hwp", "pdf", "txt", "rtf", "odt", "ods", "odp", "csv", "show", "cell", "nxl");
     static final Set<String> OFFICE = Set.of("doc", "docx", "xls", "xlsx", "ppt", "pptx", "hwp", "show", "cell", "nxl");
     private static final Set<String> THUMBNAIL = Set.of("jpg", "jpeg", "png", "gif", "bmp");
-    private static final Pattern THUMBNAIL_PATH = Pattern.compile("/\\.thumbnail/(\\d+)_(thumbnail01|thumbnail|origin)\\.(jpg|png)");
+    static final Pattern THUMBNAIL_PATH = Pattern.compile("/\\.thumbnail/(\\d+)_(thumbnail01|thumbnail|origin)\\.(jpg|png)");
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxxx");
     private static final DateTimeFormatter DATE_IN = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss[XXX][XX]");
 
@@ -60,6 +60,8 @@ public final class DriveFiles extends Family {
         routes.put("/GetDiskSpace.ndrive", this::getDiskSpace);
         routes.put("/GetList.ndrive", c -> getList(c, false));
         routes.put("/GetListCount.ndrive", c -> getList(c, true));
+        routes.put("/GetListExtension.ndrive", c -> getList(c, false));
+        routes.put("/GetListExtensionCount.ndrive", c -> getList(c, true));
         routes.put("/GetProperty.ndrive", this::getProperty);
         routes.put("/SetProperty.ndrive", this::setProperty);
         routes.put("/MakeDirectory.ndrive", this::makeDirectory);
@@ -67,18 +69,14 @@ public final class DriveFiles extends Family {
         routes.put("/DoCopy.ndrive", c -> copyOrMove(c, false));
         routes.put("/DoMove.ndrive", c -> copyOrMove(c, true));
         routes.put("/DoDelete.ndrive", this::doDelete);
-        routes.put("/GetWasteList.ndrive", c -> page(c, drive.wasteItems(), false));
         routes.put("/GetWasteListCount.ndrive", c -> Xml.ok(new Xml().el("count", owner(c).wasteItems().size())));
         routes.put("/GetWasteInfo.ndrive", c -> Xml.ok(new Xml().el("getcontentlength", drive.wasteSize())
                 .el("count", drive.wasteItems().size())));
         routes.put("/CheckUpload.ndrive", c -> upload(c, false));
         routes.put("/DoUpload.ndrive", c -> upload(c, true));
         routes.put("/DoDownload.ndrive", this::doDownload);
-        routes.put("/DoDownloadByRn.ndrive", c -> download(drive.byResourceNo(parseLong(c.param("resourceno")))));
         routes.put("/DoSearch.ndrive", c -> search(c, false));
         routes.put("/DoSearchCount.ndrive", c -> search(c, true));
-        routes.put("/GetPhotoListAll.ndrive", c -> byType(c, PHOTO, false));
-        routes.put("/GetPhotoListAllCount.ndrive", c -> byType(c, PHOTO, true));
         routes.put("/GetMovieListAll.ndrive", c -> byType(c, MOVIE, false));
         routes.put("/GetMovieListAllCount.ndrive", c -> byType(c, MOVIE, true));
         routes.put("/GetDocListAll.ndrive", c -> byType(c, DOC, false));
@@ -90,18 +88,13 @@ public final class DriveFiles extends Family {
         routes.put("/Crypto/Decryption.ndrive", c -> crypto(c, false));
     }
 
-    /** INVALID_COOKIE in the result, as the app's result codes name it (the app stops auto upload on it). */
-    @Override
-    protected Answer notSignedIn() {
-        return Xml.error(2002, "invalid cookie");
-    }
-
     // --- account ---
 
     private Answer getRegisterUserInfo(Call c) throws IOException {
         return Xml.ok(new Xml().el("userid", account.userId).el("useridx", account.userIdNo).el("setidc", "1")
                 .el("cmsdomain", account.setting("server.cmsDomain", "cms.drive.zalvirix.com"))
-                .el("isdormancy", "N").el("isshareagree", "T").el("mobiledownloadauth", Settings.get(drive, "mobiledownloadauth", "false"))
+                .el("isdormancy", "N").el("isshareagree", Settings.get(drive, "isshareagree", "T"))
+                .el("mobiledownloadauth", Settings.get(drive, "mobiledownloadauth", "false"))
                 // the works groups family (Works) serves /Works/*
                 .el("useworks", "Y").el("useprivatefolder", "true")
                 .el("islow", "N").el("payment", "F").el("regdate", date(drive.item("/").created))
@@ -120,6 +113,7 @@ public final class DriveFiles extends Family {
 
     // --- listing ---
 
+    /** A folder's items: folders only with type 1; the folders and the files its filter lets through with extension. */
     private Answer getList(Call c, boolean count) throws IOException {
         Drive.Item folder = drive.item(c.param("orgresource", "/"));
         if (folder == null) {
@@ -132,8 +126,12 @@ public final class DriveFiles extends Family {
         if ("1".equals(c.param("type"))) {
             items.removeIf(i -> !i.folder);
         }
+        if (c.param("extension") != null) {
+            Predicate<String> match = Links.extensionFilter(c.param("extension"));
+            items.removeIf(i -> !i.folder && !match.test(i.extension()));
+        }
         if (count) {
-            return Xml.ok(new Xml().el("href", folder.href).el("filecount", items.size()));
+            return Xml.ok(new Xml().el("href", folder.href).el("filecount", items.size()).el("count", items.size()));
         }
         return page(c, items, true);
     }
@@ -160,20 +158,19 @@ public final class DriveFiles extends Family {
     /** A page (startnum, pagingrow) of items in the order asked for (sort, order); folders first in a folder list. */
     Answer page(Call c, List<Drive.Item> items, boolean foldersFirst) throws IOException {
         items = new ArrayList<>(items);
-        items.sort(order(c.param("sort", "name"), c.param("order", "asc"), foldersFirst));
-        int start = Math.max(0, c.intParam("startnum", 0));
-        int rows = c.intParam("pagingrow", items.size());
+        items.sort(order(c, foldersFirst));
         Xml x = new Xml();
         boolean body = "Y".equalsIgnoreCase(c.param("bodysearch"));
-        for (Drive.Item item : items.subList(Math.min(start, items.size()), Math.min(items.size(), start + Math.max(0, rows)))) {
+        for (Drive.Item item : c.page(items)) {
             propStat(x, item, highlight(c, item), body ? snippet(c, item) : null);
         }
         return Xml.ok(x);
     }
 
-    private static Comparator<Drive.Item> order(String sort, String order, boolean foldersFirst) {
+    /** The order a list asks for: sort name|file|length|credate|modate|date, order asc|desc. */
+    static Comparator<Drive.Item> order(Call c, boolean foldersFirst) {
         Comparator<Drive.Item> by;
-        switch (sort) {
+        switch (c.param("sort", "name")) {
             case "file": by = Comparator.comparing(Drive.Item::extension); break;
             case "length": by = Comparator.comparingLong(Drive.Item::length); break;
             case "credate": case "crdate": by = Comparator.comparingLong((Drive.Item i) -> i.created); break;
@@ -181,7 +178,7 @@ public final class DriveFiles extends Family {
             default: by = Comparator.comparing((Drive.Item i) -> i.name().toLowerCase());
         }
         by = by.thenComparing(i -> i.name().toLowerCase());
-        if ("desc".equalsIgnoreCase(order)) {
+        if ("desc".equalsIgnoreCase(c.param("order"))) {
             by = by.reversed();
         }
         return foldersFirst ? Comparator.comparing((Drive.Item i) -> !i.folder).thenComparing(by) : by;
@@ -253,13 +250,24 @@ public final class DriveFiles extends Family {
     }
 
     private Answer byType(Call c, Set<String> extensions, boolean count) throws IOException {
+        List<Drive.Item> items = ofType(drive, extensions);
+        return count ? Xml.ok(new Xml().el("filecount", items.size()).el("count", items.size())) : page(c, items, false);
+    }
+
+    /** Every stored file of the drive whose extension is one of these. */
+    static List<Drive.Item> ofType(Drive drive, Set<String> extensions) throws IOException {
         List<Drive.Item> items = new ArrayList<>(drive.descendants(drive.item("/")));
         items.removeIf(i -> i.folder || !extensions.contains(i.extension()));
-        return count ? Xml.ok(new Xml().el("filecount", items.size()).el("count", items.size())) : page(c, items, false);
+        return items;
     }
 
     private Answer versions(Call c, boolean count) throws IOException {
         Drive.Item item = drive.item(c.param("orgresource"));
+        return versions(c, drive, item, item == null ? null : item.href, count);
+    }
+
+    /** The versions of a stored file (href: as the list names it), newest first, or their count; 11 for no file. */
+    static Answer versions(Call c, Drive drive, Drive.Item item, String href, boolean count) throws IOException {
         if (item == null || item.folder) {
             return Xml.error(11, "no version information");
         }
@@ -267,11 +275,9 @@ public final class DriveFiles extends Family {
         if (count) {
             return Xml.ok(new Xml().el("count", list.size()));
         }
-        int start = Math.max(0, c.intParam("startnum", 0));
-        int rows = c.intParam("pagingrow", list.size());
         Xml x = new Xml();
-        for (Drive.Version v : list.subList(Math.min(start, list.size()), Math.min(list.size(), start + Math.max(0, rows)))) {
-            x.open("propstat").el("href", item.href).open("prop").el("versionkey", v.key)
+        for (Drive.Version v : c.page(list)) {
+            x.open("propstat").el("href", href).open("prop").el("versionkey", v.key)
                     .el("resourceno", item.resourceNo).el("getcontentlength", Files.size(v.file))
                     .el("getlastmodified", date(Files.getLastModifiedTime(v.file).toMillis())).close("prop").close("propstat");
         }
@@ -290,7 +296,7 @@ public final class DriveFiles extends Family {
         if (existing != null) {
             return Xml.error(existing.folder ? 8 : 9, "already exists");
         }
-        Drive.Item parent = drive.item(parentOf(key));
+        Drive.Item parent = drive.item(Drive.parentOf(key));
         if (parent == null || !parent.folder) {
             return Xml.error(1, "parent folder not found");
         }
@@ -303,7 +309,7 @@ public final class DriveFiles extends Family {
             return Xml.error(46, "source not found");
         }
         String key = Drive.key(c.param("dstresource"));
-        Drive.Item parent = key == null ? null : drive.item(parentOf(key));
+        Drive.Item parent = key == null ? null : drive.item(Drive.parentOf(key));
         if (parent == null || !parent.folder) {
             return Xml.error(47, "destination folder not found");
         }
@@ -311,8 +317,12 @@ public final class DriveFiles extends Family {
         if (existing == null) {
             return Xml.ok(null);
         }
-        int code = existing.protect ? (existing.folder ? 6 : 7) : (existing.folder ? 8 : 9);
-        return Xml.error(code, "already exists", new Xml().el("href", existing.href)
+        return exists(existing.protect ? (existing.folder ? 6 : 7) : (existing.folder ? 8 : 9), existing.href, existing);
+    }
+
+    /** A refusal for an item in the way (href: as the request names it), with its date and size. */
+    static Answer exists(int code, String href, Drive.Item existing) {
+        return Xml.error(code, "already exists", new Xml().el("href", href)
                 .el("getlastmodified", date(existing.lastModified())).el("getcontentlength", existing.length()));
     }
 
@@ -332,7 +342,7 @@ public final class DriveFiles extends Family {
         }
         Drive.Item dstItem = drive.item(dst);
         String target = dstItem != null && dstItem.folder && !dstItem.href.equals(src.href) ? Drive.key(dstItem.href + src.name()) : dst;
-        Drive.Item parent = drive.item(parentOf(target));
+        Drive.Item parent = drive.item(Drive.parentOf(target));
         if (parent == null || !parent.folder || (target + "/").startsWith(Drive.key(src.href) + "/") && !target.equals(Drive.key(src.href))) {
             return Xml.error(47, "destination folder not found");
         }
@@ -368,7 +378,6 @@ public final class DriveFiles extends Family {
         }
     }
 
-    /** deletetype "normal" moves to the waste bin; "/.recycled/" or a path in it is deleted for good. */
     /** The drive of the request's owner (ownerid): a group of the account's works ({@link Works}), else the account's. */
     private Drive owner(Call c) {
         Share.Store store = Share.store(drive);
@@ -382,6 +391,7 @@ public final class DriveFiles extends Family {
         return drive;
     }
 
+    /** Moves an item to the waste bin; "/.recycled/" empties the bin, a path in it is deleted for good. */
     private Answer doDelete(Call c) throws IOException {
         String key = Drive.key(c.param("orgresource"));
         if (key != null && (key + "/").equals(Drive.WASTE)) { // empty the waste bin (of the owner's drive)
@@ -422,7 +432,7 @@ public final class DriveFiles extends Family {
         if (key == null || key.equals("/") || Drive.inWaste(key)) {
             return Xml.error(16, "not a valid name");
         }
-        Drive.Item parent = drive.item(parentOf(key));
+        Drive.Item parent = drive.item(Drive.parentOf(key));
         if (parent == null || !parent.folder) {
             return Xml.error(1, "parent folder not found");
         }
@@ -431,10 +441,9 @@ public final class DriveFiles extends Family {
             return Xml.error(8, "a folder has this name");
         }
         if (existing != null && (existing.protect || !"T".equalsIgnoreCase(c.param("overwrite")))) {
-            return Xml.error(existing.protect ? 7 : 9, "already exists", new Xml().el("href", existing.href)
-                    .el("getlastmodified", date(existing.lastModified())).el("getcontentlength", existing.length()));
+            return exists(existing.protect ? 7 : 9, existing.href, existing);
         }
-        long size = store ? (c.file == null ? 0 : c.file.length) : parseLong(c.param("uploadsize"));
+        long size = store ? (c.file == null ? 0 : c.file.length) : Call.toLong(c.param("uploadsize"));
         if (drive.usedSpace() + size - (existing == null ? 0 : existing.length()) > TOTAL_SPACE) {
             return Xml.error(3, "over quota");
         }
@@ -458,16 +467,13 @@ public final class DriveFiles extends Family {
     }
 
     private Answer download(Drive.Item item) {
-        if (item != null && encrypted.containsKey(item.resourceNo)) {
+        if (item != null && item.encrypted()) {
             return Answer.status(422);
         }
         return item == null || item.folder ? Answer.status(404) : Answer.file(item.file);
     }
 
     // --- encryption (Crypto/*): a file locked with a password; its content is kept as it is ---
-
-    /** Passwords of the encrypted files, by resource number. */
-    private final Map<Long, String> encrypted = new java.util.concurrent.ConcurrentHashMap<>();
 
     /** encrypt null: checks the password of an encrypted file; true: encrypts a file; false: decrypts it. */
     private Answer crypto(Call c, Boolean encrypt) {
@@ -476,12 +482,12 @@ public final class DriveFiles extends Family {
         if (item == null || item.folder) {
             return Xml.error(item == null ? 11 : 4000, "not a file");
         }
-        String stored = encrypted.get(item.resourceNo);
+        String stored = drive.passwords.get(item.resourceNo);
         if (Boolean.TRUE.equals(encrypt)) {
             if (stored != null) {
                 return Xml.error(4003, "already encrypted");
             }
-            encrypted.put(item.resourceNo, password);
+            drive.passwords.put(item.resourceNo, password);
             return Xml.ok(null);
         }
         if (stored == null) {
@@ -491,13 +497,13 @@ public final class DriveFiles extends Family {
             return Xml.error(4001, "wrong password");
         }
         if (Boolean.FALSE.equals(encrypt)) {
-            encrypted.remove(item.resourceNo);
+            drive.passwords.remove(item.resourceNo);
         }
         return Xml.ok(null);
     }
 
     /** A stored image, scaled to fit 200 px ("thumbnail"), 1280 px ("thumbnail01") or whole ("origin"). */
-    private Answer thumbnail(Drive.Item item, String kind, String format) throws IOException {
+    static Answer thumbnail(Drive.Item item, String kind, String format) throws IOException {
         BufferedImage image = item == null || item.folder ? null : ImageIO.read(item.file.toFile());
         if (image == null) {
             return Answer.status(404);
@@ -525,17 +531,7 @@ public final class DriveFiles extends Family {
 
     /** The same, with a body search's content around the match. */
     Xml propStat(Xml x, Drive.Item item, String highlighted, String content) throws IOException {
-        x.open("propstat").el("href", item.href).open("prop")
-                .el("resourcetype", item.folder ? "collection" : "property")
-                .el("resourceno", item.resourceNo)
-                .el("getcontentlength", item.folder ? null : item.length())
-                .el("creationdate", date(item.created))
-                .el("getlastmodified", date(item.lastModified()))
-                .el("lastaccessed", date(item.lastModified()))
-                .el("protect", item.protect ? "Y" : "N")
-                .el("thumbnail", THUMBNAIL.contains(item.extension()) ? "Y" : "N")
-                .el("fileuploadstatus", encrypted.containsKey(item.resourceNo) ? "2" : "1")
-                .el("virusstatus", "N").el("copyright", "N").el("filelink", "N");
+        itemProps(x.open("propstat").el("href", item.href).open("prop"), item);
         // a folder the account shares (Share)
         Share.Folder shared = item.folder ? Share.store(drive).byHref(drive, item.href) : null;
         x.el("sharedinfo", shared == null ? "F" : "N").el("ownership", "W");
@@ -546,12 +542,31 @@ public final class DriveFiles extends Family {
                 .el("owner", account.displayName)
                 .el("hilightfilename", highlighted);
         x.el("content", content);
+        return counts(x, drive, item).close("prop").close("propstat");
+    }
+
+    /** The elements of an item's {@code <prop>} that the stored item alone gives (PropStat's names). */
+    static Xml itemProps(Xml x, Drive.Item item) {
+        return x.el("resourcetype", item.folder ? "collection" : "property")
+                .el("resourceno", item.resourceNo)
+                .el("getcontentlength", item.folder ? null : item.length())
+                .el("creationdate", date(item.created))
+                .el("getlastmodified", date(item.lastModified()))
+                .el("lastaccessed", date(item.lastModified()))
+                .el("protect", item.protect ? "Y" : "N")
+                .el("thumbnail", THUMBNAIL.contains(item.extension()) ? "Y" : "N")
+                .el("fileuploadstatus", item.encrypted() ? "2" : "1")
+                .el("virusstatus", "N").el("copyright", "N").el("filelink", "N");
+    }
+
+    /** For a folder, the files and folders below it, at any depth. */
+    static Xml counts(Xml x, Drive drive, Drive.Item item) throws IOException {
         if (item.folder) {
             List<Drive.Item> below = drive.descendants(item);
             x.el("totalfilecnt", below.stream().filter(i -> !i.folder).count())
                     .el("totalfoldercnt", below.stream().filter(i -> i.folder).count());
         }
-        return x.close("prop").close("propstat");
+        return x;
     }
 
     static String date(long millis) {
@@ -567,15 +582,4 @@ public final class DriveFiles extends Family {
         }
     }
 
-    private static long parseLong(String s) {
-        try {
-            return Long.parseLong(s.contains(":") ? s.substring(0, s.indexOf(':')) : s);
-        } catch (RuntimeException e) {
-            return 0;
-        }
-    }
-
-    private static String parentOf(String key) {
-        return key.substring(0, key.lastIndexOf('/') + 1);
-    }
 }

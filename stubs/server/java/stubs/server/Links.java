@@ -13,14 +13,13 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
-import java.util.stream.Collectors;
 
 /**
- * Stand-in for the API family behind the app's links with other apps: the folder lists filtered by extension of the
- * attach screen (/GetListExtension(Count).ndrive, XML), the office viewer's bookmarks and last shown page
- * (/api/bookmark/*.nhn, JSON, kept in memory per document for the server's life) and the upload of a file that
- * another app hands over as a link (/api/files/uploadfiles.nhn, JSON: the server fetches the link and stores it).
- * The lists of a share by extension are Share's (/Share/GetListExtension(Count).ndrive).
+ * Stand-in for the API family behind the app's links with other apps: the extension filter of the attach screen's
+ * folder lists (/GetListExtension(Count).ndrive of DriveFiles, /Share/GetListExtension(Count).ndrive of Share), the
+ * office viewer's bookmarks and last shown page (/api/bookmark/*.nhn, JSON, kept in memory per document for the
+ * server's life) and the upload of a file that another app hands over as a link (/api/files/uploadfiles.nhn, JSON:
+ * the server fetches the link and stores it).
  */
 public final class Links extends Family {
     /** Bookmarked pages and last shown page of each document ("shareno:resourceno"). */
@@ -36,8 +35,6 @@ public final class Links extends Family {
 
     @Override
     protected void register(Map<String, Handler> routes) {
-        routes.put("/GetListExtensionCount.ndrive", c -> listExtension(c, true));
-        routes.put("/GetListExtension.ndrive", c -> listExtension(c, false));
         routes.put("/api/bookmark/getBookmarkList.nhn", this::getBookmarkList);
         routes.put("/api/bookmark/setBookmark.nhn", c -> setBookmarks(c, false));
         routes.put("/api/bookmark/resetBookmark.nhn", c -> setBookmarks(c, true));
@@ -48,25 +45,10 @@ public final class Links extends Family {
 
     @Override
     protected Answer notSignedIn() {
-        return Answer.json("{\"resultcode\":2002,\"message\":\"invalid cookie\"}");
+        return Json.error(2002, "invalid cookie");
     }
 
-    // --- folder list by extension ---
-
-    /** A folder's sub-folders and the files that the extension filter lets through, sorted and paged as GetList. */
-    private Answer listExtension(Call c, boolean count) throws IOException {
-        Drive.Item folder = drive.item(c.param("orgresource", "/"));
-        if (folder == null) {
-            return Xml.error(11, "path not found");
-        }
-        if (!folder.folder) {
-            return Xml.error(12, "not a folder");
-        }
-        Predicate<String> match = extensionFilter(c.param("extension", "filetype|all"));
-        List<Drive.Item> items = new ArrayList<>(drive.children(folder));
-        items.removeIf(i -> !i.folder && !match.test(i.extension()));
-        return count ? Xml.ok(new Xml().el("count", items.size())) : new DriveFiles(account, drive).page(c, items, true);
-    }
+    // --- the extension filter of the folder lists (DriveFiles' and Share's GetListExtension) ---
 
     /**
      * "filetype|all" every file; "filetype|1" documents, "|2" photos, "|3" videos, "|4" music, "|E" the others;
@@ -95,8 +77,8 @@ public final class Links extends Family {
 
     /** The document: resourceno of the account's file, or of a file in the share shareno. */
     private String document(Call c) {
-        long shareNo = parse(c.param("shareno"));
-        long resourceNo = parse(c.param("resourceno"));
+        long shareNo = Call.toLong(c.param("shareno"));
+        long resourceNo = Call.toLong(c.param("resourceno"));
         if (resourceNo <= 0 || (shareNo <= 0 && drive.byResourceNo(resourceNo) == null)) {
             return null;
         }
@@ -106,24 +88,24 @@ public final class Links extends Family {
     private Answer getBookmarkList(Call c) {
         String doc = document(c);
         if (doc == null) {
-            return error(11, "no such file");
+            return Json.error(11, "no such file");
         }
         TreeSet<Integer> pages = bookmarks.getOrDefault(doc, new TreeSet<>());
-        return Ems.ok("{\"pagenos\":[" + pages.stream().map(String::valueOf).collect(Collectors.joining(",")) + "]}");
+        return Json.ok(new Json().put("pagenos", pages));
     }
 
     /** setBookmark: isSet=true adds the pageno pages, false removes them; resetBookmark: the pages become these. */
     private Answer setBookmarks(Call c, boolean reset) {
         String doc = document(c);
         if (doc == null) {
-            return error(11, "no such file");
+            return Json.error(11, "no such file");
         }
         List<Integer> pages = new ArrayList<>();
         for (String p : c.params("pageno")) {
-            pages.add((int) parse(p));
+            pages.add((int) Call.toLong(p));
         }
         if (!reset && pages.isEmpty()) {
-            return error(3010, "no pageno");
+            return Json.error(3010, "no pageno");
         }
         synchronized (bookmarks) {
             TreeSet<Integer> set = reset ? new TreeSet<>() : bookmarks.getOrDefault(doc, new TreeSet<>());
@@ -134,21 +116,21 @@ public final class Links extends Family {
             }
             bookmarks.put(doc, set);
         }
-        return Ems.ok("{}");
+        return Json.ok(new Json());
     }
 
     private Answer getRecentPage(Call c) {
         String doc = document(c);
-        return doc == null ? error(11, "no such file") : Ems.ok("{\"pageno\":" + recentPages.getOrDefault(doc, 0) + "}");
+        return doc == null ? Json.error(11, "no such file") : Json.ok(new Json().put("pageno", recentPages.getOrDefault(doc, 0)));
     }
 
     private Answer setRecentPage(Call c) {
         String doc = document(c);
         if (doc == null) {
-            return error(11, "no such file");
+            return Json.error(11, "no such file");
         }
-        recentPages.put(doc, (int) parse(c.param("pageno")));
-        return Ems.ok("{}");
+        recentPages.put(doc, (int) Call.toLong(c.param("pageno")));
+        return Json.ok(new Json());
     }
 
     // --- upload of a linked file ---
@@ -161,17 +143,17 @@ public final class Links extends Family {
         String url = c.param("downloadurl");
         String name = c.param("filename");
         if (url == null || name == null || name.isEmpty() || name.contains("/") || !url.matches("(?i)https?://.+")) {
-            return error(3010, "parameters missing");
+            return Json.error(3010, "parameters missing");
         }
         Drive target = drive;
         Drive.Item folder;
         if ("true".equalsIgnoreCase(c.param("isshared"))) {
             Share.Folder f = share.folderOf(c);
             if (f == null) {
-                return error(206, "not a member of this share");
+                return Json.error(206, "not a member of this share");
             }
             if (!share.canWrite(f, c)) {
-                return error(210, "no write right in this share");
+                return Json.error(210, "no write right in this share");
             }
             target = f.drive;
             folder = share.inShare(f, c.param("subpath", "/"));
@@ -180,12 +162,12 @@ public final class Links extends Family {
             folder = drive.item(href.endsWith("/") ? href : href + "/");
         }
         if (folder == null || !folder.folder) {
-            return error(1, "parent folder not found");
+            return Json.error(1, "parent folder not found");
         }
         String href = folder.href + name;
         Drive.Item existing = target.item(href);
         if (existing != null && (existing.folder || existing.protect || !"true".equalsIgnoreCase(c.param("isoverwrite")))) {
-            return error(existing.folder ? 8 : existing.protect ? 7 : 9, "already exists");
+            return Json.error(existing.folder ? 8 : existing.protect ? 7 : 9, "already exists");
         }
         byte[] content;
         try {
@@ -193,34 +175,23 @@ public final class Links extends Family {
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(30000);
             if (connection.getResponseCode() != 200) {
-                return error(2006, "the linked file does not exist");
+                return Json.error(2006, "the linked file does not exist");
             }
             try (InputStream in = connection.getInputStream()) {
                 content = in.readAllBytes();
             }
         } catch (IOException e) {
-            return error(2004, "the linked file could not be read");
+            return Json.error(2004, "the linked file could not be read");
         }
-        long size = parse(c.param("filesize"));
+        long size = Call.toLong(c.param("filesize"));
         if (size > 0 && size != content.length) {
-            return error(22, "the size differs from the linked file's");
+            return Json.error(22, "the size differs from the linked file's");
         }
         if (target.usedSpace() + content.length - (existing == null ? 0 : existing.length()) > DriveFiles.TOTAL_SPACE) {
-            return error(3, "over quota");
+            return Json.error(3, "over quota");
         }
         target.store(href, new ByteArrayInputStream(content), 0);
-        return Ems.ok("{\"href\":\"" + href.replace("\\", "\\\\").replace("\"", "\\\"") + "\"}");
+        return Json.ok(new Json().put("href", href));
     }
 
-    private static Answer error(int code, String message) {
-        return Answer.json("{\"resultcode\":" + code + ",\"message\":\"" + message + "\"}");
-    }
-
-    private static long parse(String s) {
-        try {
-            return s == null ? 0 : Long.parseLong(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
 }

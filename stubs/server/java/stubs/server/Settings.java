@@ -9,12 +9,13 @@ import java.util.Map;
 import java.util.Properties;
 
 /**
- * Stand-in for the account's settings kept on the server: the share environment and the push flags of each device
- * (CMS paths, XML), and the EMS general settings (JSON, {@link General}): notice push flag, content search index,
- * mobile network use. What is set is kept in dataDir/settings.properties and read back by the getters (and by
- * GetRegisterUserInfo's usedocindex, and its mobiledownloadauth, "true" = no download to the phone, which only the
- * domain's admin sets: a test writes it there). A device is known by its uniquekey (else its deviceid) once UpdateDeviceInfo
- * registered it, until DeleteDeviceInfo; its push flags are on until turned off (an unknown device: 301).
+ * Stand-in for the account's settings kept on the server: the share environment, the share agreement and the push
+ * flags of each device (CMS paths, XML), and the EMS general settings (JSON, {@link General}): notice push flag,
+ * content search index, mobile network use. What is set is kept in dataDir/settings.properties and read back by the
+ * getters (and by GetRegisterUserInfo's isshareagree and usedocindex, and its mobiledownloadauth, "true" = no download
+ * to the phone, which only the domain's admin sets: a test writes it there). A device is known by its uniquekey (else
+ * its deviceid) once UpdateDeviceInfo registered it, until DeleteDeviceInfo; its push flags are on until turned off (an
+ * unknown device: 301).
  */
 public final class Settings extends Family {
 
@@ -32,6 +33,14 @@ public final class Settings extends Family {
             }
             set(drive, "autoaccept", flag);
             return Xml.ok(new Xml().el("autoaccept", flag));
+        });
+        routes.put("/SetShareAgreeUserInfo.ndrive", c -> {
+            String agree = c.param("agree", "");
+            if (!agree.equals("T") && !agree.equals("F")) {
+                return Xml.error(3010, "agree must be T or F");
+            }
+            set(drive, "isshareagree", agree);
+            return Xml.ok(null);
         });
         routes.put("/GetPushFlag.ndrive", c -> !registered(drive, c) ? Xml.error(301, "unknown device")
                 : Xml.ok(new Xml().el("pushflag", get(drive, device(c) + "pushflag", "T"))));
@@ -63,11 +72,6 @@ public final class Settings extends Family {
             }
             return Xml.ok(null);
         });
-    }
-
-    @Override
-    protected Answer notSignedIn() {
-        return Xml.error(2002, "invalid cookie");
     }
 
     /** The key prefix of the request's device. */
@@ -123,56 +127,50 @@ public final class Settings extends Family {
 
         @Override
         protected void register(Map<String, Handler> routes) {
-            routes.put("/api/general/getNoticePush.nhn", c -> !registered(drive, c) ? error(301, "unknown device")
+            routes.put("/api/general/getNoticePush.nhn", c -> !registered(drive, c) ? Json.error(301, "unknown device")
                     : flag(get(drive, device(c) + "noticeflag", "true")));
             routes.put("/api/general/setNoticePush.nhn", c -> {
                 if (!registered(drive, c)) {
-                    return error(301, "unknown device");
+                    return Json.error(301, "unknown device");
                 }
                 String flag = c.param("flag", "");
                 if (!flag.equals("true") && !flag.equals("false")) {
-                    return error(3010, "flag must be true or false");
+                    return Json.error(3010, "flag must be true or false");
                 }
                 set(drive, device(c) + "noticeflag", flag);
                 return flag(flag);
             });
             // content search: the root path "N:/" ("[\"N:/\"]") turns the index of the whole drive on or off
-            Handler docIndex = c -> {
+            routes.put("/api/works/registerIndexedFolderList.nhn", c -> {
                 String use = c.param("useYn", "");
                 if (!use.equals("1") && !use.equals("0")) {
-                    return error(3010, "useYn must be 1 or 0");
+                    return Json.error(3010, "useYn must be 1 or 0");
                 }
                 if (!c.param("totalpathlist", "").contains("\"N:/\"")) {
-                    return error(3010, "no folder to index");
+                    return Json.error(3010, "no folder to index");
                 }
                 set(drive, "usedocindex", use.equals("1") ? "Y" : "N");
-                return Ems.ok("{}");
-            };
-            routes.put("/api/general/registerIndexedFolderList.nhn", docIndex);
-            routes.put("/api/works/registerIndexedFolderList.nhn", docIndex);
+                return Json.ok(new Json());
+            });
             routes.put("/api/general/setTransferStatus.nhn", c -> {
                 for (String name : new String[] {"updownload3g4g", "autoupload3g4g"}) {
                     String value = c.param(name, "");
                     if (!value.equals("1") && !value.equals("0")) {
-                        return error(3010, name + " must be 1 or 0");
+                        return Json.error(3010, name + " must be 1 or 0");
                     }
                     set(drive, name, value);
                 }
-                return Ems.ok("{}");
+                return Json.ok(new Json());
             });
         }
 
         @Override
         protected Answer notSignedIn() {
-            return error(2002, "invalid cookie");
+            return Json.error(2002, "invalid cookie");
         }
 
         private static Answer flag(String flag) {
-            return Ems.ok("{\"flag\":" + flag + "}");
-        }
-
-        private static Answer error(int code, String message) {
-            return Answer.json("{\"resultcode\":" + code + ",\"message\":\"" + message + "\"}");
+            return Json.ok(new Json().put("flag", Boolean.valueOf(flag)));
         }
     }
 }

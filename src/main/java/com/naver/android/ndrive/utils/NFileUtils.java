@@ -7,7 +7,9 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
+import com.naver.android.base.log.NLog;
 import com.naver.android.base.utils.apache.commons.lang3.StringUtils;
+import com.naver.android.ndrive.ui.folder.Thumbnail;
 import com.nhn.android.works.drive.R;
 
 import java.io.File;
@@ -25,11 +27,13 @@ import org.apache.commons.io.FilenameUtils;
  * and local paths for content and capture.
  */
 public class NFileUtils {
-    public static final int FILE_TYPE_ETC = 0;
-    public static final int FILE_TYPE_IMAGE = 1;
-    public static final int FILE_TYPE_VIDEO = 2;
-    public static final int FILE_TYPE_AUDIO = 3;
-    public static final int FILE_TYPE_DOCUMENT = 4;
+    private static final String TAG = NFileUtils.class.getSimpleName();
+
+    private static final int FILE_TYPE_ETC = 0;
+    private static final int FILE_TYPE_IMAGE = 1;
+    private static final int FILE_TYPE_VIDEO = 2;
+    private static final int FILE_TYPE_AUDIO = 3;
+    private static final int FILE_TYPE_DOCUMENT = 4;
 
     private static final Set<String> IMAGE_EXTENSIONS = toSet("jpg", "jpeg", "png", "gif", "bmp", "tif", "tiff", "ico", "psd", "webp", "heic");
     private static final Set<String> VIDEO_EXTENSIONS = toSet("avi", "asf", "flv", "k3g", "m1v", "m2v", "mkv", "mov", "mp4", "m4v", "mpeg", "mpg", "mts", "rm", "ts", "webm", "wmv", "3gp", "skm");
@@ -65,15 +69,10 @@ public class NFileUtils {
     }
 
     /**
-     * The icon "file_EXT" of the extension, else the generic "file_file".
+     * The icon of the extension (Thumbnail.getFileIconResId).
      */
     public static int getFileImageResourceId(Context context, String extension) {
-        String packageName = context.getPackageName();
-        int resId = context.getResources().getIdentifier("file_" + StringUtils.lowerCase(extension), "drawable", packageName);
-        if (resId == 0) {
-            resId = context.getResources().getIdentifier("file_file", "drawable", packageName);
-        }
-        return resId;
+        return Thumbnail.getFileIconResId(extension);
     }
 
     /**
@@ -172,7 +171,7 @@ public class NFileUtils {
                 return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            NLog.e(TAG, e, e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
