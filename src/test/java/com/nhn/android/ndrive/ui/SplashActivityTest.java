@@ -8,8 +8,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.naver.android.ndrive.StandInApp;
@@ -19,6 +21,7 @@ import com.naver.android.ndrive.prefs.SettingsPreferences;
 import com.naver.android.ndrive.ui.common.PasscodeLockActivity;
 import com.naver.android.ndrive.ui.dialog.CommonDialog;
 import com.naver.android.ndrive.ui.folder.MyFolderActivity;
+import com.naver.android.ndrive.ui.folder.ProtectedFolderActivity;
 import com.naver.android.ndrive.utils.AESCrypt;
 
 import org.junit.Before;
@@ -47,7 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: the LAUNCHER activity signs in, registers the user with the server stand-in and opens the folder screen
  * with the drive's files; on a first run it asks for storage before signing in; after the passcode it goes on once;
- * with the server down it shows the app's error dialog and closes.
+ * with the server down it shows the app's error dialog and closes. On the folder screen it opened, the menu button
+ * opens the slide menu, and an entry of it starts its screen as the new root of the task.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -75,6 +79,30 @@ public class SplashActivityTest {
 
         Activity folders = Robolectric.buildActivity(MyFolderActivity.class, next).setup().get();
         StandInApp.waitFor(() -> texts(folders.getWindow().getDecorView()).containsAll(List.of("Documents", "Photos", "Readme.txt")));
+    }
+
+    @Test
+    public void theSlideMenuOfTheFolderScreenStartsTheChosenScreen() {
+        allowStorage();
+        MyFolderActivity folders = Robolectric.buildActivity(MyFolderActivity.class, nextScreen(launch().get())).setup().get();
+        folders.findViewById(com.nhn.android.works.drive.R.id.actionbar_menu_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("menu not shown", folders.getSlidingMenu().isMenuShowing());
+
+        ExpandableListView menu = (ExpandableListView) folders.findViewById(com.nhn.android.works.drive.R.id.gnb_menu_listview);
+        String favourites = folders.getString(com.nhn.android.works.drive.R.string.gnb_child_favorate);
+        for (int i = 0; i < menu.getExpandableListAdapter().getGroupCount(); i++) {
+            View entry = menu.getExpandableListAdapter().getGroupView(i, false, null, menu);
+            if (texts(entry).contains(favourites)) {
+                menu.performItemClick(entry, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(i)),
+                        menu.getExpandableListAdapter().getGroupId(i));
+            }
+        }
+        Intent next = shadowOf(folders).getNextStartedActivity();
+        assertNotNull("no entry " + favourites, next);
+        assertEquals(ProtectedFolderActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
+                next.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 
     @Test

@@ -14,7 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test side of the together tests. The works build sets no photo domain (UrlConstants.photoDomain stays null, only
- * the naver build sets it), so these tests point it at the server stand-in's first host, and put it back after.
+ * the other build sets it), so these tests point it at the server stand-in's first host, and put it back after.
  */
 public final class TogetherStandIn {
     private static String saved;
