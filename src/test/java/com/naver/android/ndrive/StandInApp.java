@@ -3,7 +3,6 @@ package com.naver.android.ndrive;
 import android.os.Looper;
 
 import com.naver.android.base.BaseActivity;
-import com.naver.android.base.BaseApplication;
 import com.naver.android.base.worker.http.HttpWorker;
 import com.naver.android.base.worker.http.listener.HttpListener;
 import com.naver.android.ndrive.constants.UrlConstants;
@@ -27,14 +26,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's side of a test against the server stand-in (started per test): the CMS domain the stand-in hands out at
- * sign-in, the account's session cookie and user ids, and a host activity for the app's requests. Tests use it with
- * {@code @Config(application = StandInApp.App.class)} until the app's own Application builds.
+ * sign-in, the account's session cookie and user ids, and a host activity for the app's requests.
  */
 public class StandInApp extends ExternalResource {
-    /** The base library's start, as the app's Application runs it. */
-    public static class App extends BaseApplication {
-    }
-
     /** A plain activity that the app's requests run through. */
     public static class Host extends BaseActivity {
     }

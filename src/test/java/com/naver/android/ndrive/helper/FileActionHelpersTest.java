@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -38,7 +37,6 @@ import static org.junit.Assert.assertTrue;
 
 /** The folder screens' file actions (helpers over FileActionBO) on the items a folder list gives, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApp.App.class)
 public class FileActionHelpersTest {
     @Rule
     public final StandInApp app = new StandInApp();

@@ -13,7 +13,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 
@@ -23,7 +22,6 @@ import static org.junit.Assert.assertTrue;
 
 /** The user's groups (works domains) and a group's folder, as the group screens load them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApp.App.class)
 public class GroupFolderBOTest {
     @Rule
     public final StandInApp app = new StandInApp();

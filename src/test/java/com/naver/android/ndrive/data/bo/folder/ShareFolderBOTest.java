@@ -17,7 +17,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -31,7 +30,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Sharing a folder of the drive, as the invite and share info screens and the shared lists do it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApp.App.class)
 public class ShareFolderBOTest {
     private static final String KIM = "kim@example.works";
 
