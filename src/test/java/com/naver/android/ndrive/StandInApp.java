@@ -6,6 +6,8 @@ import com.naver.android.base.BaseActivity;
 import com.naver.android.base.worker.http.HttpWorker;
 import com.naver.android.base.worker.http.listener.HttpListener;
 import com.naver.android.ndrive.constants.UrlConstants;
+import com.naver.android.ndrive.data.bo.BaseWorkBO;
+import com.naver.android.ndrive.data.model.GetRegisterUserInfo;
 import com.naver.android.ndrive.prefs.UserPreferences;
 
 import org.junit.rules.ExternalResource;
@@ -68,9 +70,15 @@ public class StandInApp extends ExternalResource {
         prefs.setUserIdx(userIdx);
     }
 
-    /** Runs the main looper, its clock along with real time, until the condition holds (10 s at most). */
+    /** Signed in as the splash screen leaves the app: the user's registration (CMS domain, user, settings) stored. */
+    public void signIn() {
+        GetRegisterUserInfo info = (GetRegisterUserInfo) await(listener -> BaseWorkBO.requestGetRegisterUserInfo(activity, listener));
+        UserPreferences.getInstance(activity).setGetRegisterInfo(info);
+    }
+
+    /** Runs the main looper, its clock along with real time, until the condition holds (15 s at most). */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");

@@ -29,10 +29,9 @@ import stubs.server.StandInServerRule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static com.naver.android.ndrive.ui.scheme.SchemeJobsTest.asTheStartLeavesIt;
 import static com.naver.android.ndrive.ui.scheme.SchemeJobsTest.started;
-import static com.naver.android.ndrive.ui.scheme.SchemeJobsTest.waitFor;
+import static com.naver.android.ndrive.StandInApp.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /**

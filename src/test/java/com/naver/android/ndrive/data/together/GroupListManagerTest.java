@@ -1,6 +1,7 @@
 package com.naver.android.ndrive.data.together;
 
 import android.content.Context;
+import com.naver.android.ndrive.StandInApp;
 
 import com.naver.android.ndrive.api.TogetherNphotoApiClient;
 import com.naver.android.ndrive.api.TogetherNphotoApis;
@@ -69,7 +70,7 @@ public class GroupListManagerTest {
             public void onFail(RetrofitError error) {
             }
         });
-        TogetherStandIn.await(() -> !answer.isEmpty());
+        StandInApp.waitFor(() -> !answer.isEmpty());
 
         assertEquals(2, manager.getCount());
         assertEquals("Friends", manager.getItemByPosition(0).getGroupName());
@@ -118,7 +119,7 @@ public class GroupListManagerTest {
                 throw error;
             }
         });
-        TogetherStandIn.await(() -> !answer.isEmpty());
+        StandInApp.waitFor(() -> !answer.isEmpty());
         return answer.get(0).getResultValue().getGroupId();
     }
 

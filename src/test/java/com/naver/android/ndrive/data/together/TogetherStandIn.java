@@ -3,14 +3,8 @@ package com.naver.android.ndrive.data.together;
 import com.naver.android.ndrive.constants.UrlConstants;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.StandInServerRule;
-
-import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test side of the together tests. The works build sets no photo domain (UrlConstants.photoDomain stays null, only
@@ -38,19 +32,4 @@ public final class TogetherStandIn {
         return field;
     }
 
-    /**
-     * Runs the main looper (Retrofit's callbacks, posted and delayed work, its clock moving on with the wait) until
-     * done holds, for at most ten seconds.
-     */
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        shadowOf(getMainLooper()).idle();
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
 }

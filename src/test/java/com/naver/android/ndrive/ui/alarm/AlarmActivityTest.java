@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import com.naver.android.ndrive.StandInApp;
 import com.naver.android.ndrive.constants.AlarmConstants;
-import com.naver.android.ndrive.data.bo.BaseWorkBO;
-import com.naver.android.ndrive.data.model.GetRegisterUserInfo;
 import com.naver.android.ndrive.data.model.alarm.AlarmMessage;
 import com.naver.android.ndrive.prefs.UserPreferences;
 import com.nhn.android.works.drive.R;
@@ -28,12 +26,9 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,11 +55,11 @@ public class AlarmActivityTest {
         app.server.drive().makeFolder("/Team/");
         shareWithFriend("/Team/");
 
-        signIn();
+        app.signIn();
         activity = Robolectric.buildActivity(AlarmActivity.class).setup().get();
         list = (ListView) activity.findViewById(R.id.alarm_listview);
         // the account's own list: nobody has answered yet
-        await(() -> activity.findViewById(R.id.noneLayout).getVisibility() == View.VISIBLE);
+        StandInApp.waitFor(() -> activity.findViewById(R.id.noneLayout).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -76,7 +71,7 @@ public class AlarmActivityTest {
         assertTrue(((TextView) row.findViewById(R.id.alarm_message_text)).getText().toString().contains("Team"));
 
         row.findViewById(R.id.share_ok_button).performClick();
-        await(() -> activity.getString(R.string.alarm_share_ok).equals(ShadowToast.getTextOfLatestToast()));
+        StandInApp.waitFor(() -> activity.getString(R.string.alarm_share_ok).equals(ShadowToast.getTextOfLatestToast()));
 
         showListOf(app.server.account().userId);
         AlarmMessage joined = (AlarmMessage) messages().getItem(0);
@@ -88,7 +83,7 @@ public class AlarmActivityTest {
     public void aDeletedNotificationIsGone() throws Exception {
         showListOf(FRIEND);
         messages().getView(0, null, list).findViewById(R.id.alarm_delete_button).performClick();
-        await(() -> messages().getCount() == 0 && activity.findViewById(R.id.noneLayout).getVisibility() == View.VISIBLE);
+        StandInApp.waitFor(() -> messages().getCount() == 0 && activity.findViewById(R.id.noneLayout).getVisibility() == View.VISIBLE);
 
         String left = post("drive.zalvirix.com", "/api/noti/appRetrieveIntegratedNoti.nhn", "userid=" + URLEncoder.encode(FRIEND, "UTF-8"));
         assertTrue(left, left.contains("\"messageList\":[]"));
@@ -98,7 +93,7 @@ public class AlarmActivityTest {
     private void showListOf(String userId) throws InterruptedException {
         UserPreferences.getInstance(activity).setUserId(userId);
         activity.getAlarmList(null, null, true);
-        await(() -> messages().getCount() == 1 && list.getVisibility() == View.VISIBLE && matches(userId));
+        StandInApp.waitFor(() -> messages().getCount() == 1 && list.getVisibility() == View.VISIBLE && matches(userId));
     }
 
     private boolean matches(String userId) {
@@ -128,18 +123,4 @@ public class AlarmActivityTest {
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
-    /** Signed in as the splash screen leaves the app: the user's registration (CMS domain, user, settings) stored. */
-    private void signIn() {
-        GetRegisterUserInfo info = (GetRegisterUserInfo) StandInApp.await(listener -> BaseWorkBO.requestGetRegisterUserInfo(app.activity, listener));
-        UserPreferences.getInstance(app.activity).setGetRegisterInfo(info);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-    }
 }

@@ -1,6 +1,7 @@
 package com.naver.android.ndrive.ui.folder;
 
 import android.Manifest;
+import com.naver.android.ndrive.StandInApp;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,16 +26,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.StandInServerRule;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -65,26 +62,12 @@ public class FolderScreensTest {
     /** Waits until the list shows these names (comma separated, in order). */
     private static void assertNames(BaseFolderActivity activity, String expected) {
         try {
-            until(() -> expected.equals(names(activity)));
+            StandInApp.waitFor(() -> expected.equals(names(activity)));
         } catch (AssertionError e) {
             assertEquals(expected, names(activity));
         }
     }
 
-    private static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
 
     /** The names the list shows now ("?" for a row not loaded yet). */
     private static String names(BaseFolderActivity activity) {
@@ -117,7 +100,7 @@ public class FolderScreensTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) shadowOf(dialog).getView()).setText("final");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until(() -> server.drive().item("/Docs/final.txt") != null);
+        StandInApp.waitFor(() -> server.drive().item("/Docs/final.txt") != null);
         assertNames(activity, "final.txt");
 
         activity.onBackPressed();
@@ -128,11 +111,11 @@ public class FolderScreensTest {
     public void aFolderSharedFromTheInviteScreenReachesTheInvitedUser() {
         Intent invite = new Intent(RuntimeEnvironment.getApplication(), InviteUserActivity.class).putExtra("path", "/Team/");
         InviteUserActivity inviteScreen = Robolectric.buildActivity(InviteUserActivity.class, invite).setup().get();
-        until(UrlConstants::isCmsDomainSet); // signed in
+        StandInApp.waitFor(UrlConstants::isCmsDomainSet); // signed in
         ((EditText) inviteScreen.findViewById(R.id.input)).setText("kim@example.works");
         inviteScreen.findViewById(R.id.input_complete).performClick();
         inviteScreen.findViewById(R.id.invite_button).performClick();
-        until(inviteScreen::isFinishing);
+        StandInApp.waitFor(inviteScreen::isFinishing);
 
         UserPreferences.getInstance(RuntimeEnvironment.getApplication()).setUserId("kim@example.works");
         UserPreferences.getInstance(RuntimeEnvironment.getApplication()).setUserIdx("300001");
@@ -152,7 +135,7 @@ public class FolderScreensTest {
         Intent opened = shadowOf(groups).getNextStartedActivity();
         assertNotNull(opened);
         GroupFolderActivity group = Robolectric.buildActivity(GroupFolderActivity.class, opened).setup().get();
-        until(() -> group.fetcher != null && group.fetcher.getItemCount() == 0);
+        StandInApp.waitFor(() -> group.fetcher != null && group.fetcher.getItemCount() == 0);
         assertEquals(server.account().domainName + "/", group.fetchShareName);
     }
 }

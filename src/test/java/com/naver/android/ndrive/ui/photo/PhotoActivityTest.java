@@ -31,14 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.StandInServerRule;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -109,14 +105,14 @@ public class PhotoActivityTest {
     @Test
     public void thePhonePageListsThePhonesPhotosNewestFirstAndOneOpens() throws Exception {
         PhotoActivity activity = Robolectric.buildActivity(PhotoActivity.class, new Intent().putExtra("page_position", 3)).setup().get();
-        await(() -> ItemFetchManager.getInstance().getFetcher(ItemFetchManager.ItemType.DEVICE_MEDIA) != null
+        StandInApp.waitFor(() -> ItemFetchManager.getInstance().getFetcher(ItemFetchManager.ItemType.DEVICE_MEDIA) != null
                 && ItemFetchManager.getInstance().getFetcher(ItemFetchManager.ItemType.DEVICE_MEDIA).getItemCount() == 2);
         BaseItemFetcher<?> phone = ItemFetchManager.getInstance().getFetcher(ItemFetchManager.ItemType.DEVICE_MEDIA);
         assertEquals("/sdcard/DCIM/new.jpg", ((MediaData) phone.getItem(0)).getData());
         assertEquals("/sdcard/DCIM/old.jpg", ((MediaData) phone.getItem(1)).getData());
 
         GridView grid = (GridView) activity.findViewById(R.id.device_photo_gridview);
-        await(() -> grid.getAdapter() != null);
+        StandInApp.waitFor(() -> grid.getAdapter() != null);
         int cell = 0; // the grid's cells hold a header row for each day
         while (grid.getAdapter().getItem(cell) != phone.getItem(1)) {
             cell++;
@@ -128,12 +124,4 @@ public class PhotoActivityTest {
         assertEquals(1, phone.getPhotoPosition());
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-    }
 }

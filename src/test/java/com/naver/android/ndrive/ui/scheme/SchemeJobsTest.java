@@ -1,6 +1,7 @@
 package com.naver.android.ndrive.ui.scheme;
 
 import android.Manifest;
+import com.naver.android.ndrive.StandInApp;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -48,9 +49,7 @@ import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.StandInServerRule;
 
@@ -58,7 +57,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -147,7 +145,7 @@ public class SchemeJobsTest {
         click(list, position(list, "/Pics/"));
         click(list, position(list, "/Pics/dog.jpg"));
         attach.findViewById(R.id.scheme_attach_complete_button).performClick();
-        waitFor(attach::isFinishing); // downloaded first
+        StandInApp.waitFor(attach::isFinishing); // downloaded first
 
         Intent result = shadowOf(attach).getResultIntent();
         assertArrayEquals(new byte[] {9, 8, 7}, Files.readAllBytes(new File(result.getData().getPath()).toPath()));
@@ -190,7 +188,7 @@ public class SchemeJobsTest {
         try {
             SchemeUploadResultActivity result = uploadLinked(web, photo.length);
             ListView rows = result.findViewById(R.id.scheme_upload_listview);
-            waitFor(() -> ((UploadSchemeFileInfo) rows.getAdapter().getItem(0)).getStatus() == 1);
+            StandInApp.waitFor(() -> ((UploadSchemeFileInfo) rows.getAdapter().getItem(0)).getStatus() == 1);
             assertArrayEquals(photo, Files.readAllBytes(server.drive().item("/cat.jpg").file));
         } finally {
             web.stop(0);
@@ -206,13 +204,13 @@ public class SchemeJobsTest {
             SchemeUploadResultActivity result = uploadLinked(web, photo.length);
             ListView rows = result.findViewById(R.id.scheme_upload_listview);
             UploadSchemeFileInfo row = (UploadSchemeFileInfo) rows.getAdapter().getItem(0);
-            waitFor(() -> row.getStatus() == 5);
+            StandInApp.waitFor(() -> row.getStatus() == 5);
             assertEquals(9, row.getErrorCode()); // the name is taken
             assertArrayEquals(new byte[] {1}, Files.readAllBytes(server.drive().item("/cat.jpg").file));
 
             rows.getAdapter().getView(0, null, rows).findViewById(R.id.links_result_retry).performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // overwrite
-            waitFor(() -> row.getStatus() == 1);
+            StandInApp.waitFor(() -> row.getStatus() == 1);
             assertArrayEquals(photo, Files.readAllBytes(server.drive().item("/cat.jpg").file));
         } finally {
             web.stop(0);
@@ -243,7 +241,7 @@ public class SchemeJobsTest {
                 .setup().get();
         ListView list = upload.findViewById(R.id.scheme_upload_list);
         assertEquals("cat.jpg", ((UploadSchemeFileInfo) list.getAdapter().getItem(0)).getFileName());
-        waitFor(() -> upload.findViewById(R.id.scheme_upload_up_button).isEnabled());
+        StandInApp.waitFor(() -> upload.findViewById(R.id.scheme_upload_up_button).isEnabled());
         upload.findViewById(R.id.scheme_upload_up_button).performClick();
         return Robolectric.buildActivity(SchemeUploadResultActivity.class, started(SchemeUploadResultActivity.class)).setup().get();
     }
@@ -257,7 +255,7 @@ public class SchemeJobsTest {
 
         SchemeUploadActivity upload = Robolectric.buildActivity(SchemeUploadActivity.class, started(SchemeUploadActivity.class))
                 .setup().get();
-        waitFor(() -> upload.findViewById(R.id.scheme_upload_up_button).isEnabled());
+        StandInApp.waitFor(() -> upload.findViewById(R.id.scheme_upload_up_button).isEnabled());
         upload.findViewById(R.id.scheme_upload_up_button).performClick();
 
         started(UploadListActivity.class); // once the file is queued
@@ -274,7 +272,7 @@ public class SchemeJobsTest {
         }
         TransferPreference.getInstance(app).setPauseUpload(false); // uploads not paused (the preference outlives a test)
         Robolectric.buildService(TransferService.class, service).create().startCommand(0, 1);
-        waitFor(() -> server.drive().item("/" + shared.getName()) != null);
+        StandInApp.waitFor(() -> server.drive().item("/" + shared.getName()) != null);
         assertEquals("scanned page", new String(Files.readAllBytes(server.drive().item("/" + shared.getName()).file)));
     }
 
@@ -346,14 +344,14 @@ public class SchemeJobsTest {
         Robolectric.buildActivity(SchemeActivity.class, save).setup();
         SchemeOfficeActivity office = Robolectric.buildActivity(SchemeOfficeActivity.class, started(SchemeOfficeActivity.class))
                 .setup().get();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        StandInApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.dialog_message_office_single_overwrite_confirm_duplicated), shadowOf(ask).getMessage());
         assertEquals("a colleague's", new String(Files.readAllBytes(server.drive().item("/Docs/plan.docx").file)));
 
         ((EditText) shadowOf(ask).getView()).setText("plan (mine)"); // saved under another name
         ask.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        waitFor(office::isFinishing);
+        StandInApp.waitFor(office::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(office).getResultCode());
         assertEquals("mine", new String(Files.readAllBytes(server.drive().item("/Docs/plan (mine).docx").file)));
         assertEquals("a colleague's", new String(Files.readAllBytes(server.drive().item("/Docs/plan.docx").file)));
@@ -371,14 +369,14 @@ public class SchemeJobsTest {
         Robolectric.buildActivity(SchemeActivity.class, link).setup();
         SchemeOfficeActivity office = Robolectric.buildActivity(SchemeOfficeActivity.class, started(SchemeOfficeActivity.class))
                 .setup().get();
-        waitFor(office::isFinishing);
+        StandInApp.waitFor(office::isFinishing);
         return shadowOf(office);
     }
 
     /** Waits until the list shows the item of this href; its position. */
     private static int position(ListView list, String href) {
         final int[] found = {-1};
-        waitFor(() -> {
+        StandInApp.waitFor(() -> {
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 PropStat item = (PropStat) list.getAdapter().getItem(i);
                 if (item != null && href.equals(item.getHref())) {
@@ -400,7 +398,7 @@ public class SchemeJobsTest {
     public static Intent started(Class<? extends Activity> screen) {
         Application app = RuntimeEnvironment.getApplication();
         final Intent[] found = new Intent[1];
-        waitFor(() -> {
+        StandInApp.waitFor(() -> {
             for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
                 if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
                     found[0] = i;
@@ -412,19 +410,4 @@ public class SchemeJobsTest {
         return found[0];
     }
 
-    /** Runs the main looper along with real time until the condition holds (10 s at most). */
-    public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
 }

@@ -9,11 +9,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.naver.android.ndrive.StandInApp;
-import com.naver.android.ndrive.data.bo.BaseWorkBO;
 import com.naver.android.ndrive.data.fetcher.ItemFetchManager;
 import com.naver.android.ndrive.data.fetcher.search.FileSearchItemFetcher;
-import com.naver.android.ndrive.data.model.GetRegisterUserInfo;
-import com.naver.android.ndrive.prefs.UserPreferences;
 import com.naver.android.ndrive.ui.photo.viewer.PhotoViewerActivity;
 import com.nhn.android.works.drive.R;
 
@@ -31,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -60,7 +56,7 @@ public class FileSearchActivityTest {
         store("/Docs/holiday.jpg");
         store("/Reports/weekly Report.png");
 
-        signIn();
+        app.signIn();
         activity = Robolectric.buildActivity(FileSearchActivity.class).setup().get();
     }
 
@@ -69,7 +65,7 @@ public class FileSearchActivityTest {
         search("report");
 
         FileSearchItemFetcher files = (FileSearchItemFetcher) ItemFetchManager.getInstance().getFetcher(ItemFetchManager.ItemType.SEARCH_FILE);
-        await(() -> files.getItemCount() == 3 && files.getItem(0) != null && files.getItem(2) != null);
+        StandInApp.waitFor(() -> files.getItemCount() == 3 && files.getItem(0) != null && files.getItem(2) != null);
         List<String> hrefs = new ArrayList<>();
         for (int i = 0; i < files.getItemCount(); i++) {
             hrefs.add(files.getItem(i).getHref());
@@ -115,18 +111,4 @@ public class FileSearchActivityTest {
         app.server.drive().store(href, new ByteArrayInputStream(href.getBytes()), 0);
     }
 
-    /** Signed in as the splash screen leaves the app: the user's registration (CMS domain, user, settings) stored. */
-    private void signIn() {
-        GetRegisterUserInfo info = (GetRegisterUserInfo) StandInApp.await(listener -> BaseWorkBO.requestGetRegisterUserInfo(app.activity, listener));
-        UserPreferences.getInstance(app.activity).setGetRegisterInfo(info);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-    }
 }

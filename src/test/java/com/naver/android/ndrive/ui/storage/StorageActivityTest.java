@@ -9,11 +9,8 @@ import android.widget.ListView;
 
 import com.naver.android.ndrive.StandInApp;
 import com.naver.android.ndrive.constants.NDriveConstants;
-import com.naver.android.ndrive.data.bo.BaseWorkBO;
 import com.naver.android.ndrive.data.fetcher.ItemFetchManager;
-import com.naver.android.ndrive.data.model.GetRegisterUserInfo;
 import com.naver.android.ndrive.data.model.MediaData;
-import com.naver.android.ndrive.prefs.UserPreferences;
 import com.naver.android.ndrive.ui.dialog.CommonDialog;
 import com.nhn.android.works.drive.R;
 
@@ -28,11 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertFalse;
@@ -60,19 +55,19 @@ public class StorageActivityTest {
         write(new File(root, "a.txt"));
         write(new File(root, "b.txt"));
         write(new File(root, "sub/c.txt"));
-        signIn();
+        app.signIn();
     }
 
     @Test
     public void theStorageFolderIsBrowsedAndACheckedFileDeleted() throws Exception {
         StorageActivity activity = Robolectric.buildActivity(StorageActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.storage_listview);
-        await(() -> names(list).equals(set("a.txt", "b.txt", "sub")));
+        StandInApp.waitFor(() -> names(list).equals(set("a.txt", "b.txt", "sub")));
 
         list.performItemClick(null, position(list, "sub"), 0);
-        await(() -> names(list).equals(set("c.txt")));
+        StandInApp.waitFor(() -> names(list).equals(set("c.txt")));
         activity.onBackPressed();
-        await(() -> names(list).equals(set("a.txt", "b.txt", "sub")));
+        StandInApp.waitFor(() -> names(list).equals(set("a.txt", "b.txt", "sub")));
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, position(list, "a.txt"), 0);
         list.performItemClick(null, position(list, "a.txt"), 0);
@@ -81,7 +76,7 @@ public class StorageActivityTest {
         DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(CommonDialog.TAG);
         ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        await(() -> names(list).equals(set("b.txt", "sub")));
+        StandInApp.waitFor(() -> names(list).equals(set("b.txt", "sub")));
         assertFalse(new File(root, "a.txt").exists());
         assertTrue(new File(root, "b.txt").exists());
     }
@@ -112,18 +107,4 @@ public class StorageActivityTest {
         Files.write(file.toPath(), file.getName().getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Signed in as the splash screen leaves the app: the user's registration (CMS domain, user, settings) stored. */
-    private void signIn() {
-        GetRegisterUserInfo info = (GetRegisterUserInfo) StandInApp.await(listener -> BaseWorkBO.requestGetRegisterUserInfo(app.activity, listener));
-        UserPreferences.getInstance(app.activity).setGetRegisterInfo(info);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-    }
 }

@@ -1,6 +1,7 @@
 package com.naver.android.ndrive.ui.together;
 
 import android.app.Application;
+import com.naver.android.ndrive.StandInApp;
 
 import com.naver.android.ndrive.api.TogetherNphotoApiClient;
 import com.naver.android.ndrive.api.TogetherNphotoApis;
@@ -65,7 +66,7 @@ public class TogetherCommentPresenterTest {
         TogetherCommentPresenter presenter = new TogetherCommentPresenter(screen, app, groupId, contentId);
 
         presenter.requestCommentList();
-        TogetherStandIn.await(() -> screen.notified == 1);
+        StandInApp.waitFor(() -> screen.notified == 1);
         assertEquals(20, presenter.getCount());
         assertEquals("c6", presenter.getItem(0).getComment());
         assertEquals("c25", presenter.getItem(19).getComment());
@@ -73,7 +74,7 @@ public class TogetherCommentPresenterTest {
         assertTrue(presenter.isMyItem(0));
 
         presenter.requestLoadMore();
-        TogetherStandIn.await(() -> screen.notified == 2);
+        StandInApp.waitFor(() -> screen.notified == 2);
         assertEquals(25, presenter.getCount());
         assertEquals("c1", presenter.getItem(0).getComment());
         assertEquals("c25", presenter.getItem(24).getComment());
@@ -84,7 +85,7 @@ public class TogetherCommentPresenterTest {
         TogetherCommentPresenter presenter = new TogetherCommentPresenter(screen, app, -99, 1L);
 
         presenter.requestCommentList();
-        TogetherStandIn.await(() -> !screen.errors.isEmpty());
+        StandInApp.waitFor(() -> !screen.errors.isEmpty());
         assertEquals(Integer.valueOf(315), screen.errors.get(0));
         assertEquals(0, presenter.getCount());
         assertFalse(presenter.isModifyCommentList());
@@ -103,7 +104,7 @@ public class TogetherCommentPresenterTest {
                 throw error;
             }
         });
-        TogetherStandIn.await(() -> !answer.isEmpty());
+        StandInApp.waitFor(() -> !answer.isEmpty());
         return answer.get(0);
     }
 

@@ -1,6 +1,7 @@
 package com.naver.android.ndrive.ui.together;
 
 import android.Manifest;
+import com.naver.android.ndrive.StandInApp;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -157,7 +158,7 @@ public class TogetherJobsTest {
                         .putExtra(GroupSelectedDimmedActivity.EXTRA_TITLE, "Beach"));
 
         final TextView description = activity.findViewById(R.id.description);
-        TogetherStandIn.await(() -> description.getText().length() > 0);
+        StandInApp.waitFor(() -> description.getText().length() > 0);
         assertEquals(app.getString(R.string.together_group_photo_add_number_of_result, 1), description.getText().toString());
 
         TogetherContent post = contents(groupId).get(0);
@@ -177,7 +178,7 @@ public class TogetherJobsTest {
                 .putExtra(TogetherListActivity.EXTRA_GROUPNAME, "Family"));
 
         final ListView list = activity.findViewById(R.id.list);
-        TogetherStandIn.await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
+        StandInApp.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("Hello, family", ((TextView) row.findViewById(R.id.text_together_message)).getText().toString());
     }
@@ -203,7 +204,7 @@ public class TogetherJobsTest {
         ((View) stickers.getParent()).findViewById(R.id.preview_image).performClick();
 
         final ListView list = activity.findViewById(R.id.together_comment_list);
-        TogetherStandIn.await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
+        StandInApp.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals(View.VISIBLE, row.findViewById(R.id.sticker_image).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.comment_text).getVisibility());
@@ -221,13 +222,13 @@ public class TogetherJobsTest {
         TogetherInviteUserActivity activity = start(TogetherInviteUserActivity.class, intentOf(host ->
                 TogetherInviteUserActivity.startActivity(host, groupId)));
         final TextView url = activity.findViewById(R.id.url);
-        TogetherStandIn.await(() -> url.getText().length() > 0);
+        StandInApp.waitFor(() -> url.getText().length() > 0);
 
         ((EditText) activity.findViewById(R.id.input)).setText("friend@example.com");
         click(activity.findViewById(R.id.input_complete));
         click(activity.findViewById(R.id.invite_button));
 
-        TogetherStandIn.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        StandInApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.together_invite_toast, 1), ShadowToast.getTextOfLatestToast());
         List<GetAllMemberResponse.MemberResponse> members = members(groupId);
         assertEquals(2, members.size());
@@ -266,7 +267,7 @@ public class TogetherJobsTest {
                 .putExtra(TogetherListActivity.EXTRA_COVERURL, "")
                 .putExtra(TogetherListActivity.EXTRA_GROUPNAME, "Trip"));
         final ListView list = activity.findViewById(R.id.list);
-        TogetherStandIn.await(() -> list.getChildCount() > list.getHeaderViewsCount());
+        StandInApp.waitFor(() -> list.getChildCount() > list.getHeaderViewsCount());
         click(list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.action_layer));
         click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.menu_phone_save));
 
@@ -295,7 +296,7 @@ public class TogetherJobsTest {
         ((EditText) activity.findViewById(R.id.edit_message)).setText("Dinner at seven");
         click(activity.findViewById(R.id.actionbar_confirm_button));
 
-        TogetherStandIn.await(activity::isFinishing);
+        StandInApp.waitFor(activity::isFinishing);
         assertEquals("Dinner at seven", contents(groupId).get(0).getText());
     }
 
@@ -314,18 +315,18 @@ public class TogetherJobsTest {
         TogetherDetailListActivity activity = start(TogetherDetailListActivity.class, intentOf(host ->
                 TogetherDetailListActivity.startActivity(host, groupId, contentId, "Two photos", Integer.parseInt(userIdx))));
         final ListView list = activity.findViewById(R.id.together_detail_list);
-        TogetherStandIn.await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 2);
+        StandInApp.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 2);
 
         // edit mode shows the grid; the first photo is checked there (its cells follow the header row)
         click(activity.findViewById(R.id.actionbar_editmode_button));
         final HeaderGridView grid = activity.findViewById(R.id.together_detail_grid_view);
-        TogetherStandIn.await(() -> grid.getChildCount() > grid.getHeaderViewCount() * grid.getNumColumns());
+        StandInApp.waitFor(() -> grid.getChildCount() > grid.getHeaderViewCount() * grid.getNumColumns());
         int firstPhoto = grid.getHeaderViewCount() * grid.getNumColumns();
         grid.performItemClick(grid.getChildAt(firstPhoto), firstPhoto, firstPhoto);
         click(activity.findViewById(R.id.edit_mode_delete_button));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        TogetherStandIn.await(() -> {
+        StandInApp.waitFor(() -> {
             try {
                 return photos(groupId, contentId).getTotalCount() == 1;
             } catch (Exception e) {
@@ -359,14 +360,14 @@ public class TogetherJobsTest {
         GroupMembersInfoActivity activity = start(GroupMembersInfoActivity.class, intentOf(host ->
                 GroupMembersInfoActivity.startActivity(host, groupId)));
         final ListView list = activity.findViewById(R.id.listview);
-        TogetherStandIn.await(() -> list.getChildCount() > 1);
+        StandInApp.waitFor(() -> list.getChildCount() > 1);
 
         list.getChildAt(1).findViewById(R.id.member_out_btn).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.member_out).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        TogetherStandIn.await(() -> app.getString(R.string.together_member_out_toast).equals(ShadowToast.getTextOfLatestToast()));
+        StandInApp.waitFor(() -> app.getString(R.string.together_member_out_toast).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, members(groupId).size());
     }
 
@@ -391,7 +392,7 @@ public class TogetherJobsTest {
             public void onCancel() {
             }
         });
-        TogetherStandIn.await(() -> !answer.isEmpty());
+        StandInApp.waitFor(() -> !answer.isEmpty());
         GetRegisterUserInfo info = (GetRegisterUserInfo) answer.get(0);
         UserPreferences.getInstance(app).setGetRegisterInfo(info);
         UrlConstants.setCmsDomain(info.getCmsDomain());
@@ -417,7 +418,7 @@ public class TogetherJobsTest {
     /** The next screen of the given class that the activity starts (passing over those the start opened before). */
     private static Intent awaitNextActivity(Activity activity, Class<?> screen) throws InterruptedException {
         final List<Intent> next = new ArrayList<>();
-        TogetherStandIn.await(() -> {
+        StandInApp.waitFor(() -> {
             Intent intent = shadowOf(activity).getNextStartedActivity();
             if (intent != null && intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) {
                 next.add(intent);
@@ -503,7 +504,7 @@ public class TogetherJobsTest {
             public void onFail(RetrofitError error) {
             }
         });
-        TogetherStandIn.await(() -> !answer.isEmpty());
+        StandInApp.waitFor(() -> !answer.isEmpty());
     }
 
     private GroupListResponse groupList() throws Exception {
@@ -539,7 +540,7 @@ public class TogetherJobsTest {
                 throw error;
             }
         });
-        TogetherStandIn.await(() -> !answer.isEmpty());
+        StandInApp.waitFor(() -> !answer.isEmpty());
         assertEquals(0, answer.get(0).getResultCode());
         return answer.get(0);
     }

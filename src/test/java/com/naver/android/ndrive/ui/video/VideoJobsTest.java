@@ -1,6 +1,7 @@
 package com.naver.android.ndrive.ui.video;
 
 import android.Manifest;
+import com.naver.android.ndrive.StandInApp;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -30,16 +31,12 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -71,7 +68,7 @@ public class VideoJobsTest {
         SettingsPreferences.getInstance(app).setPasscodeLock(false); // the preferences outlive a test: no passcode at start
         // the app started as its launcher does: the start (sign-in, the user's registration) hands over to a screen
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        until(splash::isFinishing);
+        StandInApp.waitFor(splash::isFinishing);
     }
 
     @Test
@@ -99,8 +96,9 @@ public class VideoJobsTest {
         int cake = grid.getNumColumns(); // the newest video, right below its day's header row
 
         grid.performItemClick(null, cake, 0);
-        rig.waitFor(() -> rig.rows(1).size() == 1 && rig.rows(1).get(0).status == 1); // the download list shows it done
         File video = new File(NDriveConstants.getFileStorageRootPath() + "cake.mp4");
+        // the download list shows it done; the finished file is moved into place right after
+        rig.waitFor(() -> rig.rows(1).size() == 1 && rig.rows(1).get(0).status == 1 && video.exists());
         assertArrayEquals(Files.readAllBytes(rig.server.drive().item("/Videos/cake.mp4").file), Files.readAllBytes(video.toPath()));
 
         while (shadowOf(activity).getNextStartedActivity() != null) {
@@ -131,22 +129,10 @@ public class VideoJobsTest {
     }
 
     private static VideoItemFetcher loadedFetcher() throws InterruptedException {
-        until(() -> ItemFetchManager.getInstance().hasFetcher(ItemFetchManager.ItemType.VIDEO));
+        StandInApp.waitFor(() -> ItemFetchManager.getInstance().hasFetcher(ItemFetchManager.ItemType.VIDEO));
         VideoItemFetcher fetcher = (VideoItemFetcher) ItemFetchManager.getInstance().getFetcher(ItemFetchManager.ItemType.VIDEO);
-        until(() -> fetcher.getItemCount() == 3 && fetcher.getHref(2) != null);
+        StandInApp.waitFor(() -> fetcher.getItemCount() == 3 && fetcher.getHref(2) != null);
         return fetcher;
     }
 
-    /** Runs the main looper, its clock along with real time (the list's fetches are posted with a delay), until done holds. */
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        shadowOf(getMainLooper()).idle();
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
 }

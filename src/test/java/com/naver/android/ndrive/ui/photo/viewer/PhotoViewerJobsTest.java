@@ -38,8 +38,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -81,30 +79,30 @@ public class PhotoViewerJobsTest {
         MyFolderActivity folder = Robolectric.buildActivity(MyFolderActivity.class,
                 new Intent().putExtra("path", "/Pics/")).setup().get();
         ListView list = (ListView) folder.findViewById(R.id.listview);
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 && list.getAdapter().getItem(1) != null);
+        StandInApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 && list.getAdapter().getItem(1) != null);
 
         list.performItemClick(null, 0, 0);
         Intent opened = shadowOf(folder).getNextStartedActivity();
         assertEquals(PhotoViewerActivity.class.getName(), opened.getComponent().getClassName());
         PhotoViewerActivity viewer = Robolectric.buildActivity(PhotoViewerActivity.class, opened).setup().get();
         TextView title = (TextView) viewer.findViewById(R.id.title);
-        await(() -> "a.jpg".equals(title.getText().toString()));
+        StandInApp.waitFor(() -> "a.jpg".equals(title.getText().toString()));
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.photo_viewer_pager);
-        await(() -> shown(pager)); // both pages downloaded and decoded their photo, with no error shown
+        StandInApp.waitFor(() -> shown(pager)); // both pages downloaded and decoded their photo, with no error shown
         assertNull(viewer.getSupportFragmentManager().findFragmentByTag(CommonDialog.TAG));
         // Photo info reads the photo server, which this build has no domain for: only phone photos offer it.
         assertEquals(View.GONE, viewer.findViewById(R.id.info).getVisibility());
 
         pager.setCurrentItem(1);
-        await(() -> "b.jpg".equals(title.getText().toString()));
+        StandInApp.waitFor(() -> "b.jpg".equals(title.getText().toString()));
         viewer.findViewById(R.id.delete).performClick();
         shadowOf(getMainLooper()).idle();
         DialogFragment confirm = (DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag(CommonDialog.TAG);
         ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        await(() -> server.drive().item("/Pics/b.jpg") == null);
+        StandInApp.waitFor(() -> server.drive().item("/Pics/b.jpg") == null);
         assertNotNull(server.drive().item("/Pics/a.jpg"));
-        await(() -> "a.jpg".equals(title.getText().toString()));
+        StandInApp.waitFor(() -> "a.jpg".equals(title.getText().toString()));
     }
 
     @Test
@@ -118,13 +116,13 @@ public class PhotoViewerJobsTest {
         exif.saveAttributes();
         StorageActivity storage = Robolectric.buildActivity(StorageActivity.class).setup().get();
         ListView list = (ListView) storage.findViewById(R.id.storage_listview);
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1
+        StandInApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1
                 && "cam.jpg".equals(((MediaData) list.getAdapter().getItem(0)).getFileName()));
 
         list.performItemClick(null, 0, 0);
         PhotoViewerActivity viewer = Robolectric.buildActivity(PhotoViewerActivity.class,
                 shadowOf(storage).getNextStartedActivity()).setup().get();
-        await(() -> viewer.findViewById(R.id.info).getVisibility() == View.VISIBLE);
+        StandInApp.waitFor(() -> viewer.findViewById(R.id.info).getVisibility() == View.VISIBLE);
         viewer.findViewById(R.id.info).performClick();
         Intent infoIntent = shadowOf(viewer).getNextStartedActivity();
         PhotoInfoActivity info = Robolectric.buildActivity(PhotoInfoActivity.class, infoIntent).setup().get();
@@ -153,12 +151,4 @@ public class PhotoViewerJobsTest {
         return out.toByteArray();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-    }
 }
