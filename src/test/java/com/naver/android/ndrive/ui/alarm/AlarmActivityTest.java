@@ -94,6 +94,8 @@ public class AlarmActivityTest {
         UserPreferences.getInstance(activity).setUserId(userId);
         activity.getAlarmList(null, null, true);
         StandInApp.waitFor(() -> messages().getCount() == 1 && list.getVisibility() == View.VISIBLE && matches(userId));
+        // a screen of an earlier test may have stored the account's registration meanwhile: the next action is this user's
+        UserPreferences.getInstance(activity).setUserId(userId);
     }
 
     private boolean matches(String userId) {
