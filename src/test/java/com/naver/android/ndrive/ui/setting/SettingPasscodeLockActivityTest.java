@@ -31,8 +31,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Passcode lock: set, change and clear it through the lock screen; a set passcode is asked for at start and back in
- * the foreground.
+ * Passcode lock: set, change and clear it through the lock screen; a set passcode is asked for at start (the lock
+ * screen asks for it) and back in the foreground.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingPasscodeLockActivityTest {
@@ -101,6 +101,9 @@ public class SettingPasscodeLockActivityTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent confirm = SettingScreens.awaitStarted(splash, PasscodeLockActivity.class);
         assertEquals(PasscodeLockActivity.PasscodeLockUseMode.CONFIRM, confirm.getSerializableExtra("PasscodeLockUseMode"));
+        PasscodeLockActivity lock = Robolectric.buildActivity(PasscodeLockActivity.class, confirm).setup().get();
+        assertEquals(lock.getString(R.string.settings_passcode_input), ((TextView) lock.findViewById(R.id.passcode_lock_title_text)).getText().toString());
+        assertEquals(lock.getString(R.string.settings_passcode_input_message), ((TextView) lock.findViewById(R.id.passcode_lock_input_state_text)).getText().toString());
         assertEquals(Activity.RESULT_OK, lockScreen(confirm, "2468"));
     }
 
