@@ -49,9 +49,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: the LAUNCHER activity signs in, registers the user with the server stand-in and opens the folder screen
- * with the drive's files; on a first run it asks for storage before signing in; after the passcode it goes on once;
- * with the server down it shows the app's error dialog and closes. On the folder screen it opened, the menu button
- * opens the slide menu, and an entry of it starts its screen as the new root of the task.
+ * with the drive's files (its action bar as wide as the window); on a first run it asks for storage before signing in;
+ * after the passcode it goes on once; with the server down it shows the app's error dialog and closes. On the folder
+ * screen it opened, the menu button opens the slide menu, and an entry of it starts its screen as the new root of the
+ * task.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -79,6 +80,8 @@ public class SplashActivityTest {
 
         Activity folders = Robolectric.buildActivity(MyFolderActivity.class, next).setup().get();
         StandInApp.waitFor(() -> texts(folders.getWindow().getDecorView()).containsAll(List.of("Documents", "Photos", "Readme.txt")));
+        // the bar of the screen spans the window
+        assertEquals(folders.getWindow().getDecorView().getWidth(), folders.getActionBar().getCustomView().getWidth());
     }
 
     @Test
