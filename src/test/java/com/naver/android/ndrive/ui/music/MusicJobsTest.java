@@ -39,11 +39,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -222,9 +223,11 @@ public class MusicJobsTest {
         return out.toByteArray();
     }
 
-    private void store(String href, byte[] content, long minute) throws IOException, InterruptedException {
-        server.drive().store(href, new ByteArrayInputStream(content), 1700000000000L + minute * 60000);
-        Thread.sleep(5); // the next file is created later
+    /** Puts a file into the stored drive with a time (minutes after a fixed one), its creation time when the drive first sees it. */
+    private void store(String href, byte[] content, long minute) throws IOException {
+        Path file = server.drive().dataDir().resolve("files" + href);
+        Files.write(file, content);
+        Files.setLastModifiedTime(file, FileTime.fromMillis(1700000000000L + minute * 60000));
     }
 
     private ListView loadedList(MusicActivity activity, Class<? extends MusicBaseFragment> page) throws InterruptedException {
