@@ -167,14 +167,14 @@ public final class DriveFiles extends Family {
         return Xml.ok(x);
     }
 
-    /** The order a list asks for: sort name|file|length|credate|modate|date, order asc|desc. */
+    /** The order a list asks for: sort name|file|length|credate|modate|date|update (the update time), order asc|desc. */
     static Comparator<Drive.Item> order(Call c, boolean foldersFirst) {
         Comparator<Drive.Item> by;
         switch (c.param("sort", "name")) {
             case "file": by = Comparator.comparing(Drive.Item::extension); break;
             case "length": by = Comparator.comparingLong(Drive.Item::length); break;
             case "credate": case "crdate": by = Comparator.comparingLong((Drive.Item i) -> i.created); break;
-            case "modate": case "date": by = Comparator.comparingLong(Drive.Item::lastModified); break;
+            case "modate": case "date": case "update": by = Comparator.comparingLong(Drive.Item::lastModified); break;
             default: by = Comparator.comparing((Drive.Item i) -> i.name().toLowerCase());
         }
         by = by.thenComparing(i -> i.name().toLowerCase());
