@@ -2,7 +2,10 @@ package stubs.server;
 
 import org.junit.rules.ExternalResource;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,6 +50,16 @@ public class StandInServerRule extends ExternalResource {
     /** The stored drive, to look at what the app's requests left there. */
     public Drive drive() {
         return server.drive();
+    }
+
+    /**
+     * Puts a file into the stored drive as if it had been there since a time (minutes after a fixed one): the drive
+     * takes a file's time as its creation time when it first sees it.
+     */
+    public void put(String href, byte[] content, long minute) throws IOException {
+        Path file = drive().dataDir().resolve("files" + href);
+        Files.write(file, content);
+        Files.setLastModifiedTime(file, FileTime.fromMillis(1700000000000L + minute * 60000));
     }
 
     public Account account() {

@@ -23,15 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.attribute.FileTime;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -65,8 +62,8 @@ public class DocumentJobsTest {
         ItemFetchManager.getInstance().removeAllFetchers();
 
         server.drive().makeFolder("/Docs/");
-        put("/Docs/plan.docx", new byte[] {'P', 'K', 3, 4}, 1);
-        put("/Docs/notes.txt", "Meeting at ten".getBytes(StandardCharsets.UTF_8), 2); // the newer
+        server.put("/Docs/plan.docx", new byte[] {'P', 'K', 3, 4}, 1);
+        server.put("/Docs/notes.txt", "Meeting at ten".getBytes(StandardCharsets.UTF_8), 2); // the newer
         server.drive().store("/song.mp3", new ByteArrayInputStream(new byte[16]), 0); // not a document
         // the domain lets no file down to the phone: the server's register info says so at sign-in
         Files.write(server.drive().dataDir().resolve("settings.properties"), "mobiledownloadauth=true\n".getBytes(StandardCharsets.UTF_8));
@@ -103,13 +100,6 @@ public class DocumentJobsTest {
             String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(html, html.contains("notes.txt") && html.contains("Meeting at ten"));
         }
-    }
-
-    /** Puts a file into the stored drive with a time (minutes after a fixed one), its creation time when the drive first sees it. */
-    private void put(String href, byte[] content, long minute) throws IOException {
-        Path file = server.drive().dataDir().resolve("files" + href);
-        Files.write(file, content);
-        Files.setLastModifiedTime(file, FileTime.fromMillis(1700000000000L + minute * 60000));
     }
 
     /** Runs the main looper, its clock along with real time (the list's fetches are posted with a delay), until done holds. */

@@ -43,8 +43,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.attribute.FileTime;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -89,9 +87,9 @@ public class MusicJobsTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 
         server.drive().makeFolder("/Music/");
-        store("/Music/one.mp3", mp3("Song One", "Blue Band", "First", "la la la"), 1000);
-        store("/Music/two.mp3", mp3("Song Two", "Amber", "Second", null), 2000);
-        store("/Music/three.mp3", mp3("Song Three", "Blue Band", "First", null), 3000);
+        server.put("/Music/one.mp3", mp3("Song One", "Blue Band", "First", "la la la"), 1000);
+        server.put("/Music/two.mp3", mp3("Song Two", "Amber", "Second", null), 2000);
+        server.put("/Music/three.mp3", mp3("Song Three", "Blue Band", "First", null), 3000);
 
         SettingsPreferences.getInstance(app).setPasscodeLock(false); // the preferences outlive a test: no passcode at start
         // the app started as its launcher does: the start (sign-in, the user's registration) hands over to a screen
@@ -163,7 +161,7 @@ public class MusicJobsTest {
 
     @Test
     public void aSongWithoutTagsPlaysUnderThePlaceholderNames() throws Exception {
-        store("/Music/untagged.mp3", mp3(null, null, null, null), 4000);
+        server.put("/Music/untagged.mp3", mp3(null, null, null, null), 4000);
         startService(playAllIntent(4));
 
         awaitPlaying("/Music/untagged.mp3"); // its info is asked of the server, which has none either
@@ -221,13 +219,6 @@ public class MusicJobsTest {
             out.write(frame);
         }
         return out.toByteArray();
-    }
-
-    /** Puts a file into the stored drive with a time (minutes after a fixed one), its creation time when the drive first sees it. */
-    private void store(String href, byte[] content, long minute) throws IOException {
-        Path file = server.drive().dataDir().resolve("files" + href);
-        Files.write(file, content);
-        Files.setLastModifiedTime(file, FileTime.fromMillis(1700000000000L + minute * 60000));
     }
 
     private ListView loadedList(MusicActivity activity, Class<? extends MusicBaseFragment> page) throws InterruptedException {
