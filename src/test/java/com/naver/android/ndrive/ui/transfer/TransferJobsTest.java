@@ -14,6 +14,7 @@ import com.naver.android.ndrive.data.fetcher.BaseItemFetcher;
 import com.naver.android.ndrive.data.fetcher.ItemFetchManager;
 import com.naver.android.ndrive.data.model.PropStat;
 import com.naver.android.ndrive.prefs.TransferPreference;
+import com.naver.android.ndrive.prefs.UserPreferences;
 import com.naver.android.ndrive.transfer.NetworkChangeReceiver;
 import com.naver.android.ndrive.transfer.TransferRig;
 import com.naver.android.ndrive.transfer.helper.RestartTransferHelper;
@@ -40,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The transfer jobs against the server stand-in: a photo picked in the upload screens reaches the drive with the
+ * The transfer jobs against the server stand-in: a photo picked in the upload screens reaches the folder with the
  * same bytes and shows as done in the upload list; a file downloaded from a folder lands in the phone's storage and
  * shows as done in the download list; the upload list retries a failed upload, cancels a waiting one and clears
  * finished ones; a waiting upload goes up when the network comes back.
@@ -54,8 +55,13 @@ public class TransferJobsTest {
     public void aPhotoPickedInTheUploadScreensReachesTheDriveAndTheUploadList() throws Exception {
         byte[] photo = "a photo of the beach".getBytes();
         String name = rig.addPhoto("beach.jpg", photo).getName(); // as MediaStore named the file
+        rig.server.drive().makeFolder("/Trips/");
 
-        UploadGateActivity gate = Robolectric.buildActivity(UploadGateActivity.class).setup().get();
+        // opened from the folder screen's upload menu in /Trips/, which hands on its path and owner (the user)
+        Intent fromFolder = new Intent(rig.app, UploadGateActivity.class).putExtra("fetch_path", "/Trips/")
+                .putExtra("item_type", ItemFetchManager.ItemType.MY_ONLY_FOLDER)
+                .putExtra("owner_id", UserPreferences.getInstance(rig.app).getUserId());
+        UploadGateActivity gate = Robolectric.buildActivity(UploadGateActivity.class, fromFolder).setup().get();
         ListView kinds = gate.findViewById(R.id.upload_gate_listview);
         rig.waitFor(() -> kinds.getAdapter() != null && kinds.getAdapter().getCount() > 0);
         assertEquals("1", text(row(kinds, 0), R.id.upload_gate_count_text)); // photos: 1
@@ -75,8 +81,8 @@ public class TransferJobsTest {
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         picker.findViewById(R.id.upload_media_up_button).performClick();
 
-        rig.waitFor(() -> rig.server.drive().item("/" + name) != null && rig.rows(2).get(0).status == 1);
-        assertArrayEquals(photo, Files.readAllBytes(rig.server.drive().item("/" + name).file));
+        rig.waitFor(() -> rig.server.drive().item("/Trips/" + name) != null && rig.rows(2).get(0).status == 1);
+        assertArrayEquals(photo, Files.readAllBytes(rig.server.drive().item("/Trips/" + name).file));
 
         Intent listIntent = shadowOf(picker).getNextStartedActivity();
         assertEquals(UploadListActivity.class.getName(), listIntent.getComponent().getClassName());
