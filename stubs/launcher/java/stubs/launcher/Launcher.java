@@ -6,16 +6,24 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.naver.android.ndrive.prefs.PasscodePreferences;
 import com.naver.android.ndrive.prefs.SettingsPreferences;
@@ -40,6 +48,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.OutputStream;
+import java.nio.file.DirectoryStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -52,6 +61,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import stubs.StubSettings;
+import stubs.server.Drive;
 import stubs.server.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -108,12 +118,47 @@ public class Launcher {
     private StandInServer server;
     private int shots;
     private Bitmap lastSaved;
+    private final List<Path> phonePhotos = new ArrayList<>();
 
     /** The device: its shared storage mounted with room (4 GB of 8 GB free). */
     @Before
     public void device() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 21, 1 << 20, 1 << 20);
+    }
+
+    /** The phone's photos (stubs/launcher/phone): files in its shared storage, each with its row in the media store. */
+    @Before
+    public void photosOnThePhone() throws Exception {
+        try (DirectoryStream<Path> photos = Files.newDirectoryStream(Path.of("stubs/launcher/phone"))) {
+            for (Path photo : photos) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, photo.getFileName().toString());
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/");
+                values.put(MediaStore.MediaColumns.DATE_MODIFIED, Files.getLastModifiedTime(photo).toMillis() / 1000);
+                Uri row = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                try (Cursor cursor = app.getContentResolver().query(row, new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
+                    cursor.moveToFirst();
+                    Path file = Path.of(cursor.getString(0));
+                    Files.createDirectories(file.getParent());
+                    Files.copy(photo, file);
+                    phonePhotos.add(file);
+                }
+            }
+        }
+    }
+
+    /**
+     * The native graphics' JNI constants (classes such as FileDescriptor and the NIO buffers) are looked up once, on
+     * first use, with the JNIEnv of the last thread that asked: when two of the app's decoder threads ask at once, the
+     * lookup runs with the other thread's JNIEnv, fails and aborts the JVM. As on Android, where they are ready before
+     * the app starts, they are looked up here on the main thread first (a decode of an empty file needs them).
+     */
+    @Before
+    public void graphics() throws Exception {
+        Path empty = Files.createTempFile("launcher", ".png");
+        BitmapFactory.decodeFile(empty.toString());
+        Files.delete(empty);
     }
 
     /**
@@ -154,6 +199,45 @@ public class Launcher {
         waitSettled();
     }
 
+    /** A start signed in; the user opens the Photos folder and taps an image: the photo viewer draws it. */
+    @Test
+    public void photos() throws Exception {
+        serve();
+        start("start");
+        waitSettled();
+        tap("Photos");
+        waitSettled();
+        tap("beach.png");
+        waitSettled();
+        back();
+        waitSettled();
+        tap("Upload");
+        waitSettled();
+        tap("Upload photos");
+        waitSettled();
+        tap("Photos");
+        waitSettled();
+        tap("Pictures");
+        waitSettled();
+        tap("All");
+        tap("Upload");
+        waitSettled();
+        tap("OK");
+        waitSettled();
+        for (Path photo : phonePhotos) {
+            Drive.Item stored = server.drive().item("/Photos/" + photo.getFileName());
+            log("drive: /Photos/%s %s (on the phone: %s)", photo.getFileName(), stored == null ? "not there" : size(stored.file), size(photo));
+        }
+    }
+
+    /** An image file's width x height and bytes. */
+    private static String size(Path image) {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(image.toString(), bounds);
+        return String.format("%dx%d, %d bytes", bounds.outWidth, bounds.outHeight, image.toFile().length());
+    }
+
     /** A start with the server stand-in down; the user backs out of what the app shows. */
     @Test
     public void down() throws Exception {
@@ -186,6 +270,45 @@ public class Launcher {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         log("== %s: %s", what, launch.getComponent().getClassName());
         launch(launch, null, -1);
+    }
+
+    /**
+     * The user taps what shows text on the top screen (its dialogs first): a list's row as the list reports a tap,
+     * else the nearest clickable view that holds the text.
+     */
+    private void tap(String text) {
+        log("user taps %s", text);
+        List<View> roots = dialogs(top());
+        roots.add(top().activity().getWindow().getDecorView());
+        for (View root : roots) {
+            for (View v = find(root, text); v != null && v != root; v = (View) v.getParent()) {
+                if (v.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                    return;
+                }
+                if (v.isClickable()) {
+                    v.performClick();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("nothing shows " + text + " on " + top().name());
+    }
+
+    /** The first shown TextView under root (itself included) whose text is text, in any case. */
+    private static TextView find(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equalsIgnoreCase(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The user presses back until the app's last screen is gone (a root screen asks for a second press). */
