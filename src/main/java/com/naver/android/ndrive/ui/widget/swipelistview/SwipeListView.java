@@ -130,6 +130,37 @@ public class SwipeListView extends ListView {
                 || adapterPosition >= getCount() - getFooterViewsCount();
     }
 
+    /**
+     * A row's front view covers its back view, so it takes the row's touches (the back's buttons
+     * are reached once the row is open): its tap and long press are the row's item click and long
+     * click.
+     */
+    @Override
+    protected void layoutChildren() {
+        super.layoutChildren();
+        for (int i = 0; i < getChildCount(); i++) {
+            final View row = getChildAt(i);
+            View front = row.findViewById(R.id.front);
+            if (front == null || front.isClickable()) {
+                continue;
+            }
+            front.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int position = getPositionForView(row);
+                    performItemClick(row, position, getItemIdAtPosition(position));
+                }
+            });
+            front.setOnLongClickListener(new OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    int position = getPositionForView(row);
+                    return getOnItemLongClickListener().onItemLongClick(SwipeListView.this, row, position, getItemIdAtPosition(position));
+                }
+            });
+        }
+    }
+
     private View frontViewAt(int adapterPosition) {
         View row = getChildAt(adapterPosition - getFirstVisiblePosition());
         return row == null ? null : row.findViewById(R.id.front);
