@@ -5,22 +5,44 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.CancellationSignal;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
+import android.provider.BaseColumns;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
+import com.mpatric.mp3agic.Mp3File;
 import com.naver.android.ndrive.prefs.PasscodePreferences;
 import com.naver.android.ndrive.prefs.SettingsPreferences;
 import com.naver.android.ndrive.utils.AESCrypt;
 import com.nhn.android.welogin.WELogin;
+import com.nhn.android.works.drive.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,21 +57,33 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLConnection;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import stubs.StubSettings;
 import stubs.server.StandInServer;
@@ -109,11 +143,103 @@ public class Launcher {
     private int shots;
     private Bitmap lastSaved;
 
-    /** The device: its shared storage mounted with room (4 GB of 8 GB free). */
+    /**
+     * The device: on Wi-Fi; its shared storage mounted with room (4 GB of 8 GB free) and holding the files of
+     * stubs/launcher/phone; its media store; its media player, which plays any MP3 stream it is given.
+     */
     @Before
-    public void device() {
+    public void device() throws Exception {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 21, 1 << 20, 1 << 20);
+        Path phone = Path.of("stubs/launcher/phone");
+        try (Stream<Path> files = Files.walk(phone)) {
+            for (Path file : files.filter(Files::isRegularFile).collect(Collectors.toList())) {
+                Path to = Environment.getExternalStorageDirectory().toPath().resolve(phone.relativize(file).toString());
+                Files.createDirectories(to.getParent());
+                Files.copy(file, to);
+            }
+        }
+        Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
+        ShadowMediaPlayer.setMediaInfoProvider(Launcher::song);
+    }
+
+    /** What Android's media player finds in a stream: its length, read from the MP3 it holds (as the signed-in user). */
+    private static ShadowMediaPlayer.MediaInfo song(DataSource source) {
+        try {
+            Field field = DataSource.class.getDeclaredField("dataSource");
+            field.setAccessible(true);
+            String address = (String) field.get(source);
+            URLConnection stream = new URL(address).openConnection();
+            stream.setRequestProperty("Cookie", WELogin.getCookie());
+            Path file = Files.createTempFile("song", ".mp3");
+            try (InputStream in = stream.getInputStream()) {
+                Files.copy(in, file, StandardCopyOption.REPLACE_EXISTING);
+            }
+            int length = (int) new Mp3File(file.toString()).getLengthInMilliseconds();
+            Files.delete(file);
+            log("media player: %d ms of MP3 in %s", length, address);
+            return new ShadowMediaPlayer.MediaInfo(length, 0);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The media store as Android's answers: Robolectric's (its rows, inserts and queries), but a delete deletes the
+     * rows that match it, and none (0) for a file that it does not index.
+     */
+    public static final class MediaStoreHost extends ContentProvider {
+        private final ContentProvider store = new FakeMediaProvider();
+
+        @Override
+        public boolean onCreate() {
+            store.attachInfo(getContext(), null);
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, Bundle args, CancellationSignal cancel) {
+            return store.query(uri, projection, args, cancel);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return store.query(uri, projection, selection, selectionArgs, sortOrder);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return store.getType(uri);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return store.insert(uri, values);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return store.update(uri, values, selection, selectionArgs);
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return store.openFile(uri, mode);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            int deleted = 0;
+            try (Cursor rows = store.query(uri, new String[] {BaseColumns._ID}, selection, selectionArgs, null)) {
+                while (rows.moveToNext()) {
+                    Uri row = ContentUris.withAppendedId(MediaStore.Files.getContentUri(uri.getPathSegments().get(0)), rows.getLong(0));
+                    deleted += store.delete(row, null, null);
+                }
+            }
+            return deleted;
+        }
     }
 
     /**
@@ -165,6 +291,101 @@ public class Launcher {
         waitSettled();
     }
 
+    /**
+     * The user signs in on a first start, opens the drive's Music folder and taps a song; it plays, then Next plays
+     * the folder's next song and Previous the one before.
+     */
+    @Test
+    public void music() throws Exception {
+        serve();
+        WELogin.logout();
+        List<MediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        start("first start");
+        waitSettled();
+        tap("Music");
+        waitSettled();
+        log("rows: %s", rows());
+        String first = rows().get(0).split(" ")[0];
+        tap(first);
+        String playing = playing(players, null);
+        tap("Next");
+        String next = playing(players, playing);
+        tap("Previous");
+        String previous = playing(players, next);
+        if (!previous.equals(playing)) {
+            throw new AssertionError("Previous plays " + previous + ", not " + playing);
+        }
+    }
+
+    /**
+     * A first start by a user not signed in (the sign-in stand-in's login finishes in its onCreate), who then turns
+     * the passcode lock on in Settings (typing a code twice) and leaves; at the next start one lock screen asks once.
+     */
+    @Test
+    public void lock() throws Exception {
+        serve();
+        WELogin.logout();
+        log("sign-in stand-in: no account signed in yet");
+        start("first start");
+        waitSettled();
+        tap("Menu");
+        waitSettled();
+        tap("Settings");
+        waitSettled();
+        tap("Passcode lock");
+        waitSettled();
+        tap("Use a passcode");
+        waitSettled();
+        for (int i = 0; i < 2; i++) {
+            log("user types the passcode 1234");
+            keys("1234");
+            waitSettled();
+        }
+        leave();
+        start("later start");
+        waitSettled();
+        long locks = stack.stream().filter(e -> e.name().equals("PasscodeLockActivity")).count();
+        log("lock screens: %d", locks);
+        log("user types the passcode 1234");
+        keys("1234");
+        waitSettled();
+        if (locks != 1 || top().name().equals("PasscodeLockActivity")) {
+            throw new AssertionError("lock screens: " + locks + ", then " + stackText());
+        }
+    }
+
+    /**
+     * Slide menu > Device storage: the user long-presses a phone file, Delete, Yes; the file goes from the phone and the
+     * list, and the delete ends (nothing checked, Delete disabled, no progress window).
+     */
+    @Test
+    public void storage() throws Exception {
+        serve();
+        start("start");
+        waitSettled();
+        tap("Menu");
+        waitSettled();
+        tap("Device storage");
+        waitSettled();
+        log("rows: %s", rows());
+        longPress("memo.txt");
+        waitSettled();
+        log("rows: %s; Delete enabled: %s", rows(), find("Delete").isEnabled());
+        tap("Delete");
+        waitSettled();
+        tap("Yes");
+        waitSettled();
+        List<String> rows = rows();
+        boolean gone = !new File(Environment.getExternalStorageDirectory(), "Works Drive/memo.txt").exists();
+        boolean done = !find("Delete").isEnabled() && dialogs(top()).isEmpty(); // the delete reported its end
+        log("rows: %s; memo.txt gone from the phone: %s; Delete enabled: %s; dialogs: %d", rows, gone,
+                find("Delete").isEnabled(), dialogs(top()).size());
+        if (rows.stream().anyMatch(r -> r.startsWith("memo.txt")) || !gone || !done) {
+            throw new AssertionError("memo.txt still listed or on the phone, or the delete did not end: " + rows);
+        }
+    }
+
     @After
     public void end() {
         log("stack at the end: %s", stackText());
@@ -179,6 +400,108 @@ public class Launcher {
         Path data = Path.of(StubSettings.get("server.dataDir"));
         server = StandInServer.start(StandInServer.addressOf(hosts), keystore, data, List.of(Path.of("stubs/launcher/seed")));
         log("server stand-in: %s:443, drive in %s (seeded from stubs/launcher/seed)", StandInServer.addressOf(hosts).getHostAddress(), data);
+    }
+
+    /** The user taps the view showing this text (or content description) on the screen: a touch on its centre. */
+    private void tap(String text) {
+        log("user taps %s", text);
+        touch(text, 50);
+    }
+
+    /** The user presses the view showing this text and holds it: a long press. */
+    private void longPress(String text) {
+        log("user long-presses %s", text);
+        touch(text, ViewConfiguration.getLongPressTimeout() + 200);
+    }
+
+    /** The user types on the screen's keys. */
+    private void keys(String keys) {
+        for (char key : keys.toCharArray()) {
+            touch(String.valueOf(key), 50);
+        }
+    }
+
+    /** A finger on the centre of the view showing this text, held for holdMs (the app runs meanwhile), then lifted. */
+    private void touch(String text, long holdMs) {
+        View view = find(text);
+        if (view == null) {
+            throw new AssertionError("no " + text + " on " + stackText());
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        run(holdMs);
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        run(STEP_MS);
+    }
+
+    /** The view on the screen (its dialogs first) that shows this text or content description; null if none. */
+    private View find(String text) {
+        List<View> roots = new ArrayList<>(dialogs(top()));
+        Collections.reverse(roots);
+        roots.add(top().activity().getWindow().getDecorView());
+        for (View root : roots) {
+            ArrayList<View> found = new ArrayList<>();
+            root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            for (int i = found.size() - 1; i >= 0; i--) {
+                View view = found.get(i);
+                CharSequence shown = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+                if (view.isShown() && view.getGlobalVisibleRect(new Rect()) && text.equalsIgnoreCase(String.valueOf(shown))) {
+                    return view;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The rows of the screen's (first shown) list as the user reads them: the texts of each row. */
+    private List<String> rows() {
+        List<String> rows = new ArrayList<>();
+        for (AdapterView<?> list : views(top().activity().getWindow().getDecorView(), AdapterView.class)) {
+            for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
+                rows.add(views(list.getChildAt(i), TextView.class).stream().filter(View::isShown)
+                        .map(t -> t.getText().toString()).filter(t -> !t.isEmpty()).collect(Collectors.joining(" ")));
+            }
+            if (!rows.isEmpty()) {
+                return rows;
+            }
+        }
+        return rows;
+    }
+
+    /** The views of a type in a view's tree, in drawing order. */
+    private static <T> List<T> views(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found.addAll(views(((ViewGroup) view).getChildAt(i), type));
+        }
+        return found;
+    }
+
+    /** Runs until a media player plays a song other than the one before, for a second; logs the player screen's title. */
+    private String playing(List<MediaPlayer> players, String before) {
+        long end = System.currentTimeMillis() + WAIT_MS;
+        while (System.currentTimeMillis() < end) {
+            run(250);
+            MediaPlayer player = players.isEmpty() ? null : players.get(players.size() - 1);
+            View title = top().activity().findViewById(R.id.music_player_title_text);
+            if (player != null && shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED && title != null) {
+                String shown = ((TextView) title).getText().toString();
+                if (!shown.isEmpty() && !shown.equals(before)) {
+                    run(1000);
+                    save(draw());
+                    log("playing: %s on %s", shown, top().name());
+                    return shown;
+                }
+            }
+        }
+        throw new AssertionError("no other song plays: " + stackText());
     }
 
     /** What the home screen does: the package's LAUNCHER activity, in a new task. */
@@ -325,6 +648,8 @@ public class Launcher {
         if (!created.isFinishing()) {
             controller.start().postCreate(null).resume().visible().topActivityResumed(true);
             entry.resumed = true;
+        } else {
+            entry.stopped = true; // finished in onCreate: never started, so Android never stops it
         }
         if (below != null) {
             stop(below);
