@@ -2,6 +2,7 @@ package com.naver.android.ndrive.ui.widget;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -34,12 +35,16 @@ public class SwipeListViewTest {
     @Test
     public void rowsOpenAndCloseAndClicksSkipTheHeader() {
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> events = new ArrayList<String>();
         SwipeListView listView = new SwipeListView(activity, null);
         listView.addHeaderView(new TextView(activity));
         listView.setAdapter(new ArrayAdapter<String>(activity, 0, new String[] {"a", "b"}) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 FrameLayout row = new FrameLayout(activity);
+                View back = new View(activity); // a menu button under the front, shown once the row is open
+                back.setOnClickListener(v -> events.add("back"));
+                row.addView(back, new FrameLayout.LayoutParams(200, 40));
                 TextView front = new TextView(activity);
                 front.setId(R.id.front);
                 front.setText(getItem(position));
@@ -47,7 +52,6 @@ public class SwipeListViewTest {
                 return row;
             }
         });
-        final List<String> events = new ArrayList<String>();
         listView.setSwipeListViewListener(new BaseSwipeListViewListener() {
             @Override
             public void onStartOpen(int position, int action, boolean right) {
@@ -70,5 +74,13 @@ public class SwipeListViewTest {
         listView.performItemClick(null, 1, 0);
         listView.performItemClick(null, 0, 0);
         assertEquals("[open 1, click 0]", events.toString());
+
+        // a finger on a closed row touches its front, over the menu button
+        View row = listView.getChildAt(1);
+        float y = row.getTop() + 20;
+        listView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, y, 0));
+        listView.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, y, 0));
+        shadowOf(getMainLooper()).idle();
+        assertEquals("[open 1, click 0, click 0]", events.toString());
     }
 }
