@@ -345,6 +345,9 @@ public class Launcher {
         for (Path photo : phonePhotos) {
             Drive.Item stored = server.drive().item("/Photos/" + photo.getFileName());
             log("drive: /Photos/%s %s (on the phone: %s)", photo.getFileName(), stored == null ? "not there" : size(stored.file), size(photo));
+            if (stored == null) {
+                throw new AssertionError(photo.getFileName() + " did not reach the drive");
+            }
         }
     }
 
