@@ -60,7 +60,7 @@ public class FolderScreensTest {
     }
 
     /** Waits until the list shows these names (comma separated, in order). */
-    private static void assertNames(BaseFolderActivity activity, String expected) {
+    static void assertNames(BaseFolderActivity activity, String expected) {
         try {
             StandInApp.waitFor(() -> expected.equals(names(activity)));
         } catch (AssertionError e) {

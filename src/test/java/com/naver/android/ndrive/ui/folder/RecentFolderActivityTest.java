@@ -4,7 +4,6 @@ import android.Manifest;
 
 import com.naver.android.ndrive.StandInApp;
 import com.naver.android.ndrive.data.fetcher.ItemFetchManager;
-import com.naver.android.ndrive.data.model.PropStat;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -42,33 +40,14 @@ public class RecentFolderActivityTest {
         app.signIn();
 
         RecentFolderActivity recent = Robolectric.buildActivity(RecentFolderActivity.class).setup().get();
-        assertNames(recent, "a.txt,c.txt,b.txt");
+        FolderScreensTest.assertNames(recent, "a.txt,c.txt,b.txt");
 
         store("/b2.txt", 0); // now
         recent.onRefresh();
-        assertNames(recent, "b2.txt,a.txt,c.txt,b.txt");
+        FolderScreensTest.assertNames(recent, "b2.txt,a.txt,c.txt,b.txt");
     }
 
     private void store(String href, long updated) throws IOException {
         app.server.drive().store(href, new ByteArrayInputStream(href.getBytes()), updated);
-    }
-
-    /** Waits until the list shows these names (comma separated, in order). */
-    private static void assertNames(BaseFolderActivity activity, String expected) {
-        try {
-            StandInApp.waitFor(() -> expected.equals(names(activity)));
-        } catch (AssertionError e) {
-            assertEquals(expected, names(activity));
-        }
-    }
-
-    /** The names the list shows now ("?" for a row not loaded yet). */
-    private static String names(BaseFolderActivity activity) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; activity.adapter != null && i < activity.adapter.getCount(); i++) {
-            PropStat item = activity.adapter.getItem(i);
-            sb.append(sb.length() == 0 ? "" : ",").append(item == null ? "?" : item.getName());
-        }
-        return sb.toString();
     }
 }
