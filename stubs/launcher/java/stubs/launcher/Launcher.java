@@ -3,9 +3,12 @@ package stubs.launcher;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -30,20 +33,28 @@ import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.BaseColumns;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.WindowManager;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.drew.imaging.ImageMetadataReader;
+import com.drew.metadata.Metadata;
+import com.drew.metadata.exif.ExifSubIFDDirectory;
+import com.drew.metadata.mp4.Mp4Directory;
 import com.mpatric.mp3agic.Mp3File;
 import com.naver.android.ndrive.prefs.PasscodePreferences;
 import com.naver.android.ndrive.prefs.SettingsPreferences;
 import com.naver.android.ndrive.utils.AESCrypt;
 import com.nhn.android.welogin.WELogin;
+import com.nhn.npush.NPushBaseIntentService;
 import com.nhn.android.works.drive.R;
 
 import org.junit.After;
@@ -81,9 +92,11 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -147,10 +160,11 @@ public class Launcher {
     private int shots;
     private Bitmap lastSaved;
     private final List<Path> phonePhotos = new ArrayList<>();
+    private final List<Path> phoneVideos = new ArrayList<>();
 
     /**
      * The device: on Wi-Fi; its shared storage mounted with room (4 GB of 8 GB free) and holding the files of
-     * stubs/launcher/phone; its media store, with the camera's photos; its media player, which plays any MP3 stream it is given.
+     * stubs/launcher/phone; its media store, with the camera's photos and videos; its media player, which plays any MP3 stream it is given.
      */
     @Before
     public void device() throws Exception {
@@ -167,7 +181,7 @@ public class Launcher {
             }
         }
         Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
-        cameraPhotos();
+        cameraFiles();
         ShadowMediaPlayer.setMediaInfoProvider(Launcher::song);
     }
 
@@ -197,6 +211,7 @@ public class Launcher {
      * rows that match it, and none (0) for a file that it does not index.
      */
     public static final class MediaStoreHost extends ContentProvider {
+        private static final Map<String, String> TYPES = Map.of("images", "image", "video", "video", "audio", "audio");
         private final ContentProvider store = new FakeMediaProvider();
 
         @Override
@@ -205,14 +220,27 @@ public class Launcher {
             return true;
         }
 
+        /** A media type's table (images, video, audio) holds that type's rows only; Robolectric's has one for all. */
         @Override
         public Cursor query(Uri uri, String[] projection, Bundle args, CancellationSignal cancel) {
+            String type = uri.getPathSegments().size() > 1 ? TYPES.get(uri.getPathSegments().get(1)) : null;
+            if (type != null) {
+                args = args == null ? new Bundle() : new Bundle(args);
+                String selection = args.getString(ContentResolver.QUERY_ARG_SQL_SELECTION);
+                String[] selectionArgs = args.getStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS);
+                // the store puts the selection in brackets: the type's own bracket closes before it
+                args.putString(ContentResolver.QUERY_ARG_SQL_SELECTION,
+                        MediaStore.MediaColumns.MIME_TYPE + " LIKE ?" + (TextUtils.isEmpty(selection) ? "" : ") AND (" + selection));
+                List<String> allArgs = new ArrayList<>(List.of(type + "/%"));
+                allArgs.addAll(selectionArgs == null ? List.of() : List.of(selectionArgs));
+                args.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, allArgs.toArray(new String[0]));
+            }
             return store.query(uri, projection, args, cancel);
         }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return store.query(uri, projection, selection, selectionArgs, sortOrder);
+            return query(uri, projection, ContentResolver.createSqlQueryBundle(selection, selectionArgs, sortOrder), null);
         }
 
         @Override
@@ -238,7 +266,7 @@ public class Launcher {
         @Override
         public int delete(Uri uri, String selection, String[] selectionArgs) {
             int deleted = 0;
-            try (Cursor rows = store.query(uri, new String[] {BaseColumns._ID}, selection, selectionArgs, null)) {
+            try (Cursor rows = query(uri, new String[] {BaseColumns._ID}, selection, selectionArgs, null)) {
                 while (rows.moveToNext()) {
                     Uri row = ContentUris.withAppendedId(MediaStore.Files.getContentUri(uri.getPathSegments().get(0)), rows.getLong(0));
                     deleted += store.delete(row, null, null);
@@ -248,22 +276,42 @@ public class Launcher {
         }
     }
 
-    /** The photos taken with the phone's camera (stubs/launcher/camera): files in its storage, each with its media store row. */
-    private void cameraPhotos() throws Exception {
-        try (DirectoryStream<Path> photos = Files.newDirectoryStream(Path.of("stubs/launcher/camera"))) {
-            for (Path photo : photos) {
+    /**
+     * The photos and videos taken with the phone's camera (stubs/launcher/camera): files in DCIM/Camera, each with the
+     * media store row that Android's scanner makes of it: its folder (bucket), size, date taken (a photo's EXIF, a
+     * video's creation time) and a video's length.
+     */
+    private void cameraFiles() throws Exception {
+        try (DirectoryStream<Path> shots = Files.newDirectoryStream(Path.of("stubs/launcher/camera"))) {
+            for (Path shot : shots) {
+                boolean video = shot.toString().endsWith(".mp4");
+                Path file = Environment.getExternalStorageDirectory().toPath().resolve(Environment.DIRECTORY_DCIM + "/Camera/" + shot.getFileName());
+                Files.createDirectories(file.getParent());
+                Files.copy(shot, file);
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.MediaColumns.DISPLAY_NAME, photo.getFileName().toString());
-                values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/");
-                values.put(MediaStore.MediaColumns.DATE_MODIFIED, Files.getLastModifiedTime(photo).toMillis() / 1000);
-                Uri row = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                try (Cursor cursor = app.getContentResolver().query(row, new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
-                    cursor.moveToFirst();
-                    Path file = Path.of(cursor.getString(0));
-                    Files.createDirectories(file.getParent());
-                    Files.copy(photo, file);
-                    phonePhotos.add(file);
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, shot.getFileName().toString());
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/Camera/");
+                values.put(MediaStore.MediaColumns.DATE_MODIFIED, Files.getLastModifiedTime(shot).toMillis() / 1000);
+                Uri row = app.getContentResolver().insert(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                        : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                (video ? phoneVideos : phonePhotos).add(file);
+                ContentValues scanned = new ContentValues();
+                scanned.put(MediaStore.MediaColumns.DATA, file.toString()); // the file itself, not a name the store makes up
+                scanned.put(MediaStore.MediaColumns.BUCKET_ID, file.getParent().toString().toLowerCase().hashCode());
+                scanned.put(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, file.getParent().getFileName().toString());
+                scanned.put(MediaStore.MediaColumns.SIZE, Files.size(file));
+                Metadata metadata = ImageMetadataReader.readMetadata(file.toFile());
+                if (video) {
+                    Mp4Directory movie = metadata.getFirstDirectoryOfType(Mp4Directory.class);
+                    scanned.put(MediaStore.MediaColumns.DATE_TAKEN, movie.getDate(Mp4Directory.TAG_CREATION_TIME).getTime());
+                    scanned.put(MediaStore.MediaColumns.DURATION,
+                            movie.getLong(Mp4Directory.TAG_DURATION) * 1000 / movie.getLong(Mp4Directory.TAG_TIME_SCALE));
+                } else {
+                    Date taken = metadata.getFirstDirectoryOfType(ExifSubIFDDirectory.class).getDateOriginal(TimeZone.getDefault());
+                    scanned.put(MediaStore.MediaColumns.DATE_TAKEN, taken.getTime());
                 }
+                app.getContentResolver().update(row, scanned, null, null);
+                log("camera: %s, %s", file, scanned);
             }
         }
     }
@@ -337,7 +385,7 @@ public class Launcher {
         waitSettled();
         tap("Photos");
         waitSettled();
-        tap("Pictures");
+        tap("Camera");
         waitSettled();
         tap("All");
         tap("Upload");
@@ -349,6 +397,88 @@ public class Launcher {
                 throw new AssertionError(photo.getFileName() + " did not reach the drive");
             }
         }
+    }
+
+    /**
+     * The camera's photos and video on the phone: Upload > Upload photos lists each under its own type, the video
+     * uploaded from Videos reaches the drive; then a NOTICE push of photos not uploaded, tapped, opens the photo
+     * screen's device page, where the photos stand under the dates they were taken.
+     */
+    @Test
+    public void camera() throws Exception {
+        serve();
+        start("start");
+        waitSettled();
+        tap("Upload");
+        waitSettled();
+        tap("Upload photos");
+        waitSettled();
+        log("rows: %s", rows());
+        tap("Photos");
+        waitSettled();
+        log("photo albums: %s", rows());
+        back();
+        waitSettled();
+        tap("Videos");
+        waitSettled();
+        log("video albums: %s", rows());
+        tap("Camera");
+        waitSettled();
+        tap("All");
+        tap("Upload");
+        waitSettled();
+        for (Path video : phoneVideos) {
+            Drive.Item stored = server.drive().item("/" + video.getFileName());
+            log("drive: /%s %s (on the phone: %d bytes)", video.getFileName(), stored == null ? "not there" : stored.file.toFile().length() + " bytes", video.toFile().length());
+            if (stored == null) {
+                throw new AssertionError(video.getFileName() + " did not reach the drive");
+            }
+        }
+        log("push: NOTICE, the photos not uploaded in the last 10 years");
+        app.startService(new Intent(NPushBaseIntentService.ACTION_MESSAGE).setPackage(app.getPackageName())
+                .putExtra(NPushBaseIntentService.EXTRA_PUSH_TYPE, 17).putExtra("type", "NOTICE").putExtra("targetUserCd", "1")
+                .putExtra("countPeriod", "3650").putExtra("title", "Photos").putExtra("content", "%d photos are not in your drive yet"));
+        waitSettled();
+        List<Notification> shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        log("notifications: %s", shown.stream().map(n -> shadowOf(n).getContentText()).collect(Collectors.toList()));
+        log("user taps the notification");
+        shown.get(shown.size() - 1).contentIntent.send();
+        waitSettled();
+        log("texts: %s", views(top().activity().getWindow().getDecorView(), TextView.class).stream().filter(View::isShown)
+                .map(t -> t.getText().toString()).filter(t -> !t.isEmpty()).collect(Collectors.toList()));
+    }
+
+    /**
+     * File search: a name found, Search inside documents turned on, then a name that no file has: "No results" and none
+     * of the first search's rows; then a name found again shows its rows.
+     */
+    @Test
+    public void search() throws Exception {
+        serve();
+        start("start");
+        waitSettled();
+        tap("Search");
+        run(SETTLED_MS); // the field's cursor blinks: the screen does not settle
+        search("notes");
+        List<String> found = rows();
+        tap("Turn on");
+        waitSettled();
+        search("banana");
+        List<String> none = rows();
+        search("budget");
+        if (found.isEmpty() || !none.isEmpty() || rows().isEmpty() || find("No results") == null) {
+            throw new AssertionError("notes: " + found + "; banana: " + none + "; budget: " + rows());
+        }
+    }
+
+    /** The user types words into the screen's text field and presses the keyboard's search key. */
+    private void search(String words) throws Exception {
+        log("user types %s and presses search", words);
+        TextView field = views(top().activity().getWindow().getDecorView(), EditText.class).get(0);
+        field.setText(words);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitSettled();
+        log("rows: %s", rows());
     }
 
     /** An image file's width x height and bytes. */
@@ -541,6 +671,9 @@ public class Launcher {
         List<String> rows = new ArrayList<>();
         for (AdapterView<?> list : views(top().activity().getWindow().getDecorView(), AdapterView.class)) {
             for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
+                if (covered(list.getChildAt(i))) {
+                    continue;
+                }
                 rows.add(views(list.getChildAt(i), TextView.class).stream().filter(View::isShown)
                         .map(t -> t.getText().toString()).filter(t -> !t.isEmpty()).collect(Collectors.joining(" ")));
             }
@@ -549,6 +682,24 @@ public class Launcher {
             }
         }
         return rows;
+    }
+
+    /** Whether a view drawn later with a background of its own (a sibling of the view or of a parent) hides its centre. */
+    private static boolean covered(View view) {
+        Rect rect = new Rect();
+        view.getGlobalVisibleRect(rect);
+        for (View child = view; child.getParent() instanceof ViewGroup; child = (View) child.getParent()) {
+            ViewGroup parent = (ViewGroup) child.getParent();
+            for (int i = parent.indexOfChild(child) + 1; i < parent.getChildCount(); i++) {
+                View above = parent.getChildAt(i);
+                Rect over = new Rect();
+                if (above.isShown() && above.getBackground() != null && above.getGlobalVisibleRect(over)
+                        && over.contains(rect.centerX(), rect.centerY())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The views of a type in a view's tree, in drawing order. */

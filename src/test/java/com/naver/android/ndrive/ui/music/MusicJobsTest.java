@@ -54,6 +54,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,6 +158,7 @@ public class MusicJobsTest {
         assertEquals("la la la", lyrics.getText().toString());
         assertEquals(View.VISIBLE, player.findViewById(R.id.music_player_exist_lyrics_text).getVisibility());
         assertEquals("Song One", ((TextView) player.findViewById(R.id.music_player_title_text)).getText().toString());
+        assertNull(player.getActionBar()); // the player draws its own bar
     }
 
     @Test

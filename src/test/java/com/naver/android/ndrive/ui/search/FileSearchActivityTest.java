@@ -2,6 +2,7 @@ package com.naver.android.ndrive.ui.search;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -31,6 +32,7 @@ import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +84,19 @@ public class FileSearchActivityTest {
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhotoViewerActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(photo, files.getPhotoPosition());
+    }
+
+    @Test
+    public void aWordThatNoNameHoldsShowsNoResultsOverTheLastSearchsRows() throws Exception {
+        search("report");
+        ListView list = (ListView) activity.findViewById(R.id.file_search_summary_list);
+        StandInApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
+
+        search("banana"); // a count of 0 asks no list: the last rows stay in it
+        View none = activity.findViewById(R.id.file_none_result);
+        StandInApp.waitFor(() -> none.getVisibility() == View.VISIBLE && !none.isLayoutRequested());
+        assertNotNull(none.getBackground());
+        assertTrue(none.getTop() <= list.getTop() && none.getBottom() >= list.getBottom());
     }
 
     @Test
