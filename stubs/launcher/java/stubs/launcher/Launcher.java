@@ -39,8 +39,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -54,8 +54,8 @@ import com.naver.android.ndrive.prefs.PasscodePreferences;
 import com.naver.android.ndrive.prefs.SettingsPreferences;
 import com.naver.android.ndrive.utils.AESCrypt;
 import com.nhn.android.welogin.WELogin;
-import com.nhn.npush.NPushBaseIntentService;
 import com.nhn.android.works.drive.R;
+import com.nhn.npush.NPushBaseIntentService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -413,7 +413,8 @@ public class Launcher {
         waitSettled();
         tap("Upload photos");
         waitSettled();
-        log("rows: %s", rows());
+        List<String> gate = rows();
+        log("rows: %s", gate);
         tap("Photos");
         waitSettled();
         log("photo albums: %s", rows());
@@ -444,8 +445,12 @@ public class Launcher {
         log("user taps the notification");
         shown.get(shown.size() - 1).contentIntent.send();
         waitSettled();
-        log("texts: %s", views(top().activity().getWindow().getDecorView(), TextView.class).stream().filter(View::isShown)
-                .map(t -> t.getText().toString()).filter(t -> !t.isEmpty()).collect(Collectors.toList()));
+        List<String> texts = views(top().activity().getWindow().getDecorView(), TextView.class).stream().filter(View::isShown)
+                .map(t -> t.getText().toString()).filter(t -> !t.isEmpty()).collect(Collectors.toList());
+        log("texts: %s", texts);
+        if (!gate.equals(List.of("Photos " + phonePhotos.size(), "Videos " + phoneVideos.size())) || texts.contains("1970.01.01")) {
+            throw new AssertionError("upload gate: " + gate + "; device page: " + texts);
+        }
     }
 
     /**
