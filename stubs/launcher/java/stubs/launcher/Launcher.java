@@ -21,6 +21,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -486,6 +487,26 @@ public class Launcher {
         log("rows: %s", rows());
     }
 
+    /**
+     * The user closes what the photo screen shows over its device page: the error dialogs of its other tabs (they ask
+     * for the photo domain that this build does not set; README, camera), the device page's guide (Later), and with
+     * back the progress window that stays after the errors.
+     */
+    private void closeDialogs() throws Exception {
+        waitSettled();
+        for (int i = 0; i < 8 && !dialogs(top()).isEmpty(); i++) {
+            String button = find("OK") != null ? "OK" : find("Later") != null ? "Later" : null;
+            if (button != null) {
+                tap(button);
+            } else {
+                log("a progress window stays over the page; the user presses back");
+                back();
+            }
+            run(400);
+        }
+        waitSettled();
+    }
+
     /** An image file's width x height and bytes. */
     private static String size(Path image) {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
@@ -582,6 +603,7 @@ public class Launcher {
         waitSettled();
         tap("Device storage");
         waitSettled();
+        reached("StorageActivity");
         log("rows: %s", rows());
         longPress("memo.txt");
         waitSettled();
@@ -598,6 +620,162 @@ public class Launcher {
         if (rows.stream().anyMatch(r -> r.startsWith("memo.txt")) || !gone || !done) {
             throw new AssertionError("memo.txt still listed or on the phone, or the delete did not end: " + rows);
         }
+    }
+
+    /**
+     * The app's buttons in their states, each screen saved: a folder's row menu (Share) and a favourite file's
+     * (Favourite on); Copy to inside a folder (its up button); the search bar empty, with text typed, then searched; the
+     * music player playing, paused, in its three repeat modes and muted; the photo viewer's bottom bar and More menu; a
+     * folder shared through the app's share flow: its row menu, its member's Can edit on and off; Device storage; the
+     * photo screen's device page (from a NOTICE push) in normal mode and in edit mode, with no photo and one checked.
+     */
+    @Test
+    public void buttons() throws Exception {
+        serve();
+        List<MediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0);
+        log("music volume: %d of %d (a phone's; Robolectric's starts at 0)", audio.getStreamVolume(AudioManager.STREAM_MUSIC),
+                audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+        start("start");
+        waitSettled();
+        log("rows: %s", rows());
+
+        // the row menus: a folder's (Share), a favourite file's (Favourite on); Copy to, inside a folder (Up)
+        tap(inRow("Documents", R.id.open_edit_menu), "Documents' More");
+        waitSettled();
+        back();
+        waitSettled();
+        tap(inRow("Readme.txt", R.id.open_edit_menu), "Readme.txt's More");
+        waitSettled();
+        tap(inRow("Readme.txt", R.id.protect_button), "Readme.txt's Favourite");
+        waitSettled();
+        tap(inRow("Readme.txt", R.id.open_edit_menu), "Readme.txt's More");
+        waitSettled();
+        log("rows: %s", rows());
+        tap(inRow("Readme.txt", R.id.copy_button), "Readme.txt's Copy");
+        waitSettled();
+        reached("FindFolderActivity");
+        tap("Documents");
+        waitSettled();
+        byId(R.id.find_folder_up_button); // shown inside a folder only
+        for (int i = 0; i < 3; i++) { // back goes up to My folders, closes the picker, then the row's menu
+            back();
+            waitSettled();
+        }
+
+        // the search bar: empty, text typed, searched
+        tap("Search");
+        run(SETTLED_MS); // the field's cursor blinks: the screen does not settle
+        reached("FileSearchActivity");
+        save(draw());
+        log("user types notes");
+        ((TextView) byId(R.id.edit_search)).setText("notes");
+        run(SETTLED_MS);
+        save(draw());
+        tap(byId(R.id.search_btn_layout), "the search button");
+        run(SETTLED_MS);
+        save(draw());
+        back();
+        waitSettled();
+
+        // the music player: playing, paused, its three repeat modes, muted
+        tap("Music");
+        waitSettled();
+        tap(rows().get(0).split(" ")[0]);
+        playing(players, null);
+        tap(byId(R.id.music_player_play_button), "Pause");
+        waitSettled();
+        for (int i = 0; i < 3; i++) {
+            tap(byId(R.id.music_player_repeat_button), "Repeat");
+            waitSettled();
+            log("repeat mode: %d", SettingsPreferences.getInstance(app).getMusicPlayerRepeat());
+        }
+        tap(byId(R.id.music_player_volume_button), "Volume");
+        log("user presses the volume down key until the music is muted");
+        for (int i = 0; i < 20 && audio.getStreamVolume(AudioManager.STREAM_MUSIC) > 0; i++) {
+            key(KeyEvent.KEYCODE_VOLUME_DOWN);
+        }
+        run(500); // the volume bar hides 3 s after the last key
+        save(draw());
+        log("music volume: %d", audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        if (audio.getStreamVolume(AudioManager.STREAM_MUSIC) != 0) {
+            throw new AssertionError("the music is not muted");
+        }
+        for (int i = 0; i < 2; i++) { // to the Music folder, then My folders
+            back();
+            waitSettled();
+        }
+
+        // the photo viewer: its bottom bar, its More menu
+        tap("Photos");
+        waitSettled();
+        tap("beach.png");
+        waitSettled();
+        reached("PhotoViewerActivity");
+        tap(byId(R.id.option), "More");
+        waitSettled();
+        for (int i = 0; i < 3; i++) { // back closes the menu, the viewer, then the Photos folder
+            back();
+            waitSettled();
+        }
+
+        // a folder shared through the app's share flow with a colleague of the address book; its members
+        Files.write(server.drive().dataDir().resolve("contacts.tsv"), List.of("Mina Park\tmina@" + server.account().domainName));
+        tap(inRow("Documents", R.id.open_edit_menu), "Documents' More");
+        waitSettled();
+        tap(inRow("Documents", R.id.share_folder_button), "Documents' Share");
+        run(SETTLED_MS); // the field's cursor blinks: the screen does not settle
+        reached("InviteUserActivity");
+        log("user types Mina");
+        ((TextView) byId(R.id.input)).setText("Mina");
+        run(SETTLED_MS);
+        log("rows: %s", rows());
+        tap("Mina Park");
+        run(SETTLED_MS);
+        tap(byId(R.id.invite_button), "Invite");
+        waitSettled();
+        log("rows: %s", rows());
+        tap(inRow("Documents", R.id.open_edit_menu), "Documents' More");
+        waitSettled();
+        tap(inRow("Documents", R.id.share_folder_button), "Documents' Share");
+        waitSettled();
+        reached("ShareFolderInfoActivity");
+        log("members: %s", rows());
+        tap(inRow("Mina Park", R.id.editable), "Mina Park's Can edit");
+        waitSettled();
+        back();
+        waitSettled();
+
+        // Device storage
+        tap("Menu");
+        waitSettled();
+        tap("Device storage");
+        waitSettled();
+
+        // the photo screen's device page, as a NOTICE push's notification opens it; then its edit mode
+        log("push: NOTICE, the photos not uploaded in the last 10 years");
+        app.startService(new Intent(NPushBaseIntentService.ACTION_MESSAGE).setPackage(app.getPackageName())
+                .putExtra(NPushBaseIntentService.EXTRA_PUSH_TYPE, 17).putExtra("type", "NOTICE").putExtra("targetUserCd", "1")
+                .putExtra("countPeriod", "3650").putExtra("title", "Photos").putExtra("content", "%d photos are not in your drive yet"));
+        waitSettled();
+        Notification notice = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().stream()
+                .filter(n -> String.valueOf(shadowOf(n).getContentText()).contains("not in your drive")).findFirst()
+                .orElseThrow(() -> new AssertionError("no notification of the NOTICE push"));
+        log("user taps the notification: %s", shadowOf(notice).getContentText());
+        notice.contentIntent.send();
+        closeDialogs();
+        reached("PhotoActivity");
+        swipe(byId(R.id.photo_view_pager), -0.6f); // the page opened this way has no edit mode until it is swiped to
+        closeDialogs();
+        swipe(byId(R.id.photo_view_pager), 0.6f);
+        closeDialogs();
+        tap("Select");
+        waitSettled();
+        byId(R.id.photo_edit_mode_layout); // the edit mode bar
+        tap(byId(R.id.device_media_image), "a photo");
+        waitSettled();
     }
 
     @After
@@ -635,12 +813,49 @@ public class Launcher {
         }
     }
 
+    /** The user taps a view (what names it in the log). */
+    private void tap(View view, String what) {
+        log("user taps %s", what);
+        touch(view, 50);
+    }
+
+    /** The user drags a finger from a view's centre across a part of its width (negative: to the left), as a swipe. */
+    private void swipe(View view, float part) {
+        log("user swipes %s %s", app.getResources().getResourceEntryName(view.getId()), part < 0 ? "left" : "right");
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            run(STEP_MS);
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x + view.getWidth() * part * i / 10, y, 0));
+        }
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                x + view.getWidth() * part, y, 0));
+        run(STEP_MS);
+    }
+
+    /** Fails the try when the screen on top is not this activity: a screen the try captures was not reached. */
+    private void reached(String activity) {
+        if (!top().name().equals(activity)) {
+            throw new AssertionError(activity + " not reached: " + stackText());
+        }
+    }
+
     /** A finger on the centre of the view showing this text, held for holdMs (the app runs meanwhile), then lifted. */
     private void touch(String text, long holdMs) {
         View view = find(text);
         if (view == null) {
             throw new AssertionError("no " + text + " on " + stackText());
         }
+        touch(view, holdMs);
+    }
+
+    /** A finger on the centre of a view, held for holdMs, then lifted. */
+    private void touch(View view, long holdMs) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
@@ -669,6 +884,37 @@ public class Launcher {
             }
         }
         return null;
+    }
+
+    /** The shown view with this id on the screen (its dialogs first). */
+    private View byId(int id) {
+        List<View> roots = new ArrayList<>(dialogs(top()));
+        Collections.reverse(roots);
+        roots.add(top().activity().getWindow().getDecorView());
+        for (View root : roots) {
+            View view = root.findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        throw new AssertionError("no view " + app.getResources().getResourceEntryName(id) + " on " + stackText());
+    }
+
+    /** The view with this id in the list row that has a text (shown, or slid aside by the row's open menu). */
+    private View inRow(String text, int id) {
+        View found = null;
+        for (AdapterView<?> list : views(top().activity().getWindow().getDecorView(), AdapterView.class)) {
+            for (int i = 0; found == null && list.isShown() && i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (views(row, TextView.class).stream().anyMatch(t -> text.contentEquals(t.getText()))) {
+                    found = row.findViewById(id);
+                }
+            }
+        }
+        if (found == null) {
+            throw new AssertionError("no row " + text + " with " + app.getResources().getResourceEntryName(id) + " on " + stackText());
+        }
+        return found;
     }
 
     /** The rows of the screen's (first shown) list as the user reads them: the texts of each row. */
@@ -757,6 +1003,14 @@ public class Launcher {
             throw new AssertionError("the app did not close on back: " + stackText());
         }
         log("the app closed");
+    }
+
+    /** The user presses a key of the device (a volume key). */
+    private void key(int keyCode) {
+        View target = top().activity().getWindow().getDecorView();
+        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        run(STEP_MS);
     }
 
     private void back() {
