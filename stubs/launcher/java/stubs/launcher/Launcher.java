@@ -165,7 +165,8 @@ public class Launcher {
 
     /**
      * The device: on Wi-Fi; its shared storage mounted with room (4 GB of 8 GB free) and holding the files of
-     * stubs/launcher/phone; its media store, with the camera's photos and videos; its media player, which plays any MP3 stream it is given.
+     * stubs/launcher/phone; its media store, with the camera's photos and videos; its media player, which plays any MP3 stream it is given,
+     * and its music volume, at half.
      */
     @Before
     public void device() throws Exception {
@@ -184,6 +185,8 @@ public class Launcher {
         Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
         cameraFiles();
         ShadowMediaPlayer.setMediaInfoProvider(Launcher::song);
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0); // Robolectric's is 0
     }
 
     /** What Android's media player finds in a stream: its length, read from the MP3 it holds (as the signed-in user). */
@@ -635,9 +638,6 @@ public class Launcher {
         List<MediaPlayer> players = new CopyOnWriteArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         AudioManager audio = app.getSystemService(AudioManager.class);
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0);
-        log("music volume: %d of %d (a phone's; Robolectric's starts at 0)", audio.getStreamVolume(AudioManager.STREAM_MUSIC),
-                audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         start("start");
         waitSettled();
         log("rows: %s", rows());
