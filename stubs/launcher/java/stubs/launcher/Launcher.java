@@ -822,20 +822,7 @@ public class Launcher {
     /** The user drags a finger from a view's centre across a part of its width (negative: to the left), as a swipe. */
     private void swipe(View view, float part) {
         log("user swipes %s %s", app.getResources().getResourceEntryName(view.getId()), part < 0 ? "left" : "right");
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            run(STEP_MS);
-            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
-                    x + view.getWidth() * part * i / 10, y, 0));
-        }
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
-                x + view.getWidth() * part, y, 0));
-        run(STEP_MS);
+        touch(view, part, 0);
     }
 
     /** Fails the try when the screen on top is not this activity: a screen the try captures was not reached. */
@@ -856,6 +843,11 @@ public class Launcher {
 
     /** A finger on the centre of a view, held for holdMs, then lifted. */
     private void touch(View view, long holdMs) {
+        touch(view, 0, holdMs);
+    }
+
+    /** A finger on the centre of a view, held for holdMs and moved across a part of its width (in ten steps), then lifted. */
+    private void touch(View view, float part, long holdMs) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
@@ -863,7 +855,13 @@ public class Launcher {
         long down = SystemClock.uptimeMillis();
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         run(holdMs);
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        for (int i = 1; part != 0 && i <= 10; i++) {
+            run(STEP_MS);
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x + view.getWidth() * part * i / 10, y, 0));
+        }
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                x + view.getWidth() * part, y, 0));
         run(STEP_MS);
     }
 
