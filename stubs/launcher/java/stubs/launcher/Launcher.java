@@ -439,15 +439,7 @@ public class Launcher {
                 throw new AssertionError(video.getFileName() + " did not reach the drive");
             }
         }
-        log("push: NOTICE, the photos not uploaded in the last 10 years");
-        app.startService(new Intent(NPushBaseIntentService.ACTION_MESSAGE).setPackage(app.getPackageName())
-                .putExtra(NPushBaseIntentService.EXTRA_PUSH_TYPE, 17).putExtra("type", "NOTICE").putExtra("targetUserCd", "1")
-                .putExtra("countPeriod", "3650").putExtra("title", "Photos").putExtra("content", "%d photos are not in your drive yet"));
-        waitSettled();
-        List<Notification> shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
-        log("notifications: %s", shown.stream().map(n -> shadowOf(n).getContentText()).collect(Collectors.toList()));
-        log("user taps the notification");
-        shown.get(shown.size() - 1).contentIntent.send();
+        noticePush();
         waitSettled();
         List<String> texts = views(top().activity().getWindow().getDecorView(), TextView.class).stream().filter(View::isShown)
                 .map(t -> t.getText().toString()).filter(t -> !t.isEmpty()).collect(Collectors.toList());
@@ -478,6 +470,20 @@ public class Launcher {
         if (found.isEmpty() || !none.isEmpty() || rows().isEmpty() || find("No results") == null) {
             throw new AssertionError("notes: " + found + "; banana: " + none + "; budget: " + rows());
         }
+    }
+
+    /** A NOTICE push of the photos not uploaded in the last 10 years; the user taps the notification it shows. */
+    private void noticePush() throws Exception {
+        log("push: NOTICE, the photos not uploaded in the last 10 years");
+        app.startService(new Intent(NPushBaseIntentService.ACTION_MESSAGE).setPackage(app.getPackageName())
+                .putExtra(NPushBaseIntentService.EXTRA_PUSH_TYPE, 17).putExtra("type", "NOTICE").putExtra("targetUserCd", "1")
+                .putExtra("countPeriod", "3650").putExtra("title", "Photos").putExtra("content", "%d photos are not in your drive yet"));
+        waitSettled();
+        Notification notice = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().stream()
+                .filter(n -> String.valueOf(shadowOf(n).getContentText()).contains("not in your drive")).findFirst()
+                .orElseThrow(() -> new AssertionError("no notification of the NOTICE push"));
+        log("user taps the notification: %s", shadowOf(notice).getContentText());
+        notice.contentIntent.send();
     }
 
     /** The user types words into the screen's text field and presses the keyboard's search key. */
@@ -755,16 +761,7 @@ public class Launcher {
         waitSettled();
 
         // the photo screen's device page, as a NOTICE push's notification opens it; then its edit mode
-        log("push: NOTICE, the photos not uploaded in the last 10 years");
-        app.startService(new Intent(NPushBaseIntentService.ACTION_MESSAGE).setPackage(app.getPackageName())
-                .putExtra(NPushBaseIntentService.EXTRA_PUSH_TYPE, 17).putExtra("type", "NOTICE").putExtra("targetUserCd", "1")
-                .putExtra("countPeriod", "3650").putExtra("title", "Photos").putExtra("content", "%d photos are not in your drive yet"));
-        waitSettled();
-        Notification notice = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().stream()
-                .filter(n -> String.valueOf(shadowOf(n).getContentText()).contains("not in your drive")).findFirst()
-                .orElseThrow(() -> new AssertionError("no notification of the NOTICE push"));
-        log("user taps the notification: %s", shadowOf(notice).getContentText());
-        notice.contentIntent.send();
+        noticePush();
         closeDialogs();
         reached("PhotoActivity");
         swipe(byId(R.id.photo_view_pager), -0.6f); // the page opened this way has no edit mode until it is swiped to
