@@ -35,7 +35,7 @@ public class AlbumartUtils {
     private static final HashMap<Long, Drawable> mArtCache = new HashMap<Long, Drawable>();
     /**
      * Its inJustDecodeBounds and inSampleSize are rewritten on every getArtworkQuick call, so
-     * concurrent decodes share this state.
+     * those decodes run one at a time under the class lock.
      */
     private static final BitmapFactory.Options mBitmapOptionsCache = new BitmapFactory.Options();
     private static final BitmapFactory.Options mBitmapOptions = new BitmapFactory.Options();
@@ -72,8 +72,8 @@ public class AlbumartUtils {
         synchronized (mArtCache) {
             d = mArtCache.get(artIndex);
         }
-        // The decode runs outside the lock so lookups are not blocked. Two threads may decode the
-        // same id at once.
+        // The decode runs outside the cache lock so lookups are not blocked. Two threads may decode the
+        // same id, one after the other.
         if (d == null) {
             d = defaultArtwork;
             final Bitmap icon = defaultArtwork.getBitmap();
@@ -98,7 +98,7 @@ public class AlbumartUtils {
         return d;
     }
 
-    private static Bitmap getArtworkQuick(Context context, long album_id, int w, int h) {
+    private static synchronized Bitmap getArtworkQuick(Context context, long album_id, int w, int h) {
         // get album art for the specified media file
         w -= 1; // ensure the bitmap is smaller than the canvas
         ContentResolver res = context.getContentResolver();
@@ -197,6 +197,12 @@ public class AlbumartUtils {
 				
 				NLog.d(TAG, "options.inSampleSize == " + options.inSampleSize);
 					
+				try {
+					if (in != null) {
+						in.close();
+					}
+				} catch (IOException e) {
+				}
 				in = res.openInputStream(uri);
                 return BitmapFactory.decodeStream(in, null, options);
             } catch (FileNotFoundException e) {
@@ -244,19 +250,28 @@ public class AlbumartUtils {
                 Uri uri = Uri.parse("content://media/external/audio/media/" + songid + "/albumart");
                 ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r");
                 if (pfd != null){
-                    FileDescriptor fd = pfd.getFileDescriptor();
-                    bm = BitmapFactory.decodeFileDescriptor(fd);
+                    try {
+                        FileDescriptor fd = pfd.getFileDescriptor();
+                        bm = BitmapFactory.decodeFileDescriptor(fd);
+                    } finally {
+                        pfd.close();
+                    }
                 }
             } else {
                 Uri uri = ContentUris.withAppendedId(EXTERNAL_ALBUMART_CONTENT_URI, albumid);
                 ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r");
                 if (pfd != null){
-                    FileDescriptor fd = pfd.getFileDescriptor();
-                    bm = BitmapFactory.decodeFileDescriptor(fd);
+                    try {
+                        FileDescriptor fd = pfd.getFileDescriptor();
+                        bm = BitmapFactory.decodeFileDescriptor(fd);
+                    } finally {
+                        pfd.close();
+                    }
                 }
             }
         } catch (IllegalStateException ex) {
         } catch (FileNotFoundException ex) {
+        } catch (IOException ex) {
         }
         
         return bm;
@@ -270,8 +285,15 @@ public class AlbumartUtils {
     	if (mDefaultArtworkResourceId != 0) {
     		BitmapFactory.Options opts = new BitmapFactory.Options();
     		opts.inPreferredConfig = Bitmap.Config.RGB_565;
-    		bitmap = BitmapFactory.decodeStream(
-    				context.getResources().openRawResource(mDefaultArtworkResourceId), null, opts);
+    		InputStream is = context.getResources().openRawResource(mDefaultArtworkResourceId);
+    		try {
+    			bitmap = BitmapFactory.decodeStream(is, null, opts);
+    		} finally {
+    			try {
+    				is.close();
+    			} catch (IOException e) {
+    			}
+    		}
     	}
         return bitmap;
     }
