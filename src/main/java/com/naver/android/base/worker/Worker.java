@@ -16,7 +16,7 @@ public abstract class Worker implements Runnable {
 	}
 
 	protected WorkerListener listener;
-	protected WorkerStatus status = WorkerStatus.PENDING;
+	protected volatile WorkerStatus status = WorkerStatus.PENDING;
 	protected Future<?> future;
 	protected Handler handler;
 
@@ -63,11 +63,12 @@ public abstract class Worker implements Runnable {
 	public void run() {
 		// Cancellation is re-checked after each step because cancel() may arrive from another
 		// thread mid-run; a cancelled run never reports completion.
-		if (isCanceled()) {
-			return;
+		synchronized (this) {
+			if (isCanceled()) {
+				return;
+			}
+			status = WorkerStatus.STARTED;
 		}
-
-		status = WorkerStatus.STARTED;
 		notifyWorkStarted();
 
 		if (isCanceled()) {
@@ -76,11 +77,12 @@ public abstract class Worker implements Runnable {
 
 		doWork();
 
-		if (isCanceled()) {
-			return;
+		synchronized (this) {
+			if (isCanceled()) {
+				return;
+			}
+			status = WorkerStatus.COMPLETED;
 		}
-		
-		status = WorkerStatus.COMPLETED;
 		notifyWorkCompleted();
 	}
 
@@ -89,10 +91,12 @@ public abstract class Worker implements Runnable {
 	 * run().
 	 */
 	public boolean cancel() {
-		if (isCompleted()) {
-			return false;
+		synchronized (this) {
+			if (isCompleted()) {
+				return false;
+			}
+			status = WorkerStatus.CANCELED;
 		}
-		status = WorkerStatus.CANCELED;
 		cancelWork();
 		notifyWorkCancel();
 		return true;
