@@ -43,8 +43,13 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.params.ConnManagerParams;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.AbstractHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.params.CoreProtocolPNames;
@@ -131,12 +136,14 @@ public class HttpClientWorker extends HttpWorker {
 			responseProcessor = new NoResponseProcessor();
 		}
 
+		HttpMethods requestMethod = method;
 		// Only exceptions lead to a retry; any HTTP response, success or error, ends the loop
 		// through the return below.
 		while (retryPolicy.getRemainRetryCount() > 0) {
 			if (isCanceled()) {
 				return;
 			}
+			method = requestMethod;
 
 			InputStream in = null;
 			InputStream gzipInputStream = null;
@@ -180,6 +187,10 @@ public class HttpClientWorker extends HttpWorker {
 					if (locationHeader != null) {
 						String location = locationHeader.getValue();
 						if (StringUtils.isNotEmpty(location)) {
+							HttpEntity redirectEntity = response.getEntity();
+							if (redirectEntity != null) {
+								redirectEntity.consumeContent();
+							}
 							Uri redirectUri = Uri.parse(location);
 							method = HttpMethods.GET;
 							requestBase = new HttpGet(redirectUri.toString());
@@ -232,6 +243,11 @@ public class HttpClientWorker extends HttpWorker {
 					notifySuccessAndRemoveListener(in);
 					NLog.d(TAG, "[%s] PROCESS RESPONSE : %sms", tempId, (System.currentTimeMillis() - requestTime));
 				} else {
+					entitiy = response.getEntity();
+					if (entitiy != null) {
+						in = entitiy.getContent();
+						originInStream = in;
+					}
 					notifyErrorAndRemoveListeners(responseCode, in);
 				}
 
@@ -322,7 +338,10 @@ public class HttpClientWorker extends HttpWorker {
 		try {
 			// Also assigns the shared static client, replacing any instance getHttpClient()
 			// returned earlier.
-			client = new DefaultHttpClient(params);
+			SchemeRegistry schemeRegistry = new SchemeRegistry();
+			schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+			schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+			client = new DefaultHttpClient(new ThreadSafeClientConnManager(params, schemeRegistry), params);
 		} catch (Exception e) {
 			client = new DefaultHttpClient();
 		}
@@ -344,6 +363,11 @@ public class HttpClientWorker extends HttpWorker {
 			mgr.closeIdleConnections(0, TimeUnit.MILLISECONDS);
 			if (shutdown) {
 				mgr.shutdown();
+				synchronized (HttpClientWorker.class) {
+					if (client == httpClient) {
+						client = null;
+					}
+				}
 			}
 		}
 	}
@@ -417,6 +441,10 @@ public class HttpClientWorker extends HttpWorker {
 					partArray.add(new StringPart(pair.getName(), pair.getValue(), HTTP.UTF_8));
 				}
 			}
+
+			totalFileSize = 0;
+			totalSentFileSize = 0;
+			singleFileSentSize = 0;
 
 			// One attachment uses fileKey as its field name; several use fileKey plus each index,
 			// with their sizes summed into totalFileSize.
