@@ -23,6 +23,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketException;
@@ -109,6 +110,8 @@ public class HttpUrlConnectionWorker extends HttpWorker {
             responseProcessor = new NoResponseProcessor();
         }
 
+        HttpMethods requestMethod = method;
+
         // Each pass is one attempt. Cancellation or thread interruption ends the loop without
         // notifying an error.
         while (retryPolicy.getRemainRetryCount() > 0) {
@@ -188,6 +191,7 @@ public class HttpUrlConnectionWorker extends HttpWorker {
                         // redirect url 이 있는 경우 redirect url 로 새로운 요청
                         method = HttpMethods.GET;
 
+                        httpUrlConnection.disconnect();
                         httpUrlConnection = createConnection(newUrl, null);
 
                         if (httpUrlConnection == null) {
@@ -224,7 +228,8 @@ public class HttpUrlConnectionWorker extends HttpWorker {
                     inputStream = new BufferedInputStream(httpUrlConnection.getInputStream(), BUFFER_SIZE);
 
                 } else {
-                    inputStream = new BufferedInputStream(httpUrlConnection.getErrorStream());
+                    InputStream errorStream = httpUrlConnection.getErrorStream();
+                    inputStream = errorStream != null ? new BufferedInputStream(errorStream) : null;
 
                     notifyErrorAndRemoveListeners(responseCode, inputStream);
                     return;
@@ -274,6 +279,8 @@ public class HttpUrlConnectionWorker extends HttpWorker {
                     httpUrlConnection.disconnect();
                     httpUrlConnection = null;
                 }
+
+                method = requestMethod;
             }
 
             // retry
@@ -284,6 +291,7 @@ public class HttpUrlConnectionWorker extends HttpWorker {
                 retryPolicy.retried();
             } catch (InterruptedException e) {
                 NLog.d(TAG, "doWork()", e);
+                Thread.currentThread().interrupt();
             }
         }
 
@@ -377,6 +385,8 @@ public class HttpUrlConnectionWorker extends HttpWorker {
                     // example, 300 text bytes plus one attachment of size 1000 at offset 400 gives
                     // 900.
                     long postDataLength = calculateTextByteLength(params);
+                    totalFileSize = 0;
+                    totalFileSentSize = 0;
                     for (Attachment attachment : attachments) {
                         postDataLength += attachment.size - attachment.offset;
 

@@ -125,6 +125,7 @@ public class HttpWorkerTest {
         String errorBody;
         int errorCode;
         long lastProgress = -1;
+        final List<Long> progresses = new ArrayList<Long>();
         boolean onMainThread = true;
 
         @Override
@@ -153,6 +154,7 @@ public class HttpWorkerTest {
         public void onProgress(long index, long progress, long secondaryProgress) {
             onMainThread &= Looper.myLooper() == Looper.getMainLooper();
             lastProgress = progress;
+            progresses.add(progress);
         }
 
         private void record(String call) {
@@ -317,6 +319,27 @@ public class HttpWorkerTest {
                 + "Content-Disposition: form-data; name=\"Filedata\"; filename=\"photo.jpg\"\r\n"
                 + "Content-Type: application/octet-stream\r\n\r\n456789\r\n"
                 + "--" + boundary + "--\r\n", body);
+    }
+
+    @Test
+    public void aRetriedUploadCountsItsProgressFromTheStartAgain() throws Exception {
+        serve("/upload", 200, null, bytes("<data><result>"), bytes(XML_OK));
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "video.mp4");
+        FileUtils.writeByteArrayToFile(file, new byte[100000]);
+
+        HttpWorker worker = HttpWorker.createWorker();
+        worker.setUrl(base + "/upload");
+        worker.setMethod(HttpWorker.HttpMethods.POST);
+        worker.setFileKey("Filedata");
+        worker.setAttachment(0, file, 0);
+        worker.setRetryPolicy(new OneRetryPolicy());
+        worker.setResponseProcessor(new SimpleXmlResponseProcessor<BaseNDriveResult>(BaseNDriveResult.class));
+        Recorder recorder = new Recorder();
+        worker.addListener(recorder);
+        run(worker);
+
+        assertEquals(Arrays.asList("success"), recorder.calls);
+        assertEquals(Arrays.asList(32L, 65L, 98L, 100L, 32L, 65L, 98L, 100L), recorder.progresses);
     }
 
     @Test
