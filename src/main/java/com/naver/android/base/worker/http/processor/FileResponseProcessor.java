@@ -39,7 +39,7 @@ public class FileResponseProcessor implements ResponseProcessor<Long> {
     private ArrayList<HttpListener> listeners;
     
     private int processorsCount = 0;
-    private boolean isCancelled = false;  
+    private volatile boolean isCancelled = false;  
     
     /**
      * 전달된 파일에 저장하는 processor를 생성
@@ -144,13 +144,16 @@ public class FileResponseProcessor implements ResponseProcessor<Long> {
                 }
             }
         } finally {
-            if (os != null) {
-                // Flushed outside closeQuietly so that a write failure here is thrown rather than
-                // swallowed.
-                os.flush();
+            try {
+                if (os != null) {
+                    // Flushed outside closeQuietly so that a write failure here is thrown rather than
+                    // swallowed.
+                    os.flush();
+                }
+            } finally {
+                IOUtils.closeQuietly(is);
+                IOUtils.closeQuietly(os);
             }
-            IOUtils.closeQuietly(is);
-            IOUtils.closeQuietly(os);
         }
         NLog.d(TAG, "Download File Write Time == " + (System.currentTimeMillis() - start));
         
