@@ -401,7 +401,7 @@ public class UrlConstants implements MAPIs, MAPIsShare, CMSAPIs, EMSAPIs, PhotoA
             NeloLog.error("CMS_DOMAIN", String.format("CmsDomain is %s", cmsDomain));
             throw new IllegalArgumentException("domain is not valid");
         }
-        if (StringUtils.contains(domain, "stage.mapi") && !NDriveConfig.isNaver()) {
+        if (StringUtils.contains(domain, "stage.mapi") && NDriveConfig.isNaverWorks()) {
             domain = StringUtils.replace(domain, "stage.mapi", "stage-mapi");
         }
         if (NDriveConfig.isNaver()) {
