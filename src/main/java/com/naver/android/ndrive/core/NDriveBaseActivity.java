@@ -130,6 +130,7 @@ public abstract class NDriveBaseActivity extends BaseActivity implements DialogC
         // Falls back to 0 when the theme defines no actionBarSize. The scroll listener compares
         // list tops against this value.
         actionbarHeight = (int) styledAttributes.getDimension(0, 0);
+        styledAttributes.recycle();
 
         // simple activity log
         AceHelper.site(this.getClass().getSimpleName());
