@@ -116,6 +116,8 @@ public abstract class BaseItemFetcher<E> {
 						// 전체 개수를 넘는 시작 위치는 건너뛴다.
 						else if (startnum > itemCount) {
 							NLog.e(TAG, "Skip fetch. startnum=%s, itemCount=%s", startnum, itemCount);
+							isRunning = false;
+							fetchNextIfStacked(activity);
 						} else {
 							fetchList(activity, startnum);
 						}
@@ -819,6 +821,12 @@ public abstract class BaseItemFetcher<E> {
 		NLog.d(TAG, "removeItem() checkedIndex=%s", checked);
 		if (checked >= 0) {
 			checkedItems.removeAt(checked);
+		}
+		SparseArray<E> checkedCopy = checkedItems.clone();
+		checkedItems.clear();
+		for (int i = 0; i < checkedCopy.size(); i++) {
+			int key = checkedCopy.keyAt(i);
+			checkedItems.put(key > position ? key - 1 : key, checkedCopy.valueAt(i));
 		}
 
 		items.remove(position);
