@@ -49,6 +49,8 @@ public class DocumentMyItemFetcher extends BaseItemFetcher<PropStat> {
                     } else {
                         notifyFetchError(ApiHelper.getResultCode(resultData), ApiHelper.getResultMessage(resultData));
                     }
+                } else {
+                    notifyFetchError(ApiHelper.getResultCode(resultData), ApiHelper.getResultMessage(resultData));
                 }
             }
 
