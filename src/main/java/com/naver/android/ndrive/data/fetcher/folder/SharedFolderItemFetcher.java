@@ -82,6 +82,8 @@ public class SharedFolderItemFetcher extends BaseItemFetcher<PropStat> {
 
                     if (count > 0) {
                         fetch(activity, startnum);
+                    } else {
+                        notifyFetchComplete(activity);
                     }
                 } else {
                     notifyFetchError(ApiHelper.getResultCode(serverType, newObj), ApiHelper.getResultMessage(serverType, newObj));
