@@ -48,6 +48,8 @@ public class SharedRootFolderWriteOnlyItemFetcher extends BaseItemFetcher<PropSt
 					// With a count of 0 no list request is made, and the item count stays at 0.
 					if (count > 0) {
 						fetch(activity, startnum);
+					} else {
+						notifyFetchComplete(activity);
 					}
 				} else {
 					notifyFetchError(ApiHelper.getResultCode(response), ApiHelper.getResultMessage(response));
