@@ -84,6 +84,8 @@ public class MusicItemFetcher extends BaseItemFetcher<MusicPropStat> {
 
                     if (count > 0) {
                         fetch(activity, startnum);
+                    } else {
+                        notifyFetchComplete(activity);
                     }
                 } else {
                     notifyFetchError(ApiHelper.getResultCode(object), ApiHelper.getResultMessage(object));
@@ -183,7 +185,9 @@ public class MusicItemFetcher extends BaseItemFetcher<MusicPropStat> {
                 if (titlePosition >= items.size()) {
                     item.addItemCnt();
                     titleMap.put(keyName, newPosition);
-                    return;
+                    this.setFetchedItem(newPosition, item);
+                    newPosition++;
+                    continue;
                 }
 
                 MusicPropStat titleItem = items.get(titlePosition);
@@ -336,11 +340,13 @@ public class MusicItemFetcher extends BaseItemFetcher<MusicPropStat> {
             // A count above one marks this item as the group's count holder. The count, less one,
             // moves to the next slot, which is taken to be the group's next member.
             if (item.getItemCnt() > 1) { // was matched old title
-                MusicPropStat titleItem = items.get(position + 1);
-                titleItem.setItemCnt(item.getItemCnt() - 1);
+                MusicPropStat titleItem = position + 1 < items.size() ? items.get(position + 1) : null;
+                if (titleItem != null) {
+                    titleItem.setItemCnt(item.getItemCnt() - 1);
+                }
             } else if (titleMap.containsKey(keyName)) { // found matched title
                 int titlePosition = titleMap.get(keyName);
-                if (titlePosition > 0 && titlePosition < items.size()) {
+                if (titlePosition >= 0 && titlePosition < items.size()) {
                     MusicPropStat titleItem = items.get(titlePosition);
                     titleItem.setItemCnt(titleItem.getItemCnt() - 1);
                 }

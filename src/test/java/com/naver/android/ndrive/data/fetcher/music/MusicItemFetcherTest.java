@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * The song groups of the artist and album tabs: the first song of a group holds the group's size, also when pages
- * arrive out of order, and a removed holder hands the size on.
+ * arrive out of order; a removed holder hands the size on, a removed member lowers it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicItemFetcherTest {
@@ -40,6 +40,17 @@ public class MusicItemFetcherTest {
         assertEquals(3, fetcher.getItemCount());
         assertSizes(fetcher, 1, 1, 1);
         assertEquals(3, fetcher.getResourceNo(1));
+    }
+
+    @Test
+    public void aSongRemovedFromTheFirstGroupLowersItsSize() throws Exception {
+        MusicItemFetcher fetcher = new MusicItemFetcher();
+        fetcher.setSort(MusicItemFetcher.SORT_ARTIST);
+        MusicPropStat blue2 = song(2, "Blue");
+        fetcher.addMusicFetchedItems(0, Arrays.asList(song(1, "Blue"), blue2, song(3, "Cyan")));
+
+        fetcher.removeMusicItem(blue2);
+        assertSizes(fetcher, 1, 1);
     }
 
     private static void assertSizes(MusicItemFetcher fetcher, int... sizes) {
