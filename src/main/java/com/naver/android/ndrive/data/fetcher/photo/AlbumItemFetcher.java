@@ -66,7 +66,8 @@ public class AlbumItemFetcher extends BaseItemFetcher<PhotoAlbum> {
     private void requestMyAlbumList(final BaseActivity activity, final int startnum) {
         final long startTime = System.currentTimeMillis();
         HashMap<String, Object> params = new HashMap<>();
-        params.put("startIndex", startnum);
+        final int startIndex = Math.max(startnum, 0);
+        params.put("startIndex", startIndex);
         params.put("displayCount", itemsPerRequestCount);
 
         AlbumBO.requestMyAlbumList(activity, params, new HttpListener() {
@@ -90,7 +91,7 @@ public class AlbumItemFetcher extends BaseItemFetcher<PhotoAlbum> {
                     ArrayList<PhotoAlbum> list = result.getAlbumList();
                     // A missing album list still completes the fetch, with only the total updated.
                     if (list != null) {
-                        addFetchedItems(startnum, list);
+                        addFetchedItems(startIndex, list);
                     }
 
                     notifyFetchComplete(activity);
