@@ -456,6 +456,9 @@ public class MyPhotoItemFetcher extends BaseItemFetcher<MyPhoto> {
     public void clearCheckedItems() {
         super.clearCheckedItems();
 
+        if (yearHeaderMap != null) {
+            clearHeaderSelectCount(yearHeaderMap);
+        }
         if (monthHeaderMap != null) {
             clearHeaderSelectCount(monthHeaderMap);
         }
