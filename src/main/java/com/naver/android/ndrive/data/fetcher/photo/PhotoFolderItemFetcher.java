@@ -111,6 +111,7 @@ public class PhotoFolderItemFetcher extends BaseItemFetcher<PropStat> {
 
                     if (CollectionUtils.isNotEmpty(photoFolderInfoList)) {
                         responseCount = photoFolderInfoList.size();
+                        int insertPos = Math.max(startnum, 0) - (folderCount - visibleFolderCount);
 
                         // This call changes visibleFolderCount as a side effect, so it must run
                         // before the count is handed to setPreloadedItemCount.
@@ -118,7 +119,7 @@ public class PhotoFolderItemFetcher extends BaseItemFetcher<PropStat> {
 
                         if ( photoFolderList.size() > 0 ) {
                             setPreloadedItemCount(visibleFolderCount);
-                            addPreloadedItems(Math.max(startnum, 0), photoFolderList);
+                            addPreloadedItems(insertPos, photoFolderList);
                         }
                     }
                 }
