@@ -63,6 +63,8 @@ public class MyFolderExtensionItemFetcher extends BaseItemFetcher<PropStat> {
                     // passed on to fetch.
                     if (totalCount > 0) {
                         fetch(activity, startnum);
+                    } else {
+                        notifyFetchComplete(activity);
                     }
                 } else {
                     notifyFetchError(ApiHelper.getResultCode(response), ApiHelper.getResultMessage(response));
