@@ -47,14 +47,17 @@ public class MySearchPhotoItemFetcher extends BaseItemFetcher<MyPhoto> {
 
             @Override
             public void onSuccess(Object response) {
-                // Only a positive total sets the item count and starts the list fetch. A total of
-                // zero gets no further request and no completion callback.
+                // Only a positive total starts the list fetch. A total of zero gets no further
+                // request and completes right away.
                 if (ApiHelper.isSuccess(ErrorDialogHelper.ServerType.NPHOTO, response, PhotoSearchCount.class)) {
                     PhotoSearchCount result = (PhotoSearchCount) response;
                     int fileCount = result.getTotalCount();
                     if(fileCount > 0){
                         setItemCount(fileCount);
                         fetch(activity, startnum);
+                    } else {
+                        setItemCount(0);
+                        notifyFetchComplete(activity);
                     }
 
                 } else {
@@ -96,7 +99,7 @@ public class MySearchPhotoItemFetcher extends BaseItemFetcher<MyPhoto> {
                 } else {
                     PhotoError error = result.getError();
                     // Only a missing error or error code 0 counts as success. Any other code ends
-                    // with neither a completion nor an error callback.
+                    // with an error callback.
                     if (error == null || error.getErrorCode() == 0) {
                         ArrayList<MyPhoto> items = result.getImageList();
                         if (items != null) {
@@ -105,6 +108,9 @@ public class MySearchPhotoItemFetcher extends BaseItemFetcher<MyPhoto> {
                         } else {
                             notifyFetchError(-1, null);
                         }
+                    } else {
+                        notifyFetchError(error.getErrorCode(), null);
+                        clearFetchHistory();
                     }
                 }
             }
