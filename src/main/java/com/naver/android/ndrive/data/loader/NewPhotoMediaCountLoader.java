@@ -44,8 +44,8 @@ public class NewPhotoMediaCountLoader extends AsyncTaskLoader<Integer> {
     private final ContentResolver resolver;
 
     /**
-     * Filled by both queries and pruned by removeUploadList. Nothing shown clears it, so a repeat
-     * load on the same instance adds to the earlier count.
+     * Filled by both queries and pruned by removeUploadList. Cleared at the start of each load, so
+     * a repeat load on the same instance starts from an empty list.
      */
     private ArrayList<MediaData> mediaList = new ArrayList<MediaData>();
 
@@ -58,6 +58,7 @@ public class NewPhotoMediaCountLoader extends AsyncTaskLoader<Integer> {
     @Override
     public Integer loadInBackground() {
 
+        mediaList.clear();
         // 이미지, 동영상 중 업로드되지 않은 아이템 리스트 조회
         loadMediaList(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         loadMediaList(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
@@ -99,8 +100,9 @@ public class NewPhotoMediaCountLoader extends AsyncTaskLoader<Integer> {
                     final long dateAdded = cursor.getLong(cursor.getColumnIndex("date_added"));
                     final String bucketId = cursor.getString(cursor.getColumnIndex("bucket_id"));
 
-                    // A null _data makes new File throw, which the catch below turns into the end
-                    // of this Uri's scan.
+                    // A row with a null _data is skipped, since new File would throw on it and
+                    // end this Uri's scan.
+                    if ( data == null ) { continue; }
                     File file = new File(data);
                     if ( file.exists() == false ) {
                         continue;
