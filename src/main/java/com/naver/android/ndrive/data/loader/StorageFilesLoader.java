@@ -217,6 +217,7 @@ public class StorageFilesLoader extends AsyncTaskLoader<ArrayList<MediaData>> {
             int count = 0;
             // Rows are filtered after the query, so count numbers only the kept items and has no
             // gaps.
+            try {
             while (cursor.moveToNext()) {
                 data = cursor.getString(cursor.getColumnIndex(FileColumns.DATA));
                 mimeType = cursor.getString(cursor.getColumnIndex(FileColumns.MIME_TYPE));
@@ -228,7 +229,7 @@ public class StorageFilesLoader extends AsyncTaskLoader<ArrayList<MediaData>> {
                 // Video is decided by the MIME type prefix MediaStore reports; documents are
                 // decided by file extension alone.
                 if (fileType == FILE_TYPE_VIDEO) {
-                    if (!mimeType.startsWith("video")) {
+                    if (mimeType == null || !mimeType.startsWith("video")) {
                         continue;
                     }
                 } else if (fileType == FILE_TYPE_DOCUMENT) {
@@ -250,7 +251,9 @@ public class StorageFilesLoader extends AsyncTaskLoader<ArrayList<MediaData>> {
                 entries.add(item);
                 count++;
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         }
 
         return entries;
@@ -430,6 +433,9 @@ public class StorageFilesLoader extends AsyncTaskLoader<ArrayList<MediaData>> {
                 if (lhs.isDirectory() && !rhs.isDirectory()) {
                     return DIRECTORY_FIRST;
                 }
+                if (!lhs.isDirectory() && rhs.isDirectory()) {
+                    return -DIRECTORY_FIRST;
+                }
                 return lhs.getFileName().compareTo(rhs.getFileName());
             }
         }
@@ -445,6 +451,9 @@ public class StorageFilesLoader extends AsyncTaskLoader<ArrayList<MediaData>> {
             } else {
                 if (lhs.isDirectory() && !rhs.isDirectory()) {
                     return DIRECTORY_FIRST;
+                }
+                if (!lhs.isDirectory() && rhs.isDirectory()) {
+                    return -DIRECTORY_FIRST;
                 }
                 return lhs.getFileName().compareTo(rhs.getFileName());
             }
@@ -466,6 +475,9 @@ public class StorageFilesLoader extends AsyncTaskLoader<ArrayList<MediaData>> {
                 if (lhs.isDirectory() && !rhs.isDirectory()) {
                     return DIRECTORY_FIRST;
                 }
+                if (!lhs.isDirectory() && rhs.isDirectory()) {
+                    return -DIRECTORY_FIRST;
+                }
                 return 0;
             }
         }
@@ -481,6 +493,9 @@ public class StorageFilesLoader extends AsyncTaskLoader<ArrayList<MediaData>> {
             } else {
                 if (lhs.isDirectory() && !rhs.isDirectory()) {
                     return DIRECTORY_FIRST;
+                }
+                if (!lhs.isDirectory() && rhs.isDirectory()) {
+                    return -DIRECTORY_FIRST;
                 }
                 return 0;
             }
