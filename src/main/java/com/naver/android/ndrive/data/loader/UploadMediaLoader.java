@@ -280,9 +280,9 @@ public class UploadMediaLoader extends AsyncTaskLoader<ArrayList<MediaData>> {
                     cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
                     String data = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                     long dateAdded = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DATE_ADDED));
-                    // Unlike the image and video lists, this value stays in the provider's unit
-                    // and is not multiplied by MILLIS.
-                    long modifiedDate = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DATE_MODIFIED));
+                    // As in the image and video lists, this value is scaled from seconds to
+                    // milliseconds by MILLIS.
+                    long modifiedDate = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DATE_MODIFIED))*MILLIS;
                     String ext = FilenameUtils.getExtension(data);
                     int fileType = NFileUtils.getFileType(ext);
 
@@ -364,7 +364,7 @@ public class UploadMediaLoader extends AsyncTaskLoader<ArrayList<MediaData>> {
                     String displayName = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
                     String data = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                     long dateAdded = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DATE_ADDED));
-                    long modifiedDate = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DATE_MODIFIED));
+                    long modifiedDate = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DATE_MODIFIED))*MILLIS;
                     long size = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.SIZE));
                     String ext = FilenameUtils.getExtension(data);
                     int fileType = NFileUtils.getFileType(ext);
