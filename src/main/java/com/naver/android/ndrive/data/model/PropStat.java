@@ -692,6 +692,7 @@ public class PropStat implements Parcelable {
         dest.writeString(ownerNickName);
         dest.writeString(content);
         dest.writeString(hilightfilename);
+        dest.writeString(sharedfoldername);
         // These two fields have no XML mapping but still travel through the parcel.
         dest.writeString(photoDownloadPath);
         dest.writeString(photoDownloadToken);
@@ -745,6 +746,7 @@ public class PropStat implements Parcelable {
         ownerNickName = in.readString();
         content = in.readString();
         hilightfilename = in.readString();
+        sharedfoldername = in.readString();
         photoDownloadPath = in.readString();
         photoDownloadToken = in.readString();
         playTime = in.readDouble();
@@ -786,7 +788,7 @@ public class PropStat implements Parcelable {
     @Override
     public int hashCode() {
         // Built from the same four values equals compares, using the normalized href and subpath.
-        return (getHref() + getResourceNoString() + getSubPath() + getShareNo()).hashCode();
+        return (getHref() + getResourceNo() + getSubPath() + getShareNo()).hashCode();
     }
 
     @Override
