@@ -98,7 +98,7 @@ public class AutoContact implements Comparable<AutoContact> {
 	}
 
 	/**
-	 * Order: an item whose addressNo is 0 always reports -1. Otherwise "G" types come before "D"
+	 * Order: items whose addressNo is 0 come before all others. Otherwise "G" types come before "D"
 	 * types, which come before the rest. Items of the same group are ordered by name. Type checks
 	 * ignore case.
 	 */
@@ -108,23 +108,25 @@ public class AutoContact implements Comparable<AutoContact> {
 		// other is not.
 		int r = -1;
 		if (this.addressNo == 0L) {
-			// do nothing
+			r = (another.addressNo == 0L) ? 0 : -1;
+		} else if (another.addressNo == 0L) {
+			r = 1;
 		} else if ("G".equalsIgnoreCase(this.getMemberType())) {
 			if ("G".equalsIgnoreCase(another.getMemberType())) {
-				r = this.getName().compareTo(another.getName());
+				r = compareNames(this.getName(), another.getName());
 			}
 		} else if ("D".equalsIgnoreCase(this.getMemberType())) {
 			if ("G".equalsIgnoreCase(another.getMemberType())) {
 				r = 1;
 			} else if ("D".equalsIgnoreCase(another.getMemberType())) {
-				r = this.getName().compareTo(another.getName());
+				r = compareNames(this.getName(), another.getName());
 			}
 		} else {
 			if ("G".equalsIgnoreCase(another.getMemberType())
 					|| "D".equalsIgnoreCase(another.getMemberType())) {
 				r = 1;
 			} else {
-				r = this.getName().compareTo(another.getName());
+				r = compareNames(this.getName(), another.getName());
 			}
 		}
 		return r;
@@ -149,4 +151,16 @@ public class AutoContact implements Comparable<AutoContact> {
         } else
 			return false;
     }
+
+	@Override
+	public int hashCode() {
+		return getEmail().hashCode();
+	}
+
+	private static int compareNames(String a, String b) {
+		if (a == null) {
+			return (b == null) ? 0 : -1;
+		}
+		return (b == null) ? 1 : a.compareTo(b);
+	}
 }
