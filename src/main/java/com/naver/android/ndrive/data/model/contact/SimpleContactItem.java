@@ -114,14 +114,15 @@ public class SimpleContactItem implements Comparable<SimpleContactItem> {
 	}
 
 	/**
-	 * An empty or null other item sorts after this one, and an empty own name sorts last. Names
+	 * An empty or null other item sorts after this one, and an empty own name sorts last; two
+	 * empty names compare equal. Names
 	 * starting with a Korean character come before all others. Within each group, plain String
 	 * order applies.
 	 */
 	@Override
 	public int compareTo(SimpleContactItem another) {
 		if (another == null || StringUtils.isEmpty(another.name)) {
-			return -1;
+			return (another != null && StringUtils.isEmpty(name)) ? 0 : -1;
 		}
 
 		if (StringUtils.isEmpty(name)) {
