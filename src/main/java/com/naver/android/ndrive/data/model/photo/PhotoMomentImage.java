@@ -333,8 +333,8 @@ public class PhotoMomentImage implements Parcelable {
 
     /**
      * Field order must match readFromParcel exactly, or every later field is read at the wrong
-     * offset. width, height and fileLink are not written. After a round trip they are 0 or null,
-     * and getViewWidth and getViewHeight depend on viewWidth and viewHeight alone.
+     * offset. width, height and fileLink are written last. After a round trip they keep their
+     * values, so getViewWidth and getViewHeight can still fall back to width and height.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -359,6 +359,9 @@ public class PhotoMomentImage implements Parcelable {
         dest.writeInt(this.viewWidth);
         dest.writeString(this.workTag);
         dest.writeString(this.workYN);
+        dest.writeInt(this.width);
+        dest.writeInt(this.height);
+        dest.writeString(this.fileLink);
     }
 
     /**
@@ -387,6 +390,9 @@ public class PhotoMomentImage implements Parcelable {
         this.viewWidth = source.readInt();
         this.workTag = source.readString();
         this.workYN = source.readString();
+        this.width = source.readInt();
+        this.height = source.readInt();
+        this.fileLink = source.readString();
     }
 
     /**

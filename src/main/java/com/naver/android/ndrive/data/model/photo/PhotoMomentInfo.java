@@ -75,9 +75,9 @@ public class PhotoMomentInfo extends PropStat {
         // The superclass fields come first because writeToParcel writes them first. The two orders
         // must stay identical.
         super.readFromParcel(in);
-        // Uses PhotoMomentImage.CREATOR, so each image drops width, height and fileLink as in
-        // PhotoMomentImage.writeToParcel. A null list written by writeTypedList reads back as
-        // null.
+        // Uses PhotoMomentImage.CREATOR, so each image keeps width, height and fileLink as
+        // PhotoMomentImage.writeToParcel writes them. A null list written by writeTypedList reads
+        // back as null.
         imageList = in.createTypedArrayList(PhotoMomentImage.CREATOR);
         albumId = in.readString();
         albumName = in.readString();
