@@ -30,8 +30,7 @@ public class AddImageResponse extends BaseNPhotoResult {
 
     @Override
     public String toString() {
-        // Dereferences resultvalue without a null check, so it throws NullPointerException when
-        // resultvalue is null.
-        return resultvalue.toString();
+        // Yields "null" when resultvalue is null.
+        return String.valueOf(resultvalue);
     }
 }
