@@ -27,7 +27,7 @@ public class GetNewClusterNameResponse extends BaseNPhotoResult {
 
 	@Override
 	public String toString() {
-		// Throws NullPointerException when resultvalue is null.
-		return resultvalue.toString();
+		// String.valueOf turns a null resultvalue into the text "null".
+		return String.valueOf(resultvalue);
 	}
 }
