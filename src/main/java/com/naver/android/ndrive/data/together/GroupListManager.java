@@ -264,6 +264,7 @@ public class GroupListManager {
         RealmResults<Group> groupRealmResults = realm.where(Group.class).findAll();
         if (groupRealmResults.size() == 0) {
             getResult = false;
+            realm.close();
         } else {
             for (Group group : groupRealmResults) {
 
