@@ -398,8 +398,8 @@ public class TransferDAO {
 		DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
 		String loginId = LoginManager.getInstance().getLoginId();
 		String strMode = Integer.toString(mode);
-		String where = "user_id=? AND mode=? AND deleted=?";
-		String[] whereArgs = new String[] { loginId, strMode, DELETED_NO };
+		String where = "user_id=? AND mode=?";
+		String[] whereArgs = new String[] { loginId, strMode };
 		String sortOrder = "group_id DESC, date_added ASC";
 		if (loginId != null)
 			databaseHelper.query("file_transfer", DatabaseConstants.FileTransfer.COLUMNS, where, whereArgs, sortOrder, listener);
