@@ -97,6 +97,11 @@ public class TransferItem implements Parcelable {
 		return _id == ((TransferItem)o)._id;
 	}
 
+	@Override
+	public int hashCode() {
+		return (int) (_id ^ (_id >>> 32));
+	}
+
     @Override
     public int describeContents() {
         return 0;
