@@ -171,6 +171,8 @@ public class BlogSender extends BaseSender<PropStat> {
     @Override
     public boolean isValidTotalSize() {
         boolean result = false;
+        imageVideoTotalSize = 0;
+        otherTotalSize = 0;
         for (PropStat item : items) {
             String extension = StringUtils.lowerCase(FilenameUtils.getExtension(item.getHref()));
             String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
