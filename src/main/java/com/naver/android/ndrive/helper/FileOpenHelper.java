@@ -1116,6 +1116,7 @@ public class FileOpenHelper {
 
             @Override
             public void onCancel() {
+                activity.hideProgress();
             }
         };
 
