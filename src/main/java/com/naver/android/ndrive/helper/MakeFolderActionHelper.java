@@ -55,6 +55,7 @@ public class MakeFolderActionHelper extends BaseFileActionHelper<String> {
     private void setFolderName() {
         currentPath = StringUtils.prependIfMissing(currentPath, "/");
         currentPath = StringUtils.appendIfMissing(currentPath, "/");
+        folderName = StringUtils.replacePattern(folderName, "/+", "/");
         folderName = StringUtils.removeStart(folderName, "/");
         folderName = StringUtils.removeEnd(folderName, "/");
 

@@ -134,6 +134,14 @@ public class FileActionHelpersTest {
     }
 
     @Test
+    public void aNameWithDoubledSlashesMakesEachFolderOnce() {
+        MakeFolderActionHelper helper = new MakeFolderActionHelper(app.activity);
+        helper.setFolderName("Drafts//2024", "/Docs/");
+        assertTrue(run(helper, new ArrayList<String>()).isEmpty());
+        assertNotNull(drive.item("/Docs/Drafts/2024/"));
+    }
+
+    @Test
     public void renameKeepsTheFileAndRefusesATakenName() {
         RenameFileActionHelper rename = new RenameFileActionHelper(app.activity);
         rename.setTargetName("final.txt");
