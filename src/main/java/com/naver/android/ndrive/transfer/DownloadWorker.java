@@ -99,9 +99,10 @@ public class DownloadWorker<E> extends Worker {
                     progressCount++;
                 }
                 // Returning here still runs the finally block, which ends the transaction without
-                // marking it successful. The service start and dialog hide after the try are
-                // skipped.
+                // marking it successful. The service start after the try is skipped, and the
+                // dialog is hidden after any show already posted.
                 if (isCanceled()) {
+                    hideProgressDialog();
                     return;
                 }
                 int position = items.keyAt(i);
@@ -246,6 +247,7 @@ public class DownloadWorker<E> extends Worker {
                 // owns the UI.
                 worker.setShareRootFolder(isShareRootFolder);
                 worker.setBaseFolder(baseFolder);
+                worker.setDownloadPath(downloadPath);
                 worker.setShowProgress(false);
                 worker.setListener(new BaseWorkerListener() {
                     @Override
@@ -494,8 +496,7 @@ public class DownloadWorker<E> extends Worker {
     private Runnable hideProgressDialog = new Runnable() {
         @Override
         public void run() {
-            // Nothing is dismissed once the activity is finishing.
-            if (context instanceof BaseActivity && !((BaseActivity) context).isFinishing() && progressDialog != null) {
+            if (context instanceof BaseActivity && progressDialog != null) {
                 if (progressDialog.isShowing()) {
                     try {
                         progressDialog.dismiss();
