@@ -162,8 +162,8 @@ public class TransferService extends Service {
         downloadExecutor = new PausableThreadPoolExecutor(threadPoolSize);
 
         // Runs the list scans and bulk cancels, so the thread that called onHandleIntent does not
-        // block on the database or the cancel loop; up to three such jobs run at once.
-        stopNGoExecutor = Executors.newFixedThreadPool(3);
+        // block on the database or the cancel loop; one such job runs at a time, in submission order.
+        stopNGoExecutor = Executors.newSingleThreadExecutor();
 
         autoUploadNotification = new AutoUploadNotification(getApplicationContext());
         uploadNotification = new UploadNotification(getApplicationContext());
