@@ -123,8 +123,9 @@ public class UploadWorker extends Worker {
                  */
                 if (isCanceled()) {
                     // Returning here skips setTransactionSuccessful, so the finally block rolls
-                    // back every row written so far. The transfer service is not started and the
-                    // dialog is not hidden here.
+                    // back every row written so far. The transfer service is not started, and the
+                    // dialog is hidden after any show already posted.
+                    hideProgressDialog();
                     return;
                 }
 
@@ -452,8 +453,7 @@ public class UploadWorker extends Worker {
             /**
              * Thread라서 activity가 이미 사라졌을 수도 있다.
              */
-            if (!(context instanceof BaseActivity)
-                    || ((BaseActivity) context).isFinishing()) {
+            if (!(context instanceof BaseActivity)) {
                 return;
             }
 
