@@ -163,7 +163,8 @@ public class DownloadCallable extends TransferCallable {
 
             File file = new File(tempDownloadPath);
 
-            worker = HttpWorker.createWorker(null);
+            HttpWorker worker = HttpWorker.createWorker(null);
+            this.worker = worker;
             worker.setUrl(url);
             worker.setRetryPolicy(new OneRetryPolicy());
             worker.addListener(listener);
@@ -298,17 +299,17 @@ public class DownloadCallable extends TransferCallable {
 
             //Ndrive/N드라이브/ 정리
             if (StringUtils.startsWithIgnoreCase(item._data, oldDownloadFolder)) {
-                updatedDownloadPath = NDriveConstants.getFileStorageRootPath() + StringUtils.removeStart(item._data, oldDownloadFolder);
+                updatedDownloadPath = NDriveConstants.getFileStorageRootPath() + item._data.substring(oldDownloadFolder.length());
             } else {
                 oldDownloadFolder = externalPath + "Ndrive" + File.separator;
                 //Ndrive/ 정리
                 if (StringUtils.startsWithIgnoreCase(item._data, oldDownloadFolder)) {
-                    updatedDownloadPath = NDriveConstants.getFileStorageRootPath() + StringUtils.removeStart(item._data, oldDownloadFolder);
+                    updatedDownloadPath = NDriveConstants.getFileStorageRootPath() + item._data.substring(oldDownloadFolder.length());
                 } else {
                     oldDownloadFolder = externalPath + "N드라이브" + File.separator;
                     // N드라이브/ 정리
                     if (StringUtils.startsWithIgnoreCase(item._data, oldDownloadFolder)) {
-                        updatedDownloadPath = NDriveConstants.getFileStorageRootPath() + StringUtils.removeStart(item._data, oldDownloadFolder);
+                        updatedDownloadPath = NDriveConstants.getFileStorageRootPath() + item._data.substring(oldDownloadFolder.length());
                     }
                 }
             }
