@@ -29,7 +29,7 @@ public abstract class TransferCallable implements Callable<Void>, Cancelable {
     private static final String TAG = TransferCallable.class.getSimpleName();
 
     protected static final String NELO_TAG = "FILE_TRANSFER";
-    protected boolean isCanceled = false;
+    protected volatile boolean isCanceled = false;
     protected TransferService service;
     protected TransferItem item;
     protected HttpWorker worker;
@@ -95,10 +95,13 @@ public abstract class TransferCallable implements Callable<Void>, Cancelable {
                 // 그렇지 않다면, retry
                 if (retryCount > 1 && isCanceled == false) {
                     try {
-                        // An interrupt here is only printed. The retry notice and decrement still
-                        // happen, so stopping depends on isCanceled.
+                        // An interrupt here restores the interrupt status and stops the loop.
                         Thread.sleep(getRetryInterval());
                     } catch (Exception e) {
+                        if (e instanceof InterruptedException) {
+                            Thread.currentThread().interrupt();
+                            break;
+                        }
                         e.printStackTrace();
                     }
                     service.notifyRetry(item);
@@ -149,7 +152,8 @@ public abstract class TransferCallable implements Callable<Void>, Cancelable {
         }
 
         // Kept in the field so a subclass's onCancel can abort this request.
-        worker = HttpWorker.createWorker(null);
+        HttpWorker worker = HttpWorker.createWorker(null);
+        this.worker = worker;
         worker.setUrl(UrlConstants.getUrl("/GetRegisterUserInfo.ndrive"));
         worker.setParams(params);
         worker.setResponseProcessor(new SimpleXmlResponseProcessor(GetRegisterUserInfo.class));
