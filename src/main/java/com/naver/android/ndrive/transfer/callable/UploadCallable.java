@@ -258,11 +258,11 @@ public class UploadCallable extends TransferCallable {
     /**
      * Only file_type 1 is resized. NumberUtils.toInt yields 0 for a non-numeric type, so such
      * files are uploaded unchanged. Upload sizes 201, 202 and 204 resize; any other value uploads
-     * the original.
+     * the original. An item whose reserved is set was resized already and is left as it is.
      */
     private void imageResizeIfBestFitSize() {
         // 이미지 타입 만 리사이즈
-        if (NumberUtils.toInt(item.file_type) == 1) {
+        if (NumberUtils.toInt(item.file_type) == 1 && item.reserved == null) {
             SettingsPreferences.setDefaultUploadSizeIfNeeded(service);
             int size = SettingsPreferences.getInstance(service).getUploadSize();
             switch (size) {
@@ -312,8 +312,6 @@ public class UploadCallable extends TransferCallable {
             copyExifAttribute(ExifInterface.TAG_MAKE, originalExif, resizeExif);
             copyExifAttribute(ExifInterface.TAG_MODEL, originalExif, resizeExif);
             copyExifAttribute(ExifInterface.TAG_FLASH, originalExif, resizeExif);
-            copyExifAttribute(ExifInterface.TAG_IMAGE_WIDTH, originalExif, resizeExif);
-            copyExifAttribute(ExifInterface.TAG_IMAGE_LENGTH, originalExif, resizeExif);
             copyExifAttribute(ExifInterface.TAG_GPS_LATITUDE, originalExif, resizeExif);
             copyExifAttribute(ExifInterface.TAG_GPS_LONGITUDE, originalExif, resizeExif);
             copyExifAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, originalExif, resizeExif);
@@ -384,7 +382,8 @@ public class UploadCallable extends TransferCallable {
         }
 
         // Stored in the field so onCancel can abort it.
-        worker = HttpWorker.createWorker(null);
+        HttpWorker worker = HttpWorker.createWorker(null);
+        this.worker = worker;
         worker.setUrl(url);
         worker.setParams(ApiHelper.getDefaultParams(service));
         worker.addParams(param);
@@ -515,7 +514,8 @@ public class UploadCallable extends TransferCallable {
 
         File file = new File(item._data);
 
-        worker = HttpWorker.createWorker(null);
+        HttpWorker worker = HttpWorker.createWorker(null);
+        this.worker = worker;
         // This is the same resume test as the caller's. For offset 400 of a 1000-byte file the
         // header is "400-999/1000".
         if (from > 0 && item._size == file.length()) {
