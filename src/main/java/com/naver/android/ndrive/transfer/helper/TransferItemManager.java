@@ -121,6 +121,9 @@ public class TransferItemManager {
 			pendingMap.remove(_id);
 		}else if(errorMap.containsKey(_id)){
 			errorMap.remove(_id);
+			if(transferMode == 1){
+				checkStorageError();
+			}
 		}else if(cancelMap.containsKey(_id)){
 			cancelMap.remove(_id);
 		}else if(startMap.containsKey(_id)){
@@ -157,8 +160,8 @@ public class TransferItemManager {
 	}
 
 	/**
-	 * The flags are recomputed from errorMap each time, and only build and addItem in mode 1 call
-	 * this.
+	 * The flags are recomputed from errorMap each time, and only build, addItem and removeItem in
+	 * mode 1 call this.
 	 */
 	private void checkStorageError(){
 		insufficientStorage = false;
@@ -215,6 +218,8 @@ public class TransferItemManager {
 	public void clearAll(){
 		successMap.clear();
 		errorMap.clear();
+		insufficientStorage = false;
+		storageNotAvailable = false;
 		cancelMap.clear();
 		startMap.clear();
 		pendingMap.clear();
