@@ -674,10 +674,10 @@ public class AlarmActivity extends NDriveBaseActivity {
                     break;
                 }
 
-                // Opens murl in the in-app browser. The tap does nothing when url is null.
+                // Opens murl in the in-app browser. The tap does nothing when murl is null.
                 case 106:
                 case 107: {
-                    if (message.getUrl() != null) {
+                    if (message.getMurl() != null) {
                         startBrowserActivity(message.getMurl());
                     }
                     break;
