@@ -112,6 +112,7 @@ public class AlarmAdapter extends BaseAdapter {
             setEnableButton(holder, true);
         }
 
+        holder.buttonLayout.setVisibility(View.VISIBLE);
         holder.shareOkButton.setVisibility(View.VISIBLE);
         holder.shareCancelButton.setVisibility(View.VISIBLE);
 
