@@ -67,8 +67,8 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
         titleText.setText(agreementTitle);
 
         webView = (WebView)findViewById(R.id.agreement_message);
-        // The message is rendered as HTML, with the charset given in the MIME type.
-        webView.loadData(agreementMessage, "text/html; charset=UTF-8", null);
+        // The message is rendered as HTML, with the charset given as the encoding.
+        webView.loadDataWithBaseURL(null, agreementMessage, "text/html", "UTF-8", null);
 
         agreeCheck = (CheckBox)findViewById(R.id.agreement_check);
         agreeCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
