@@ -605,6 +605,7 @@ public class FindFolderActivity extends NDriveBaseActivity {
 
                 @Override
                 public void onError(int statusCode, InputStream inputStream) {
+                    loadDataWithFetcher();
                 }
 
                 @Override
@@ -1128,7 +1129,7 @@ public class FindFolderActivity extends NDriveBaseActivity {
         if (useType == UseType.COPY) {
             boolean isALLfile = true;
 
-            for (PropStat item : addItems) {
+            for (PropStat item : orgFolderList != null ? orgFolderList : new ArrayList<PropStat>()) {
                 if (item.isFolder()) {
                     isALLfile = false;
                     break;
@@ -1182,7 +1183,7 @@ public class FindFolderActivity extends NDriveBaseActivity {
         if (useType == UseType.COPY) {
             boolean isALLfile = true;
 
-            for (PropStat item : addItems) {
+            for (PropStat item : orgFolderList != null ? orgFolderList : new ArrayList<PropStat>()) {
                 if (item.isFolder()) {
                     isALLfile = false;
                     break;
