@@ -35,7 +35,8 @@ public class FindFolderAdapter extends BaseAdapter {
     private ArrayList<PropStat> orgFolderList;
     private BaseItemFetcher<PropStat> itemFetcher;
     /**
-     * -1 means no row is checked. Only the check image click handler in getView changes it.
+     * -1 means no row is checked. The check image click handler in getView sets it, and
+     * setItemFetcher resets it.
      */
     private int checkedPosition = -1;
     private OnFindFolderAdapterListener adapterListener;
@@ -60,6 +61,7 @@ public class FindFolderAdapter extends BaseAdapter {
 
     public void setItemFetcher(BaseItemFetcher<PropStat> itemFetcher) {
         this.itemFetcher = itemFetcher;
+        this.checkedPosition = -1;
         // Redraw first so the list shows the fetcher's current count, even 0. An empty fetcher
         // then starts loading from position 0.
         notifyDataSetChanged();
