@@ -481,6 +481,7 @@ public class NotSupportedFileViewerActivity extends NDriveBaseActivity implement
                             public void onComplete(int successCount, int errorCount) {
                                 hideProgress();
                                 titleView.setText(FilenameUtils.getName(propstatItem.getHref()));
+                                filenameView.setText(FilenameUtils.getName(propstatItem.getHref()));
                                 // The "refresh" extra lets the caller reload its list after the
                                 // rename.
                                 setResult(RESULT_OK, new Intent().putExtra("refresh", true));
