@@ -131,8 +131,8 @@ public class ShareAgreementActivity extends NDriveBaseActivity implements View.O
                         String agreement = result.getAgreement();
 
                         titleText.setText(title);
-                        // The charset travels in the MIME type; the encoding argument is null.
-                        webView.loadData(agreement, "text/html; charset=UTF-8", null);
+                        // The terms HTML is loaded as-is with UTF-8 encoding and no base URL.
+                        webView.loadDataWithBaseURL(null, agreement, "text/html", "UTF-8", null);
                     }
                 } else {
                     // On a failed response the screen stays open behind the error dialog.
