@@ -142,6 +142,16 @@ public class OverwriteConfirmDialog extends DialogFragment {
         return dialog;
     }
 
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        final DialogType type = (DialogType) getArguments().getSerializable(KEY_DIALOG_TYPE);
+        Activity activity = getActivity();
+        if (type.isCancelable() && activity instanceof DialogCallbacks) {
+            ((DialogCallbacks)activity).onDialogCancel(type);
+        }
+    }
+
     public void setName(String name) {
         fileName = name;
     }
