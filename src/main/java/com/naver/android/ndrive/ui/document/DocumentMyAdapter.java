@@ -174,6 +174,7 @@ public class DocumentMyAdapter extends BaseAdapter {
             holder.thumbnailImage.setImageDrawable(null);
             holder.fileIconImage.setImageDrawable(null);
             holder.nameText.setText(null);
+            holder.blockText.setVisibility(View.GONE);
         }
 
         return convertView;
