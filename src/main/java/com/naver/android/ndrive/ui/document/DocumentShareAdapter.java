@@ -169,6 +169,7 @@ public class DocumentShareAdapter extends BaseAdapter {
             holder.thumbnailImage.setImageDrawable(null);
             holder.fileIconImage.setImageDrawable(null);
             holder.nameText.setText(null);
+            holder.blockText.setVisibility(View.GONE);
         }
 
         return convertView;
