@@ -2607,7 +2607,7 @@ public abstract class BaseFolderActivity extends NDriveSlideMenuActivity impleme
         shortcutHelper.setInfo(fetcher.getHref(position), fetcher.getSharedInfo(position));
         shortcutHelper.setShareInfo(fetcher.getSubPath(position), fetcher.getShareNo(position),
                 fetcher.getOwnerId(position), fetcher.getOwnerIdx(position),
-                fetcher.getOwnerIdx(position), fetcher.getShareName());
+                fetcher.getOwnerIdc(position), fetcher.getShareName());
         shortcutHelper.setWorksIconType(fetcher.getIconType(position));
         shortcutHelper.createShortcut();
     }
