@@ -630,6 +630,7 @@ public class EncryptActivity extends NDriveBaseActivity {
                             break;
                         case 4000:
                         case 4002:
+                        case 4003:
                         case 4004:
                         case 4005:
                             showDialog(DialogType.DecryptFailed);
