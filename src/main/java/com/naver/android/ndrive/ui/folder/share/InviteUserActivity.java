@@ -94,6 +94,7 @@ public class InviteUserActivity extends NDriveBaseActivity implements View.OnCli
 
     private List<SimpleContactItem> recentList = new ArrayList<>();
     private List<SimpleContactItem> contactList = new ArrayList<>();
+    private boolean phoneContactsLoaded = false;
 
     /**
      * Compares against the login full id on Naver builds and against the stored user email
@@ -548,6 +549,11 @@ public class InviteUserActivity extends NDriveBaseActivity implements View.OnCli
             public void onLoadFinished(Loader<List<SimpleContactItem>> loader, List<SimpleContactItem> data) {
                 hideProgress();
 
+                if(phoneContactsLoaded) {
+                    return ;
+                }
+                phoneContactsLoaded = true;
+
                 // Server contacts are requested before the empty check, so they load even when the
                 // phone has no contacts.
                 requestNaverContact(0);
@@ -732,7 +738,11 @@ public class InviteUserActivity extends NDriveBaseActivity implements View.OnCli
             // recentList.
             recentList.add(0, new SimpleContactItem(1, null, contact, contact, 0));
             setAdapter(getListContains(contact));
-            adapter.toggleChecked(1);
+            if (adapter.getCheckedCount() >= 50) {
+                showShortToast(getString(R.string.toast_message_max_invite_user));
+            } else {
+                adapter.toggleChecked(1);
+            }
             updateInviteButton();
         }
     }
