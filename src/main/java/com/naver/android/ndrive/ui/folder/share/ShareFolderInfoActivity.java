@@ -190,7 +190,7 @@ public class ShareFolderInfoActivity extends NDriveBaseActivity implements View.
                 this.shareNo = savedInstanceState.getLong("share_no");
             }
             if (savedInstanceState.containsKey("share_name")) {
-                this.ownerId = savedInstanceState.getString("share_name");
+                this.shareName = savedInstanceState.getString("share_name");
             }
             if (savedInstanceState.containsKey("owner_id")) {
                 this.ownerId = savedInstanceState.getString("owner_id");
