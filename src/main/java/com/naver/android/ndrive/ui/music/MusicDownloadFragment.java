@@ -499,7 +499,7 @@ public class MusicDownloadFragment extends MusicBaseFragment {
 
                     File file = new File(mediaData.getData());
                     if (!file.exists()){
-                        return;
+                        continue;
                     }
 
                     data.setMusicUri(Uri.fromFile(file).toString());
@@ -679,7 +679,6 @@ public class MusicDownloadFragment extends MusicBaseFragment {
                         uploadModeLayout.setVisibility(View.GONE);
                     }
                 });
-        uploadModeLayout.setVisibility(View.GONE);
     }
 
 
