@@ -190,6 +190,7 @@ public class MusicListAdapter extends BaseAdapter {
 					 .into(holder.thumbnailImage);
 
 			} else {
+				Glide.clear(holder.thumbnailImage);
 				holder.thumbnailImage.setImageResource(R.drawable.img_music_thumbnail_no_img);
 			}
 			
