@@ -42,6 +42,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -196,6 +197,24 @@ public class MusicJobsTest {
         awaitPlaying("/Music/three.mp3");
         assertEquals(downloaded, shadowOf(last()).getDataSource());
         assertArrayEquals(Files.readAllBytes(server.drive().item("/Music/three.mp3").file), Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void aPhoneSongTaggedInUtf8PlaysUnderItsTitle() throws Exception {
+        byte[] title = "Café".getBytes(StandardCharsets.UTF_8);
+        ByteArrayOutputStream tag = new ByteArrayOutputStream(); // an ID3v2.4 tag with one title frame, declared UTF-8
+        tag.write(new byte[] {'I', 'D', '3', 4, 0, 0, 0, 0, 0, (byte) (11 + title.length), 'T', 'I', 'T', '2', 0, 0, 0, (byte) (1 + title.length), 0, 0, 3});
+        tag.write(title);
+        tag.write(mp3(null, null, null, null));
+        File song = new File(app.getFilesDir(), "cafe.mp3");
+        Files.write(song.toPath(), tag.toByteArray());
+        MusicData data = new MusicData();
+        data.setMusicUri(Uri.fromFile(song).toString());
+        MusicPlayListManager.getInstance(app).addItem(data);
+
+        startService(new Intent(app, MusicPlayService.class).setAction(MusicPlayService.SERVICE_PLAY_START));
+        until(() -> data.getTitle() != null && !data.getTitle().isEmpty());
+        assertEquals("Café", notificationText(R.id.music_notification_title));
     }
 
     // ---- helpers

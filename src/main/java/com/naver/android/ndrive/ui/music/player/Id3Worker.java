@@ -139,11 +139,20 @@ public class Id3Worker extends Worker {
                     byte[] bData = frame.getData();
 
                     byte[] bCharLyrics = new byte[4];
-                    // The lyrics text starts at byte 8. A frame shorter than 8 bytes makes this
-                    // size negative, and the catch below turns that into a null result.
-                    byte[] bLyrics = new byte[bData.length - 8];
+                    // For single-byte encodings the lyrics text follows the descriptor's zero
+                    // terminator; otherwise it starts at byte 8. A frame too short for that makes
+                    // this size negative, and the catch below turns that into a null result.
+                    int start = 8;
+                    if (bData[0] == TEXT_ENCODING_ISO_8859_1 || bData[0] == TEXT_ENCODING_UTF_8) {
+                        start = 4;
+                        while (start < bData.length && bData[start] != 0) {
+                            start++;
+                        }
+                        start++;
+                    }
+                    byte[] bLyrics = new byte[bData.length - start];
                     System.arraycopy(bData, 0, bCharLyrics, 0, 4);
-                    System.arraycopy(bData, 8, bLyrics, 0, bLyrics.length);
+                    System.arraycopy(bData, start, bLyrics, 0, bLyrics.length);
 
                     String id3charset = IOUtils.toString(bCharLyrics, textEncodingForBytesFromBOM(bCharLyrics));
                     result = IOUtils.toString(bLyrics, textEncodingForBytesFromBOM(bLyrics));
@@ -166,12 +175,12 @@ public class Id3Worker extends Worker {
                 for (ID3v2Frame frame : set.getFrames()) {
                     byte[] bData = frame.getData();
 
-                    // Byte 0 of a text frame is skipped. The charset is then guessed from the
-                    // remaining bytes, not from that skipped byte.
+                    // Byte 0 of a text frame holds the declared encoding. UTF-16BE and UTF-8 are
+                    // used as declared; otherwise the charset is guessed from the remaining bytes.
                     byte[] bLyrics = new byte[bData.length - 1];
                     System.arraycopy(bData, 1, bLyrics, 0, bLyrics.length);
 
-                    result = IOUtils.toString(bLyrics, textEncodingForBytesFromBOM(bLyrics));
+                    result = IOUtils.toString(bLyrics, declaredOrGuessedCharset(bData[0], bLyrics));
                     NLog.d(TAG, "title == " + result);
                     break;
                 }
@@ -190,12 +199,12 @@ public class Id3Worker extends Worker {
                 for (ID3v2Frame frame : set.getFrames()) {
                     byte[] bData = frame.getData();
 
-                    // Same layout as TIT2: byte 0 is skipped and the rest is decoded with a
-                    // guessed charset.
+                    // Same layout as TIT2: byte 0 gives the encoding and the rest is decoded
+                    // the same way as the title.
                     byte[] bLyrics = new byte[bData.length - 1];
                     System.arraycopy(bData, 1, bLyrics, 0, bLyrics.length);
 
-                    result = IOUtils.toString(bLyrics, textEncodingForBytesFromBOM(bLyrics));
+                    result = IOUtils.toString(bLyrics, declaredOrGuessedCharset(bData[0], bLyrics));
                     NLog.d(TAG, "artist == " + result);
                     break;
                 }
@@ -230,6 +239,13 @@ public class Id3Worker extends Worker {
         }
 
         return characterSets[characterSetIndex];
+    }
+
+    private String declaredOrGuessedCharset(byte encoding, byte[] text) {
+        if (encoding == TEXT_ENCODING_UTF_16BE || encoding == TEXT_ENCODING_UTF_8) {
+            return characterSets[encoding];
+        }
+        return textEncodingForBytesFromBOM(text);
     }
 
     /**
