@@ -22,7 +22,7 @@ public class MusicPlayListManager {
      * One shared instance for the whole app, created on the first getInstance call and never
      * replaced.
      */
-    private static MusicPlayListManager instance;
+    private static volatile MusicPlayListManager instance;
     private static final String TAG = MusicPlayListManager.class.getSimpleName();
 
     public static final int REPEAT_TYPE_NONE   = 0; // 전곡 1회 재생
@@ -55,9 +55,11 @@ public class MusicPlayListManager {
                 throw new IllegalArgumentException();
             }
             synchronized (MusicPlayListManager.class) {
-                // The application context is kept, so this long-lived object never holds on to an
-                // Activity.
-                instance = new MusicPlayListManager(context.getApplicationContext());
+                if (instance == null) {
+                    // The application context is kept, so this long-lived object never holds on to an
+                    // Activity.
+                    instance = new MusicPlayListManager(context.getApplicationContext());
+                }
             }
         }
         return instance;
