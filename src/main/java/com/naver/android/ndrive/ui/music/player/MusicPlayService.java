@@ -427,6 +427,7 @@ public class MusicPlayService extends Service implements MediaPlayer.OnPreparedL
 	}
 
 	private void initTimer() {
+		stopTimer();
 		timer = new Timer();
 		// Starts at once and repeats every 1000 ms on the timer's own thread. That is why the
 		// state reads it does through isPlaying() are synchronized.
@@ -567,7 +568,7 @@ public class MusicPlayService extends Service implements MediaPlayer.OnPreparedL
 		}
 	}
 
-	private void sendUpdateProgress() {
+	private synchronized void sendUpdateProgress() {
 		if (mediaPlayer != null) {
 			Intent i = new Intent(MusicPlayService.ACTION_UPDATE_PROGRESS);
 			i.putExtra(MusicPlayService.EXTRA_IS_PLAYING, isPlaying());
