@@ -1,5 +1,7 @@
 package com.naver.android.ndrive.ui.photo;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
@@ -172,8 +174,12 @@ public abstract class PhotoBaseFragment extends NDriveBaseFragment implements On
     protected void hideEditMenu() {
         int editLayoutHideY = getResources().getDimensionPixelSize(R.dimen.edit_mode_layout_height);
         final int duration = 300;
-        editModeLayout.animate().translationY(editLayoutHideY).setDuration(duration).setListener(null);
-        editModeLayout.setVisibility(View.GONE);
+        editModeLayout.animate().translationY(editLayoutHideY).setDuration(duration).setListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                editModeLayout.setVisibility(View.GONE);
+            }
+        });
     }
 
     @Override
