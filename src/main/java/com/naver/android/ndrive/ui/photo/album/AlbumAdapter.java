@@ -174,6 +174,8 @@ public class AlbumAdapter extends BaseAdapter {
                 } else if (StringUtils.isNotEmpty(item.getShareDate())) { //초대된 공유앨범
                     Date date = DateConverter.parseDate(item.getShareDate(), "yyyyMMdd");
                     holder.dateText.setText(DateConverter.getDefaultDate(date));
+                } else {
+                    holder.dateText.setText("");
                 }
             }
 
@@ -230,6 +232,7 @@ public class AlbumAdapter extends BaseAdapter {
             holder.countImage.setVisibility(View.GONE);
             holder.albumCoverOver.setVisibility(View.GONE);
             holder.albumCoverBehindImage.setImageResource(R.drawable.img_loading_photo_thum);
+            holder.albumCoverImage.setImageResource(R.drawable.img_loading_photo_thum);
             holder.albumCoverBehindOpacity.setVisibility(View.GONE);
             holder.checkImage.setVisibility(View.GONE);
         }
