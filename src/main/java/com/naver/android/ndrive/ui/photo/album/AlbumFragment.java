@@ -619,6 +619,8 @@ public class AlbumFragment extends PhotoBaseFragment implements TogetherPhotoAdd
 
             if (albumFetcher.getItemCount() == 0) {
                 setEmptyView();
+            } else {
+                emptyText.setVisibility(View.GONE);
             }
 
             setActionBarEnabledRightButton();   // 결과에 따른 right button enable/disable
