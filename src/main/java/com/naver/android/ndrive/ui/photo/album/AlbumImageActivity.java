@@ -93,6 +93,8 @@ public class AlbumImageActivity extends NDriveBaseActivity implements BaseItemFe
         imageGridAdapter.setItemFetcher(fetcher);
         if (fetcher.getItemCount() >= 0) {
             onFetchComplete();
+        } else {
+            fetcher.forceFetchCount(this, 0);
         }
         showScrollView(true);
     }
