@@ -110,6 +110,7 @@ public class AlbumImageGridAdapter extends BaseAdapter {
             holder.thumbnailImage.setImageResource(R.drawable.img_loading_photo_thum);
             holder.thumbnailImage.setScaleType(ImageView.ScaleType.FIT_XY);
             holder.checkImage.setVisibility(View.GONE);
+            holder.checkBackgroundImage.setVisibility(View.GONE);
 
             // Requests the missing position, so the grid can redraw it once the fetcher has it.
             itemFetcher.fetch(activity, position);
