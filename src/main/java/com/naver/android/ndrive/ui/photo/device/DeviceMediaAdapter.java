@@ -463,6 +463,8 @@ public class DeviceMediaAdapter extends BaseAdapter implements StickyGridHeaders
                 case 1:
                     holder.uploadButton.setVisibility(View.GONE);
                     holder.progressBar.setVisibility(View.GONE);
+                    holder.uploadedImage.animate().cancel();
+                    holder.uploadedImage.setAlpha(1f);
                     holder.uploadedImage.setVisibility(View.VISIBLE);
 
                     // Fade out the uploaded mark after a second
