@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.widget.GridView;
 
 import com.naver.android.base.BaseActivity;
+import com.naver.android.base.widget.ProgressDialog;
 import com.naver.android.ndrive.StandInApp;
 import com.naver.android.ndrive.constants.UrlConstants;
 import com.naver.android.ndrive.data.bo.BaseWorkBO;
@@ -32,9 +33,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 
+import java.time.Duration;
+
 import stubs.server.StandInServerRule;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -122,6 +127,15 @@ public class PhotoActivityTest {
         assertEquals(PhotoViewerActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(ItemFetchManager.ItemType.DEVICE_MEDIA, viewer.getSerializableExtra("item_type"));
         assertEquals(1, phone.getPhotoPosition());
+    }
+
+    @Test
+    public void thePhonePageWithoutStorageAccessStopsItsSpinner() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PhotoActivity activity = Robolectric.buildActivity(PhotoActivity.class, new Intent().putExtra("page_position", 3)).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(ProgressDialog.TAG));
     }
 
 }

@@ -347,7 +347,7 @@ public class DeviceMediaFragment extends PhotoBaseFragment {
         		
             setTransferReceiver();
             showDeviceMediaGuideDialog();
-        } else {
+        } else if (getActivity() != null) {
             // Has no effect if the receiver was never registered, as when the hint first arrives
             // as false.
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(transferReceiver);
@@ -452,6 +452,14 @@ public class DeviceMediaFragment extends PhotoBaseFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (getActivity() != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(transferReceiver);
+        }
+        super.onDestroy();
+    }
+
     // 디바이스 미디어 파일 목록을 가져옴
     private void loadDeviceMedia() {
     	// Without an attached activity or storage permission no load starts and
@@ -462,6 +470,7 @@ public class DeviceMediaFragment extends PhotoBaseFragment {
         // 외부저장소 조회 권한 체크
         NDrivePermissionCheckUtil nDrivePermissionCheckUtil = NDrivePermissionCheckUtil.getInstance();
         if(!nDrivePermissionCheckUtil.checkStoragePermission(activity)) {
+            hideProgress();
             return;
         }
 
@@ -644,6 +653,12 @@ public class DeviceMediaFragment extends PhotoBaseFragment {
     private void showUploadModeLayout() {
         // 업로드 폴더로 설정한 경로를 표시
         fetchPath = GalleryPreferences.getInstance(getActivity()).getUploadFolderPath();
+        itemType = null;
+        shareNo = 0;
+        ownerId = null;
+        ownerIdx = null;
+        ownerIdc = null;
+        shareName = null;
         uploadFolderNameText.setText(NFileUtils.getLastPath(getActivity(), fetchPath));
 
         // Clears the listener left by hideUploadModeLayout, whose end callback sets the panel
