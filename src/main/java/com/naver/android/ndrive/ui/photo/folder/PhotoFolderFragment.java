@@ -992,6 +992,7 @@ public class PhotoFolderFragment extends PhotoBaseFragment implements TogetherPh
             if (fetcher instanceof PhotoFolderItemFetcher) {
                 itemFetcher = (PhotoFolderItemFetcher) itemFetchManager.getFetcher(ItemFetchManager.ItemType.PHOTO_FOLDER, newPath);
                 fetcherPath = itemFetcher.getPath();
+                itemFetcher.setCallback(onFetchCallback);
                 setActionBarEnabledRightButton();
                 setActionBarTitle();
             } else {
