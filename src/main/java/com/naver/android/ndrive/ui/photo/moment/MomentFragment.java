@@ -635,7 +635,8 @@ public class MomentFragment extends PhotoBaseFragment
                             // empty. When the date text is null and there is no name, the default
                             // title is left unset.
                             if (item.getAlbumName().length() > 0) {
-                                headerTitle = getDateTextForCreateTitle(item.getAlbumStartDate(), item.getAlbumEndDate()) + " " + item.getAlbumName();
+                                String dateText = getDateTextForCreateTitle(item.getAlbumStartDate(), item.getAlbumEndDate());
+                                headerTitle = dateText != null ? dateText + " " + item.getAlbumName() : item.getAlbumName();
                             } else {
                                 headerTitle = getDateTextForCreateTitle(item.getAlbumStartDate(), item.getAlbumEndDate());
                             }
@@ -969,6 +970,7 @@ public class MomentFragment extends PhotoBaseFragment
                             // The top gap starts at the theme's action bar height. It stays 0 if
                             // the theme or attribute is unavailable.
                             blankTop = (int) styledAttributes.getDimension(0, 0);
+                            styledAttributes.recycle();
                         }
                     }
                     // The extra offset depends on whether preloaded items exist. With a 112 px
