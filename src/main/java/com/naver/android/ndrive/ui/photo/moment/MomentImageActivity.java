@@ -1,5 +1,7 @@
 package com.naver.android.ndrive.ui.photo.moment;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -129,6 +131,7 @@ public class MomentImageActivity extends NDriveBaseActivity implements MomentIma
         getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
         TypedArray actionbarSizeTypedArray = getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
         actionbarHeight = (int) actionbarSizeTypedArray.getDimension(0, 0);
+        actionbarSizeTypedArray.recycle();
         setContentView(R.layout.photo_moment_image_activity);
         ButterKnife.bind(this);
         // The order matters: initViews creates the adapters that switchToNormalMode reads inside
@@ -445,8 +448,12 @@ public class MomentImageActivity extends NDriveBaseActivity implements MomentIma
             imageGridAdapter.notifyDataSetChanged();
             // Animation
             int editLayoutHideY = getResources().getDimensionPixelSize(R.dimen.edit_mode_layout_height);
-            editModeLayout.animate().translationY(editLayoutHideY).setDuration(300).setListener(null);
-            editModeLayout.setVisibility(View.GONE);
+            editModeLayout.animate().translationY(editLayoutHideY).setDuration(300).setListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    editModeLayout.setVisibility(View.GONE);
+                }
+            });
         }
 
         updateActionBar();
