@@ -113,6 +113,7 @@ public class MomentImageGridAdapter extends BaseAdapter {
 			holder.thumbnailImage.setImageResource(R.drawable.img_loading_photo_thum);
 			holder.thumbnailImage.setScaleType(ImageView.ScaleType.FIT_XY);
             holder.checkImage.setVisibility(View.GONE);
+            holder.checkBackgroundImage.setVisibility(View.GONE);
 			itemFetcher.fetch(activity, position);
 		}
 		return convertView;
