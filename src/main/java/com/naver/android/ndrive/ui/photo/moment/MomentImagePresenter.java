@@ -178,6 +178,7 @@ public class MomentImagePresenter implements BaseItemFetcher.OnFetchCallback {
 				ui.hideProgressUI();
 				fetcher.setFetchAllCallback(null);
 				fetcher.checkAll();
+				ui.onDataSetChanged();
 				ui.updateActionBar();
 				ui.updateEditModeButtons();
 			}
