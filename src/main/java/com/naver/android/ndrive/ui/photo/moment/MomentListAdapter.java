@@ -35,7 +35,7 @@ import org.apache.commons.collections4.CollectionUtils;
 
 /**
  * Adapter for the moment list. Position 0 is the flashback pager only when the fetcher reports
- * flashback items; every other position is a cluster card. Glide targets are kept per position so
+ * flashback items; every other position is a cluster card. Glide targets are kept per holder so
  * a recycled holder can cancel the loads it started.
  */
 public class MomentListAdapter extends RecyclerView.Adapter<MomentListViewHolder> {
@@ -48,10 +48,10 @@ public class MomentListAdapter extends RecyclerView.Adapter<MomentListViewHolder
 
     private PhotoMomentItemFetcher itemFetcher;
     /**
-     * Key is the adapter position a holder was bound to; the value is every Glide target started
+     * Key is the cluster holder; the value is every Glide target started
      * for that bind. An entry is removed only by clearTargets.
      */
-    private HashMap<Integer, ArrayList<Target>> targetsMap;
+    private HashMap<MomentListClusterViewHolder, ArrayList<Target>> targetsMap;
     private FragmentManager fragmentManager;
     private PhotoBaseFragment.PhotoFragmentInjector photoFragmentInjector = null;
 
@@ -60,7 +60,7 @@ public class MomentListAdapter extends RecyclerView.Adapter<MomentListViewHolder
         this.inflater = LayoutInflater.from(activity);
         this.clickListener = clickListener;
         this.fragmentManager = fragmentManager;
-        targetsMap = new HashMap<Integer, ArrayList<Target>>();
+        targetsMap = new HashMap<MomentListClusterViewHolder, ArrayList<Target>>();
     }
 
     public FragmentManager getFragmentManager() {
@@ -157,15 +157,15 @@ public class MomentListAdapter extends RecyclerView.Adapter<MomentListViewHolder
      * @param holder
      */
     protected void clearTargets(MomentListClusterViewHolder holder, int position) {
-        // Targets are keyed by the holder's previous position, so this must run before the holder
-        // stores its new position. Rebinding to the same position leaves its loads running.
+        // Targets are keyed by the holder and its previous position is compared, so this must run
+        // before the holder stores its new position. Rebinding to the same position leaves its loads running.
         if (position != holder.position) {
-            ArrayList<Target> previousTargets = targetsMap.get(holder.position);
+            ArrayList<Target> previousTargets = targetsMap.get(holder);
             if (previousTargets != null) {
                 for (Target t : previousTargets) {
                     Glide.clear(t);
                 }
-                targetsMap.remove(holder.position);
+                targetsMap.remove(holder);
             }
         }
     }
@@ -194,9 +194,9 @@ public class MomentListAdapter extends RecyclerView.Adapter<MomentListViewHolder
                 Target<?> target = loadBitmap(savedMomentInfo, holder.collageView, thumbnailUri, index);
                 targets.add(target);
             }
-            // Stored under the bound position so clearTargets can cancel these loads when the
+            // Stored under the holder so clearTargets can cancel these loads when the
             // holder moves to another position.
-            targetsMap.put(position, targets);
+            targetsMap.put(holder, targets);
         }
     }
 
@@ -248,7 +248,7 @@ public class MomentListAdapter extends RecyclerView.Adapter<MomentListViewHolder
                 }
             }
             // A null or empty list leaves the view cleared and stores no targets.
-            targetsMap.put(position, targets);
+            targetsMap.put(holder, targets);
         }
     }
 
