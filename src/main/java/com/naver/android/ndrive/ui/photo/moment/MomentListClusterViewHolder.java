@@ -140,12 +140,12 @@ public class MomentListClusterViewHolder extends MomentListViewHolder {
         momentInfo = adapter.getItem(position);
         if (momentInfo != null) {
             imageCountInfo.setText(Integer.toString(momentInfo.getImageCount()));
-            // With no start date, albumWideDateText and the date line keep whatever an earlier
-            // bind of this holder set.
+            // With no start date, albumWideDateText and the date line are cleared.
+            albumWideDateText = null;
             if (momentInfo.getAlbumStartDate() != null) {
                 albumWideDateText = getDateText(momentInfo.getAlbumStartDate(), momentInfo.getAlbumEndDate());
-                dateInfo.setText(albumWideDateText);
             }
+            dateInfo.setText(albumWideDateText);
             // An unnamed album shows the date range as its title and hides the separate date line.
             if (momentInfo.getAlbumName() != null && momentInfo.getAlbumName().length() > 0) {
                 titleInfo.setText(momentInfo.getAlbumName());
