@@ -115,7 +115,7 @@ public class FlashbackPagerFragment extends Fragment {
 
         if (info == null) {
             Bundle args = getArguments();
-            if (args != null && args.getParcelable("flashback_photo_info") == null) {
+            if (args != null && args.getParcelable("flashback_photo_info") != null) {
                 getArgumentsData(args);
             } else {
                 // Until a moment is known, a centred placeholder is shown and the button stays
