@@ -145,7 +145,7 @@ public class MyPhotoAdapter extends BaseAdapter implements StickyGridHeadersSimp
 
         MyPhoto item = getItem(position);
         // An item without a file id is not loaded yet, so a stretched loading image is shown and
-        // its check marks are left as they are.
+        // its check marks are hidden.
         if (item != null && !StringUtils.isEmpty(item.getFileId())) {
 
             drawThumbnail(holder.thumbnailImage, ModelConverter.toPropStat(item));
@@ -165,6 +165,8 @@ public class MyPhotoAdapter extends BaseAdapter implements StickyGridHeadersSimp
         } else {
             holder.thumbnailImage.setImageResource(R.drawable.img_loading_photo_thum);
             holder.thumbnailImage.setScaleType(ImageView.ScaleType.FIT_XY);
+            holder.checkImage.setVisibility(View.GONE);
+            holder.checkBackgroundImage.setVisibility(View.GONE);
         }
         // Every bound position asks the fetcher for its data, whether or not the item is already
         // loaded. This is how scrolling pulls in further pages.
@@ -268,7 +270,7 @@ public class MyPhotoAdapter extends BaseAdapter implements StickyGridHeadersSimp
                         boolean isProgress = false;
                         // Walks the same contiguous range as the group toggle, from the header
                         // position for getTotalCount() items. Any item without an image id yet is
-                        // fetched, and progress is shown once before the ids are collected below.
+                        // fetched, and progress is shown once instead of collecting the ids below.
                         for (int i = headerPosition; headerPosition + header.getTotalCount() > i; i++) {
                             if (itemFetcher.getImageId(i) == 0) {
                                 if (!isProgress) {
@@ -278,6 +280,9 @@ public class MyPhotoAdapter extends BaseAdapter implements StickyGridHeadersSimp
 
                                 itemFetcher.fetch(activity, i);
                             }
+                        }
+                        if (isProgress) {
+                            return;
                         }
 
                         ArrayList<Long> imageList = new ArrayList<>();
