@@ -195,12 +195,14 @@ public class PhotoInfoActivity extends NDriveBaseActivity {
                 }
             }
             // The row is hidden only when both make and model are empty; a make with no model
-            // still goes to the last branch.
+            // is shown alone.
             if (StringUtils.isEmpty(info.getMake()) && StringUtils.isEmpty(info.getModel())) {
                 cameraLayout.setVisibility(View.GONE);
                 ++noInfoCount;
             } else if (StringUtils.isEmpty(info.getMake())) {
                 camera.setText(info.getModel());
+            } else if (StringUtils.isEmpty(info.getModel())) {
+                camera.setText(info.getMake());
             } else {
                 camera.setText(info.getMake() + " " + info.getModel());
             }
