@@ -315,6 +315,35 @@ public class PhotoViewerActivity extends NDriveBaseActivity implements View.OnCl
         }
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        if (fetcher != null && adapter != null && adapter.getCount() > 0) {
+            fetcher.setCallback(fetchCallback);
+        }
+    }
+
+    private final BaseItemFetcher.OnFetchCallback fetchCallback = new BaseItemFetcher.OnFetchCallback() {
+        @Override
+        public void onFetchComplete() {
+            refresh();
+        }
+
+        @Override
+        public void onFetchAllComplete() {
+        }
+
+        @Override
+        public void onFetchError(int errorCode, String errorMessage) {
+        }
+
+        @Override
+        public void onCountChange(int count) {
+            refresh();
+        }
+    };
+
     private void initViews() {
         overlay = findViewById(R.id.overlay);
 
@@ -488,25 +517,7 @@ public class PhotoViewerActivity extends NDriveBaseActivity implements View.OnCl
             NLog.e(TAG, "Fetcher has no images.");
             finish();
         } else {
-            fetcher.setCallback(new BaseItemFetcher.OnFetchCallback() {
-                @Override
-                public void onFetchComplete() {
-                    refresh();
-                }
-
-                @Override
-                public void onFetchAllComplete() {
-                }
-
-                @Override
-                public void onFetchError(int errorCode, String errorMessage) {
-                }
-
-                @Override
-                public void onCountChange(int count) {
-                    refresh();
-                }
-            });
+            fetcher.setCallback(fetchCallback);
 
             if (adapter == null) {
                 NLog.e(TAG, "Adapter is null.");
@@ -2609,6 +2620,10 @@ public class PhotoViewerActivity extends NDriveBaseActivity implements View.OnCl
             public void failure(RetrofitError error) {
                 if (error.getCause() instanceof SocketTimeoutException) {
                     showShortToast(R.string.together_ndrive_save_complete);
+                } else if (error.getResponse() != null) {
+                    showErrorDialog(ErrorDialogHelper.ServerType.NPHOTO, null, error.getResponse().getStatus());
+                } else {
+                    showErrorDialog(ErrorDialogHelper.ServerType.NDRIVE, -2000, null);
                 }
             }
         });
