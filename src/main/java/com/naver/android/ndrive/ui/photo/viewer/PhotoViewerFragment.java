@@ -246,6 +246,10 @@ public class PhotoViewerFragment extends NDriveBaseFragment {
             GlideCachePreferences.getInstance(getContext()).setModifyGlideCache(thumbnail200);
         }
 
+        if(StringUtils.isNotEmpty(thumbnail400)) {
+            GlideCachePreferences.getInstance(getContext()).setModifyGlideCache(thumbnail400);
+        }
+
         if(StringUtils.isNotEmpty(thumbnail600)) {
             GlideCachePreferences.getInstance(getContext()).setModifyGlideCache(thumbnail600);
         }
