@@ -87,6 +87,10 @@ public class SchemeActivity extends NDriveBaseActivity {
 
     private void doActionViewProcess() {
         Uri uri = intent.getData();
+        if (uri == null) {
+            finish();
+            return;
+        }
         NLog.e(TAG, "Uri == " + uri.toString());
 
         if (isHigherVersion(uri)) {

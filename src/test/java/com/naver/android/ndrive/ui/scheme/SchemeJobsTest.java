@@ -103,6 +103,12 @@ public class SchemeJobsTest {
     }
 
     @Test
+    public void aViewLinkWithoutAnAddressClosesTheScreen() {
+        Activity scheme = Robolectric.buildActivity(SchemeActivity.class, new Intent(Intent.ACTION_VIEW)).setup().get();
+        StandInApp.waitFor(scheme::isFinishing);
+    }
+
+    @Test
     public void attachHandsTheChosenFilesBackToTheAppThatAsked() throws Exception {
         server.drive().makeFolder("/Docs/");
         server.drive().store("/Docs/report.pdf", new ByteArrayInputStream(new byte[] {'%', 'P', 'D', 'F'}), 0);
