@@ -355,6 +355,8 @@ public class SchemeAttachActivity extends NDriveBaseActivity {
 
                 @Override
                 public void onError(int errorCode, InputStream is) {
+                    NLog.d(TAG, "errorCode == " + errorCode);
+                    loadDataWithFetcher();
                 }
 
                 @Override
