@@ -136,6 +136,8 @@ public class SchemeAttachAdapter extends BaseAdapter {
             holder.dateText.setText(null);
             holder.filesizeText.setText(null);
             holder.filnameText.setText(null);
+            holder.blockText.setVisibility(View.GONE);
+            holder.layout.setEnabled(false);
         } else {
             String resourceType = itemFetcher.getResourceType(position);
             // Both root entries hide the size and check mark. The file branch below makes the size
@@ -228,7 +230,7 @@ public class SchemeAttachAdapter extends BaseAdapter {
             // 바이러스 파일
             holder.blockText.setVisibility(View.VISIBLE);
             holder.blockText.setText(R.string.folder_block_virus_file);
-        } else if (!schemeParams.isAllowCopyright()) {
+        } else if (!schemeParams.isAllowCopyright() && itemFetcher.hasCopyright(position)) {
             // 저작권 파일
             if (itemFetcher.hasCopyright(position)) {
                 if (StringUtils.equalsIgnoreCase("apk", itemFetcher.getExtension(position))) {
