@@ -401,7 +401,7 @@ public class SchemeOfficeActivity extends NDriveBaseActivity implements SchemeOf
         String ownerId = additionalInfo.getString("ownerid");
         // Both conditions must hold, so sharing a file you own still uses the owner-only parameter
         // set.
-        return (additionalInfo.getLong("shareno", 0) > 0) && !ownerId.equals(userId);
+        return (additionalInfo.getLong("shareno", 0) > 0) && (ownerId != null) && !ownerId.equals(userId);
     }
 
     private void openProcess() {
