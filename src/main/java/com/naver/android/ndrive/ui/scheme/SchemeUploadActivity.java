@@ -252,7 +252,12 @@ public class SchemeUploadActivity extends NDriveBaseActivity {
 			String fileUrl = info[0];
 			long fileSize = NumberUtils.toLong(info[1], 0);
 
-			String fileName = URLDecoder.decode(FilenameUtils.getName(fileUrl));
+			String fileName = FilenameUtils.getName(fileUrl);
+			try {
+				fileName = URLDecoder.decode(fileName);
+			} catch (IllegalArgumentException e) {
+				NLog.e(TAG, e, e.toString());
+			}
 			if (StringUtils.isNotEmpty(fileName) && fileName.indexOf("?") > 0) {
 			  fileName = fileName.substring(0, fileName.indexOf("?"));
 			}

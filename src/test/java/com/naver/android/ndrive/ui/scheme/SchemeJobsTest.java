@@ -223,6 +223,18 @@ public class SchemeJobsTest {
         }
     }
 
+    @Test
+    public void aLinkedFileWithAPercentSignInItsNameIsListedUnderThatName() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("drive://upfile?version=12&authtype=0&servicetype=blog&files="
+                + URLEncoder.encode("http://127.0.0.1/pics/50%.jpg|3", "UTF-8")));
+        Robolectric.buildActivity(SchemeActivity.class, link).setup();
+
+        SchemeUploadActivity upload = Robolectric.buildActivity(SchemeUploadActivity.class, started(SchemeUploadActivity.class))
+                .setup().get();
+        ListView list = upload.findViewById(R.id.scheme_upload_list);
+        assertEquals("50%.jpg", ((UploadSchemeFileInfo) list.getAdapter().getItem(0)).getFileName());
+    }
+
     /** The other app's web side, serving the photo /pics/cat.jpg. */
     private static HttpServer otherAppsWeb(byte[] photo) throws Exception {
         HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
