@@ -203,6 +203,7 @@ public class SchemeUploadResultActivity extends NDriveBaseActivity {
 		// A missing local file is marked with error 90004 without any server call.
 		final File file = new File(item.getFileUri());
 		if (!file.exists()) {
+			item.setStatus(5);
 			item.setErrorCode(90004);
 			item.setLastDate(System.currentTimeMillis());
 
@@ -456,7 +457,7 @@ public class SchemeUploadResultActivity extends NDriveBaseActivity {
 
 				// The typed base name is rejoined with the original extension: "report" and "pdf"
 				// give "report.pdf".
-				String newName = input.getText().toString() + "." + extension;
+				String newName = input.getText().toString() + (StringUtils.isEmpty(extension) ? "" : "." + extension);
 				item.setFileName(newName);
 				item.setStatus(2);
 

@@ -49,6 +49,7 @@ import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import stubs.server.StandInServerRule;
@@ -233,6 +234,19 @@ public class SchemeJobsTest {
                 .setup().get();
         ListView list = upload.findViewById(R.id.scheme_upload_list);
         assertEquals("50%.jpg", ((UploadSchemeFileInfo) list.getAdapter().getItem(0)).getFileName());
+    }
+
+    @Test
+    public void anOfficeUploadOfAFileNoLongerOnThePhoneEndsAsFailed() {
+        UploadSchemeFileInfo gone = new UploadSchemeFileInfo();
+        gone.setFileUri(new File(app.getCacheDir(), "gone.docx").getAbsolutePath());
+        gone.setFileName("gone.docx");
+        Intent upload = new Intent("com.nhn.android.ndrive.ACTION_SCHEME_OFFICE").putExtra("fetch_path", "/")
+                .putParcelableArrayListExtra("upload_file_list", new ArrayList<>(Arrays.asList(gone)));
+        SchemeUploadResultActivity result = Robolectric.buildActivity(SchemeUploadResultActivity.class, upload).setup().get();
+
+        ListView rows = result.findViewById(R.id.scheme_upload_listview);
+        assertEquals(5, ((UploadSchemeFileInfo) rows.getAdapter().getItem(0)).getStatus());
     }
 
     /** The other app's web side, serving the photo /pics/cat.jpg. */
