@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore.MediaColumns;
 import android.util.SparseArray;
 
@@ -691,7 +692,11 @@ public class SchemeUtils {
                 clipboardStr = item.getText().toString();
                 // Reading has a side effect: the clipboard is emptied once text is found, so a
                 // second call returns null. A clip with no text is left in place.
-                clipboard.setPrimaryClip(null);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                    clipboard.clearPrimaryClip();
+                } else {
+                    clipboard.setPrimaryClip(null);
+                }
             }
         }
 
