@@ -215,4 +215,12 @@ public class PhotoResultActivity extends NDriveBaseActivity {
     public void onBaseWorkFailed() {
 
     }
+
+    @Override
+    public void onDestroy() {
+        if (itemFetcher != null) {
+            itemFetcher.setCallback(null);
+        }
+        super.onDestroy();
+    }
 }
