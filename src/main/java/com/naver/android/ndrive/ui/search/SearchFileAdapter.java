@@ -168,7 +168,7 @@ public class SearchFileAdapter extends BaseAdapter {
             holder.icon.setVisibility(View.VISIBLE);
 
             // 썸네일 로딩 아이콘
-            holder.thumbnail.setImageResource(R.drawable.img_loading_photo_thum);
+            holder.icon.setImageResource(R.drawable.img_loading_photo_thum);
         }
 
         // Block labels are bound for both loaded rows and placeholder rows.
