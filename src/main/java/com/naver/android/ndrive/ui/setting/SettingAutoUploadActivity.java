@@ -209,10 +209,11 @@ public class SettingAutoUploadActivity extends NDriveBaseActivity {
             int id = buttonView.getId();
             if (id == R.id.setting_auto_upload_checkbox) {
                 if(autoUploadSwitch.isChecked()){
-                    AceHelper.nClick(SettingAutoUploadActivity.class.getSimpleName(), "set", "atuoff", null);
-                }else{
                     AceHelper.nClick(SettingAutoUploadActivity.class.getSimpleName(), "set", "atuon", null);
+                }else{
+                    AceHelper.nClick(SettingAutoUploadActivity.class.getSimpleName(), "set", "atuoff", null);
                 }
+                isChanged = true;
                 settingAutoUploadPreferences(autoUploadSwitch.isChecked());
             } else if (id == R.id.setting_checkbox_auto_upload_3g_4g_arrow) {
                 settingMobileNetwork();
