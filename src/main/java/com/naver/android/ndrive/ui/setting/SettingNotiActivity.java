@@ -624,6 +624,7 @@ public class SettingNotiActivity extends NDriveBaseActivity {
 						hideProgress();
 					} else {
 						showErrorDialog(ErrorDialogHelper.ServerType.NPHOTO, getPushConfigResponse.getResultCode(), null);
+						hideProgress();
 					}
 				}
 
