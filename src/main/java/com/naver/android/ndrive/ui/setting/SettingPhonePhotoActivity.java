@@ -118,8 +118,10 @@ public class SettingPhonePhotoActivity extends NDriveBaseActivity implements Ada
 
     private void initUploadFolderData() {
         // With no stored path the folder stays "/".
-        if (StringUtils.isNotEmpty(pref.getUploadFolderPath()))
+        if (StringUtils.isNotEmpty(pref.getUploadFolderPath())) {
             uploadPath = pref.getUploadFolderPath();
+            fetchPath = uploadPath;
+        }
 
         // Owner fields are read only when an owner id is stored. Otherwise they stay null and
         // shareNo stays 0.
