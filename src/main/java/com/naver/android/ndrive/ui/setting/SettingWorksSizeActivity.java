@@ -256,9 +256,10 @@ public class SettingWorksSizeActivity extends NDriveBaseActivity implements Sett
 
             @Override
             public void onError(int code, InputStream stream) {
-                // An error here only hides the progress. No dialog is shown and the list is not
+                // An error here hides the progress and shows an error dialog. The list is not
                 // reloaded.
                 hideProgress();
+                showErrorDialog(ErrorDialogHelper.ServerType.NPHOTO, null, code);
             }
 
             @Override
