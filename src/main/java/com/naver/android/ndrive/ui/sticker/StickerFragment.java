@@ -34,6 +34,7 @@ public class StickerFragment extends Fragment {
     private GridView stickerGridView;
 
     private String packageId;
+    private Realm realm;
     private RealmResults<Sticker> stickers;
     private StickerItemAdapter stickerAdapter;
 
@@ -131,13 +132,25 @@ public class StickerFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (realm != null) {
+            realm.close();
+            realm = null;
+        }
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         hidePreview();
     }
 
     private void loadStickers() {
-        Realm realm = Realm.getDefaultInstance();
+        if (realm != null) {
+            realm.close();
+        }
+        realm = Realm.getDefaultInstance();
         if (StringUtils.equals(packageId, "RECENT")) {
             // Recent means used within the last 10 days, 10*24*60*60*1000 = 864,000,000 ms, with
             // the newest first.
@@ -150,7 +163,6 @@ public class StickerFragment extends Fragment {
                 StickerUtils.setVersion(getActivity(), -1); // refresh
             }
         }
-        realm.close();
     }
 
     private void setAdapter() {
