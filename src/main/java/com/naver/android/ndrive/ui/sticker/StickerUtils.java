@@ -38,7 +38,7 @@ public class StickerUtils {
             return null;
         }
 
-        return StringUtils.appendIfMissing(resourceDomain, "/") + "/stamp_v" + version + "/" + packageId + "/android/" + packageId + "_" + stickerNo + ".png";
+        return StringUtils.appendIfMissing(resourceDomain, "/") + "stamp_v" + version + "/" + packageId + "/android/" + packageId + "_" + stickerNo + ".png";
     }
 
     /**

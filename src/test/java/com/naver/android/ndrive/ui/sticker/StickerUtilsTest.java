@@ -23,8 +23,8 @@ public class StickerUtilsTest {
         assertNull(StickerUtils.getStickerUrl(context, "1:basic:3"));
 
         StickerUtils.setResourceDomain(context, "https://res.example/sticker");
-        assertEquals("https://res.example/sticker//stamp_v1/basic/android/basic_3.png", StickerUtils.getStickerUrl(context, "1:basic:3"));
-        assertEquals("https://res.example/sticker//stamp_v0/basic/android/basic_3.png", StickerUtils.getStickerUrl(context, "x:basic:3"));
+        assertEquals("https://res.example/sticker/stamp_v1/basic/android/basic_3.png", StickerUtils.getStickerUrl(context, "1:basic:3"));
+        assertEquals("https://res.example/sticker/stamp_v0/basic/android/basic_3.png", StickerUtils.getStickerUrl(context, "x:basic:3"));
         assertNull(StickerUtils.getStickerUrl(context, "1:basic"));
         assertNull(StickerUtils.getStickerUrl(context, ""));
     }
