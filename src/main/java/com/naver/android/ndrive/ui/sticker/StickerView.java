@@ -190,10 +190,9 @@ public class StickerView extends LinearLayout {
     public void show() {
         // Both adapters are rebuilt from a fresh query on every show.
         if (loadStickerPackages()) {
+            setVisibility(View.VISIBLE);
             setAdapter();
         }
-
-        setVisibility(View.VISIBLE);
     }
 
     public void hide() {
@@ -212,8 +211,14 @@ public class StickerView extends LinearLayout {
         }
     }
 
+    private Realm stickerRealm;
+
     private boolean loadStickerPackages() {
         Realm realm = Realm.getDefaultInstance();
+        if (stickerRealm != null) {
+            stickerRealm.close();
+        }
+        stickerRealm = realm;
         // Packages are sorted by their "order" field. The tab strip and the pager both use this
         // list.
         stickerPackages = realm.where(StickerPackage.class).findAllSorted("order");
@@ -229,7 +234,9 @@ public class StickerView extends LinearLayout {
 
     private long getRecentStickerCount() {
         Realm realm = Realm.getDefaultInstance();
-        return realm.where(Sticker.class).equalTo("packageId", "RECENT").count();
+        long count = realm.where(Sticker.class).equalTo("packageId", "RECENT").count();
+        realm.close();
+        return count;
     }
 
     public void switchStickerTab(int position) {
