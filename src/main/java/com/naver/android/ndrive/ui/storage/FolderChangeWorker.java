@@ -54,11 +54,12 @@ public class FolderChangeWorker extends Worker {
 
 	private static void removeFromMediaDB(final String path) {
 		final long startTime = System.currentTimeMillis();
-		// Deletes every row whose _data starts with path, so the folder and everything beneath it
-		// go in one call.
+		// Deletes the row whose _data is path and every row beneath path/, so the folder and
+		// everything beneath it go in one call.
+		final String escaped = path.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
 		BaseApplication.getInstance().getContentResolver().delete(
 				MediaStore.Files.getContentUri(VOLUME_NAME_EXTERNAL),
-				"_data LIKE ?", new String[] { path + "%" });
+				"_data = ? OR _data LIKE ? ESCAPE '\\'", new String[] { path, escaped + "/%" });
 		NLog.d(TAG, "removeFromMediaDB() time=%s, path=%s", System.currentTimeMillis() - startTime, path);
 	}
 
