@@ -59,11 +59,12 @@ public class LocalFileDeleteWorker extends Worker {
 		}
 
 		progressCount = 0;
+		final int totalCount = items.size();
 		Iterator<MediaData> iterator = items.iterator();
 		while (iterator.hasNext()) {
-			// size() shrinks with each removal, so the dialog is fed only while more than 50 items
-			// remain.
-			if (items.size() > 50) {
+			// The size is taken before any removal, so the dialog is fed only for lists of more
+			// than 50 items.
+			if (totalCount > 50) {
 				showProgressDialog();
 				progressCount++;
 			}
@@ -71,6 +72,7 @@ public class LocalFileDeleteWorker extends Worker {
 			// Cancel is checked before each item. Items already handled stay removed from the
 			// list.
 			if (isCanceled()) {
+				hideProgressDialog();
 				return;
 			}
 
@@ -232,7 +234,7 @@ public class LocalFileDeleteWorker extends Worker {
 
 	private Runnable hideProgressDialog = new Runnable() {
 		public void run() {
-			if (!(context instanceof BaseActivity) || ((BaseActivity) context).isFinishing()) {
+			if (!(context instanceof BaseActivity)) {
 				return;
 			}
 			if (progressDialog != null && progressDialog.isShowing()) {
