@@ -48,6 +48,14 @@ public class StorageAdapter extends BaseAdapter {
 
 	public void setItems(ArrayList<MediaData> items) {
 		this.items = items;
+		checkedCount = 0;
+		if (items != null) {
+			for (MediaData item : items) {
+				if (item.isChecked()) {
+					checkedCount++;
+				}
+			}
+		}
 		notifyDataSetChanged();
 	}
 
