@@ -107,6 +107,12 @@ public class TogetherCommentAdapter extends BaseAdapter {
             viewHolder.txtNick.setText(null);
             viewHolder.txtText.setText(null);
             viewHolder.txtTime.setText(null);
+            viewHolder.txtText.setVisibility(View.VISIBLE);
+            viewHolder.btnDelete.setVisibility(View.GONE);
+            viewHolder.btnDelete.setOnClickListener(null);
+            viewHolder.stickerImage.setVisibility(View.GONE);
+            viewHolder.stickerImage.setImageDrawable(null);
+            viewHolder.profileImage.setImageDrawable(null);
         }
 
         return convertView;
