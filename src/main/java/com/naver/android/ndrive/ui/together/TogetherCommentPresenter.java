@@ -130,6 +130,7 @@ public class TogetherCommentPresenter {
                     // fail
                     int code = ApiHelper.getResultCode(ErrorDialogHelper.ServerType.NPHOTO, commentListResponse);
                     String message = ApiHelper.getResultMessage(ErrorDialogHelper.ServerType.NPHOTO, commentListResponse);
+                    togetherCommentUI.hideProgressView();
                     togetherCommentUI.showErrorDialog(code, message);
                 }
             }
@@ -245,10 +246,12 @@ public class TogetherCommentPresenter {
         TogetherComment comment = getItem(position);
         if (comment != null) {
             String url = comment.getUserProfileImageUrl();
-            // Comments with no profile URL get no load request at all, so the view keeps whatever
-            // it already shows.
+            // Comments with no profile URL get no load request; the view shows the default image.
             if (!StringUtils.isEmpty(url)) {
                 Glide.with(context).load(url).bitmapTransform(circleTransformation).placeholder(R.drawable.profile_comm_default).into(imageView);
+            } else {
+                Glide.clear(imageView);
+                imageView.setImageResource(R.drawable.profile_comm_default);
             }
         }
     }
@@ -283,7 +286,7 @@ public class TogetherCommentPresenter {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The item is looked up again when Yes is pressed, not when the dialog opens.
-                TogetherComment item = getItem(position);
+                final TogetherComment item = getItem(position);
                 if (item != null) {
                     togetherCommentUI.showProgressView();
                     client.requestRemoveComment(groupId, contentId, item.getCommentId(),
@@ -291,10 +294,9 @@ public class TogetherCommentPresenter {
                                 @Override
                                 public void success(BaseNPhotoResult deleteResult, Response response) {
                                     if (ApiHelper.isSuccess(ErrorDialogHelper.ServerType.NPHOTO, deleteResult, BaseNPhotoResult.class)) {
-                                        // Maps the display position back to a list index, the same
-                                        // way getItem does, once the server confirms the delete.
-                                        int p = getCount() - 1 - position;
-                                        arrCommentList.remove(p);
+                                        // Removes the same comment that was sent for deletion, once
+                                        // the server confirms the delete.
+                                        arrCommentList.remove(item);
                                         totalCommentCount--;
                                         togetherCommentUI.notifyListView();
                                     } else {

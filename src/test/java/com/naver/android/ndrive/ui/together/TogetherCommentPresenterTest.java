@@ -89,6 +89,7 @@ public class TogetherCommentPresenterTest {
         assertEquals(Integer.valueOf(315), screen.errors.get(0));
         assertEquals(0, presenter.getCount());
         assertFalse(presenter.isModifyCommentList());
+        assertFalse(screen.progress);
     }
 
     private <T> T call(Consumer<Callback<T>> request) throws Exception {
@@ -111,14 +112,17 @@ public class TogetherCommentPresenterTest {
     /** What the comment screen is told. */
     private static class Screen implements ITogetherComment {
         int notified;
+        boolean progress;
         final List<Integer> errors = new ArrayList<>();
 
         @Override
         public void showProgressView() {
+            progress = true;
         }
 
         @Override
         public void hideProgressView() {
+            progress = false;
         }
 
         @Override
