@@ -110,6 +110,8 @@ public class TogetherDetailGridAdapter extends BaseAdapter {
             holder.thumbnailImage.setImageResource(R.drawable.img_loading_photo_thum);
             holder.thumbnailImage.setScaleType(ImageView.ScaleType.FIT_XY);
             holder.checkImage.setVisibility(View.GONE);
+            holder.checkBackgroundImage.setVisibility(View.GONE);
+            holder.commentLayout.setVisibility(View.GONE);
         }
 
         // Called for every bound position, including rows still showing the placeholder, so the
