@@ -293,14 +293,14 @@ public class TogetherDetailListActivity extends NDriveBaseActivity implements IT
 
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                // A long press enters edit mode and checks the pressed item. Returning false means
-                // the long press is not reported as consumed.
+                // A long press enters edit mode and checks the pressed item. Returning true reports
+                // the long press as consumed, so no click follows it.
                 switchToEditMode();
                 presenter.toggleChecked(position);
                 togetherGridAdapter.notifyDataSetChanged();
                 updateActionBar();
                 updateEditModeButtons();
-                return false;
+                return true;
             }
         });
 
