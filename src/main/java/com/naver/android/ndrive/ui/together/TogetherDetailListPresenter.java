@@ -552,6 +552,8 @@ public class TogetherDetailListPresenter {
                 // A timeout is reported as a completed save
                 if (error.getCause() instanceof java.net.SocketTimeoutException) {
                     ui.showShortToastView(R.string.together_ndrive_save_complete);
+                } else {
+                    ui.showErrorDialogView(ApiHelper.getErrorCode(error), null);
                 }
                 client.changeConvert(new GsonConverter(new Gson()));
             }
@@ -603,6 +605,8 @@ public class TogetherDetailListPresenter {
                 // A timeout is reported as a completed save
                 if (error.getCause() instanceof java.net.SocketTimeoutException) {
                     ui.showShortToastView(R.string.together_ndrive_save_complete);
+                } else {
+                    ui.showErrorDialogView(ApiHelper.getErrorCode(error), null);
                 }
                 client.changeConvert(new GsonConverter(new Gson()));
             }
