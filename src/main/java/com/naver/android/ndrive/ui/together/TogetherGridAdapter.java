@@ -102,6 +102,7 @@ public class TogetherGridAdapter extends BaseAdapter {
         } else {
             holder.image1.setImageDrawable(null);
             holder.image1.setOnClickListener(null);
+            holder.commentLayout1.setVisibility(View.GONE);
         }
         // Also checks the slot against the current image count, so a partial last row leaves this
         // slot empty.
@@ -126,6 +127,7 @@ public class TogetherGridAdapter extends BaseAdapter {
         } else {
             holder.image2.setImageDrawable(null);
             holder.image2.setOnClickListener(null);
+            holder.commentLayout2.setVisibility(View.GONE);
         }
         if ( item3 != null && presenter.getImageFetcherCount() > pos + 2 ) {
             presenter.requestImageView(pos + 2, holder.image3);
@@ -147,6 +149,7 @@ public class TogetherGridAdapter extends BaseAdapter {
         } else {
             holder.image3.setImageDrawable(null);
             holder.image3.setOnClickListener(null);
+            holder.commentLayout3.setVisibility(View.GONE);
         }
         // Called with the row's first image index after all three slots are bound.
         presenter.fetchImageFetcher(position * 3);
