@@ -526,7 +526,11 @@ public class TogetherInviteUserPresenter {
 
                 togetherInviteUserUI.updateInviteButtonView();
 
-                togetherInviteUserUI.showShortToastView(context.getString(R.string.together_invite_toast, size));
+                if (ApiHelper.isSuccess(ErrorDialogHelper.ServerType.NPHOTO, addUserResponse, BaseNPhotoResult.class)) {
+                    togetherInviteUserUI.showShortToastView(context.getString(R.string.together_invite_toast, size));
+                } else {
+                    togetherInviteUserUI.showErrorDialogView(ErrorDialogHelper.ServerType.NPHOTO, addUserResponse);
+                }
             }
 
             @Override
