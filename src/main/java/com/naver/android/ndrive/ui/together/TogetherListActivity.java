@@ -194,7 +194,10 @@ public class TogetherListActivity extends NDriveSlideMenuActivity implements ITo
             String cover, String groupName, int memberCount) {
         // The group's update count is cleared before launch so its unread marker is gone when this
         // screen opens.
-        GroupListManager.getInstance(context).getItemByGroupId(groupId).setUpdateCount(0);
+        GroupResponse groupResponse = GroupListManager.getInstance(context).getItemByGroupId(groupId);
+        if (groupResponse != null) {
+            groupResponse.setUpdateCount(0);
+        }
         Intent intent = new Intent(context, TogetherListActivity.class);
         intent.putExtra(EXTRA_GROUPID, groupId);
         intent.putExtra(EXTRA_COVERURL, cover);

@@ -184,6 +184,14 @@ public class TogetherJobsTest {
     }
 
     @Test
+    public void aGroupNotYetInTheCachedListOpens() throws Exception {
+        int groupId = createGroup("New");
+
+        Intent intent = intentOf(host -> TogetherListActivity.startActivity(host, 0, groupId, "", "New", 1));
+        assertEquals(groupId, intent.getIntExtra(TogetherListActivity.EXTRA_GROUPID, 0));
+    }
+
+    @Test
     public void aCommentWithAStickerIsAddedAndShown() throws Exception {
         int groupId = createGroup("Friends");
         long contentId = writePost(groupId, "Sticker time");
