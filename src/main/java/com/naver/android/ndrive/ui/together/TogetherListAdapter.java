@@ -169,6 +169,7 @@ public class TogetherListAdapter extends BaseAdapter {
             viewHolder.txtTime.setText(DateConverter.getRelativeTimeSpanStringFromNPhoto(context, item.getUpdate()));
             if (StringUtils.isEmpty(item.getText())) {
                 viewHolder.txtTogetherMsg.setVisibility(View.GONE);
+                viewHolder.moreView.setVisibility(View.GONE);
             } else {
                 viewHolder.txtTogetherMsg.setText(StringEscapeUtils.unescapeHtml4(item.getText()));
                 viewHolder.txtTogetherMsg.setVisibility(View.VISIBLE);
@@ -217,14 +218,15 @@ public class TogetherListAdapter extends BaseAdapter {
                 viewHolder.commentLayout.setVisibility(View.VISIBLE);
 
                 ArrayList<TogetherContent.PreviewImage> imageList = item.getPreviewImageList();
-                // With no preview images the method returns here, so the listeners, menu state and
-                // comments set below are not applied to this row.
+                // With no preview images nothing is loaded and the content view gets no click
+                // listener.
                 if (imageList == null || imageList.size() < 1) {
-                    return convertView;
-                }
-                doLoadCollageThumbnails(imageList, viewHolder, position);
+                    viewHolder.contentView.setOnClickListener(null);
+                } else {
+                    doLoadCollageThumbnails(imageList, viewHolder, position);
 
-                viewHolder.contentView.setOnClickListener(getOnClickShowDetailListener(position));
+                    viewHolder.contentView.setOnClickListener(getOnClickShowDetailListener(position));
+                }
             } else if (StringUtils.equals(itemType, TYPE_ONE_PICTURE)) {
                 viewHolder.topLayout.setVisibility(View.VISIBLE);
                 viewHolder.contentLayout.setVisibility(View.VISIBLE);
@@ -240,13 +242,14 @@ public class TogetherListAdapter extends BaseAdapter {
                 // A non-null empty list goes on. doLoadCollageThumbnails returns on empty, and the
                 // click listener is still set.
                 if (list == null) {
-                    return convertView;
-                }
-                doLoadCollageThumbnails(list, viewHolder, position);
+                    viewHolder.contentView.setOnClickListener(null);
+                } else {
+                    doLoadCollageThumbnails(list, viewHolder, position);
 
-                viewHolder.contentView.setOnClickListener(getOnClickShowPhotoViewerListener(position));
-                if(item.getParentContentId() > 0) {
-                    viewHolder.morePicturesIcon.setVisibility(View.VISIBLE);
+                    viewHolder.contentView.setOnClickListener(getOnClickShowPhotoViewerListener(position));
+                    if(item.getParentContentId() > 0) {
+                        viewHolder.morePicturesIcon.setVisibility(View.VISIBLE);
+                    }
                 }
             } else if (StringUtils.equals(itemType, TYPE_SEQUENTIAL)) {
                 viewHolder.topLayout.setVisibility(View.VISIBLE);
@@ -265,7 +268,7 @@ public class TogetherListAdapter extends BaseAdapter {
                 ArrayList<TogetherContent.PreviewImage> list = item.getPreviewImageList();
 
                 if(list == null) {
-                    return convertView;
+                    list = new ArrayList<>();
                 }
 
                 ArrayList<TogetherContent.PreviewImage> imageList = list;
@@ -357,11 +360,14 @@ public class TogetherListAdapter extends BaseAdapter {
                         viewHolder.systemMessageText.setText(item.getText());
                         String imageUrl = item.getContext().getImageUrl();
 
-                        // With an empty URL no load starts, and systemImage is left as it was.
+                        // With an empty URL no load starts, and systemImage is cleared.
                         if (!StringUtils.isEmpty(imageUrl)) {
                             Glide.with(context).load(imageUrl)
                                     .signature(new NdriveSignature(context, imageUrl))
                                     .into(viewHolder.systemImage);
+                        } else {
+                            Glide.clear(viewHolder.systemImage);
+                            viewHolder.systemImage.setImageDrawable(null);
                         }
                     }
 
