@@ -856,8 +856,10 @@ public class TogetherListPresenter {
 
                     ArrayList<TogetherDetailContent> items = result.getContentsList();
 
-                    // Each file gets its own helper and callback, so the download list can be
-                    // started once for each file that finishes without errors.
+                    // Each file gets its own helper and callback. The download list is started
+                    // once, after every file has finished and none had errors.
+                    final int[] pending = {items.size()};
+                    final int[] failed = {0};
                     for (TogetherDetailContent item : items) {
 
                         DownloadFileActionHelper helper = new DownloadFileActionHelper(activity);
@@ -874,9 +876,13 @@ public class TogetherListPresenter {
 
                             @Override
                             public void onComplete(int successCount, int errorCount) {
+                                failed[0] += errorCount;
+                                if (--pending[0] > 0) {
+                                    return;
+                                }
                                 togetherListUI.hideProgressView();
 
-                                if (errorCount <= 0) {
+                                if (failed[0] <= 0) {
                                     Intent intent = new Intent(activity, DownloadListActivity.class);
                                     activity.startActivity(intent);
                                 }
@@ -884,6 +890,8 @@ public class TogetherListPresenter {
                         });
                         helper.performAction(ModelConverter.toPropStat(item));
                     }
+                } else {
+                    togetherListUI.showErrorDialogView(result.getResultCode(), result.getResultMessage());
                 }
             }
 
@@ -984,6 +992,8 @@ public class TogetherListPresenter {
                 // 파일저장 타임아웃 오류 조건처리
                 if ( error.getCause() instanceof SocketTimeoutException) {
                     togetherListUI.showShotToastView(R.string.together_ndrive_save_complete);
+                } else {
+                    togetherListUI.showErrorDialogView(ApiHelper.getErrorCode(error), null);
                 }
 
                 //  원래 컨버터로 재 설정
