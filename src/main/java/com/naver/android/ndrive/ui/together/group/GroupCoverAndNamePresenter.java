@@ -118,6 +118,7 @@ public class GroupCoverAndNamePresenter {
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
         String imgPath = cursor.getString(column_index);
+        cursor.close();
         return imgPath;
     }
 
@@ -465,6 +466,7 @@ public class GroupCoverAndNamePresenter {
                     groupCoverAndNameUI.hideProgressView();
                     groupCoverAndNameUI.showPushDialog();
                 } else {
+                    groupCoverAndNameUI.hideProgressView();
                     groupCoverAndNameUI.showErrorDialogView(ErrorDialogHelper.ServerType.NPHOTO, getPushConfigResponse.getResultCode(), null);
                 }
             }
