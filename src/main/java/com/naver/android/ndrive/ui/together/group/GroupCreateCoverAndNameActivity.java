@@ -197,7 +197,9 @@ public class GroupCreateCoverAndNameActivity extends NDriveBaseActivity implemen
 
         // A preset title wins. Only when no preset matches is the caller's default cover URL
         // shown, if one was given.
-        if(!initThumbNailDefaultImage() && defaultCoverUrl != null) {
+        if(initThumbNailDefaultImage()) {
+            driveFileId = null;
+        } else if(defaultCoverUrl != null) {
             Glide.with(this).load(defaultCoverUrl).bitmapTransform(circleTransformation).into(groupThumbnailImg);
         }
 
