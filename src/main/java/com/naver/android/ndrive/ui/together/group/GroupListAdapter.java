@@ -73,6 +73,7 @@ public abstract class GroupListAdapter extends BaseAdapter {
      */
     public void setNewGroupBtn(ViewHolder holder) {
         holder.thumbnailImage.setVisibility(View.VISIBLE);
+        holder.checkImage.setVisibility(View.GONE);
         Glide.with(context).load(R.drawable.icon_group_plus).bitmapTransform(new CircleTransform(Glide.get(context).getBitmapPool())).into(holder.thumbnailImage);
         holder.groupName.setText(R.string.together_group_new_group);
 
