@@ -50,6 +50,7 @@ import com.naver.android.ndrive.ui.together.group.GroupMembersInfoActivity;
 import com.naver.android.ndrive.ui.together.group.GroupModifyCoverAndNameActivity;
 import com.naver.android.ndrive.ui.together.group.GroupSelectedDimmedActivity;
 import com.naver.android.ndrive.ui.together.photoadd.PhotoAddManager;
+import com.naver.android.ndrive.ui.together.photoadd.TogetherPhotoAddGateActivity;
 import com.naver.android.ndrive.ui.transfer.DownloadListActivity;
 import com.naver.android.ndrive.ui.widget.HeaderGridView;
 import com.nhn.android.works.drive.R;
@@ -164,6 +165,25 @@ public class TogetherJobsTest {
         TogetherContent post = contents(groupId).get(0);
         assertEquals("Beach", post.getText());
         assertEquals(photo, post.getPreviewImageList().get(0).getImageId());
+    }
+
+    @Test
+    public void theGroupTappedInARecycledCellIsTheOneChosen() throws Exception {
+        createGroup("Trip");
+        createGroup("Family");
+        loadGroupList();
+        PhotoAddManager.getInstance().setPhotoAddParam(0, "", null, Arrays.asList(storePhoto("/Photos/sea.png")), null, null);
+
+        TogetherPhotoAddGateActivity activity = start(TogetherPhotoAddGateActivity.class, new Intent(app, TogetherPhotoAddGateActivity.class));
+        HeaderGridView grid = activity.findViewById(R.id.group_grid_view);
+        View cell = grid.getOriginalAdapter().getView(0, null, grid);
+        click(cell.findViewById(R.id.group_thumbnail_image));
+        grid.getOriginalAdapter().getView(1, cell, grid); // scrolled: the cell now shows the other group
+        click(cell.findViewById(R.id.group_thumbnail_image));
+        click(activity.findViewById(R.id.complete));
+
+        Intent next = awaitNextActivity(activity, GroupSelectedDimmedActivity.class);
+        assertEquals(GroupListManager.getInstance(app).getItemByPosition(1).getGroupId(), next.getIntExtra(GroupSelectedDimmedActivity.EXTRA_GROUP_ID, 0));
     }
 
     @Test

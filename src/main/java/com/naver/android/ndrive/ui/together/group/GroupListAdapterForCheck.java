@@ -123,7 +123,7 @@ public class GroupListAdapterForCheck extends GroupListAdapter {
             public void onClick(View v) {
                 // Tapping the cell that is already checked does nothing. Otherwise the old mark is
                 // hidden, this one is shown and the position is recorded.
-                if (checkImageView != checkedImage) {
+                if (position != checkedPosition) {
                     if (checkedImage != null)
                         checkedImage.setVisibility(View.GONE);
                     checkImageView.setImageResource(resId);
