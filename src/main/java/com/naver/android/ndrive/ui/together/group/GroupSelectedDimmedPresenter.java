@@ -6,6 +6,7 @@ import com.naver.android.base.utils.apache.commons.lang3.StringUtils;
 import com.naver.android.ndrive.api.TogetherNphotoApiClient;
 import com.naver.android.ndrive.api.TogetherNphotoApis;
 import com.naver.android.ndrive.constants.apis.ApiHelper;
+import com.naver.android.ndrive.constants.apis.ApiResultCode;
 import com.naver.android.ndrive.data.model.together.AddImageResponse;
 import com.naver.android.ndrive.prefs.UserPreferences;
 import com.naver.android.ndrive.ui.dialog.ErrorDialogHelper;
@@ -154,12 +155,15 @@ public class GroupSelectedDimmedPresenter {
 
     public void requestAddMomentFile(String title) {
         // A moment's album id is a string and must parse as a long to reach the album request. If
-        // it does not, nothing is sent and no progress or dialog appears.
+        // it does not, or the request throws, nothing is sent and an error dialog appears.
         String aid = PhotoAddManager.getInstance().getMomentInfo().getAlbumId();
         try {
             long strToaid = Long.parseLong(aid);
             requestAddAlbumFile(title, strToaid);
-        } catch (Exception e) { }
+        } catch (Exception e) {
+            groupSelectedDimmedUI.hideProgressView();
+            groupSelectedDimmedUI.showErrorDialogView(ApiResultCode.UNKNOWN, null);
+        }
 
     }
 
