@@ -66,6 +66,11 @@ public class NdrivePhotoSelectPresenter {
     }
 	
 	public void refresh() {
+        if (itemFetcher == null) {
+            ndriveSelectUI.hideProgressView();
+            ndriveSelectUI.setRefeshComplete();
+            return;
+        }
         // Clears checked marks before reloading and redraws so the marks disappear.
         if (itemFetcher.getCheckedCount() > 0) {
             itemFetcher.clearCheckedItems();
