@@ -97,6 +97,7 @@ public class TogetherAlbumImageGridAdapter extends BaseAdapter {
             viewHolder.thumbnailImage.setImageResource(R.drawable.img_loading_photo_thum);
             viewHolder.thumbnailImage.setScaleType(ImageView.ScaleType.FIT_XY);
             viewHolder.checkImage.setVisibility(View.GONE);
+            viewHolder.checkBackgroundImage.setVisibility(View.GONE);
             // Requests data for this position. The loading image stays until the cell is bound
             // again with a loaded item.
             itemFetcher.fetch(activity, position);
