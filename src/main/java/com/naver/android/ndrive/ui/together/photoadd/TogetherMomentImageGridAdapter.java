@@ -97,6 +97,7 @@ public class TogetherMomentImageGridAdapter extends BaseAdapter {
             viewHolder.thumbnailImage.setImageResource(R.drawable.img_loading_photo_thum);
             viewHolder.thumbnailImage.setScaleType(ImageView.ScaleType.FIT_XY);
             viewHolder.checkImage.setVisibility(View.GONE);
+            viewHolder.checkBackgroundImage.setVisibility(View.GONE);
             // Asks the fetcher for this position. The cell keeps the loading image until it is
             // bound with a loaded item.
             itemFetcher.fetch(activity, position);
