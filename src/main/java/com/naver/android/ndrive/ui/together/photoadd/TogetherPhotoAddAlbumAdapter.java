@@ -93,6 +93,8 @@ public class TogetherPhotoAddAlbumAdapter extends BaseAdapter {
         } else {
             holder.thumbnailImage.setImageResource(R.drawable.img_loading_photo_thum);
             holder.thumbnailImage.setScaleType(ImageView.ScaleType.FIT_XY);
+            holder.checkImage.setChecked(false);
+            holder.checkBackgroundImage.setVisibility(View.GONE);
 
             itemFetcher.fetch(activity, position);
         }
