@@ -100,6 +100,8 @@ public class TogetherPhotoAddGateActivity extends NDriveBaseActivity implements 
         initPushUploadData();
     }
 
+    private Loader<ArrayList<TransferItem>> pushUploadLoader;
+
     /**
      * Handles one load result only, so it unregisters itself first. On null data PhotoAddManager
      * and the header stay unchanged.
@@ -108,6 +110,7 @@ public class TogetherPhotoAddGateActivity extends NDriveBaseActivity implements 
         @Override
         public void onLoadComplete(Loader<ArrayList<TransferItem>> loader, ArrayList<TransferItem> data) {
             loader.unregisterListener(this);
+            pushUploadLoader = null;
             ArrayList<Long> imageList = new ArrayList<>();
             if (data != null) {
                 for (TransferItem item : data) {
@@ -137,6 +140,7 @@ public class TogetherPhotoAddGateActivity extends NDriveBaseActivity implements 
             // The loader is started directly with forceLoad rather than through a LoaderManager.
             TransferUploadItemListLoader loader = new TransferUploadItemListLoader(this, uploadCount, typeMode);
             loader.registerListener(0, loadCompleteListener);
+            pushUploadLoader = loader;
             loader.forceLoad();
 
             // Notification 정리.
@@ -334,6 +338,15 @@ public class TogetherPhotoAddGateActivity extends NDriveBaseActivity implements 
         }
 
         representativeThumbnailInit();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (pushUploadLoader != null) {
+            pushUploadLoader.unregisterListener(loadCompleteListener);
+            pushUploadLoader = null;
+        }
+        super.onDestroy();
     }
 
     @Override
