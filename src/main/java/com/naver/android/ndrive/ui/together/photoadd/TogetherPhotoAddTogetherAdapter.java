@@ -93,6 +93,8 @@ public class TogetherPhotoAddTogetherAdapter extends BaseAdapter {
         } else {
             viewHolder.thumbnailImage.setImageResource(R.drawable.img_loading_photo_thum);
             viewHolder.thumbnailImage.setScaleType(ImageView.ScaleType.FIT_XY);
+            viewHolder.checkImage.setChecked(false);
+            viewHolder.checkBackgroundImage.setVisibility(View.GONE);
             itemFetcher.fetch(activity, position);
         }
         return convertView;
