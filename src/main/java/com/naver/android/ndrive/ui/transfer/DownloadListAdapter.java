@@ -240,12 +240,14 @@ public class DownloadListAdapter extends BaseAdapter implements PinnedSectionLis
                             break;
                         }
                         default: {
+                            Glide.clear(viewHolder.thumbnailImage);
                             viewHolder.thumbnailImage.setImageResource(icon);
                             viewHolder.thumbnailImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                             break;
                         }
                     }
                 } else {
+                    Glide.clear(viewHolder.thumbnailImage);
                     viewHolder.thumbnailImage.setImageResource(Thumbnail.getFileIconResId(ext));
                     viewHolder.thumbnailImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 }
@@ -310,9 +312,8 @@ public class DownloadListAdapter extends BaseAdapter implements PinnedSectionLis
 
     private void setTextByStatus(ViewHolder viewHolder, final TransferItem item) {
         viewHolder.nameText.setText(item.filename);
-
-        // A failure with error_code 0, or status 3, does not touch statusText, so it keeps its
-        // earlier text.
+        viewHolder.statusText.setText("");
+        viewHolder.statusText.setTextColor(context.getResources().getColor(R.color.transfer_normal_text_color));
         if (item.status == 5 && item.error_code != 0) {
             viewHolder.statusText.setText(getErrorMessage(item.error_code));
             viewHolder.statusText.setTextColor(context.getResources().getColor(R.color.transfer_failed_text_color));
