@@ -568,6 +568,10 @@ public class UploadGateActivity extends NDriveBaseActivity {
                         absolutePath = NFileUtils.getPath(getApplicationContext(), uri);
                     }
                     NLog.d(TAG, "absolutePath == " + absolutePath);
+                    if (absolutePath == null) {
+                        showShortToast(getString(R.string.upload_fail_noti));
+                        return;
+                    }
                     doUpload(absolutePath);
                 }
             }
