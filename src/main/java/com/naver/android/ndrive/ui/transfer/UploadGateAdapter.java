@@ -82,6 +82,7 @@ public class UploadGateAdapter extends BaseAdapter {
             // Items with an empty data path get the photo loading image only, and no thumbnail
             // load is started.
             if(StringUtils.isEmpty(data.getData())) {
+                Glide.clear(holder.thumbnailImage);
                 holder.thumbnailImage.setImageResource(R.drawable.img_loading_photo_thum);
                 holder.thumbnailImage.setScaleType(ImageView.ScaleType.FIT_XY);
                 holder.typeImage.setImageResource(R.drawable.img_thumbnail);
