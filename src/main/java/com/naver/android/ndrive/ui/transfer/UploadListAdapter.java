@@ -312,6 +312,8 @@ public class UploadListAdapter extends BaseAdapter implements PinnedSectionListV
     private void setTextByStatus(ViewHolder holder, TransferItem item) {
 
         holder.nameText.setText(item.filename);
+        holder.statusText.setText("");
+        holder.statusText.setTextColor(context.getResources().getColor(R.color.transfer_normal_text_color));
         // An error status with error_code 0 skips this branch and sets no error text.
         if (item.status == 5 && item.error_code != 0) {
             holder.statusText.setText(TransferHelper.getUploadErrorMessage(context, item.error_code, item.isShared(), item.isGroupFolderItem()));
