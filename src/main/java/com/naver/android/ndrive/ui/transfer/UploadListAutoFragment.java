@@ -48,6 +48,14 @@ public class UploadListAutoFragment extends UploadListBaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (getActivity() != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(transferReceiver);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Broadcasts are received only while this tab is visible. A hidden tab keeps its last
