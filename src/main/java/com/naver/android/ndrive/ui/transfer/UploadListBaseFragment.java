@@ -407,7 +407,7 @@ public abstract class UploadListBaseFragment extends NDriveBaseFragment {
                 // Rename keeps the directory part and the extension and swaps in the typed base
                 // name. Example: full_path "/a/b/photo.jpg", input "photo2" gives
                 // "/a/b/photo2.jpg".
-                final String newFilename = input.getText().toString() + "." + extension;
+                final String newFilename = input.getText().toString() + (StringUtils.isEmpty(extension) ? "" : "." + extension);
                 final String newFullpath = FilenameUtils.getFullPath(item.full_path) + newFilename;
 
                 ContentValues values = new ContentValues();
