@@ -57,6 +57,14 @@ public class UploadListManualFragment extends UploadListBaseFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (getActivity() != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(transferReceiver);
+        }
+        super.onDestroy();
+    }
+
     /**
      * 서비스로부터 받은intent를 처리하는 receiver를 등록한다.
      */
