@@ -74,9 +74,11 @@ public class UploadMediaAlbumAdapter extends BaseAdapter {
         MediaData item = getItem(position);
         if (item != null) {
         	
-        	// With no data path, a static placeholder is shown and Glide is not called.
+        	// With no data path, any pending load is cleared and a static placeholder is shown.
         	if(StringUtils.isEmpty(item.getData())){
+        		Glide.clear(holder.thumbnailImage);
         		holder.thumbnailImage.setImageResource(R.drawable.img_loading_photo_thum);
+        		holder.typeImage.setVisibility(View.GONE);
         	}else{
         		// The file type chooses the placeholder and the overlay: 1 shows none, 2 a play
         		// icon and 3 a music icon. Unknown types are drawn like photos.
