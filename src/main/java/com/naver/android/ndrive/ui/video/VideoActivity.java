@@ -1159,7 +1159,13 @@ public class VideoActivity extends NDriveSlideMenuActivity implements OnGroupBut
 
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-
+            // Pull-to-refresh is enabled only when the first row is visible and its top sits at the
+            // top padding.
+            if (view != null && view.getCount() > 0 && listRefreshLayout != null) {
+                View first = view.getChildAt(0);
+                listRefreshLayout.setEnabled(view.getFirstVisiblePosition() == 0
+                        && (first == null || first.getTop() == view.getPaddingTop()));
+            }
         }
     };
 
