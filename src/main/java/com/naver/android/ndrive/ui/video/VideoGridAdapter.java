@@ -182,6 +182,7 @@ public class VideoGridAdapter extends BaseAdapter implements StickyGridHeadersSi
             viewHolder.thumbnailImage.setImageResource(R.drawable.img_loading_movie_thum);
             viewHolder.playImage.setVisibility(View.VISIBLE);
             viewHolder.checkImage.setVisibility(View.GONE);
+            viewHolder.checkBackgroundImage.setVisibility(View.GONE);
             viewHolder.nameText.setText(null);
             viewHolder.dateText.setText(null);
         }
