@@ -202,6 +202,13 @@ public class VideoListAdapter extends BaseAdapter {
             holder.rename.setOnClickListener(getOnclickListener(position));
             holder.delete.setOnClickListener(getOnclickListener(position));
         } else {
+            Glide.clear(holder.thumbnailImage);
+            holder.openImage.setOnClickListener(null);
+            holder.closeImage.setOnClickListener(null);
+            holder.send.setOnClickListener(null);
+            holder.download.setOnClickListener(null);
+            holder.rename.setOnClickListener(null);
+            holder.delete.setOnClickListener(null);
             holder.thumbnailImage.setImageResource(R.drawable.img_loading_movie_thum);
             holder.thumbnailImage.setScaleType(ImageView.ScaleType.FIT_XY);
             holder.thumbnailVideoOverlay.setVisibility(View.GONE);
@@ -221,6 +228,7 @@ public class VideoListAdapter extends BaseAdapter {
     public void bindThumbnail(final ViewHolder holder, PropStat item) {
         String extension = FilenameUtils.getExtension(item.getHref());
         if (!item.hasThumbnail()) {
+            Glide.clear(holder.thumbnailImage);
             holder.thumbnailImage.setImageResource(Thumbnail.getFileIconResId(extension));
             holder.thumbnailImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             holder.thumbnailVideoOverlay.setVisibility(View.GONE);
