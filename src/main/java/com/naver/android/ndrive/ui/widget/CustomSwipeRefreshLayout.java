@@ -51,6 +51,7 @@ public class CustomSwipeRefreshLayout extends SwipeRefreshLayout {
                 if (declined || xDiff > touchSlop) {
                     // Returning false here skips the superclass, so the move stays with the child
                     // and no refresh pull starts from it.
+                    declined = true;
                     return intercepted;
                 }
                 break;
