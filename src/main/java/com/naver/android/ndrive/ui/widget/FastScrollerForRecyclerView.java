@@ -54,7 +54,7 @@ public class FastScrollerForRecyclerView extends LinearLayout {
     private ActionBar actionbar;
     private int scrollTop = -1;
     private boolean isCatchBubble=false;
-    private static boolean handleHideCancle = false;
+    private boolean handleHideCancle = false;
 
     private AnimatorSet currentAnimator = null;
 
@@ -296,7 +296,7 @@ public class FastScrollerForRecyclerView extends LinearLayout {
                 if (bubbleYPositionIndex < focusedPosition) {
                     bubbleDY = 0;
                 } else {
-                    int sectionLength = (height - bubble.getHeight()) / (recyclerView.getAdapter().getItemCount() - 1);
+                    int sectionLength = (height - bubble.getHeight()) / Math.max(1, recyclerView.getAdapter().getItemCount() - 1);
                     bubbleDY = sectionLength;
                 }
                 bubbleYPositionIndex = focusedPosition;
@@ -338,11 +338,11 @@ public class FastScrollerForRecyclerView extends LinearLayout {
                 }
             } else {
                 handleHideCancle = true;
-                if (!bubble.isShown()) {
-                    if (currentAnimator != null) {
-                        currentAnimator.cancel();
+                if (currentAnimator != null) {
+                    currentAnimator.cancel();
 
-                    }
+                }
+                if (!bubble.isShown()) {
                     getHandler().removeCallbacks(handleHider);
                     showBubble();
                 }
