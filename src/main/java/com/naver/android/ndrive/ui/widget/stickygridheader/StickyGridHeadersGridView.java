@@ -102,6 +102,15 @@ public class StickyGridHeadersGridView extends GridView implements AbsListView.O
         }
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (mAdapter != null && mAdapter.builtColumns != getColumns()) {
+            mAdapter.rebuild();
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
+    }
+
     int getColumns() {
         if (requestedNumColumns > 0) {
             return requestedNumColumns;
@@ -317,6 +326,8 @@ public class StickyGridHeadersGridView extends GridView implements AbsListView.O
         /** the first cell of the row being made, whose height the row's empty cells take */
         private int rowStartPosition = -1;
         private View rowStartView;
+        /** the column count the sections were last laid out for */
+        private int builtColumns;
 
         AdapterWrapper(StickyGridHeadersSimpleAdapter delegate) {
             this.delegate = delegate;
@@ -336,6 +347,7 @@ public class StickyGridHeadersGridView extends GridView implements AbsListView.O
 
         private void build() {
             int columns = getColumns();
+            builtColumns = columns;
             int count = delegate.getCount();
             List<int[]> cells = new ArrayList<int[]>();
             headerPositions.clear();
