@@ -106,7 +106,7 @@ public class StickyGridHeadersGridViewWithPreviewThumb extends StickyGridHeaders
         // Only items with a positive image id jump by item position. Otherwise the grid jumps to
         // the header of the unscanned index.
         if (item != null && item.getImageId() > 0) {
-            setSelection(mAdapter.getFirstPositionByItemPosition(i));
+            setSelection(mAdapter.getFirstPositionByItemPosition(i - 1));
         } else {
             final long headerId = mAdapter.getHeaderId((int) ((totalItemCount - 1) * pos));
             setSelection(mAdapter.getFirstPositionByHeaderId(headerId));
