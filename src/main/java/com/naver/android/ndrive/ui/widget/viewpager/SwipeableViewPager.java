@@ -56,4 +56,9 @@ public class SwipeableViewPager extends ViewPager {
 
         return false;
     }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return swipe && super.onTouchEvent(ev);
+    }
 }
