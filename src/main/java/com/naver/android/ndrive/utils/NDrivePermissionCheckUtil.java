@@ -30,13 +30,12 @@ public class NDrivePermissionCheckUtil {
     public static final int REQUEST_CODE_PERMISSION_STORAGE = 217;
     public static final int REQ_CODE_CONTACT_PERMISSION = 223;
     private static NDrivePermissionCheckUtil instance;
-    private boolean durationExpired = false;
 
     private NDrivePermissionCheckUtil() {
     }
 
     /**
-     * Created on first call and reused afterwards, so durationExpired is shared by every caller.
+     * Created on first call and reused afterwards.
      */
     public static NDrivePermissionCheckUtil getInstance() {
         if (instance == null) {
@@ -149,13 +148,15 @@ public class NDrivePermissionCheckUtil {
         });
 
         final PopupWindow popupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        popupWindow.showAtLocation(layout, Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         popupWindow.setTouchable(true);
         popupWindow.setOutsideTouchable(true);
 
         // First run schedules itself once after 3 seconds; the second run dismisses the popup.
         final Handler popupHandler = new Handler();
         activity.runOnUiThread(new Runnable() {
+            private boolean durationExpired = false;
+
             @Override
             public void run() {
                 // durationExpired is reset to false on the second run so the next popup waits its
