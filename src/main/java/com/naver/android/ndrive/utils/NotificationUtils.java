@@ -69,10 +69,10 @@ public class NotificationUtils {
 
 		intent.setAction(action);
 
-		// Intent extras don't count when PendingIntents are matched, so every notification here
-		// with request code 0 resolves to the same one. FLAG_CANCEL_CURRENT replaces it so that
-		// the newest extras are the ones delivered.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		// Intent extras don't count when PendingIntents are matched, so the group's code is used
+		// as the request code to keep each group's PendingIntent apart. FLAG_CANCEL_CURRENT
+		// replaces the group's earlier one so that the newest extras are the ones delivered.
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationGroupID.getNotificationCode(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		builder.setContentTitle(title);
 		builder.setContentText(message);
@@ -141,7 +141,7 @@ public class NotificationUtils {
 		builder.setWhen(System.currentTimeMillis());
 		builder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
 
-		PendingIntent pendingIntentIconFirst = PendingIntent.getBroadcast(context, 0, intentFirstIcon, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntentIconFirst = PendingIntent.getBroadcast(context, 2, intentFirstIcon, PendingIntent.FLAG_UPDATE_CURRENT);
 		// Request code 1 keeps the second button's PendingIntent apart from the request-code-0
 		// ones, so its extras are not merged into theirs.
 		PendingIntent pendingIntentIconSecond = PendingIntent.getBroadcast(context, 1, intentSecondIcon, PendingIntent.FLAG_UPDATE_CURRENT);
