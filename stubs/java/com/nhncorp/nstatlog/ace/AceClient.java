@@ -25,6 +25,10 @@ public class AceClient {
         write("event", screenName, eventCategory, eventAction);
     }
 
+    public void event(String screenName, String eventCategory, String eventAction, String eventValue) {
+        write("event", screenName, eventCategory, eventAction, eventValue);
+    }
+
     public void timing(String screenName, String eventCategory, String eventAction, long timingValue) {
         write("timing", screenName, eventCategory, eventAction, timingValue);
     }

@@ -35,7 +35,7 @@ public class AceHelper {
     public static void event(String screenName, String eventCategory, String eventAction, String eventValue) {
         if (Ace.client() != null) {
             try {
-                Ace.client().event(screenName, eventCategory, eventAction);
+                Ace.client().event(screenName, eventCategory, eventAction, eventValue);
             } catch (Exception e) {
                 NLog.w(TAG, e, "event() screenName=%s, eventCategory=%s, eventAction=%s, eventValue=%s", screenName, eventCategory, eventAction, eventValue);
             }
