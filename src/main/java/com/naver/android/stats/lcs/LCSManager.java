@@ -101,8 +101,9 @@ public class LCSManager {
                         request.setHeader("User-Agent", NaverUtils.getNAppsUserAgent(context, appName));
                         request.setHeader("Cookie", getCookie());
                         NLog.d(TAG,"request() %s", lcsUrl);
+                        HttpClient client = null;
                         try {
-                            HttpClient client = createClient();
+                            client = createClient();
                             HttpResponse response = client.execute(request);
                             StatusLine sl = response.getStatusLine();
                             if (sl != null) {
@@ -124,6 +125,10 @@ public class LCSManager {
                             resetEndTime();
                         } catch (Exception e) {
                             NLog.w(TAG, e, "request()");
+                        } finally {
+                            if (client != null) {
+                                client.getConnectionManager().shutdown();
+                            }
                         }
                     }
                     return null;
@@ -212,7 +217,7 @@ public class LCSManager {
      * The stored NNB value comes first, verbatim. Extra cookies follow as name=value, joined by
      * ";", in HashMap order. The result is empty when there are none.
      */
-    private String getCookie() {
+    private synchronized String getCookie() {
         StringBuilder sb = new StringBuilder();
         String nnb = prefs.getBCookie();
         if(StringUtils.isNotEmpty(nnb)) {
@@ -292,7 +297,7 @@ public class LCSManager {
     /**
      * An empty name is ignored. An empty or null value removes that cookie.
      */
-    public void addExtraCookie(String name, String value) {
+    public synchronized void addExtraCookie(String name, String value) {
         if(StringUtils.isEmpty(name)) {
             return;
         }
@@ -342,7 +347,7 @@ public class LCSManager {
         addExtraCookie("NID_SES", cookie);
     }
 
-    public void removeLoginCookie() {
+    public synchronized void removeLoginCookie() {
         if(extraCookies.containsKey("NID_SES")) {
             extraCookies.remove("NID_SES");
         }
