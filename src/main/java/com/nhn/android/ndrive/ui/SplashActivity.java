@@ -122,7 +122,9 @@ public class SplashActivity extends BaseActivity implements DialogCallbacks {
 				case SUCCESS:
 				case SKIPPED:
 					onLoginSuccess();
-					requestGetRegisterUserInfo();
+					if (isLoggedIn) {
+						requestGetRegisterUserInfo();
+					}
 					break;
 				case FAILED:
 					// 로그인 실패 시 로그인 화면으로 이동
