@@ -256,7 +256,11 @@ public class NNIConstant {
             }
 
             // Each client type maps to its own host and port; BETA, for example, uses port 10102.
-            switch (getClientType(context)) {
+            ClientType clientType = getClientType(context);
+            if (clientType == null) {
+                return null;
+            }
+            switch (clientType) {
                 case REAL:
                 case REAL_DEBUG:
                     String lookupServerHost = "lookup.push.example";
