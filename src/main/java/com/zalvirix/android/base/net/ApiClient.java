@@ -59,15 +59,15 @@ public abstract class ApiClient<T> {
      * @return the rest adapter builder
      */
     protected RestAdapter.Builder createRestAdapterBuilder(String baseUrl) {
-        // The builder is created once and reused. Client, endpoint and log level therefore come
-        // from the first call only, and a later base URL does not change the endpoint. Executors,
+        // The builder is created once and reused. Client and log level therefore come
+        // from the first call only. Endpoint, executors,
         // converter and error handler are applied again on every call.
         if (builder == null) {
             builder = new RestAdapter.Builder()
                     .setClient(createClient())
-                    .setEndpoint(baseUrl)
                     .setLogLevel(getLogLevel());
         }
+        builder.setEndpoint(baseUrl);
 
         // The callback executor is only set together with a custom HTTP executor. When
         // getHttpExecutor returns null, Retrofit's default executors apply and getCallbackExecutor
