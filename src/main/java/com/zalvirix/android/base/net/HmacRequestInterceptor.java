@@ -20,7 +20,7 @@ public class HmacRequestInterceptor implements Interceptor {
         try {
             url = MACManager.getEncryptUrl(request.urlString());
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IOException(e);
         }
 
         request = request.newBuilder ().url (url).build();
