@@ -12,8 +12,8 @@ public class WriteContentResponse extends BaseNPhotoResult {
 
     @Override
     public String toString() {
-        // Needs resultvalue to be set; with a null body this call throws NullPointerException.
-        return resultvalue.toString();
+        // Yields "null" when resultvalue is null.
+        return String.valueOf(resultvalue);
     }
 
     public class WriteContentResultValue {
