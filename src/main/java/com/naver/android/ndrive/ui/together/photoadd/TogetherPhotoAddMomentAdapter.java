@@ -102,6 +102,8 @@ public class TogetherPhotoAddMomentAdapter extends BaseAdapter {
             // activity redraws the grid when the fetch completes.
             holder.thumbnailImage.setImageResource(R.drawable.img_loading_photo_thum);
             holder.thumbnailImage.setScaleType(ImageView.ScaleType.FIT_XY);
+            holder.checkImage.setChecked(false);
+            holder.checkBackgroundImage.setVisibility(View.GONE);
 
             // call fetch
             itemFetcher.fetch(activity, position);
