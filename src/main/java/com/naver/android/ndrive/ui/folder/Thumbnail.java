@@ -126,6 +126,7 @@ public class Thumbnail {
      */
     public static void load(Activity activity, PropStat item, ImageView imageView) {
 
+        Glide.clear(imageView);
         // A null item shows the generic file icon instead of failing.
         if (item == null) {
             imageView.setImageResource(R.drawable.file_file);
@@ -195,6 +196,7 @@ public class Thumbnail {
 
     public static void loadImageFile(Activity activity, PropStat item, ImageView imageView, int defaultResId, String thumbnailType) {
         if (!item.hasThumbnail()) {
+            Glide.clear(imageView);
             imageView.setImageResource(defaultResId);
             imageView.setScaleType(ScaleType.CENTER_INSIDE);
         } else {
@@ -210,6 +212,7 @@ public class Thumbnail {
 
     public static void loadVideoFile(Activity activity, PropStat item, ImageView imageView, int defaultResId) {
         if (!item.hasThumbnail()) {
+            Glide.clear(imageView);
             imageView.setImageResource(defaultResId);
             imageView.setScaleType(ScaleType.CENTER_INSIDE);
         } else {
@@ -252,6 +255,7 @@ public class Thumbnail {
     public static void loadThumbnail(Activity activity, Uri uri, ImageView imageView, int defaultResId, int loadingResId) {
         // Without a URL no Glide request is made, and the default icon is shown directly.
         if (uri == null) {
+            Glide.clear(imageView);
             imageView.setImageResource(defaultResId);
             imageView.setScaleType(ScaleType.CENTER_INSIDE);
         } else {
