@@ -173,6 +173,8 @@ public class PhotoFolderAdapter extends BaseAdapter {
             } else {
                 // The scale type is set explicitly because a recycled row may still hold the scale
                 // type from an earlier load.
+                Glide.clear(holder.folderCoverBehindImage);
+                Glide.clear(holder.folderCoverImage);
                 holder.folderCoverBehindImage.setImageResource(R.drawable.img_loading_photo_thum);
                 holder.folderCoverBehindImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
@@ -242,6 +244,7 @@ public class PhotoFolderAdapter extends BaseAdapter {
         if (photoFolderInfo != null) {
 
             // Clears the image left over from a recycled row before the new load starts.
+            Glide.clear(holder.thumbnailImage);
             holder.thumbnailImage.setImageResource(R.drawable.img_loading_photo_thum);
             holder.thumbnailImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
