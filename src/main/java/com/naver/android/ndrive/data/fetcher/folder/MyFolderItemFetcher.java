@@ -65,10 +65,11 @@ public class MyFolderItemFetcher extends BaseItemFetcher<PropStat> {
                     value = value < 0 ? 0 : value;
                     setItemCount(value);
 
-                    // With a count of 0, no list request follows, so this path reports neither
-                    // completion nor an error.
+                    // With a count of 0, no list request follows, so completion is reported here.
                     if (value > 0) {
                         fetch(activity, startnum);
+                    } else {
+                        notifyFetchComplete(activity);
                     }
                 } else {
                     notifyFetchError(ApiHelper.getResultCode(response), ApiHelper.getResultMessage(response));
