@@ -81,6 +81,8 @@ public class RecentItemFetcher extends BaseItemFetcher<PropStat> {
 
                     if (count > 0) {
                         fetch(activity, startnum);
+                    } else {
+                        notifyFetchComplete(activity);
                     }
                 } else {
                     notifyFetchError(ApiHelper.getResultCode(newObj), ApiHelper.getResultMessage(newObj));
