@@ -75,6 +75,8 @@ public class GroupFolderItemFetcher extends BaseItemFetcher<PropStat> {
 
 					if (count > 0) {
 						fetch(activity, startnum);
+					} else {
+						notifyFetchComplete(activity);
 					}
 				} else {
 					notifyFetchError(ApiHelper.getResultCode(response), ApiHelper.getResultMessage(response));
