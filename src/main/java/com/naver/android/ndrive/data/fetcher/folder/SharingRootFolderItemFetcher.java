@@ -52,6 +52,8 @@ public class SharingRootFolderItemFetcher extends BaseItemFetcher<PropStat> {
 					// With a count of 0 no list request is made, and the item count stays at 0.
 					if (count > 0) {
 						fetch(activity, startnum);
+					} else {
+						notifyFetchComplete(activity);
 					}
 				}
 				else {
