@@ -94,6 +94,8 @@ public class FileSearchItemFetcher extends BaseItemFetcher<PropStat> {
 					// request.
 					if (count > 0) {
 						fetch(activity, startnum);
+					} else {
+						notifyFetchComplete(activity);
 					}
 				} else {
 					notifyFetchError(ApiHelper.getResultCode(response), ApiHelper.getResultMessage(response));
