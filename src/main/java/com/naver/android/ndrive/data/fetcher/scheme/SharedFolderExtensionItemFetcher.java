@@ -64,6 +64,8 @@ public class SharedFolderExtensionItemFetcher extends BaseItemFetcher<PropStat> 
                     setItemCount(count);
                     if (count > 0) {
                         fetch(activity, startnum);
+                    } else {
+                        notifyFetchComplete(activity);
                     }
                 } else {
                     notifyFetchError(ApiHelper.getResultCode(response), ApiHelper.getResultMessage(response));
