@@ -30,6 +30,7 @@ import butterknife.OnItemClick;
 import com.naver.android.ndrive.core.NDriveBaseActivity;
 import com.naver.android.ndrive.core.NDriveConfig;
 import com.naver.android.ndrive.data.model.contact.SimpleContactItem;
+import com.naver.android.ndrive.data.model.together.GroupResponse;
 import com.naver.android.ndrive.data.together.GroupListManager;
 import com.naver.android.ndrive.export.SendHelper;
 import com.naver.android.ndrive.ui.dialog.ErrorDialogHelper;
@@ -313,7 +314,10 @@ public class TogetherInviteUserActivity extends NDriveBaseActivity implements IT
                     presenter.requestGenerateUrl(groupId);
                 }
 
-                presenter.setGroupName(GroupListManager.getInstance(this).getItemByGroupId(groupId).getGroupName());
+                GroupResponse groupResponse = GroupListManager.getInstance(this).getItemByGroupId(groupId);
+                if (groupResponse != null) {
+                    presenter.setGroupName(groupResponse.getGroupName());
+                }
                 adapter = new InviteUserAdapter(this, InviteUserAdapter.TYPE.TOGETHER);
 
                 if(listView != null) {
