@@ -417,7 +417,7 @@ public class SchemeOfficeSaveFragment extends SchemeOfficeBaseFragment {
     private boolean isShare() {
         String userId = UserPreferences.getInstance(getActivity()).getUserId();
         String ownerId = additionalInfo.getString("ownerid");
-        return additionalInfo.getLong("shareno", 0) > 0 && !ownerId.equals(userId);
+        return additionalInfo.getLong("shareno", 0) > 0 && ownerId != null && !ownerId.equals(userId);
     }
 
     private void setAdditionalInfoAndFinish() {
@@ -459,7 +459,7 @@ public class SchemeOfficeSaveFragment extends SchemeOfficeBaseFragment {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        uploadFilename = input.getText().toString() + "." + extension;
+                        uploadFilename = input.getText().toString() + (StringUtils.isEmpty(extension) ? "" : "." + extension);
                         requestCheckUpload(OVERWRITE_FALSE);
                         AceHelper.nClick(TAG, "its", "saveas", null);
                     }
