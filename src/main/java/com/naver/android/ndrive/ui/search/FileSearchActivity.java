@@ -1097,4 +1097,15 @@ public class FileSearchActivity extends NDriveBaseActivity {
             waitUseDocIndexSearchHandler.removeCallbacksAndMessages(null);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (fileFetcher != null) {
+            fileFetcher.setCallback(null);
+        }
+        if (contentFetcher != null) {
+            contentFetcher.setCallback(null);
+        }
+        super.onDestroy();
+    }
+
 }
