@@ -274,7 +274,7 @@ public abstract class BaseFileActionHelper<E> {
     }
 
     private void hideProgressDialog() {
-        if ((this.activity != null) && (this.activity.isFinishing() == false)) {
+        if (this.activity != null) {
             if ((this.progressDialog != null) && (this.progressDialog.isShowing() == true)) {
                 try {
                     this.progressDialog.dismiss();
