@@ -41,6 +41,7 @@ import com.naver.android.ndrive.data.model.contact.MyContactInfo;
 import com.naver.android.ndrive.data.model.settings.DiskSpace;
 import com.naver.android.ndrive.helper.DownloadFileUtils;
 import com.naver.android.ndrive.login.BaseLogin.LoginResult;
+import com.naver.android.ndrive.login.BaseLogin;
 import com.naver.android.ndrive.login.LoginCallback;
 import com.naver.android.ndrive.login.LoginManager;
 import com.naver.android.ndrive.prefs.AppFirstRunPreferences;
@@ -270,7 +271,7 @@ public abstract class NDriveBaseActivity extends BaseActivity implements DialogC
         NLog.d(TAG, "%s.onActivityResult() requestCode=%s resultCode=%s data=%s", this.getClass().getSimpleName(), requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 1001:
+            case BaseLogin.REQUEST_CODE_LOGIN:
                 // The callback is registered again before the result is handed over, because the
                 // FAILED path removed it before opening the login screen.
                 setLoginCallback();
@@ -313,7 +314,7 @@ public abstract class NDriveBaseActivity extends BaseActivity implements DialogC
                 break;
             // Matches the request code used in startShareAgreementActivity. Only RESULT_OK records
             // the agreement.
-            case 3862:
+            case ShareAgreementActivity.REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     UserPreferences.getInstance(this).setShareAgree(true);
                 }
@@ -330,7 +331,7 @@ public abstract class NDriveBaseActivity extends BaseActivity implements DialogC
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            case 217:
+            case NDrivePermissionCheckUtil.REQUEST_CODE_PERMISSION_STORAGE:
                 // A denial without a rationale flag (true passed) is handled differently from one
                 // where the rationale can still be shown (false passed).
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
@@ -1056,7 +1057,7 @@ public abstract class NDriveBaseActivity extends BaseActivity implements DialogC
 
     protected void startShareAgreementActivity() {
     	Intent intent = new Intent(this, ShareAgreementActivity.class);
-        startActivityForResult(intent, 3862);
+        startActivityForResult(intent, ShareAgreementActivity.REQUEST_CODE);
     }
     
     /**

@@ -249,7 +249,7 @@ public abstract class NDriveBaseApplication extends BaseApplication {
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                     | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             intent.putExtra("PasscodeLockUseMode", PasscodeLockActivity.PasscodeLockUseMode.CONFIRM);
-            activity.startActivityForResult(intent, 7864);
+            activity.startActivityForResult(intent, NDriveBaseActivity.REQUEST_CODE_PASSCODE);
             pref.setPassCodeShow(true);
         }
     }

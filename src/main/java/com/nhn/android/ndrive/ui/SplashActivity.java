@@ -323,7 +323,7 @@ public class SplashActivity extends BaseActivity implements DialogCallbacks {
 				}
 				break;
 
-			case 8472:
+			case AgreementActivity.REQUEST_CODE:
 				if (resultCode == RESULT_OK) {
 					requestGetRegisterUserInfo();
 				} else {
@@ -336,7 +336,7 @@ public class SplashActivity extends BaseActivity implements DialogCallbacks {
 				finishAllActivities();
 				break;
 
-			case 1001:
+			case BaseLogin.REQUEST_CODE_LOGIN:
 				setLoginCallback();
 				LoginManager.getInstance().handleLoginActivityResult(requestCode, resultCode, data);
 				break;
@@ -425,7 +425,7 @@ public class SplashActivity extends BaseActivity implements DialogCallbacks {
 
 	@Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode == 217 && grantResults.length > 0) {
+		if (requestCode == NDrivePermissionCheckUtil.REQUEST_CODE_PERMISSION_STORAGE && grantResults.length > 0) {
 			if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 				if (!ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
 					NDrivePermissionCheckUtil.getInstance().showStoragePermissionDialog(true, this);
@@ -834,7 +834,7 @@ public class SplashActivity extends BaseActivity implements DialogCallbacks {
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		i.putExtra("title", title);
 		i.putExtra("message", message);
-		startActivityForResult(i, 8472);
+		startActivityForResult(i, AgreementActivity.REQUEST_CODE);
 	}
 
 	private void startStorageActivityAndFinish() {

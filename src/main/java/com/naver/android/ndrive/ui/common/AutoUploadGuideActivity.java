@@ -42,7 +42,7 @@ public class AutoUploadGuideActivity extends NDriveBaseActivity implements View.
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The pending mode is applied whatever the resultCode. The guide is then marked complete
         // even when mode is still MODE_NONE.
-        if (requestCode == 7620) {
+        if (requestCode == SettingUploadSizeActivity.REQUEST_CODE) {
             if (mode == MODE_NOW) {
                 setRecently();
             } else if (mode == MODE_ALL) {

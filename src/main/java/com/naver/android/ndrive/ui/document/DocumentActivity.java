@@ -1285,7 +1285,7 @@ public class DocumentActivity extends NDriveSlideMenuActivity {
                 break;
 
             // This request code also deletes the temporary download directory before refreshing.
-            case 7595:
+            case FileOpenHelper.REQCODE_DOCUMENT_VIEWER:
                 DownloadFileUtils.deleteTempDirectory(this);
                 refresh();
                 break;

@@ -1332,7 +1332,7 @@ public abstract class BaseFolderActivity extends NDriveSlideMenuActivity impleme
                 break;
             // With RESULT_OK but no data, this case returns without calling super. In every other
             // outcome super sees the result too.
-            case 1928:
+            case REQCODE_UPLOAD_GATE_ACTIVITY:
                 if (resultCode == RESULT_OK) {
                     if (data == null) {
                         break;
@@ -1356,15 +1356,15 @@ public abstract class BaseFolderActivity extends NDriveSlideMenuActivity impleme
                     doCopy(data);
                 }
                 break;
-            case 4532:
+            case EncryptActivity.REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     refresh();
                 }
                 break;
-            // These results refresh only when the returned data sets 'refresh'. 8734 is the code
-            // startPhotoViewerActivity uses.
-            case 7572:
-            case 8734:
+            // These results refresh only when the returned data sets 'refresh'. REQCODE_PHOTO_VIEWER
+            // is the code startPhotoViewerActivity uses.
+            case FileOpenHelper.REQCODE_NOT_SUPPORTED_FILE_VIEWER:
+            case FileOpenHelper.REQCODE_PHOTO_VIEWER:
                 if (resultCode == RESULT_OK && data != null) {
                     if (data.getBooleanExtra("refresh", false)) {
                         refresh();
@@ -1373,7 +1373,7 @@ public abstract class BaseFolderActivity extends NDriveSlideMenuActivity impleme
                 break;
             // Runs regardless of result code: the temporary download directory is removed before
             // refreshing.
-            case 7595:
+            case FileOpenHelper.REQCODE_DOCUMENT_VIEWER:
                 DownloadFileUtils.deleteTempDirectory(this);
                 refresh();
                 break;
@@ -2904,7 +2904,7 @@ public abstract class BaseFolderActivity extends NDriveSlideMenuActivity impleme
         intent.putExtra("owner_idc", fetchOwnerIdc);
         intent.putExtra("ownership", fetchOwnership);
 
-        startActivityForResult(intent, 8734);
+        startActivityForResult(intent, FileOpenHelper.REQCODE_PHOTO_VIEWER);
     }
 
     private void setMusicDataAndPlay(int position) {

@@ -15,6 +15,7 @@ import com.naver.android.ndrive.data.fetcher.ItemFetchManager.ItemType;
 import com.naver.android.ndrive.data.fetcher.ItemProperties;
 import com.naver.android.ndrive.data.fetcher.folder.GroupFolderItemFetcher;
 import com.naver.android.ndrive.data.model.PropStat;
+import com.naver.android.ndrive.helper.FileOpenHelper;
 import com.naver.android.ndrive.ui.dialog.DialogType;
 import com.naver.android.ndrive.ui.photo.viewer.PhotoViewerActivity;
 import com.naver.android.stats.ace.AceHelper;
@@ -402,7 +403,7 @@ public class GroupFolderActivity extends BaseFolderActivity {
         intent.putExtra(Folder.EXTRA_OWNER_IDX, fetchOwnerIdx);
         intent.putExtra(Folder.EXTRA_OWNER_IDC, fetchOwnerIdc);
         intent.putExtra(Folder.EXTRA_OWNERSHIP, getCurrentPathOwnership());
-        startActivityForResult(intent, 8734);
+        startActivityForResult(intent, FileOpenHelper.REQCODE_PHOTO_VIEWER);
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.naver.android.ndrive.core.NDriveSlideMenuActivity;
 import com.naver.android.ndrive.data.fetcher.ItemFetchManager;
 import com.naver.android.ndrive.data.fetcher.photo.MyPhotoItemFetcher;
 import com.naver.android.ndrive.prefs.GalleryPreferences;
+import com.naver.android.ndrive.ui.photo.album.AlbumAddImageActivity;
 import com.naver.android.ndrive.ui.photo.folder.PhotoFolderFragment;
 import com.naver.android.ndrive.ui.photo.my.MyPhotoFragment;
 import com.naver.android.ndrive.ui.search.PhotoSearchActivity;
@@ -464,13 +465,13 @@ public class PhotoActivity extends NDriveSlideMenuActivity implements PhotoBaseF
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 3030:
+            case AlbumAddImageActivity.REQUEST_CODE_ADD_ALBUM:
                 onBackPressed();
                 break;
             // Recounting happens only if a qualifying transfer finished since the last time. The
             // flag is cleared first so each batch of transfers triggers at most one recount of the
             // shooting-date and upload-date fetchers.
-            case 1928: {
+            case REQCODE_UPLOAD_GATE_ACTIVITY: {
                 if (refresh) {
                     refresh = false;
 

@@ -12,13 +12,16 @@ import com.naver.android.base.prefs.LifeCyclePreferences;
 import com.naver.android.base.utils.apache.commons.lang3.StringUtils;
 import com.naver.android.ndrive.api.TogetherNphotoApiClient;
 import com.naver.android.ndrive.api.TogetherNphotoApis;
+import com.naver.android.ndrive.constants.SchemeConstants;
 import com.naver.android.ndrive.core.NDriveBaseActivity;
 import com.naver.android.ndrive.data.model.BaseNPhotoResult;
 import com.naver.android.ndrive.data.model.scheme.AttachSchemeParams;
 import com.naver.android.ndrive.data.model.scheme.TogetherSchemeParams;
 import com.naver.android.ndrive.data.model.scheme.UploadSchemeParams;
+import com.naver.android.ndrive.login.BaseLogin;
 import com.naver.android.ndrive.login.LoginManager;
 import com.naver.android.ndrive.prefs.UserPreferences;
+import com.naver.android.ndrive.ui.common.ShareAgreementActivity;
 import com.naver.android.ndrive.ui.dialog.DialogType;
 import com.naver.android.ndrive.utils.TempFileUtils;
 import com.naver.android.stats.ace.AceHelper;
@@ -215,7 +218,7 @@ public class SchemeActivity extends NDriveBaseActivity {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         intent.putExtra("attach_scheme_params", params);
 
-        startActivityForResult(intent, 1000);
+        startActivityForResult(intent, SchemeConstants.SCHEME_ATTACH_REQUEST_CODE);
     }
 
     private void doUpload(Uri uri) {
@@ -244,7 +247,7 @@ public class SchemeActivity extends NDriveBaseActivity {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         intent.putExtra("upload_scheme_params", params);
 
-        startActivityForResult(intent, 2000);
+        startActivityForResult(intent, SchemeConstants.SCHEME_UPLOAD_REQUEST_CODE);
     }
 
     private boolean validateLoginIdByUploadProcess(String browserUserId, int version) {
@@ -284,7 +287,7 @@ public class SchemeActivity extends NDriveBaseActivity {
                 intent.putExtras(getIntent().getExtras());
             }
 
-            startActivityForResult(intent, 3000);
+            startActivityForResult(intent, SchemeConstants.SCHEME_OFFICE_REQUEST_CODE);
         }
     }
 
@@ -478,9 +481,9 @@ public class SchemeActivity extends NDriveBaseActivity {
 
         switch (requestCode) {
         //@formatter:off
-        case 1000:
-        case 2000:
-        case 3000:
+        case SchemeConstants.SCHEME_ATTACH_REQUEST_CODE:
+        case SchemeConstants.SCHEME_UPLOAD_REQUEST_CODE:
+        case SchemeConstants.SCHEME_OFFICE_REQUEST_CODE:
             if (data == null) {
                 SchemeActivity.this.setResult(resultCode);
             } else {
@@ -492,14 +495,14 @@ public class SchemeActivity extends NDriveBaseActivity {
             finish();
             break;
 
-        case 1001:
+        case BaseLogin.REQUEST_CODE_LOGIN:
             if(resultCode == RESULT_OK) {
                 super.onActivityResult(requestCode, resultCode, data);
             } else {
                 finish();
             }
             break;
-        case 3862:
+        case ShareAgreementActivity.REQUEST_CODE:
             if(resultCode == RESULT_OK) {
                 UserPreferences.getInstance(this).setShareAgree(true);
 

@@ -13,6 +13,7 @@ import com.naver.android.base.utils.apache.commons.lang3.BooleanUtils;
 import com.naver.android.base.utils.apache.commons.lang3.StringUtils;
 import com.naver.android.base.utils.apache.commons.lang3.math.NumberUtils;
 import com.naver.android.base.worker.http.listener.HttpListener;
+import com.naver.android.ndrive.constants.SchemeConstants;
 import com.naver.android.ndrive.constants.apis.ApiHelper;
 import com.naver.android.ndrive.core.NDriveConfig;
 import com.naver.android.ndrive.data.bo.scheme.BookmarkBO;
@@ -320,13 +321,13 @@ public class SchemeOfficeOpenFragment extends SchemeOfficeBaseFragment {
 
         // The request code must match the case in onActivityResult. Any other code is treated as a
         // cancel there.
-        startActivityForResult(callIntent, 1000);
+        startActivityForResult(callIntent, SchemeConstants.SCHEME_ATTACH_REQUEST_CODE);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1000:
+            case SchemeConstants.SCHEME_ATTACH_REQUEST_CODE:
                 // A result code other than OK or CANCELED leaves the fragment waiting, with no
                 // result set.
                 if(resultCode == Activity.RESULT_CANCELED){

@@ -18,6 +18,7 @@ import com.naver.android.base.utils.apache.commons.lang3.StringUtils;
 import com.naver.android.base.utils.apache.commons.lang3.math.NumberUtils;
 import com.naver.android.base.worker.http.listener.HttpListener;
 import com.naver.android.base.worker.http.listener.ProgressHttpListener;
+import com.naver.android.ndrive.constants.SchemeConstants;
 import com.naver.android.ndrive.constants.apis.ApiHelper;
 import com.naver.android.ndrive.data.bo.FileActionBO;
 import com.naver.android.ndrive.data.bo.scheme.VersionBO;
@@ -91,7 +92,7 @@ public class SchemeOfficeSaveFragment extends SchemeOfficeBaseFragment {
         Intent intent = new Intent(getActivity(), SchemeUploadActivity.class);
         intent.setAction("com.nhn.android.ndrive.ACTION_SCHEME_OFFICE");
         intent.putExtra("upload_scheme_params", params);
-        startActivityForResult(intent, 2000);
+        startActivityForResult(intent, SchemeConstants.SCHEME_UPLOAD_REQUEST_CODE);
     }
 
     private void executeBackgroundSave() {
@@ -518,7 +519,7 @@ public class SchemeOfficeSaveFragment extends SchemeOfficeBaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 2000:
+            case SchemeConstants.SCHEME_UPLOAD_REQUEST_CODE:
                 if ( resultCode == Activity.RESULT_CANCELED ) {
                     if ( officeListener != null ) {
                         officeListener.setResultAndFinish(0, null);

@@ -15,6 +15,7 @@ import com.naver.android.ndrive.core.NDriveBaseActivity;
 import com.naver.android.ndrive.data.fetcher.BaseItemFetcher;
 import com.naver.android.ndrive.data.fetcher.ItemFetchManager;
 import com.naver.android.ndrive.data.fetcher.search.MySearchPhotoItemFetcher;
+import com.naver.android.ndrive.helper.FileOpenHelper;
 import com.naver.android.ndrive.ui.dialog.ErrorDialogHelper;
 import com.naver.android.ndrive.ui.photo.viewer.PhotoViewerActivity;
 import com.naver.android.ndrive.ui.widget.CustomSwipeRefreshLayout;
@@ -175,7 +176,7 @@ public class PhotoResultActivity extends NDriveBaseActivity {
         itemFetcher.setPhotoPosition(position);
         Intent intent = new Intent(this, PhotoViewerActivity.class);
         intent.putExtra("item_type", ItemFetchManager.ItemType.SEARCH_PHOTO);
-        startActivityForResult(intent, 8734);
+        startActivityForResult(intent, FileOpenHelper.REQCODE_PHOTO_VIEWER);
     }
 
     private View.OnClickListener actionBarClickListener = new View.OnClickListener() {

@@ -170,24 +170,23 @@ public class TogetherDetailListActivity extends NDriveBaseActivity implements IT
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // 100 is the same value as REQUEST_CODE_FIND_FOLDER.
-            case 100:
+            case REQUEST_CODE_FIND_FOLDER:
                 folderChangeResult(requestCode, resultCode, data);
                 break;
 
             // Results from other screens: RESULT_OK, or a "refresh" extra set to true, triggers a
             // refetch.
-            case 2501:
+            case TogetherCommentActivity.REQ_CODE_COMMENT:
                 if (resultCode == RESULT_OK) {
                     refetch();
                 }
                 break;
-            case 2502:
+            case TogetherMessageActivity.REQ_CODE_MESSAGE:
                 if (resultCode == RESULT_OK) {
                     refetch();
                 }
                 break;
-            case 9893:
+            case PhotoViewerActivity.REQ_CODE:
                 if (data != null && data.getBooleanExtra("refresh", false)) {
                     refetch();
                 }

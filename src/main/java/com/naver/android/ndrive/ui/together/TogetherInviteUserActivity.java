@@ -122,7 +122,7 @@ public class TogetherInviteUserActivity extends NDriveBaseActivity implements IT
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch(requestCode) {
-            case 223:
+            case NDrivePermissionCheckUtil.REQ_CODE_CONTACT_PERMISSION:
                 // An empty result, as from an interrupted request, changes nothing.
                 if(grantResults.length > 0) {
 

@@ -51,6 +51,7 @@ import com.naver.android.ndrive.ui.common.FindFolderActivity;
 import com.naver.android.ndrive.ui.dialog.DialogType;
 import com.naver.android.ndrive.ui.dialog.ErrorDialogHelper;
 import com.naver.android.ndrive.ui.photo.PhotoActivity;
+import com.naver.android.ndrive.ui.photo.viewer.PhotoViewerActivity;
 import com.naver.android.ndrive.ui.together.group.GroupListForMeActivity;
 import com.naver.android.ndrive.ui.together.group.GroupMembersInfoActivity;
 import com.naver.android.ndrive.ui.together.group.GroupModifyCoverAndNameActivity;
@@ -240,22 +241,22 @@ public class TogetherListActivity extends NDriveSlideMenuActivity implements ITo
             case REQUEST_CODE_FIND_FOLDER:
                 folderChangeResult(requestCode, resultCode, data);
                 break;
-            case 2501:
-            case 2502:
+            case TogetherCommentActivity.REQ_CODE_COMMENT:
+            case TogetherMessageActivity.REQ_CODE_MESSAGE:
                 if (resultCode == RESULT_OK) {
                     refetch();
                 }
                 break;
-            case 5298:
+            case TogetherPhotoAddActivity.REQ_CODE:
                 refetch();
                 break;
-            case 9893:
+            case PhotoViewerActivity.REQ_CODE:
                 // A missing result intent or a missing "refresh" flag means nothing changed.
                 if (data != null && data.getBooleanExtra("refresh", false)) {
                     refetch();
                 }
                 break;
-            case 5297:
+            case TogetherDetailListActivity.REQ_CODE:
                 // Refetches only when the image count reported back differs from the count of the
                 // item that was opened.
                 if (data != null && resultCode == RESULT_OK) {

@@ -96,7 +96,7 @@ public class DownloadListActivity extends NDriveBaseActivity {
 		switch (requestCode) {
 			// Only an OK result carrying ORGRESOURCE acts; the path it holds is turned back into
 			// retryable rows. Every other request code goes to the base class.
-			case 4532:
+			case EncryptActivity.REQUEST_CODE:
 				if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("ORGRESOURCE")) {
 					String href = data.getStringExtra("ORGRESOURCE");
 					updateEncryptErrorToRetry(href);

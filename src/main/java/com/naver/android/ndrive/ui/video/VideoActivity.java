@@ -1044,7 +1044,7 @@ public class VideoActivity extends NDriveSlideMenuActivity implements OnGroupBut
                 // A result for the send request redraws from a cleared fetch history.
                 refresh();
                 break;
-            case 1928:
+            case REQCODE_UPLOAD_GATE_ACTIVITY:
                 // The flag is consumed once. The count is fetched again from 0 only when the
                 // shared VIDEO fetcher exists.
                 if (refresh) {

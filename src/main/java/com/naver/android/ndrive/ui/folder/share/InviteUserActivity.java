@@ -129,7 +129,7 @@ public class InviteUserActivity extends NDriveBaseActivity implements View.OnCli
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 223:
+            case NDrivePermissionCheckUtil.REQ_CODE_CONTACT_PERMISSION:
                 // grantResults can be empty when the permission request is interrupted, and then
                 // both checks are skipped.
                 if(grantResults.length > 0 ) {

@@ -745,7 +745,7 @@ public class DeviceMediaFragment extends PhotoBaseFragment {
                 break;
             }
             // Only a result carrying refresh=true reloads the list.
-            case 3020: {
+            case REQUEST_CODE_PHOTO_VIEWER: {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     boolean refresh = data.getBooleanExtra("refresh", false);
                     if (refresh) {

@@ -934,7 +934,7 @@ public class PhotoFolderFragment extends PhotoBaseFragment implements TogetherPh
 
             // Returning from this request re-attaches the fetcher, since the cache may have
             // changed while away. A full reload is done only when the result carries refresh=true.
-            case 3020:
+            case REQUEST_CODE_PHOTO_VIEWER:
                 initItemFetcher();
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     boolean isRefresh = data.getBooleanExtra("refresh", false);
@@ -1054,7 +1054,7 @@ public class PhotoFolderFragment extends PhotoBaseFragment implements TogetherPh
 
             int itentFlag = Intent.FLAG_ACTIVITY_NO_ANIMATION;
             itentFlag |= Intent.FLAG_ACTIVITY_CLEAR_TASK;
-            AlbumAddImageActivity.startActivityForResult(getActivity(), itentFlag, resourceNos, 3030);
+            AlbumAddImageActivity.startActivityForResult(getActivity(), itentFlag, resourceNos, AlbumAddImageActivity.REQUEST_CODE_ADD_ALBUM);
         }
     }
 

@@ -2,6 +2,7 @@ package com.naver.android.ndrive.ui.photo.moment;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.TypedArray;
@@ -528,7 +529,7 @@ public class MomentFragment extends PhotoBaseFragment
                 addPhotoCount += (item.getImageCount());
             }
             int itentFlag = 98304;
-            AlbumAddImageActivity.startActivityForResult(getActivity(), itentFlag, ids, addPhotoCount, 3030);
+            AlbumAddImageActivity.startActivityForResult(getActivity(), itentFlag, ids, addPhotoCount, AlbumAddImageActivity.REQUEST_CODE_ADD_ALBUM);
         }
     }
 
@@ -552,10 +553,10 @@ public class MomentFragment extends PhotoBaseFragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // The fetcher is rebound first so the callback and adapter point at it before a
-            // refresh is requested. A result code of -1 is Activity.RESULT_OK.
-            case 3020:
+            // refresh is requested.
+            case REQUEST_CODE_PHOTO_VIEWER:
                 initItemFetcher();
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
                         boolean isRefresh = data.getBooleanExtra("refresh", false);
                         if (isRefresh) {

@@ -981,10 +981,10 @@ public class MyPhotoFragment extends PhotoBaseFragment implements TogetherPhotoA
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request 3020 always re-binds the fetcher. A full reload follows only when the result is
+        // This request always re-binds the fetcher. A full reload follows only when the result is
         // OK and the "refresh" extra is true.
         switch (requestCode) {
-            case 3020:
+            case REQUEST_CODE_PHOTO_VIEWER:
                 initItemFetcher();
 
                 if (resultCode == Activity.RESULT_OK && data != null) {
@@ -1074,7 +1074,7 @@ public class MyPhotoFragment extends PhotoBaseFragment implements TogetherPhotoA
             }
 
             int itentFlag = 98304;
-            AlbumAddImageActivity.startActivityForResult(getActivity(), itentFlag, imageList, 3030);
+            AlbumAddImageActivity.startActivityForResult(getActivity(), itentFlag, imageList, AlbumAddImageActivity.REQUEST_CODE_ADD_ALBUM);
         }
     }
 

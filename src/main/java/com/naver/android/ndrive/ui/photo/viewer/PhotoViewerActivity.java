@@ -242,7 +242,7 @@ public class PhotoViewerActivity extends NDriveBaseActivity implements View.OnCl
                 }
                 break;
 
-            case 2501: // 댓글 화면
+            case TogetherCommentActivity.REQ_CODE_COMMENT: // 댓글 화면
                 if (resultCode == RESULT_OK) {
                     int count = data.getIntExtra("comment_count", 0);
                     if (fetcher != null) {

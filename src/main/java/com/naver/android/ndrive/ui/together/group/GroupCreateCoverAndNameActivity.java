@@ -31,6 +31,7 @@ import com.naver.android.ndrive.core.NDriveBaseActivity;
 import com.naver.android.ndrive.data.model.together.GroupResponse;
 import com.naver.android.ndrive.data.together.GroupListManager;
 import com.naver.android.ndrive.prefs.UserPreferences;
+import com.naver.android.ndrive.ui.common.ShareAgreementActivity;
 import com.naver.android.ndrive.ui.dialog.DialogHelper;
 import com.naver.android.ndrive.ui.dialog.DialogType;
 import com.naver.android.ndrive.ui.dialog.ErrorDialogHelper;
@@ -306,7 +307,7 @@ public class GroupCreateCoverAndNameActivity extends NDriveBaseActivity implemen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // result of the share agreement screen
-        if(requestCode == 3862) {
+        if(requestCode == ShareAgreementActivity.REQUEST_CODE) {
             // Declining the agreement closes this screen.
             if (resultCode == Activity.RESULT_OK) {
                 UserPreferences.getInstance(this).setShareAgree(true);

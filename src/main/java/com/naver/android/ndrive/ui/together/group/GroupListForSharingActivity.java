@@ -19,6 +19,7 @@ import com.naver.android.ndrive.core.NDriveBaseActivity;
 import com.naver.android.ndrive.data.model.together.GroupResponse;
 import com.naver.android.ndrive.data.together.GroupListManager;
 import com.naver.android.ndrive.prefs.UserPreferences;
+import com.naver.android.ndrive.ui.common.ShareAgreementActivity;
 import com.naver.android.ndrive.ui.dialog.ErrorDialogHelper;
 import com.naver.android.ndrive.ui.together.photoadd.PhotoAddManager;
 import com.naver.android.ndrive.ui.widget.HeaderGridView;
@@ -227,7 +228,7 @@ public class GroupListForSharingActivity extends NDriveBaseActivity implements I
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // result of the share agreement screen
-        if (requestCode == 3862) {
+        if (requestCode == ShareAgreementActivity.REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 UserPreferences.getInstance(this).setShareAgree(true);
             } else {
