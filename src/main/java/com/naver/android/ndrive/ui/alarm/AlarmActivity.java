@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import com.naver.android.base.log.NLog;
 import com.naver.android.base.utils.apache.commons.lang3.StringUtils;
 import com.naver.android.base.worker.http.listener.HttpListener;
+import com.naver.android.ndrive.constants.AlarmConstants;
 import com.naver.android.ndrive.api.TogetherNphotoApiClient;
 import com.naver.android.ndrive.api.TogetherNphotoApis;
 import com.naver.android.ndrive.constants.NDriveConstants;
@@ -561,56 +562,56 @@ public class AlarmActivity extends NDriveBaseActivity {
             // catId picks the screen to open. Several ids share a handler. Ids not listed here do
             // nothing beyond the read request above.
             switch (catId) {
-                case 1:
+                case AlarmConstants.SHARE_ACCEPT:
                     AceHelper.nClick(AlarmActivity.class.getSimpleName(), "alt", "invact", null);
                     // falls through to open the updated folder
-                case 5:
-                case 9:
-                case 10:
-                case 20:
+                case AlarmConstants.AUTHORITY_CHANGED:
+                case AlarmConstants.AUTO_ACCEPT:
+                case AlarmConstants.ACCEPT_DELAYED:
+                case AlarmConstants.SHARE_FROM_AUTO_ACCEPT:
                     startUpdateFolderActivity(message.getUrl());
                     break;
 
-                case 2:
+                case AlarmConstants.SHARE_REJECT:
                     AceHelper.nClick(AlarmActivity.class.getSimpleName(), "alt", "invrjt", null);
                     startShareInfoActivity(message.getUrl());
                     break;
 
-                case 3:
+                case AlarmConstants.SHARE_DISCONNECT:
                     shareDisconnect(message.getUrl());
                     break;
 
-                case 7:
-                case 8:
-                case 13:
-                case 14:
-                case 15:
-                case 16:
-                case 17:
-                case 21:
-                case 22:
-                case 23:
+                case AlarmConstants.ITEM_UPDATED:
+                case AlarmConstants.ITEMS_UPDATED:
+                case AlarmConstants.ITEM_MOVED:
+                case AlarmConstants.ITEMS_MOVED:
+                case AlarmConstants.ITEM_RENAMED:
+                case AlarmConstants.ITEM_DELETED:
+                case AlarmConstants.ITEMS_DELETED:
+                case AlarmConstants.FOLDER_URL_EXPIRE_ALARM:
+                case AlarmConstants.FOLDER_URL_EXPIRED:
+                case AlarmConstants.SHARE_FROM_UPDATE_CANCEL:
                     startUpdateFolderActivity(message.getUrl());
                     break;
 
-                case 11:
-                case 12:
+                case AlarmConstants.NEW_COMMENT:
+                case AlarmConstants.RE_COMMENTED:
                     startShareInfoActivity(message.getUrl());
                     break;
 
-                case 24:
-                case 25:
-                case 26:
-                case 29:
-                case 30:
-                case 31:
+                case AlarmConstants.PAID_ITEM_EXPIRE_ALARM:
+                case AlarmConstants.PAID_ITEM_EXPIRED:
+                case AlarmConstants.PAID_ITEM_EXPIRED_FILE_DELETE_ALARM:
+                case AlarmConstants.REGULAR_PAYMENT_ALARM:
+                case AlarmConstants.REGULAR_PAYMENT_PAID:
+                case AlarmConstants.REGULAR_PAYMENT_FAILED:
                     SpaceUtils.openUpgradeSpaceUrl(AlarmActivity.this);
                     break;
 
                 // Needs both expiredate and deletedate in murl as yyyy-MM-dd. If either is missing
                 // or does not parse, the tap shows nothing. The dialog's space figures come from
                 // stored settings, not from the alarm.
-                case 27: {
+                case AlarmConstants.PAID_ITEM_EXPIRED_FILE_DELETED: {
                     final String murl = message.getMurl();
 
                     if (StringUtils.isEmpty(murl)) {
@@ -648,35 +649,35 @@ public class AlarmActivity extends NDriveBaseActivity {
                     break;
                 }
 
-                case 32: {
+                case AlarmConstants.AUTO_UPLOAD: {
                     startFileExporeActivity(message.getUrl());
                     break;
                 }
 
-                case 101: {
+                case AlarmConstants.ALBUM_SHARE_DISCONNECT: {
                     showShareDisconnectDialog();
                     break;
                 }
 
-                case 102: {
+                case AlarmConstants.INVITE_TOGETHER: {
                     startTogetherActivity(message.getMurl());
                     break;
                 }
 
-                case 103: {
+                case AlarmConstants.ALBUM_ADD_PHOTO: {
                     startAlbumActivity(message.getUrl());
                     break;
                 }
 
-                case 104:
-                case 105: {
+                case AlarmConstants.ALBUM_NEW_COMMENT:
+                case AlarmConstants.ALBUM_NEW_RE_COMMENTED: {
                     startAlbumShareActivity(message.getUrl());
                     break;
                 }
 
                 // Opens murl in the in-app browser. The tap does nothing when murl is null.
-                case 106:
-                case 107: {
+                case AlarmConstants.PHOTO_NEW_COMMENT:
+                case AlarmConstants.PHOTO_NEW_RE_COMMENTED: {
                     if (message.getMurl() != null) {
                         startBrowserActivity(message.getMurl());
                     }

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.naver.android.base.utils.apache.commons.lang3.StringUtils;
 import com.naver.android.base.worker.http.listener.HttpListener;
+import com.naver.android.ndrive.constants.AlarmConstants;
 import com.naver.android.ndrive.constants.apis.ApiHelper;
 import com.naver.android.ndrive.core.NDriveBaseActivity;
 import com.naver.android.ndrive.data.bo.share.ShareBO;
@@ -87,8 +88,8 @@ public class AlarmAdapter extends BaseAdapter {
 
         AlarmMessage alarmMessage = (AlarmMessage) getItem(position);
 
-        // Category 4 is the share invite, the only row with accept and reject buttons.
-        if (alarmMessage.getCatId() == 4) {
+        // The share invite is the only row with accept and reject buttons.
+        if (alarmMessage.getCatId() == AlarmConstants.SHARE_INVITE) {
 
             // 공유 초대
             createShareInviteView(position, holder, alarmMessage);
@@ -222,47 +223,47 @@ public class AlarmAdapter extends BaseAdapter {
 
         // icon by category
         switch (catId) {
-            case 1:
-            case 9:
-            case 20:
+            case AlarmConstants.SHARE_ACCEPT:
+            case AlarmConstants.AUTO_ACCEPT:
+            case AlarmConstants.SHARE_FROM_AUTO_ACCEPT:
                 holder.icon.setImageResource(R.drawable.alert_icon_share);
                 break;
 
-            case 2:
-            case 3:
+            case AlarmConstants.SHARE_REJECT:
+            case AlarmConstants.SHARE_DISCONNECT:
                 holder.icon.setImageResource(R.drawable.alert_icon_share_cancel);
                 break;
 
-            case 4:         // 공유 초대
+            case AlarmConstants.SHARE_INVITE:         // 공유 초대
                 holder.icon.setImageResource(R.drawable.alert_icon_share_invite);
                 break;
 
-            case 10:
+            case AlarmConstants.ACCEPT_DELAYED:
                 holder.icon.setImageResource(R.drawable.alert_icon_share_delay);
                 break;
 
-            case 23:
+            case AlarmConstants.SHARE_FROM_UPDATE_CANCEL:
             	holder.icon.setImageResource(R.drawable.alert_icon_volume);
             	break;
 
-            case 24:
-            case 25:
-            case 26:
-            case 27:
+            case AlarmConstants.PAID_ITEM_EXPIRE_ALARM:
+            case AlarmConstants.PAID_ITEM_EXPIRED:
+            case AlarmConstants.PAID_ITEM_EXPIRED_FILE_DELETE_ALARM:
+            case AlarmConstants.PAID_ITEM_EXPIRED_FILE_DELETED:
             	holder.icon.setImageResource(R.drawable.alert_icon_pay_limit);
             	break;
 
-            case 29:
-            case 30:
-            case 31:
+            case AlarmConstants.REGULAR_PAYMENT_ALARM:
+            case AlarmConstants.REGULAR_PAYMENT_PAID:
+            case AlarmConstants.REGULAR_PAYMENT_FAILED:
             	holder.icon.setImageResource(R.drawable.alert_icon_pay);
             	break;
 
-            case 102:
+            case AlarmConstants.INVITE_TOGETHER:
             	holder.icon.setImageResource(R.drawable.alert_icon_together);
             	break;
 
-            // Unlisted categories fall back to the share icon, as do 1, 9 and 20.
+            // Unlisted categories fall back to the share icon, as do the three above.
             default:
                 holder.icon.setImageResource(R.drawable.alert_icon_share);
                 break;
@@ -272,12 +273,12 @@ public class AlarmAdapter extends BaseAdapter {
         switch (catId) {
             // These categories show an optional "by" line with a year-less date. All others show
             // the title with a full date.
-            case 11:
-            case 12:
-            case 104:
-            case 105:
-            case 106:
-            case 107:
+            case AlarmConstants.NEW_COMMENT:
+            case AlarmConstants.RE_COMMENTED:
+            case AlarmConstants.ALBUM_NEW_COMMENT:
+            case AlarmConstants.ALBUM_NEW_RE_COMMENTED:
+            case AlarmConstants.PHOTO_NEW_COMMENT:
+            case AlarmConstants.PHOTO_NEW_RE_COMMENTED:
 
                 createMultiLineMessage(holder, alarmMessage);
                 break;
