@@ -28,6 +28,7 @@ import com.naver.android.base.worker.http.listener.HttpListener;
 import com.naver.android.ndrive.constants.NDriveConstants;
 import com.naver.android.ndrive.constants.UrlConstants;
 import com.naver.android.ndrive.constants.apis.ApiHelper;
+import com.naver.android.ndrive.constants.apis.ApiResultCode;
 import com.naver.android.ndrive.data.bo.BaseWorkBO;
 import com.naver.android.ndrive.data.bo.ContactBO;
 import com.naver.android.ndrive.data.bo.settings.PushBO;
@@ -857,7 +858,7 @@ public abstract class NDriveBaseActivity extends BaseActivity implements DialogC
         switch (errorCode) {
             // Result code 28 restarts from the splash screen. Every other failure code shows the
             // server error dialog.
-            case 28:
+            case ApiResultCode.USER_NOT_REGISTERED:
                 restartSplashActivity();
                 break;
 

@@ -30,6 +30,7 @@ import com.naver.android.base.worker.BaseWorkerListener;
 import com.naver.android.base.worker.WorkerManager;
 import com.naver.android.ndrive.R;
 import com.naver.android.ndrive.constants.NDriveConstants;
+import com.naver.android.ndrive.constants.apis.ApiResultCode;
 import com.naver.android.ndrive.data.fetcher.ItemProperties;
 import com.naver.android.ndrive.data.model.MediaData;
 import com.naver.android.ndrive.helper.BaseFileActionHelper;
@@ -314,16 +315,16 @@ public class NDriveTaskMenuActivity extends NDriveBaseActivity {
                     // Codes 6 and 8 both show the duplicated-name dialog. Any code not listed here
                     // only shows a toast with the number.
                     switch (errorCode) {
-                        case 6:
-                        case 8: {
+                        case ApiResultCode.EXIST_PROTECTED_FOLDER:
+                        case ApiResultCode.DUPLICATED_FOLDER_EXIST: {
                             showDialog(DialogType.FolderMakeErrorDuplicatedName);
                             break;
                         }
-                        case 10: {
+                        case ApiResultCode.OVER_FOLDER_LENGTH: {
                             showDialog(DialogType.FolderMakeErrorMaxSizeOver);
                             break;
                         }
-                        case 16: {
+                        case ApiResultCode.NOT_ALLOWED_NAME: {
                             showDialog(DialogType.FolderMakeErrorNotAllowedName, folderName);
                             break;
                         }

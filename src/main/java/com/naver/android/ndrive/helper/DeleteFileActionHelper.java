@@ -4,6 +4,7 @@ import com.naver.android.base.BaseActivity;
 import com.naver.android.base.log.NLog;
 import com.naver.android.base.worker.http.listener.HttpListener;
 import com.naver.android.ndrive.constants.apis.ApiHelper;
+import com.naver.android.ndrive.constants.apis.ApiResultCode;
 import com.naver.android.ndrive.data.bo.FileActionBO;
 import com.naver.android.ndrive.data.model.BaseNDriveResult;
 import com.naver.android.ndrive.data.model.PropStat;
@@ -117,13 +118,13 @@ public class DeleteFileActionHelper extends BaseFileActionHelper<PropStat> {
             switch (resultCode) {
                 // These codes are reported without logging, while every other code is also logged
                 // to NLog and NeloLog. Both paths report the same code.
-                case 6:
-                case 7:
-                case 43:
-                case 61:
-                case 216:
-                case 217:
-                case 228:
+                case ApiResultCode.EXIST_PROTECTED_FOLDER:
+                case ApiResultCode.EXIST_PROTECTED_FILE:
+                case ApiResultCode.EXIST_PROTECTED_ROOT_FOLDER:
+                case ApiResultCode.EXIST_PROTECT_FOLDER_OF_FILE:
+                case ApiResultCode.SHARE_FOLDER:
+                case ApiResultCode.EXIST_PROTECT_SHARE_FOLDER:
+                case ApiResultCode.EXIST_PROTECT_SHARE_FILE:
                     notifyError(item, resultCode);
                     break;
                 default:

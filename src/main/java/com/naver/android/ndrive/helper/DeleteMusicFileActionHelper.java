@@ -4,6 +4,7 @@ import com.naver.android.base.BaseActivity;
 import com.naver.android.base.log.NLog;
 import com.naver.android.base.worker.http.listener.HttpListener;
 import com.naver.android.ndrive.constants.apis.ApiHelper;
+import com.naver.android.ndrive.constants.apis.ApiResultCode;
 import com.naver.android.ndrive.data.bo.FileActionBO;
 import com.naver.android.ndrive.data.model.BaseNDriveResult;
 import com.naver.android.ndrive.data.model.music.MusicPropStat;
@@ -73,13 +74,13 @@ public class DeleteMusicFileActionHelper extends BaseFileActionHelper<MusicPropS
 			// The listed codes are reported as they are. Any other failure code is logged to NLog
 			// and NeloLog first, then reported the same way.
 			switch (code) {
-			case 6:
-			case 7:
-			case 43:
-			case 61:
-			case 216:
-			case 217:
-			case 228:
+			case ApiResultCode.EXIST_PROTECTED_FOLDER:
+			case ApiResultCode.EXIST_PROTECTED_FILE:
+			case ApiResultCode.EXIST_PROTECTED_ROOT_FOLDER:
+			case ApiResultCode.EXIST_PROTECT_FOLDER_OF_FILE:
+			case ApiResultCode.SHARE_FOLDER:
+			case ApiResultCode.EXIST_PROTECT_SHARE_FOLDER:
+			case ApiResultCode.EXIST_PROTECT_SHARE_FILE:
 				notifyError(item, code);
 				return;
 			}

@@ -23,6 +23,7 @@ import com.naver.android.base.worker.WorkerManager;
 import com.naver.android.base.worker.http.listener.HttpListener;
 import com.naver.android.ndrive.constants.DriveURLs;
 import com.naver.android.ndrive.constants.NDriveConstants;
+import com.naver.android.ndrive.constants.SettingsConstants;
 import com.naver.android.ndrive.constants.UrlConstants;
 import com.naver.android.ndrive.constants.apis.ApiHelper;
 import com.naver.android.ndrive.core.NDriveBaseActivity;
@@ -223,14 +224,14 @@ public class FileOpenHelper {
         // with false. Any other value, including an unset one, opens it with true.
         int viewer = SettingsPreferences.getInstance(context).getSelectMoviePlayer();
         switch (viewer) {
-            case 402:    // 다운로드 후 재생
+            case SettingsConstants.SELECT_OTHER_PLAYER:    // 다운로드 후 재생
                 checkMobileNetworkForDownload(context, item);
 
                 dialog = null;
                 break;
-            case 401:
-            case 404:
-            case 405:
+            case SettingsConstants.SELECT_NAVER_MEDIA_PLAYER:
+            case SettingsConstants.SELECT_HD_NAVER_MEDIA_PLAYER:
+            case SettingsConstants.SELECT_NORMAL_NAVER_MEDIA_PLAYER:
                 dialog = ChooseVideoPlayerDialog.newInstance(item, false);
                 break;
             default:

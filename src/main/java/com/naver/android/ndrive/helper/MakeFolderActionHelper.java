@@ -5,6 +5,7 @@ import com.naver.android.base.log.NLog;
 import com.naver.android.base.utils.apache.commons.lang3.StringUtils;
 import com.naver.android.base.worker.http.listener.HttpListener;
 import com.naver.android.ndrive.constants.apis.ApiHelper;
+import com.naver.android.ndrive.constants.apis.ApiResultCode;
 import com.naver.android.ndrive.data.bo.FileActionBO;
 import com.naver.android.ndrive.prefs.UserPreferences;
 import com.naver.android.ndrive.ui.dialog.ErrorDialogHelper;
@@ -137,15 +138,15 @@ public class MakeFolderActionHelper extends BaseFileActionHelper<String> {
     private void handleSuccess(String resource, Object resultData) {
         int result = ApiHelper.getResultCode(ErrorDialogHelper.ServerType.NDRIVE, resultData);
         switch (result) {
-        case 0:
+        case ApiResultCode.SUCCESS:
             notifySuccess(resource);
             break;
         // Codes 6, 8, 10 and 16 are reported without logging. Every other nonzero code is logged
         // first. Both paths pass the code to notifyError.
-        case 6:
-        case 8:
-        case 10:
-        case 16:
+        case ApiResultCode.EXIST_PROTECTED_FOLDER:
+        case ApiResultCode.DUPLICATED_FOLDER_EXIST:
+        case ApiResultCode.OVER_FOLDER_LENGTH:
+        case ApiResultCode.NOT_ALLOWED_NAME:
             notifyError(resource, result);
             break;
         default:

@@ -11,8 +11,10 @@ import com.naver.android.base.worker.WorkerManager;
 import com.naver.android.base.worker.http.HttpWorker;
 import com.naver.android.base.worker.http.listener.HttpListener;
 import com.naver.android.base.worker.http.processor.SimpleXmlResponseProcessor;
+import com.naver.android.ndrive.constants.SettingsConstants;
 import com.naver.android.ndrive.constants.UrlConstants;
 import com.naver.android.ndrive.constants.apis.ApiHelper;
+import com.naver.android.ndrive.constants.apis.ApiResultCode;
 import com.naver.android.ndrive.data.model.BaseNDriveResult;
 import com.naver.android.ndrive.data.model.GetRegisterUserInfo;
 import com.naver.android.ndrive.data.model.MediaData;
@@ -90,21 +92,21 @@ public class AutoUploadPrepareTask implements Runnable {
         long searchDate = lastUploadDate / MILLI_SECOND;
         NLog.d(TAG, "autoUploadTarget=%s, startUploadDate=%s, lastUploadDate=%s", autoUploadTarget, startUploadDate, lastUploadDate);
         switch (autoUploadTarget) {
-            case 101:
+            case SettingsConstants.AUTO_UPLOAD_TARGET_PHOTO:
                 if (addItems(data, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, searchDate) == false) {
                     logging("IMAGE", autoUploadTarget, startUploadDate, lastUploadDate);
                     return ;
                 }
                 break;
 
-            case 102:
+            case SettingsConstants.AUTO_UPLOAD_TARGET_MOVIE:
                 if (addItems(data, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, searchDate) == false ) {
                     logging("VIDEO", autoUploadTarget, startUploadDate, lastUploadDate);
                     return ;
                 }
                 break;
 
-            case 103:
+            case SettingsConstants.AUTO_UPLOAD_TARGET_ALL:
                 // If the image query fails, videos are not queried. If the video query fails,
                 // images already collected are dropped too, and nothing is uploaded in this run.
                 if (addItems(data, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, searchDate) == false) {
@@ -253,13 +255,13 @@ public class AutoUploadPrepareTask implements Runnable {
                 int resultCode = ApiHelper.getResultCode(ErrorDialogHelper.ServerType.NDRIVE, response);
                 NLog.d(TAG, "requestMakeFolder resultCode == " + resultCode);
                 switch (resultCode) {
-                    case 0:
-                    case 6:
-                    case 8:
-                    case 59:
+                    case ApiResultCode.SUCCESS:
+                    case ApiResultCode.EXIST_PROTECTED_FOLDER:
+                    case ApiResultCode.DUPLICATED_FOLDER_EXIST:
+                    case ApiResultCode.FOLDER_LOCK:
                         executeUploadWorker(uploadData);
                         break;
-                    case 2002:
+                    case ApiResultCode.INVALID_COOKIE:
                         NeloLog.debug(NELO_TAG, "Make directory failed resultCode == " + resultCode);
                         TransferHelper.stopAutoUploadService(context);
                         break;

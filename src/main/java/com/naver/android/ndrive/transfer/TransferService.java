@@ -11,6 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.naver.android.base.log.NLog;
 import com.naver.android.base.utils.apache.commons.lang3.StringUtils;
 import com.naver.android.base.worker.database.DatabaseListener;
+import com.naver.android.ndrive.constants.SettingsConstants;
 import com.naver.android.ndrive.core.NDriveConfig;
 import com.naver.android.ndrive.database.TransferDAO;
 import com.naver.android.ndrive.database.TransferItem;
@@ -187,7 +188,7 @@ public class TransferService extends Service {
         switch (settingValue) {
             // This setting value forces a single thread per executor; every other value uses the
             // processor-based size.
-            case 601:
+            case SettingsConstants.UPLOAD_COUNT_ONE:
                 threadPoolSize = 1;
                 break;
             default:

@@ -11,6 +11,7 @@ import android.support.v4.app.NotificationCompat;
 import com.naver.android.base.utils.VersionUtils;
 import com.naver.android.base.utils.apache.commons.lang3.StringUtils;
 import com.naver.android.ndrive.constants.NDriveConstants;
+import com.naver.android.ndrive.constants.apis.ApiResultCode;
 import com.naver.android.ndrive.core.NDriveConfig;
 import com.naver.android.ndrive.prefs.AppPreferences;
 import com.naver.android.ndrive.prefs.SettingsPreferences;
@@ -455,31 +456,31 @@ public class NotificationUtils {
 	private static String getErrorCodeToString(Context context, int errorCode, NotificationGroupID notificationGroupID) {
 			String errorMsg = "";
 			switch (errorCode) {
-				case 3: // upload limit
+				case ApiResultCode.OVER_UPLOAD_QUOTA: // upload limit
 					errorMsg = context.getString(R.string.notification_fail_over_upload_quota);
 					break;
-				case 7: // protected file..
-				case 9:
+				case ApiResultCode.EXIST_PROTECTED_FILE: // protected file..
+				case ApiResultCode.DUPLICATED_FILE_EXIST:
 					errorMsg = context.getString(R.string.notification_fail_exist_protected_file);
 					break;
-				case 58:
-				case 59:
-				case 60:
+				case ApiResultCode.FILE_LOCK:
+				case ApiResultCode.FOLDER_LOCK:
+				case ApiResultCode.FILE_OR_FOLDER_LOCK:
 					errorMsg = context.getString(R.string.notification_fail_file_lock);
 					break;
-				case 1: // parent folder not found
+				case ApiResultCode.PARENT_FOLDER_NOT_FOUND: // parent folder not found
 					errorMsg = context.getString(R.string.notification_fail_parent_folder_not_found);
 					break;
-				case 16: // contain unavailable letter
+				case ApiResultCode.NOT_ALLOWED_NAME: // contain unavailable letter
 					errorMsg = context.getString(R.string.notification_fail_not_allowed_name);
 					break;
-				case 998: // root of shared is not allowed
+				case ApiResultCode.READ_ONLY_SERVICE_ERROR: // root of shared is not allowed
 					errorMsg = context.getString(R.string.notification_fail_ros);
 					break;
-				case 90012: // user_id, host url changed during operation
+				case ApiResultCode.CANCEL_TRANSFER_SETTINGS_CHANGED: // user_id, host url changed during operation
 					errorMsg = context.getString(R.string.notification_fail_cancel_transfer_settings_changed);
 					break;
-				case 90010: // max available size exceed
+				case ApiResultCode.MAX_AVAILABLE_FILE_LENGTH: // max available size exceed
 					// Upload groups quote the uploadable size limit. Every other group, including
 					// DOWNLOAD, quotes the downloadable limit.
 					switch (notificationGroupID) {
@@ -492,7 +493,7 @@ public class NotificationUtils {
 							break;
 					}
 					break;
-				case 90003:
+				case ApiResultCode.INSUFFICIENT_STORAGE_AVAILABLE:
 					errorMsg = context.getString(R.string.notification_fail_insufficient_storage_available);
 					break;
 				case -2000:

@@ -18,8 +18,10 @@ import com.naver.android.base.utils.apache.commons.lang3.StringUtils;
 import com.naver.android.base.worker.http.HttpWorker;
 import com.naver.android.base.worker.http.listener.HttpListener;
 import com.naver.android.ndrive.constants.NDriveConstants;
+import com.naver.android.ndrive.constants.SettingsConstants;
 import com.naver.android.ndrive.constants.UrlConstants;
 import com.naver.android.ndrive.constants.apis.ApiHelper;
+import com.naver.android.ndrive.constants.apis.ApiResultCode;
 import com.naver.android.ndrive.core.FinishActivity;
 import com.naver.android.ndrive.core.NDriveConfig;
 import com.naver.android.ndrive.data.bo.BaseWorkBO;
@@ -662,7 +664,7 @@ public class SplashActivity extends BaseActivity implements DialogCallbacks {
 	private void handleGetRegisterUserInfoFail(Object response) {
 		int resultCode = ApiHelper.getResultCode(ErrorDialogHelper.ServerType.NDRIVE, response);
 		switch (resultCode) {
-			case 28: // 처음사용자 약관 미확인
+			case ApiResultCode.USER_NOT_REGISTERED: // 처음사용자 약관 미확인
 				if (NDriveConfig.isNaverWorks()) {
 					// 웍스 유저가 아직 N드라이브를 가입하지 않았을 때의 처리.
 					DialogHelper.showDialog(this, DialogType.WorksUserNotRegisteredInNdrive);
@@ -858,25 +860,25 @@ public class SplashActivity extends BaseActivity implements DialogCallbacks {
 		if (StringUtils.isEmpty(nextActivityName)) {
 			int screenId = SettingsPreferences.getInstance(this).getFirstScreen();
 			switch (screenId) {
-				case 702:
+				case SettingsConstants.FIRST_SCREEN_MOMENT:
 					intent.setClass(this, PhotoActivity.class);
 					intent.putExtra("page_position", 4);
 					break;
-				case 703:
+				case SettingsConstants.FIRST_SCREEN_PIC_DATE:
 					intent.setClass(this, PhotoActivity.class);
 					intent.putExtra("page_position", 0);
 					break;
-				case 704:
+				case SettingsConstants.FIRST_SCREEN_PIC_FOLDER:
 					intent.setClass(this, PhotoActivity.class);
 					intent.putExtra("page_position", 2);
 					break;
-				case 706:
+				case SettingsConstants.FIRST_SCREEN_DOC:
 					intent.setClass(this, DocumentActivity.class);
 					break;
-				case 705:
+				case SettingsConstants.FIRST_SCREEN_MOVIE:
 					intent.setClass(this, VideoActivity.class);
 					break;
-				case 707:
+				case SettingsConstants.FIRST_SCREEN_FOLDER:
 					intent.setClass(this, MyFolderActivity.class);
 					break;
 				default:

@@ -11,6 +11,7 @@ import com.naver.android.base.worker.http.processor.SimpleXmlResponseProcessor;
 import com.naver.android.ndrive.constants.NDriveConstants;
 import com.naver.android.ndrive.constants.UrlConstants;
 import com.naver.android.ndrive.constants.apis.ApiHelper;
+import com.naver.android.ndrive.constants.apis.ApiResultCode;
 import com.naver.android.ndrive.data.model.GetRegisterUserInfo;
 import com.naver.android.ndrive.database.TransferDAO;
 import com.naver.android.ndrive.database.TransferItem;
@@ -125,8 +126,8 @@ public abstract class TransferCallable implements Callable<Void>, Cancelable {
             case -3000:
             case -4000:
             case -5000:
-            case 58:
-            case 60:
+            case ApiResultCode.FILE_LOCK:
+            case ApiResultCode.FILE_OR_FOLDER_LOCK:
                 ret = true;
                 break;
         }
@@ -254,7 +255,7 @@ public abstract class TransferCallable implements Callable<Void>, Cancelable {
 
         // 90004 is what fileExists reports for a missing source file. For mode 3 items the row is
         // also flagged deleted.
-        if (item.mode == 3 && errorCode == 90004) {
+        if (item.mode == 3 && errorCode == ApiResultCode.FILE_NOT_EXIST) {
             values.put("deleted", 1);
         }
 

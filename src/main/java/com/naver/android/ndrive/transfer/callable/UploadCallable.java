@@ -10,8 +10,10 @@ import com.naver.android.base.worker.http.listener.HttpListener;
 import com.naver.android.base.worker.http.policy.OneRetryPolicy;
 import com.naver.android.base.worker.http.policy.UploadRetryPolicy;
 import com.naver.android.base.worker.http.processor.SimpleXmlResponseProcessor;
+import com.naver.android.ndrive.constants.SettingsConstants;
 import com.naver.android.ndrive.constants.UrlConstants;
 import com.naver.android.ndrive.constants.apis.ApiHelper;
+import com.naver.android.ndrive.constants.apis.ApiResultCode;
 import com.naver.android.ndrive.data.model.BaseNDriveResult;
 import com.naver.android.ndrive.data.model.PropStat;
 import com.naver.android.ndrive.data.model.folder.Property;
@@ -266,9 +268,9 @@ public class UploadCallable extends TransferCallable {
             SettingsPreferences.setDefaultUploadSizeIfNeeded(service);
             int size = SettingsPreferences.getInstance(service).getUploadSize();
             switch (size) {
-                case 201:
-                case 202:
-                case 204:
+                case SettingsConstants.UPLOAD_SIZE_SMALL:
+                case SettingsConstants.UPLOAD_SIZE_MEDIUM:
+                case SettingsConstants.UPLOAD_SIZE_BESTFIT:
                     File resizedFile = PhotoUtils.resizeTempBitmapFile(service, item._data);
                     // A missing or empty resized file leaves the item untouched, so the original
                     // is uploaded.
@@ -571,12 +573,12 @@ public class UploadCallable extends TransferCallable {
         ContentValues values = new ContentValues();
         // For codes 7 and 9 the server's last-modified time and length are saved. In mode 3 these
         // codes count as success instead of an error.
-        if (code == 7 || code == 9) {
+        if (code == ApiResultCode.EXIST_PROTECTED_FILE || code == ApiResultCode.DUPLICATED_FILE_EXIST) {
             values.put("error_duplicated_last_modified", data.getLastModified());
             values.put("error_duplicated_content_length", Long.valueOf(data.getContentLength()));
         }
 
-        if (item.mode == 3 && (code == 7 || code == 9)) {
+        if (item.mode == 3 && (code == ApiResultCode.EXIST_PROTECTED_FILE || code == ApiResultCode.DUPLICATED_FILE_EXIST)) {
             values.put("status", 1);
             updateTransferStatus(values);
             item.status = 1;

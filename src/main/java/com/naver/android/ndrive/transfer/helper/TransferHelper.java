@@ -12,6 +12,8 @@ import com.naver.android.base.log.NLog;
 import com.naver.android.base.utils.VersionUtils;
 import com.naver.android.base.utils.apache.commons.lang3.StringUtils;
 import com.naver.android.ndrive.constants.NDriveConstants;
+import com.naver.android.ndrive.constants.SettingsConstants;
+import com.naver.android.ndrive.constants.apis.ApiResultCode;
 import com.naver.android.ndrive.core.NDriveConfig;
 import com.naver.android.ndrive.database.TransferItem;
 import com.naver.android.ndrive.prefs.SettingsPreferences;
@@ -313,13 +315,13 @@ public class TransferHelper {
         // Stays -1 when the target is not 101, 102 or 103.
         int fileType = -1;
         switch (autoUploadTarget) {
-            case 101:
+            case SettingsConstants.AUTO_UPLOAD_TARGET_PHOTO:
                 fileType = FILE_TYPE_PHOTO;
                 break;
-            case 102:
+            case SettingsConstants.AUTO_UPLOAD_TARGET_MOVIE:
                 fileType = FILE_TYPE_MOVIE;
                 break;
-            case 103:
+            case SettingsConstants.AUTO_UPLOAD_TARGET_ALL:
                 fileType = FILE_TYPE_ALL;
                 break;
         }
@@ -329,7 +331,7 @@ public class TransferHelper {
         int uploadSize = SettingsPreferences.getInstance(context).getUploadSize();
 
         switch (uploadSize) {
-            case 203:
+            case SettingsConstants.UPLOAD_SIZE_FULL:
                 resize = 0;
                 break;
         }
@@ -357,7 +359,7 @@ public class TransferHelper {
         int uploadSize = SettingsPreferences.getInstance(context).getUploadSize();
 
         switch (uploadSize) {
-            case 203:
+            case SettingsConstants.UPLOAD_SIZE_FULL:
                 resize = 0;
                 break;
         }
@@ -378,32 +380,32 @@ public class TransferHelper {
         String resultMessage;
 
         switch (resultCode) {
-            case 7:
+            case ApiResultCode.EXIST_PROTECTED_FILE:
                 resultMessage = context.getString(R.string.upload_status_message_error_fileprotect);
                 break;
-            case 9:
+            case ApiResultCode.DUPLICATED_FILE_EXIST:
                 resultMessage = context.getString(R.string.upload_status_message_error_fileexist);
                 break;
-            case 16:
+            case ApiResultCode.NOT_ALLOWED_NAME:
                 resultMessage = context.getString(R.string.upload_status_message_error_filenotallowedname);
                 break;
-            case 58:
-            case 59:
-            case 60:
+            case ApiResultCode.FILE_LOCK:
+            case ApiResultCode.FOLDER_LOCK:
+            case ApiResultCode.FILE_OR_FOLDER_LOCK:
                 resultMessage = context.getString(R.string.upload_status_message_error_filelock);
                 break;
-            case 69:
+            case ApiResultCode.INVALID_FILE_COPYRIGHT:
                 resultMessage = context.getString(R.string.upload_status_message_error_noshare);
                 break;
-            case 90010:
+            case ApiResultCode.MAX_AVAILABLE_FILE_LENGTH:
                 // The limit shown comes from getUploadableMaxFileSize, the same value
                 // isUploadableFileSize checks against.
                 resultMessage = context.getString(R.string.upload_status_message_error_max_available_file_length, SpaceUtils.getReadableFileSize(getUploadableMaxFileSize(context), "###,###"));
                 break;
-            case 42:
+            case ApiResultCode.TOTAL_PATH_MAX_SIZE_OVER:
                 resultMessage = context.getString(R.string.upload_status_message_error_filepathover);
                 break;
-            case 3:
+            case ApiResultCode.OVER_UPLOAD_QUOTA:
                 // The group folder is checked first, so it wins when isShared is also true.
                 if (isGroupFolder) {
                     resultMessage = context.getString(R.string.upload_status_message_error_quantity_group_folder);
@@ -413,7 +415,7 @@ public class TransferHelper {
                     resultMessage = context.getString(R.string.upload_status_message_error_quantity);
                 }
                 break;
-            case 22:
+            case ApiResultCode.OVER_QUOTA_FILE_SIZE:
                 resultMessage = context.getString(R.string.upload_status_message_error_filesizeover, SpaceUtils.getReadableFileSize(getUploadableMaxFileSize(context), "###,###"));
                 break;
             case -5000:
@@ -422,19 +424,19 @@ public class TransferHelper {
             case -9999:
             case -3000:
             case -2000:
-            case 90011:
+            case ApiResultCode.CANCEL_TRANSFER_NETWORK_CHANGED:
                 resultMessage = context.getString(R.string.upload_status_message_error_network);
                 break;
-            case 998:
+            case ApiResultCode.READ_ONLY_SERVICE_ERROR:
                 resultMessage = context.getString(R.string.upload_status_message_error_ros);
                 break;
-            case 1:
+            case ApiResultCode.PARENT_FOLDER_NOT_FOUND:
                 resultMessage = context.getString(R.string.upload_status_message_error_parent_folder_not_found);
                 break;
-            case 90004:
+            case ApiResultCode.FILE_NOT_EXIST:
                 resultMessage = context.getString(R.string.upload_status_message_error_file_not_exist);
                 break;
-            case 23:
+            case ApiResultCode.OVER_SUM_BIG_FILE:
             default:
                 resultMessage = context.getString(R.string.upload_status_message_error);
                 break;

@@ -1,5 +1,6 @@
 package com.naver.android.ndrive.transfer.helper;
 
+import com.naver.android.ndrive.constants.apis.ApiResultCode;
 import com.naver.android.ndrive.database.TransferItem;
 
 import java.util.ArrayList;
@@ -169,10 +170,10 @@ public class TransferItemManager {
 		for(Map.Entry<Long, TransferItem> entry : errorMap.entrySet()){
 			TransferItem value = entry.getValue();
 			switch(value.error_code){
-			case 90003:
+			case ApiResultCode.INSUFFICIENT_STORAGE_AVAILABLE:
 				insufficientStorage = true;
 				break;
-			case 90002:
+			case ApiResultCode.EXTERNAL_STORAGE_NOT_AVAILABLE:
 				storageNotAvailable = true;
 				break;
 			}

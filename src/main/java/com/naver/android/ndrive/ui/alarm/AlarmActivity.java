@@ -16,6 +16,7 @@ import com.naver.android.ndrive.api.TogetherNphotoApiClient;
 import com.naver.android.ndrive.api.TogetherNphotoApis;
 import com.naver.android.ndrive.constants.NDriveConstants;
 import com.naver.android.ndrive.constants.apis.ApiHelper;
+import com.naver.android.ndrive.constants.apis.ApiResultCode;
 import com.naver.android.ndrive.core.NDriveBaseActivity;
 import com.naver.android.ndrive.data.bo.alarm.AlarmBO;
 import com.naver.android.ndrive.data.bo.share.ShareBO;
@@ -472,7 +473,7 @@ public class AlarmActivity extends NDriveBaseActivity {
                     final int resultCode = ((ShareGetProperty) response).getResultCode();
                     // Result code 206 gets the "alarm no longer valid" dialog rather than the
                     // generic error dialog. requestShareGetProperty makes the same check.
-                    if (resultCode == 206) {
+                    if (resultCode == ApiResultCode.SHARE_AUTH_FAIL) {
                         showShareDisconnectDialog();
                     } else {
                         showErrorDialog(ErrorDialogHelper.ServerType.NDRIVE, null, resultCode);
@@ -506,7 +507,7 @@ public class AlarmActivity extends NDriveBaseActivity {
                     listener.onSuccess(response);
                 } else {
                     final int resultCode = ((ShareGetProperty) response).getResultCode();
-                    if (resultCode == 206) {
+                    if (resultCode == ApiResultCode.SHARE_AUTH_FAIL) {
                         showShareDisconnectDialog();
                     } else {
                         showErrorDialog(ErrorDialogHelper.ServerType.NDRIVE, null, resultCode);

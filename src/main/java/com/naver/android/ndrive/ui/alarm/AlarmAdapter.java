@@ -16,6 +16,7 @@ import com.naver.android.base.utils.apache.commons.lang3.StringUtils;
 import com.naver.android.base.worker.http.listener.HttpListener;
 import com.naver.android.ndrive.constants.AlarmConstants;
 import com.naver.android.ndrive.constants.apis.ApiHelper;
+import com.naver.android.ndrive.constants.apis.ApiResultCode;
 import com.naver.android.ndrive.core.NDriveBaseActivity;
 import com.naver.android.ndrive.data.bo.share.ShareBO;
 import com.naver.android.ndrive.data.model.BaseNDriveResult;
@@ -358,7 +359,7 @@ public class AlarmAdapter extends BaseAdapter {
 
                     // Result code 206 on accept is shown as the nonvalidated-folder dialog. Any
                     // other failing result goes to the generic error dialog.
-                    if (((BaseNDriveResult) response).getResultCode() == 206) {
+                    if (((BaseNDriveResult) response).getResultCode() == ApiResultCode.SHARE_AUTH_FAIL) {
                         showNonvalidatedFolderDialog(activity);
                     } else {
                         activity.showErrorDialog(ErrorDialogHelper.ServerType.NDRIVE, response);
@@ -410,7 +411,7 @@ public class AlarmAdapter extends BaseAdapter {
 
                     // On reject the nonvalidated-folder dialog is keyed to result code 202, not
                     // 206 as on accept.
-                    if (((BaseNDriveResult) response).getResultCode() == 202) {
+                    if (((BaseNDriveResult) response).getResultCode() == ApiResultCode.NOT_EXIST_SHARED_FOLDER) {
                         showNonvalidatedFolderDialog(activity);
                     } else {
                         activity.showErrorDialog(ErrorDialogHelper.ServerType.NDRIVE, response);

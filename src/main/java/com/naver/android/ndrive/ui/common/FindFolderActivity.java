@@ -25,6 +25,7 @@ import com.naver.android.base.utils.Validator;
 import com.naver.android.base.utils.apache.commons.lang3.StringUtils;
 import com.naver.android.base.worker.http.listener.HttpListener;
 import com.naver.android.ndrive.constants.apis.ApiHelper;
+import com.naver.android.ndrive.constants.apis.ApiResultCode;
 import com.naver.android.ndrive.core.NDriveBaseActivity;
 import com.naver.android.ndrive.core.NDriveConfig;
 import com.naver.android.ndrive.data.bo.folder.ShareFolderBO;
@@ -1005,16 +1006,16 @@ public class FindFolderActivity extends NDriveBaseActivity {
             @Override
             public void onError(String item, int resultCode) {
                 switch (resultCode) {
-                    case 10:
+                    case ApiResultCode.OVER_FOLDER_LENGTH:
                         showDialog(DialogType.FolderMakeErrorMaxSizeOver);
                         break;
 
-                    case 6:
-                    case 8:
+                    case ApiResultCode.EXIST_PROTECTED_FOLDER:
+                    case ApiResultCode.DUPLICATED_FOLDER_EXIST:
                         showDialog(DialogType.FolderMakeErrorDuplicatedName);
                         break;
 
-                    case 16:
+                    case ApiResultCode.NOT_ALLOWED_NAME:
                         showDialog(DialogType.FolderMakeErrorNotAllowedName, folderName);
                         break;
 

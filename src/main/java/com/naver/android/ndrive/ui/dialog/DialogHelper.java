@@ -12,6 +12,7 @@ import com.naver.android.base.log.NLog;
 import com.naver.android.base.utils.ActivityUtils;
 import com.naver.android.base.utils.TraceUtils;
 import com.naver.android.ndrive.constants.apis.ApiHelper;
+import com.naver.android.ndrive.constants.apis.ApiResultCode;
 import com.naver.android.ndrive.data.model.BaseNDriveResult;
 import com.naver.android.ndrive.data.model.BaseNPhotoResult;
 import com.naver.android.ndrive.login.LoginManager;
@@ -127,10 +128,10 @@ public class DialogHelper {
         if (serverType == ErrorDialogHelper.ServerType.NDRIVE && result instanceof BaseNDriveResult) {
             // special case for nDrive, return directly
             switch (resultCode) {
-            case 2002:
+            case ApiResultCode.INVALID_COOKIE:
                 LoginManager.getInstance().requestLogout(activity, false);
                 return;
-            case 2007:
+            case ApiResultCode.NOT_SERVICE:
                 String name = ((BaseNDriveResult) result).getCheckType();
                 String startDate = ((BaseNDriveResult) result).getStartDate();
                 String endDate = ((BaseNDriveResult) result).getEndDate();
@@ -140,7 +141,7 @@ public class DialogHelper {
                 // start date, end date, then message.
                 showDialog(activity, DialogType.NotService, startDate, endDate, serviceBlockedMessage);
                 return;
-            case 20002:
+            case ApiResultCode.ID_ALREADY_REGISTERED:
                 String reservedId = ((BaseNDriveResult) result).getReservedId();
                 NLog.e(TAG, "ReservedID=%s", reservedId);
                 showDialog(activity, DialogType.UserAlreadyRegistered, reservedId);
@@ -150,10 +151,10 @@ public class DialogHelper {
         else if (serverType == ErrorDialogHelper.ServerType.NPHOTO && result instanceof BaseNPhotoResult) {
             // special case for nphoto, return directly
             switch (resultCode) {
-            case 201:
+            case ApiResultCode.PHOTO_USER_NOT_LOGGED_IN:
                 LoginManager.getInstance().requestLogout(activity, false);
                 return;
-            case 900:// Under Maintenance
+            case ApiResultCode.PHOTO_UNDER_MAINTENANCE:// Under Maintenance
                 showDialog(activity, DialogType.PhotoUnderMaintenance);
                 return;
             }

@@ -40,6 +40,7 @@ import com.naver.android.ndrive.constants.DriveURLs;
 import com.naver.android.ndrive.constants.ListMode;
 import com.naver.android.ndrive.constants.UrlConstants;
 import com.naver.android.ndrive.constants.apis.ApiHelper;
+import com.naver.android.ndrive.constants.apis.ApiResultCode;
 import com.naver.android.ndrive.core.NDriveConfig;
 import com.naver.android.ndrive.core.NDriveSlideMenuActivity;
 import com.naver.android.ndrive.core.NDriveTaskMenuActivity;
@@ -3062,14 +3063,14 @@ public abstract class BaseFolderActivity extends NDriveSlideMenuActivity impleme
                 // not-allowed-name dialog (with the name), and 10 to the size-limit dialog. Any
                 // other code is shown in a toast.
                 switch (errorCode) {
-                    case 6:
-                    case 8:
+                    case ApiResultCode.EXIST_PROTECTED_FOLDER:
+                    case ApiResultCode.DUPLICATED_FOLDER_EXIST:
                         showDialog(DialogType.FolderMakeErrorDuplicatedName);
                         break;
-                    case 16:
+                    case ApiResultCode.NOT_ALLOWED_NAME:
                         showDialog(DialogType.FolderMakeErrorNotAllowedName, folder);
                         break;
-                    case 10:
+                    case ApiResultCode.OVER_FOLDER_LENGTH:
                         showDialog(DialogType.FolderMakeErrorMaxSizeOver);
                         break;
                     default:
@@ -3170,7 +3171,7 @@ public abstract class BaseFolderActivity extends NDriveSlideMenuActivity impleme
                     onNoNetworkError();
                     showErrorDialog(ErrorDialogHelper.ServerType.NDRIVE, null, errorCode);
                 }
-            } else if (errorCode == 206 || errorCode == 600) {
+            } else if (errorCode == ApiResultCode.SHARE_AUTH_FAIL || errorCode == ApiResultCode.WORKS_AUTH_FAIL) {
                 // 이미 삭제된 경로를 찾을때
                 showShortToast(R.string.dialog_message_path_not_found);
                 // After the toast the screen is left through onBackPressed.

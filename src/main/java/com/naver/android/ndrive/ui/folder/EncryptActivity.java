@@ -26,6 +26,7 @@ import com.naver.android.base.utils.ActivityUtils;
 import com.naver.android.base.utils.apache.commons.lang3.StringUtils;
 import com.naver.android.base.worker.http.listener.HttpListener;
 import com.naver.android.ndrive.constants.apis.ApiHelper;
+import com.naver.android.ndrive.constants.apis.ApiResultCode;
 import com.naver.android.ndrive.core.NDriveBaseActivity;
 import com.naver.android.ndrive.data.bo.FileActionBO;
 import com.naver.android.ndrive.data.model.BaseNDriveResult;
@@ -566,17 +567,17 @@ public class EncryptActivity extends NDriveBaseActivity {
                         // locks and closes, and any other code shows a toast.
                         switch (resultCode) {
                             // 4001 : 잘못된 암호
-                            case 4001:
+                            case ApiResultCode.DECRYPT_WRONG_PASSWORD:
                                 showDialog(DialogType.DecryptPasswordIncorrect);
                                 break;
-                            case 4000:
-                            case 4002:
-                            case 4003:
-                            case 4004:
-                            case 4005:
+                            case ApiResultCode.ENCRYPT_ERROR:
+                            case ApiResultCode.ENCRYPT_OWFS_ERROR:
+                            case ApiResultCode.ENCRYPT_ALREADY_ENCRYPTED:
+                            case ApiResultCode.DECRYPT_NOT_ENCRYPTED:
+                            case ApiResultCode.ENCRYPT_IN_PROGRESS:
                                 showDialog(DialogType.DecryptFailed);
                                 break;
-                            case 4006:
+                            case ApiResultCode.DECRYPT_LOCKED:
                                 showDialog(DialogType.DecryptLocked);
                                 break;
                             default:
@@ -625,17 +626,17 @@ public class EncryptActivity extends NDriveBaseActivity {
                     final int resultCode = ApiHelper.getResultCode(element);
                     switch (resultCode) {
                         // 4001 : 잘못된 암호
-                        case 4001:
+                        case ApiResultCode.DECRYPT_WRONG_PASSWORD:
                             showDialog(DialogType.DecryptPasswordIncorrect);
                             break;
-                        case 4000:
-                        case 4002:
-                        case 4003:
-                        case 4004:
-                        case 4005:
+                        case ApiResultCode.ENCRYPT_ERROR:
+                        case ApiResultCode.ENCRYPT_OWFS_ERROR:
+                        case ApiResultCode.ENCRYPT_ALREADY_ENCRYPTED:
+                        case ApiResultCode.DECRYPT_NOT_ENCRYPTED:
+                        case ApiResultCode.ENCRYPT_IN_PROGRESS:
                             showDialog(DialogType.DecryptFailed);
                             break;
-                        case 4006:
+                        case ApiResultCode.DECRYPT_LOCKED:
                             showDialog(DialogType.DecryptLocked);
                             break;
                         default:
@@ -711,11 +712,11 @@ public class EncryptActivity extends NDriveBaseActivity {
 
                         final int resultCode = ApiHelper.getResultCode(element);
                         switch (resultCode) {
-                            case 4000:
-                            case 4001:
-                            case 4002:
-                            case 4003:
-                            case 4005:
+                            case ApiResultCode.ENCRYPT_ERROR:
+                            case ApiResultCode.DECRYPT_WRONG_PASSWORD:
+                            case ApiResultCode.ENCRYPT_OWFS_ERROR:
+                            case ApiResultCode.ENCRYPT_ALREADY_ENCRYPTED:
+                            case ApiResultCode.ENCRYPT_IN_PROGRESS:
                                 showDialog(DialogType.EncryptFailed);
                                 break;
                             default:

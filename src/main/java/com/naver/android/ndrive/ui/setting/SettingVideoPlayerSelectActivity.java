@@ -6,6 +6,7 @@ import android.view.Window;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.naver.android.ndrive.constants.SettingsConstants;
 import com.naver.android.ndrive.core.NDriveBaseActivity;
 import com.naver.android.ndrive.prefs.SettingsPreferences;
 import com.naver.android.stats.ace.AceHelper;
@@ -127,14 +128,14 @@ public class SettingVideoPlayerSelectActivity extends NDriveBaseActivity {
 		// row. Every other value, including 403 and unknown ones, falls to the none row.
 		switch( checkedPlayer )
 		{
-		case 401:
-		case 404:
-		case 405:
+		case SettingsConstants.SELECT_NAVER_MEDIA_PLAYER:
+		case SettingsConstants.SELECT_HD_NAVER_MEDIA_PLAYER:
+		case SettingsConstants.SELECT_NORMAL_NAVER_MEDIA_PLAYER:
 		{
 			radioGroup.check( R.id.setting_checkbox_movie_naver_media_player );
 			break;
 		}
-		case 402:
+		case SettingsConstants.SELECT_OTHER_PLAYER:
 		{
 			radioGroup.check( R.id.setting_checkbox_movie_other_app );
 			break;

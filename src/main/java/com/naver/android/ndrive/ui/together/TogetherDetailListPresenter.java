@@ -15,6 +15,7 @@ import com.naver.android.ndrive.api.TogetherNphotoApiClient;
 import com.naver.android.ndrive.api.TogetherNphotoApis;
 import com.naver.android.ndrive.constants.UrlConstants;
 import com.naver.android.ndrive.constants.apis.ApiHelper;
+import com.naver.android.ndrive.constants.apis.ApiResultCode;
 import com.naver.android.ndrive.core.NDriveBaseActivity;
 import com.naver.android.ndrive.data.fetcher.BaseItemFetcher;
 import com.naver.android.ndrive.data.fetcher.ItemFetchManager;
@@ -536,7 +537,7 @@ public class TogetherDetailListPresenter {
                 if (ApiHelper.isSuccess(ErrorDialogHelper.ServerType.NPHOTO, baseNPhotoResult, BaseNPhotoResult.class)) {
                     ui.showShortToastView(R.string.together_ndrive_save_complete);
                     ui.switchToNormalMode();
-                } else if(baseNPhotoResult.getResultCode() == 323) {
+                } else if(baseNPhotoResult.getResultCode() == ApiResultCode.OVER_UPLOAD_QUOTA_COPY_MY_CLOUD) {
                     if (UserPreferences.getInstance(activity).isPaidUser()) {
                         ui.showSpaceShortageDialogFor1TBUser();
                     } else {
@@ -589,7 +590,7 @@ public class TogetherDetailListPresenter {
                 if (ApiHelper.isSuccess(ErrorDialogHelper.ServerType.NPHOTO, baseNPhotoResult, BaseNPhotoResult.class)) {
                     ui.showShortToastView(R.string.together_ndrive_save_complete);
                     ui.switchToNormalMode();
-                } else if(baseNPhotoResult.getResultCode() == 323) {
+                } else if(baseNPhotoResult.getResultCode() == ApiResultCode.OVER_UPLOAD_QUOTA_COPY_MY_CLOUD) {
                     if (UserPreferences.getInstance(activity).isPaidUser()) {
                         ui.showSpaceShortageDialogFor1TBUser();
                     } else {

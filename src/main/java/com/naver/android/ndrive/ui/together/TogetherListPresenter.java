@@ -20,6 +20,7 @@ import com.naver.android.ndrive.api.TogetherNphotoApiClient;
 import com.naver.android.ndrive.api.TogetherNphotoApis;
 import com.naver.android.ndrive.constants.UrlConstants;
 import com.naver.android.ndrive.constants.apis.ApiHelper;
+import com.naver.android.ndrive.constants.apis.ApiResultCode;
 import com.naver.android.ndrive.core.NDriveBaseActivity;
 import com.naver.android.ndrive.data.fetcher.BaseItemFetcher;
 import com.naver.android.ndrive.data.fetcher.BaseItemFetcher.OnFetchCallback;
@@ -972,7 +973,7 @@ public class TogetherListPresenter {
                     togetherListUI.showShotToastView(R.string.together_ndrive_save_complete);
                 } else {
                     // 사용자 용량 초과 에러 분류.
-                    if (baseNPhotoResult.getResultCode() == 323) {
+                    if (baseNPhotoResult.getResultCode() == ApiResultCode.OVER_UPLOAD_QUOTA_COPY_MY_CLOUD) {
                         if( UserPreferences.getInstance(activity).isPaidUser() == true ) {
                             togetherListUI.showSpaceShortageDialogFor1TBUser();
                         } else {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.naver.android.ndrive.constants.NDriveConstants;
+import com.naver.android.ndrive.constants.apis.ApiResultCode;
 import com.naver.android.ndrive.database.TransferItem;
 import com.naver.android.ndrive.transfer.helper.TransferHelper;
 import com.naver.android.ndrive.transfer.helper.TransferItemManager;
@@ -376,35 +377,35 @@ public class DownloadListAdapter extends BaseAdapter implements PinnedSectionLis
                 break;
             case -4000:
             case -2000:
-            case 90011:
+            case ApiResultCode.CANCEL_TRANSFER_NETWORK_CHANGED:
                 resultMessage = context.getString(R.string.upload_status_message_error_network);
                 break;
-            case 422:
-            case 422000:
+            case ApiResultCode.DOWNLOAD_ENCRYPTED_FILE:
+            case ApiResultCode.DOWNLOAD_ENCRYPTED_FILE_RETRY:
                 resultMessage = context.getString(R.string.download_status_message_error_encrypted);
                 break;
             case 604:
                 resultMessage = context.getString(R.string.upload_status_message_error_encoded_file);
                 break;
-            case 90002:
+            case ApiResultCode.EXTERNAL_STORAGE_NOT_AVAILABLE:
                 resultMessage = context.getString(R.string.download_status_message_error_no_sdcard);
                 break;
-            case 90003:
+            case ApiResultCode.INSUFFICIENT_STORAGE_AVAILABLE:
                 resultMessage = context.getString(R.string.download_status_message_error_insufficient_storage_available);
                 break;
-            case 90005:
+            case ApiResultCode.NSERIES_FILE_DOWNLOAD:
                 resultMessage = context.getString(R.string.download_status_message_error_nseries_file_download);
                 break;
-            case 90010:
+            case ApiResultCode.MAX_AVAILABLE_FILE_LENGTH:
                 // The message embeds the downloadable size limit, formatted with the "###,###"
                 // pattern.
                 resultMessage = context.getString(R.string.download_status_message_error_max_available_file_length,
                         SpaceUtils.getReadableFileSize(TransferHelper.getDownloadableMaxFileSize(context), "###,###"));
                 break;
-            case 90012:
+            case ApiResultCode.CANCEL_TRANSFER_SETTINGS_CHANGED:
                 resultMessage = context.getString(R.string.upload_status_message_error_settings_changed);
                 break;
-            case 90013:
+            case ApiResultCode.CANCEL_TRANSFER_LOGOUT:
                 resultMessage = context.getString(R.string.upload_status_message_error_logout);
                 break;
             default:

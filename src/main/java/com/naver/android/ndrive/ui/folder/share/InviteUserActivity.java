@@ -24,6 +24,7 @@ import com.naver.android.base.utils.Validator;
 import com.naver.android.base.utils.apache.commons.lang3.StringUtils;
 import com.naver.android.base.worker.http.listener.HttpListener;
 import com.naver.android.ndrive.constants.apis.ApiHelper;
+import com.naver.android.ndrive.constants.apis.ApiResultCode;
 import com.naver.android.ndrive.core.NDriveBaseActivity;
 import com.naver.android.ndrive.core.NDriveConfig;
 import com.naver.android.ndrive.data.bo.BaseWorkBO;
@@ -886,7 +887,7 @@ public class InviteUserActivity extends NDriveBaseActivity implements View.OnCli
                     int code = ApiHelper.getResultCode(ServerType.NDRIVE, result);
                     switch(code)
                     {
-                        case 201:
+                        case ApiResultCode.OVER_MAX_SHARED_FOLDER:
                             if(NDriveConfig.isNaver() && !UserPreferences.getInstance(InviteUserActivity.this).isPaidUser()) {
                                 showDialog(DialogType.ShareFolderLimitForFreeUser, Integer.toString(maxShareFolderCount));
                             }
@@ -894,7 +895,7 @@ public class InviteUserActivity extends NDriveBaseActivity implements View.OnCli
                                 showDialog(DialogType.ShareFolderLimit);
                             }
                             break;
-                        case 230:
+                        case ApiResultCode.OVER_MAX_SHARED_USER:
                             if(NDriveConfig.isNaver() && !UserPreferences.getInstance(InviteUserActivity.this).isPaidUser()) {
                                 showDialog(DialogType.ShareUserLimitForFreeUser, Integer.toString(maxShareUserCount));
                             }
@@ -947,7 +948,7 @@ public class InviteUserActivity extends NDriveBaseActivity implements View.OnCli
                     int code = ApiHelper.getResultCode(ServerType.NDRIVE, result);
                     switch(code)
                     {
-                        case 230:
+                        case ApiResultCode.OVER_MAX_SHARED_USER:
                             if(NDriveConfig.isNaver() && !UserPreferences.getInstance(InviteUserActivity.this).isPaidUser()) {
                                 showDialog(DialogType.ShareUserLimitForFreeUser, Integer.toString(maxShareUserCount));
                             }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.naver.android.base.utils.apache.commons.lang3.time.DateUtils;
 import com.naver.android.ndrive.constants.ListMode;
+import com.naver.android.ndrive.constants.apis.ApiResultCode;
 import com.naver.android.ndrive.data.model.MediaData;
 import com.naver.android.ndrive.ui.photo.HeaderData;
 import com.naver.android.ndrive.ui.photo.OnGroupButtonClickListener;
@@ -493,7 +494,7 @@ public class DeviceMediaAdapter extends BaseAdapter implements StickyGridHeaders
                 case 5:
                     // Error codes 7 and 9 hide the per-item upload button even though the status
                     // is 5. This uses the error code stored on the item.
-                    if(item.getErrorCode() == 7 || item.getErrorCode() == 9) {
+                    if(item.getErrorCode() == ApiResultCode.EXIST_PROTECTED_FILE || item.getErrorCode() == ApiResultCode.DUPLICATED_FILE_EXIST) {
                         holder.uploadButton.setVisibility(View.GONE);
                     } else {
                         holder.uploadButton.setVisibility(View.VISIBLE);
@@ -641,7 +642,7 @@ public class DeviceMediaAdapter extends BaseAdapter implements StickyGridHeaders
     public void notifyError(long id, int errorCode) {
         // Errors 7 and 9 are recorded as status 1, the same status notifySuccess records, and so
         // show as uploaded.
-        if(errorCode == 7 || errorCode == 9) {
+        if(errorCode == ApiResultCode.EXIST_PROTECTED_FILE || errorCode == ApiResultCode.DUPLICATED_FILE_EXIST) {
             transferStatus.put(id, 1);
         } else {
             transferStatus.put(id, 5);

@@ -35,7 +35,9 @@ import com.naver.android.base.worker.WorkerManager;
 import com.naver.android.base.worker.http.listener.HttpListener;
 import com.naver.android.ndrive.api.TogetherNphotoApiClient;
 import com.naver.android.ndrive.api.TogetherNphotoApis;
+import com.naver.android.ndrive.constants.SettingsConstants;
 import com.naver.android.ndrive.constants.apis.ApiHelper;
+import com.naver.android.ndrive.constants.apis.ApiResultCode;
 import com.naver.android.ndrive.core.NDriveBaseActivity;
 import com.naver.android.ndrive.core.NDriveConfig;
 import com.naver.android.ndrive.data.bo.photo.PhotoBO;
@@ -1185,7 +1187,7 @@ public class PhotoViewerActivity extends NDriveBaseActivity implements View.OnCl
             public void onError(PropStat item, int errorCode) {
                 // Error code 36 still removes the item from the list, as a success would; the
                 // error is reported as well.
-                if (errorCode == 36) {
+                if (errorCode == ApiResultCode.FILE_INFOMATION_NOT_FOUND) {
                     fetcher.removeItem(position);
                     notifyDataSetChanged();
                 }
@@ -1726,7 +1728,7 @@ public class PhotoViewerActivity extends NDriveBaseActivity implements View.OnCl
         int scaleType = SettingsPreferences.getInstance(this).getPhotoViewerScaleType();
         // Local images, and scale type 502, rotate only the on-screen fragment; nothing is sent to
         // the server.
-        if (item instanceof MediaData || scaleType == 502) { // 로컬 이미지이거나 해당 보기 설정이면 화면에서만 회전.
+        if (item instanceof MediaData || scaleType == SettingsConstants.PHOTO_VIEWER_SCALE_TYPE_FIT_WIDTH) { // 로컬 이미지이거나 해당 보기 설정이면 화면에서만 회전.
             // instantiateItem is wrapped in startUpdate and finishUpdate, as the PagerAdapter
             // contract requires.
             adapter.startUpdate(pager);
@@ -2604,7 +2606,7 @@ public class PhotoViewerActivity extends NDriveBaseActivity implements View.OnCl
             public void success(BaseNPhotoResult baseNPhotoResult, Response response) {
                 if (ApiHelper.isSuccess(ErrorDialogHelper.ServerType.NPHOTO, baseNPhotoResult, BaseNPhotoResult.class)) {
                     showShortToast(R.string.together_ndrive_save_complete);
-                } else if (baseNPhotoResult.getResultCode() == 323) {
+                } else if (baseNPhotoResult.getResultCode() == ApiResultCode.OVER_UPLOAD_QUOTA_COPY_MY_CLOUD) {
                     if (UserPreferences.getInstance(getApplicationContext()).isPaidUser()){
                         showSpaceShortageDialogFor1TBUser();
                     } else {
