@@ -528,7 +528,7 @@ public class MomentFragment extends PhotoBaseFragment
                 ids.add(item.getAlbumId());
                 addPhotoCount += (item.getImageCount());
             }
-            int itentFlag = 98304;
+            int itentFlag = Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK;
             AlbumAddImageActivity.startActivityForResult(getActivity(), itentFlag, ids, addPhotoCount, AlbumAddImageActivity.REQUEST_CODE_ADD_ALBUM);
         }
     }

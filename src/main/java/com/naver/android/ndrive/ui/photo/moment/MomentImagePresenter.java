@@ -361,11 +361,11 @@ public class MomentImagePresenter implements BaseItemFetcher.OnFetchCallback {
         	imageList.add(Long.toString(item.getImageId()));
         }
         
-        int itentFlag = 98304;
-        // Request code 3030 has no case in onActivityResult, so its result goes to
+        int itentFlag = Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        // REQUEST_CODE_ADD_ALBUM has no case in onActivityResult, so its result goes to
         // doDefaultActivityResult.
         AlbumAddImageActivity.startActivityForResult(ui.getBaseActivity(), 
-        		itentFlag, imageList, 3030);
+        		itentFlag, imageList, AlbumAddImageActivity.REQUEST_CODE_ADD_ALBUM);
 		    	
 	}
 	

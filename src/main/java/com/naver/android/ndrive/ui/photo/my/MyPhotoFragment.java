@@ -1073,7 +1073,7 @@ public class MyPhotoFragment extends PhotoBaseFragment implements TogetherPhotoA
                 imageList.add(Long.toString(item.getImageId()));
             }
 
-            int itentFlag = 98304;
+            int itentFlag = Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK;
             AlbumAddImageActivity.startActivityForResult(getActivity(), itentFlag, imageList, AlbumAddImageActivity.REQUEST_CODE_ADD_ALBUM);
         }
     }
