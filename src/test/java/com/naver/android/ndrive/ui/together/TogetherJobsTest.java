@@ -118,6 +118,7 @@ public class TogetherJobsTest {
                 Manifest.permission.READ_CONTACTS);
         client = new TogetherNphotoApiClient(app, TogetherNphotoApis.class);
         signIn();
+        BaseActivity.isCrashed = false; // the app is already running, past its start screen (the splash clears it)
         GroupListManager.getInstance(app).resultList = null;
         PhotoAddManager.getInstance().clearAll();
         ItemFetchManager.getInstance().removeAllFetchers();
