@@ -28,6 +28,7 @@ import com.naver.android.base.worker.http.listener.HttpListener;
 import com.naver.android.ndrive.constants.NDriveConstants;
 import com.naver.android.ndrive.constants.UrlConstants;
 import com.naver.android.ndrive.constants.apis.ApiHelper;
+import com.naver.android.ndrive.constants.apis.ApiResultCode;
 import com.naver.android.ndrive.data.bo.BaseWorkBO;
 import com.naver.android.ndrive.data.bo.ContactBO;
 import com.naver.android.ndrive.data.bo.settings.PushBO;
@@ -41,6 +42,7 @@ import com.naver.android.ndrive.data.model.contact.MyContactInfo;
 import com.naver.android.ndrive.data.model.settings.DiskSpace;
 import com.naver.android.ndrive.helper.DownloadFileUtils;
 import com.naver.android.ndrive.login.BaseLogin.LoginResult;
+import com.naver.android.ndrive.login.BaseLogin;
 import com.naver.android.ndrive.login.LoginCallback;
 import com.naver.android.ndrive.login.LoginManager;
 import com.naver.android.ndrive.prefs.AppFirstRunPreferences;
@@ -130,6 +132,7 @@ public abstract class NDriveBaseActivity extends BaseActivity implements DialogC
         // Falls back to 0 when the theme defines no actionBarSize. The scroll listener compares
         // list tops against this value.
         actionbarHeight = (int) styledAttributes.getDimension(0, 0);
+        styledAttributes.recycle();
 
         // simple activity log
         AceHelper.site(this.getClass().getSimpleName());
@@ -269,7 +272,7 @@ public abstract class NDriveBaseActivity extends BaseActivity implements DialogC
         NLog.d(TAG, "%s.onActivityResult() requestCode=%s resultCode=%s data=%s", this.getClass().getSimpleName(), requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 1001:
+            case BaseLogin.REQUEST_CODE_LOGIN:
                 // The callback is registered again before the result is handed over, because the
                 // FAILED path removed it before opening the login screen.
                 setLoginCallback();
@@ -312,7 +315,7 @@ public abstract class NDriveBaseActivity extends BaseActivity implements DialogC
                 break;
             // Matches the request code used in startShareAgreementActivity. Only RESULT_OK records
             // the agreement.
-            case 3862:
+            case ShareAgreementActivity.REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     UserPreferences.getInstance(this).setShareAgree(true);
                 }
@@ -329,7 +332,7 @@ public abstract class NDriveBaseActivity extends BaseActivity implements DialogC
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            case 217:
+            case NDrivePermissionCheckUtil.REQUEST_CODE_PERMISSION_STORAGE:
                 // A denial without a rationale flag (true passed) is handled differently from one
                 // where the rationale can still be shown (false passed).
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
@@ -855,7 +858,7 @@ public abstract class NDriveBaseActivity extends BaseActivity implements DialogC
         switch (errorCode) {
             // Result code 28 restarts from the splash screen. Every other failure code shows the
             // server error dialog.
-            case 28:
+            case ApiResultCode.USER_NOT_REGISTERED:
                 restartSplashActivity();
                 break;
 
@@ -1055,7 +1058,7 @@ public abstract class NDriveBaseActivity extends BaseActivity implements DialogC
 
     protected void startShareAgreementActivity() {
     	Intent intent = new Intent(this, ShareAgreementActivity.class);
-        startActivityForResult(intent, 3862);
+        startActivityForResult(intent, ShareAgreementActivity.REQUEST_CODE);
     }
     
     /**

@@ -11,6 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.naver.android.base.log.NLog;
 import com.naver.android.base.utils.apache.commons.lang3.StringUtils;
 import com.naver.android.base.worker.database.DatabaseListener;
+import com.naver.android.ndrive.constants.SettingsConstants;
 import com.naver.android.ndrive.core.NDriveConfig;
 import com.naver.android.ndrive.database.TransferDAO;
 import com.naver.android.ndrive.database.TransferItem;
@@ -162,8 +163,8 @@ public class TransferService extends Service {
         downloadExecutor = new PausableThreadPoolExecutor(threadPoolSize);
 
         // Runs the list scans and bulk cancels, so the thread that called onHandleIntent does not
-        // block on the database or the cancel loop; up to three such jobs run at once.
-        stopNGoExecutor = Executors.newFixedThreadPool(3);
+        // block on the database or the cancel loop; one such job runs at a time, in submission order.
+        stopNGoExecutor = Executors.newSingleThreadExecutor();
 
         autoUploadNotification = new AutoUploadNotification(getApplicationContext());
         uploadNotification = new UploadNotification(getApplicationContext());
@@ -187,7 +188,7 @@ public class TransferService extends Service {
         switch (settingValue) {
             // This setting value forces a single thread per executor; every other value uses the
             // processor-based size.
-            case 601:
+            case SettingsConstants.UPLOAD_COUNT_ONE:
                 threadPoolSize = 1;
                 break;
             default:

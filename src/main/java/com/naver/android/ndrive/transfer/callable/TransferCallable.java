@@ -11,6 +11,7 @@ import com.naver.android.base.worker.http.processor.SimpleXmlResponseProcessor;
 import com.naver.android.ndrive.constants.NDriveConstants;
 import com.naver.android.ndrive.constants.UrlConstants;
 import com.naver.android.ndrive.constants.apis.ApiHelper;
+import com.naver.android.ndrive.constants.apis.ApiResultCode;
 import com.naver.android.ndrive.data.model.GetRegisterUserInfo;
 import com.naver.android.ndrive.database.TransferDAO;
 import com.naver.android.ndrive.database.TransferItem;
@@ -29,7 +30,7 @@ public abstract class TransferCallable implements Callable<Void>, Cancelable {
     private static final String TAG = TransferCallable.class.getSimpleName();
 
     protected static final String NELO_TAG = "FILE_TRANSFER";
-    protected boolean isCanceled = false;
+    protected volatile boolean isCanceled = false;
     protected TransferService service;
     protected TransferItem item;
     protected HttpWorker worker;
@@ -95,10 +96,13 @@ public abstract class TransferCallable implements Callable<Void>, Cancelable {
                 // 그렇지 않다면, retry
                 if (retryCount > 1 && isCanceled == false) {
                     try {
-                        // An interrupt here is only printed. The retry notice and decrement still
-                        // happen, so stopping depends on isCanceled.
+                        // An interrupt here restores the interrupt status and stops the loop.
                         Thread.sleep(getRetryInterval());
                     } catch (Exception e) {
+                        if (e instanceof InterruptedException) {
+                            Thread.currentThread().interrupt();
+                            break;
+                        }
                         e.printStackTrace();
                     }
                     service.notifyRetry(item);
@@ -122,8 +126,8 @@ public abstract class TransferCallable implements Callable<Void>, Cancelable {
             case -3000:
             case -4000:
             case -5000:
-            case 58:
-            case 60:
+            case ApiResultCode.FILE_LOCK:
+            case ApiResultCode.FILE_OR_FOLDER_LOCK:
                 ret = true;
                 break;
         }
@@ -149,7 +153,8 @@ public abstract class TransferCallable implements Callable<Void>, Cancelable {
         }
 
         // Kept in the field so a subclass's onCancel can abort this request.
-        worker = HttpWorker.createWorker(null);
+        HttpWorker worker = HttpWorker.createWorker(null);
+        this.worker = worker;
         worker.setUrl(UrlConstants.getUrl("/GetRegisterUserInfo.ndrive"));
         worker.setParams(params);
         worker.setResponseProcessor(new SimpleXmlResponseProcessor(GetRegisterUserInfo.class));
@@ -250,7 +255,7 @@ public abstract class TransferCallable implements Callable<Void>, Cancelable {
 
         // 90004 is what fileExists reports for a missing source file. For mode 3 items the row is
         // also flagged deleted.
-        if (item.mode == 3 && errorCode == 90004) {
+        if (item.mode == 3 && errorCode == ApiResultCode.FILE_NOT_EXIST) {
             values.put("deleted", 1);
         }
 

@@ -10,8 +10,10 @@ import com.naver.android.base.worker.http.listener.HttpListener;
 import com.naver.android.base.worker.http.policy.OneRetryPolicy;
 import com.naver.android.base.worker.http.policy.UploadRetryPolicy;
 import com.naver.android.base.worker.http.processor.SimpleXmlResponseProcessor;
+import com.naver.android.ndrive.constants.SettingsConstants;
 import com.naver.android.ndrive.constants.UrlConstants;
 import com.naver.android.ndrive.constants.apis.ApiHelper;
+import com.naver.android.ndrive.constants.apis.ApiResultCode;
 import com.naver.android.ndrive.data.model.BaseNDriveResult;
 import com.naver.android.ndrive.data.model.PropStat;
 import com.naver.android.ndrive.data.model.folder.Property;
@@ -258,17 +260,17 @@ public class UploadCallable extends TransferCallable {
     /**
      * Only file_type 1 is resized. NumberUtils.toInt yields 0 for a non-numeric type, so such
      * files are uploaded unchanged. Upload sizes 201, 202 and 204 resize; any other value uploads
-     * the original.
+     * the original. An item whose reserved is set was resized already and is left as it is.
      */
     private void imageResizeIfBestFitSize() {
         // 이미지 타입 만 리사이즈
-        if (NumberUtils.toInt(item.file_type) == 1) {
+        if (NumberUtils.toInt(item.file_type) == 1 && item.reserved == null) {
             SettingsPreferences.setDefaultUploadSizeIfNeeded(service);
             int size = SettingsPreferences.getInstance(service).getUploadSize();
             switch (size) {
-                case 201:
-                case 202:
-                case 204:
+                case SettingsConstants.UPLOAD_SIZE_SMALL:
+                case SettingsConstants.UPLOAD_SIZE_MEDIUM:
+                case SettingsConstants.UPLOAD_SIZE_BESTFIT:
                     File resizedFile = PhotoUtils.resizeTempBitmapFile(service, item._data);
                     // A missing or empty resized file leaves the item untouched, so the original
                     // is uploaded.
@@ -312,8 +314,6 @@ public class UploadCallable extends TransferCallable {
             copyExifAttribute(ExifInterface.TAG_MAKE, originalExif, resizeExif);
             copyExifAttribute(ExifInterface.TAG_MODEL, originalExif, resizeExif);
             copyExifAttribute(ExifInterface.TAG_FLASH, originalExif, resizeExif);
-            copyExifAttribute(ExifInterface.TAG_IMAGE_WIDTH, originalExif, resizeExif);
-            copyExifAttribute(ExifInterface.TAG_IMAGE_LENGTH, originalExif, resizeExif);
             copyExifAttribute(ExifInterface.TAG_GPS_LATITUDE, originalExif, resizeExif);
             copyExifAttribute(ExifInterface.TAG_GPS_LONGITUDE, originalExif, resizeExif);
             copyExifAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, originalExif, resizeExif);
@@ -384,7 +384,8 @@ public class UploadCallable extends TransferCallable {
         }
 
         // Stored in the field so onCancel can abort it.
-        worker = HttpWorker.createWorker(null);
+        HttpWorker worker = HttpWorker.createWorker(null);
+        this.worker = worker;
         worker.setUrl(url);
         worker.setParams(ApiHelper.getDefaultParams(service));
         worker.addParams(param);
@@ -515,7 +516,8 @@ public class UploadCallable extends TransferCallable {
 
         File file = new File(item._data);
 
-        worker = HttpWorker.createWorker(null);
+        HttpWorker worker = HttpWorker.createWorker(null);
+        this.worker = worker;
         // This is the same resume test as the caller's. For offset 400 of a 1000-byte file the
         // header is "400-999/1000".
         if (from > 0 && item._size == file.length()) {
@@ -571,12 +573,12 @@ public class UploadCallable extends TransferCallable {
         ContentValues values = new ContentValues();
         // For codes 7 and 9 the server's last-modified time and length are saved. In mode 3 these
         // codes count as success instead of an error.
-        if (code == 7 || code == 9) {
+        if (code == ApiResultCode.EXIST_PROTECTED_FILE || code == ApiResultCode.DUPLICATED_FILE_EXIST) {
             values.put("error_duplicated_last_modified", data.getLastModified());
             values.put("error_duplicated_content_length", Long.valueOf(data.getContentLength()));
         }
 
-        if (item.mode == 3 && (code == 7 || code == 9)) {
+        if (item.mode == 3 && (code == ApiResultCode.EXIST_PROTECTED_FILE || code == ApiResultCode.DUPLICATED_FILE_EXIST)) {
             values.put("status", 1);
             updateTransferStatus(values);
             item.status = 1;

@@ -1,5 +1,6 @@
 package com.naver.android.ndrive.transfer.helper;
 
+import com.naver.android.ndrive.constants.apis.ApiResultCode;
 import com.naver.android.ndrive.database.TransferItem;
 
 import java.util.ArrayList;
@@ -121,6 +122,9 @@ public class TransferItemManager {
 			pendingMap.remove(_id);
 		}else if(errorMap.containsKey(_id)){
 			errorMap.remove(_id);
+			if(transferMode == 1){
+				checkStorageError();
+			}
 		}else if(cancelMap.containsKey(_id)){
 			cancelMap.remove(_id);
 		}else if(startMap.containsKey(_id)){
@@ -157,8 +161,8 @@ public class TransferItemManager {
 	}
 
 	/**
-	 * The flags are recomputed from errorMap each time, and only build and addItem in mode 1 call
-	 * this.
+	 * The flags are recomputed from errorMap each time, and only build, addItem and removeItem in
+	 * mode 1 call this.
 	 */
 	private void checkStorageError(){
 		insufficientStorage = false;
@@ -166,10 +170,10 @@ public class TransferItemManager {
 		for(Map.Entry<Long, TransferItem> entry : errorMap.entrySet()){
 			TransferItem value = entry.getValue();
 			switch(value.error_code){
-			case 90003:
+			case ApiResultCode.INSUFFICIENT_STORAGE_AVAILABLE:
 				insufficientStorage = true;
 				break;
-			case 90002:
+			case ApiResultCode.EXTERNAL_STORAGE_NOT_AVAILABLE:
 				storageNotAvailable = true;
 				break;
 			}
@@ -215,6 +219,8 @@ public class TransferItemManager {
 	public void clearAll(){
 		successMap.clear();
 		errorMap.clear();
+		insufficientStorage = false;
+		storageNotAvailable = false;
 		cancelMap.clear();
 		startMap.clear();
 		pendingMap.clear();

@@ -40,6 +40,7 @@ import com.naver.android.ndrive.constants.DriveURLs;
 import com.naver.android.ndrive.constants.ListMode;
 import com.naver.android.ndrive.constants.UrlConstants;
 import com.naver.android.ndrive.constants.apis.ApiHelper;
+import com.naver.android.ndrive.constants.apis.ApiResultCode;
 import com.naver.android.ndrive.core.NDriveConfig;
 import com.naver.android.ndrive.core.NDriveSlideMenuActivity;
 import com.naver.android.ndrive.core.NDriveTaskMenuActivity;
@@ -1332,7 +1333,7 @@ public abstract class BaseFolderActivity extends NDriveSlideMenuActivity impleme
                 break;
             // With RESULT_OK but no data, this case returns without calling super. In every other
             // outcome super sees the result too.
-            case 1928:
+            case REQCODE_UPLOAD_GATE_ACTIVITY:
                 if (resultCode == RESULT_OK) {
                     if (data == null) {
                         break;
@@ -1356,15 +1357,15 @@ public abstract class BaseFolderActivity extends NDriveSlideMenuActivity impleme
                     doCopy(data);
                 }
                 break;
-            case 4532:
+            case EncryptActivity.REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     refresh();
                 }
                 break;
-            // These results refresh only when the returned data sets 'refresh'. 8734 is the code
-            // startPhotoViewerActivity uses.
-            case 7572:
-            case 8734:
+            // These results refresh only when the returned data sets 'refresh'. REQCODE_PHOTO_VIEWER
+            // is the code startPhotoViewerActivity uses.
+            case FileOpenHelper.REQCODE_NOT_SUPPORTED_FILE_VIEWER:
+            case FileOpenHelper.REQCODE_PHOTO_VIEWER:
                 if (resultCode == RESULT_OK && data != null) {
                     if (data.getBooleanExtra("refresh", false)) {
                         refresh();
@@ -1373,7 +1374,7 @@ public abstract class BaseFolderActivity extends NDriveSlideMenuActivity impleme
                 break;
             // Runs regardless of result code: the temporary download directory is removed before
             // refreshing.
-            case 7595:
+            case FileOpenHelper.REQCODE_DOCUMENT_VIEWER:
                 DownloadFileUtils.deleteTempDirectory(this);
                 refresh();
                 break;
@@ -2607,7 +2608,7 @@ public abstract class BaseFolderActivity extends NDriveSlideMenuActivity impleme
         shortcutHelper.setInfo(fetcher.getHref(position), fetcher.getSharedInfo(position));
         shortcutHelper.setShareInfo(fetcher.getSubPath(position), fetcher.getShareNo(position),
                 fetcher.getOwnerId(position), fetcher.getOwnerIdx(position),
-                fetcher.getOwnerIdx(position), fetcher.getShareName());
+                fetcher.getOwnerIdc(position), fetcher.getShareName());
         shortcutHelper.setWorksIconType(fetcher.getIconType(position));
         shortcutHelper.createShortcut();
     }
@@ -2904,7 +2905,7 @@ public abstract class BaseFolderActivity extends NDriveSlideMenuActivity impleme
         intent.putExtra("owner_idc", fetchOwnerIdc);
         intent.putExtra("ownership", fetchOwnership);
 
-        startActivityForResult(intent, 8734);
+        startActivityForResult(intent, FileOpenHelper.REQCODE_PHOTO_VIEWER);
     }
 
     private void setMusicDataAndPlay(int position) {
@@ -3062,14 +3063,14 @@ public abstract class BaseFolderActivity extends NDriveSlideMenuActivity impleme
                 // not-allowed-name dialog (with the name), and 10 to the size-limit dialog. Any
                 // other code is shown in a toast.
                 switch (errorCode) {
-                    case 6:
-                    case 8:
+                    case ApiResultCode.EXIST_PROTECTED_FOLDER:
+                    case ApiResultCode.DUPLICATED_FOLDER_EXIST:
                         showDialog(DialogType.FolderMakeErrorDuplicatedName);
                         break;
-                    case 16:
+                    case ApiResultCode.NOT_ALLOWED_NAME:
                         showDialog(DialogType.FolderMakeErrorNotAllowedName, folder);
                         break;
-                    case 10:
+                    case ApiResultCode.OVER_FOLDER_LENGTH:
                         showDialog(DialogType.FolderMakeErrorMaxSizeOver);
                         break;
                     default:
@@ -3170,7 +3171,7 @@ public abstract class BaseFolderActivity extends NDriveSlideMenuActivity impleme
                     onNoNetworkError();
                     showErrorDialog(ErrorDialogHelper.ServerType.NDRIVE, null, errorCode);
                 }
-            } else if (errorCode == 206 || errorCode == 600) {
+            } else if (errorCode == ApiResultCode.SHARE_AUTH_FAIL || errorCode == ApiResultCode.WORKS_AUTH_FAIL) {
                 // 이미 삭제된 경로를 찾을때
                 showShortToast(R.string.dialog_message_path_not_found);
                 // After the toast the screen is left through onBackPressed.

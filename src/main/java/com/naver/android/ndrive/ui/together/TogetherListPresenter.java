@@ -20,6 +20,7 @@ import com.naver.android.ndrive.api.TogetherNphotoApiClient;
 import com.naver.android.ndrive.api.TogetherNphotoApis;
 import com.naver.android.ndrive.constants.UrlConstants;
 import com.naver.android.ndrive.constants.apis.ApiHelper;
+import com.naver.android.ndrive.constants.apis.ApiResultCode;
 import com.naver.android.ndrive.core.NDriveBaseActivity;
 import com.naver.android.ndrive.data.fetcher.BaseItemFetcher;
 import com.naver.android.ndrive.data.fetcher.BaseItemFetcher.OnFetchCallback;
@@ -856,8 +857,10 @@ public class TogetherListPresenter {
 
                     ArrayList<TogetherDetailContent> items = result.getContentsList();
 
-                    // Each file gets its own helper and callback, so the download list can be
-                    // started once for each file that finishes without errors.
+                    // Each file gets its own helper and callback. The download list is started
+                    // once, after every file has finished and none had errors.
+                    final int[] pending = {items.size()};
+                    final int[] failed = {0};
                     for (TogetherDetailContent item : items) {
 
                         DownloadFileActionHelper helper = new DownloadFileActionHelper(activity);
@@ -874,9 +877,13 @@ public class TogetherListPresenter {
 
                             @Override
                             public void onComplete(int successCount, int errorCount) {
+                                failed[0] += errorCount;
+                                if (--pending[0] > 0) {
+                                    return;
+                                }
                                 togetherListUI.hideProgressView();
 
-                                if (errorCount <= 0) {
+                                if (failed[0] <= 0) {
                                     Intent intent = new Intent(activity, DownloadListActivity.class);
                                     activity.startActivity(intent);
                                 }
@@ -884,6 +891,8 @@ public class TogetherListPresenter {
                         });
                         helper.performAction(ModelConverter.toPropStat(item));
                     }
+                } else {
+                    togetherListUI.showErrorDialogView(result.getResultCode(), result.getResultMessage());
                 }
             }
 
@@ -964,7 +973,7 @@ public class TogetherListPresenter {
                     togetherListUI.showShotToastView(R.string.together_ndrive_save_complete);
                 } else {
                     // 사용자 용량 초과 에러 분류.
-                    if (baseNPhotoResult.getResultCode() == 323) {
+                    if (baseNPhotoResult.getResultCode() == ApiResultCode.OVER_UPLOAD_QUOTA_COPY_MY_CLOUD) {
                         if( UserPreferences.getInstance(activity).isPaidUser() == true ) {
                             togetherListUI.showSpaceShortageDialogFor1TBUser();
                         } else {
@@ -984,6 +993,8 @@ public class TogetherListPresenter {
                 // 파일저장 타임아웃 오류 조건처리
                 if ( error.getCause() instanceof SocketTimeoutException) {
                     togetherListUI.showShotToastView(R.string.together_ndrive_save_complete);
+                } else {
+                    togetherListUI.showErrorDialogView(ApiHelper.getErrorCode(error), null);
                 }
 
                 //  원래 컨버터로 재 설정

@@ -1044,7 +1044,7 @@ public class VideoActivity extends NDriveSlideMenuActivity implements OnGroupBut
                 // A result for the send request redraws from a cleared fetch history.
                 refresh();
                 break;
-            case 1928:
+            case REQCODE_UPLOAD_GATE_ACTIVITY:
                 // The flag is consumed once. The count is fetched again from 0 only when the
                 // shared VIDEO fetcher exists.
                 if (refresh) {
@@ -1159,7 +1159,13 @@ public class VideoActivity extends NDriveSlideMenuActivity implements OnGroupBut
 
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-
+            // Pull-to-refresh is enabled only when the first row is visible and its top sits at the
+            // top padding.
+            if (view != null && view.getCount() > 0 && listRefreshLayout != null) {
+                View first = view.getChildAt(0);
+                listRefreshLayout.setEnabled(view.getFirstVisiblePosition() == 0
+                        && (first == null || first.getTop() == view.getPaddingTop()));
+            }
         }
     };
 

@@ -49,6 +49,7 @@ import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import stubs.server.StandInServerRule;
@@ -100,6 +101,12 @@ public class SchemeJobsTest {
         assertTrue(scheme.isFinishing());
         Robolectric.buildActivity(SplashActivity.class, splash).setup();
         started(MyFolderActivity.class); // the start goes on to the named screen
+    }
+
+    @Test
+    public void aViewLinkWithoutAnAddressClosesTheScreen() {
+        Activity scheme = Robolectric.buildActivity(SchemeActivity.class, new Intent(Intent.ACTION_VIEW)).setup().get();
+        StandInApp.waitFor(scheme::isFinishing);
     }
 
     @Test
@@ -215,6 +222,31 @@ public class SchemeJobsTest {
         } finally {
             web.stop(0);
         }
+    }
+
+    @Test
+    public void aLinkedFileWithAPercentSignInItsNameIsListedUnderThatName() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("drive://upfile?version=12&authtype=0&servicetype=blog&files="
+                + URLEncoder.encode("http://127.0.0.1/pics/50%.jpg|3", "UTF-8")));
+        Robolectric.buildActivity(SchemeActivity.class, link).setup();
+
+        SchemeUploadActivity upload = Robolectric.buildActivity(SchemeUploadActivity.class, started(SchemeUploadActivity.class))
+                .setup().get();
+        ListView list = upload.findViewById(R.id.scheme_upload_list);
+        assertEquals("50%.jpg", ((UploadSchemeFileInfo) list.getAdapter().getItem(0)).getFileName());
+    }
+
+    @Test
+    public void anOfficeUploadOfAFileNoLongerOnThePhoneEndsAsFailed() {
+        UploadSchemeFileInfo gone = new UploadSchemeFileInfo();
+        gone.setFileUri(new File(app.getCacheDir(), "gone.docx").getAbsolutePath());
+        gone.setFileName("gone.docx");
+        Intent upload = new Intent("com.nhn.android.ndrive.ACTION_SCHEME_OFFICE").putExtra("fetch_path", "/")
+                .putParcelableArrayListExtra("upload_file_list", new ArrayList<>(Arrays.asList(gone)));
+        SchemeUploadResultActivity result = Robolectric.buildActivity(SchemeUploadResultActivity.class, upload).setup().get();
+
+        ListView rows = result.findViewById(R.id.scheme_upload_listview);
+        assertEquals(5, ((UploadSchemeFileInfo) rows.getAdapter().getItem(0)).getStatus());
     }
 
     /** The other app's web side, serving the photo /pics/cat.jpg. */

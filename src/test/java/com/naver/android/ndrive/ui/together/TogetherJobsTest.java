@@ -50,6 +50,7 @@ import com.naver.android.ndrive.ui.together.group.GroupMembersInfoActivity;
 import com.naver.android.ndrive.ui.together.group.GroupModifyCoverAndNameActivity;
 import com.naver.android.ndrive.ui.together.group.GroupSelectedDimmedActivity;
 import com.naver.android.ndrive.ui.together.photoadd.PhotoAddManager;
+import com.naver.android.ndrive.ui.together.photoadd.TogetherPhotoAddGateActivity;
 import com.naver.android.ndrive.ui.transfer.DownloadListActivity;
 import com.naver.android.ndrive.ui.widget.HeaderGridView;
 import com.nhn.android.works.drive.R;
@@ -117,6 +118,7 @@ public class TogetherJobsTest {
                 Manifest.permission.READ_CONTACTS);
         client = new TogetherNphotoApiClient(app, TogetherNphotoApis.class);
         signIn();
+        BaseActivity.isCrashed = false; // the app is already running, past its start screen (the splash clears it)
         GroupListManager.getInstance(app).resultList = null;
         PhotoAddManager.getInstance().clearAll();
         ItemFetchManager.getInstance().removeAllFetchers();
@@ -167,6 +169,25 @@ public class TogetherJobsTest {
     }
 
     @Test
+    public void theGroupTappedInARecycledCellIsTheOneChosen() throws Exception {
+        createGroup("Trip");
+        createGroup("Family");
+        loadGroupList();
+        PhotoAddManager.getInstance().setPhotoAddParam(0, "", null, Arrays.asList(storePhoto("/Photos/sea.png")), null, null);
+
+        TogetherPhotoAddGateActivity activity = start(TogetherPhotoAddGateActivity.class, new Intent(app, TogetherPhotoAddGateActivity.class));
+        HeaderGridView grid = activity.findViewById(R.id.group_grid_view);
+        View cell = grid.getOriginalAdapter().getView(0, null, grid);
+        click(cell.findViewById(R.id.group_thumbnail_image));
+        grid.getOriginalAdapter().getView(1, cell, grid); // scrolled: the cell now shows the other group
+        click(cell.findViewById(R.id.group_thumbnail_image));
+        click(activity.findViewById(R.id.complete));
+
+        Intent next = awaitNextActivity(activity, GroupSelectedDimmedActivity.class);
+        assertEquals(GroupListManager.getInstance(app).getItemByPosition(1).getGroupId(), next.getIntExtra(GroupSelectedDimmedActivity.EXTRA_GROUP_ID, 0));
+    }
+
+    @Test
     public void theGroupsPostsAreListed() throws Exception {
         int groupId = createGroup("Family");
         writePost(groupId, "Hello, family");
@@ -181,6 +202,14 @@ public class TogetherJobsTest {
         StandInApp.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("Hello, family", ((TextView) row.findViewById(R.id.text_together_message)).getText().toString());
+    }
+
+    @Test
+    public void aGroupNotYetInTheCachedListOpens() throws Exception {
+        int groupId = createGroup("New");
+
+        Intent intent = intentOf(host -> TogetherListActivity.startActivity(host, 0, groupId, "", "New", 1));
+        assertEquals(groupId, intent.getIntExtra(TogetherListActivity.EXTRA_GROUPID, 0));
     }
 
     @Test

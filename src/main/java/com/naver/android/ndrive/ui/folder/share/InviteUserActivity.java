@@ -24,6 +24,7 @@ import com.naver.android.base.utils.Validator;
 import com.naver.android.base.utils.apache.commons.lang3.StringUtils;
 import com.naver.android.base.worker.http.listener.HttpListener;
 import com.naver.android.ndrive.constants.apis.ApiHelper;
+import com.naver.android.ndrive.constants.apis.ApiResultCode;
 import com.naver.android.ndrive.core.NDriveBaseActivity;
 import com.naver.android.ndrive.core.NDriveConfig;
 import com.naver.android.ndrive.data.bo.BaseWorkBO;
@@ -94,6 +95,7 @@ public class InviteUserActivity extends NDriveBaseActivity implements View.OnCli
 
     private List<SimpleContactItem> recentList = new ArrayList<>();
     private List<SimpleContactItem> contactList = new ArrayList<>();
+    private boolean phoneContactsLoaded = false;
 
     /**
      * Compares against the login full id on Naver builds and against the stored user email
@@ -128,7 +130,7 @@ public class InviteUserActivity extends NDriveBaseActivity implements View.OnCli
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 223:
+            case NDrivePermissionCheckUtil.REQ_CODE_CONTACT_PERMISSION:
                 // grantResults can be empty when the permission request is interrupted, and then
                 // both checks are skipped.
                 if(grantResults.length > 0 ) {
@@ -548,6 +550,11 @@ public class InviteUserActivity extends NDriveBaseActivity implements View.OnCli
             public void onLoadFinished(Loader<List<SimpleContactItem>> loader, List<SimpleContactItem> data) {
                 hideProgress();
 
+                if(phoneContactsLoaded) {
+                    return ;
+                }
+                phoneContactsLoaded = true;
+
                 // Server contacts are requested before the empty check, so they load even when the
                 // phone has no contacts.
                 requestNaverContact(0);
@@ -732,7 +739,11 @@ public class InviteUserActivity extends NDriveBaseActivity implements View.OnCli
             // recentList.
             recentList.add(0, new SimpleContactItem(1, null, contact, contact, 0));
             setAdapter(getListContains(contact));
-            adapter.toggleChecked(1);
+            if (adapter.getCheckedCount() >= 50) {
+                showShortToast(getString(R.string.toast_message_max_invite_user));
+            } else {
+                adapter.toggleChecked(1);
+            }
             updateInviteButton();
         }
     }
@@ -876,7 +887,7 @@ public class InviteUserActivity extends NDriveBaseActivity implements View.OnCli
                     int code = ApiHelper.getResultCode(ServerType.NDRIVE, result);
                     switch(code)
                     {
-                        case 201:
+                        case ApiResultCode.OVER_MAX_SHARED_FOLDER:
                             if(NDriveConfig.isNaver() && !UserPreferences.getInstance(InviteUserActivity.this).isPaidUser()) {
                                 showDialog(DialogType.ShareFolderLimitForFreeUser, Integer.toString(maxShareFolderCount));
                             }
@@ -884,7 +895,7 @@ public class InviteUserActivity extends NDriveBaseActivity implements View.OnCli
                                 showDialog(DialogType.ShareFolderLimit);
                             }
                             break;
-                        case 230:
+                        case ApiResultCode.OVER_MAX_SHARED_USER:
                             if(NDriveConfig.isNaver() && !UserPreferences.getInstance(InviteUserActivity.this).isPaidUser()) {
                                 showDialog(DialogType.ShareUserLimitForFreeUser, Integer.toString(maxShareUserCount));
                             }
@@ -937,7 +948,7 @@ public class InviteUserActivity extends NDriveBaseActivity implements View.OnCli
                     int code = ApiHelper.getResultCode(ServerType.NDRIVE, result);
                     switch(code)
                     {
-                        case 230:
+                        case ApiResultCode.OVER_MAX_SHARED_USER:
                             if(NDriveConfig.isNaver() && !UserPreferences.getInstance(InviteUserActivity.this).isPaidUser()) {
                                 showDialog(DialogType.ShareUserLimitForFreeUser, Integer.toString(maxShareUserCount));
                             }

@@ -2,6 +2,7 @@ package com.naver.android.ndrive.ui.photo.moment;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.TypedArray;
@@ -527,8 +528,8 @@ public class MomentFragment extends PhotoBaseFragment
                 ids.add(item.getAlbumId());
                 addPhotoCount += (item.getImageCount());
             }
-            int itentFlag = 98304;
-            AlbumAddImageActivity.startActivityForResult(getActivity(), itentFlag, ids, addPhotoCount, 3030);
+            int itentFlag = Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+            AlbumAddImageActivity.startActivityForResult(getActivity(), itentFlag, ids, addPhotoCount, AlbumAddImageActivity.REQUEST_CODE_ADD_ALBUM);
         }
     }
 
@@ -552,10 +553,10 @@ public class MomentFragment extends PhotoBaseFragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // The fetcher is rebound first so the callback and adapter point at it before a
-            // refresh is requested. A result code of -1 is Activity.RESULT_OK.
-            case 3020:
+            // refresh is requested.
+            case REQUEST_CODE_PHOTO_VIEWER:
                 initItemFetcher();
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
                         boolean isRefresh = data.getBooleanExtra("refresh", false);
                         if (isRefresh) {
@@ -635,7 +636,8 @@ public class MomentFragment extends PhotoBaseFragment
                             // empty. When the date text is null and there is no name, the default
                             // title is left unset.
                             if (item.getAlbumName().length() > 0) {
-                                headerTitle = getDateTextForCreateTitle(item.getAlbumStartDate(), item.getAlbumEndDate()) + " " + item.getAlbumName();
+                                String dateText = getDateTextForCreateTitle(item.getAlbumStartDate(), item.getAlbumEndDate());
+                                headerTitle = dateText != null ? dateText + " " + item.getAlbumName() : item.getAlbumName();
                             } else {
                                 headerTitle = getDateTextForCreateTitle(item.getAlbumStartDate(), item.getAlbumEndDate());
                             }
@@ -969,6 +971,7 @@ public class MomentFragment extends PhotoBaseFragment
                             // The top gap starts at the theme's action bar height. It stays 0 if
                             // the theme or attribute is unavailable.
                             blankTop = (int) styledAttributes.getDimension(0, 0);
+                            styledAttributes.recycle();
                         }
                     }
                     // The extra offset depends on whether preloaded items exist. With a 112 px

@@ -981,10 +981,10 @@ public class MyPhotoFragment extends PhotoBaseFragment implements TogetherPhotoA
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request 3020 always re-binds the fetcher. A full reload follows only when the result is
+        // This request always re-binds the fetcher. A full reload follows only when the result is
         // OK and the "refresh" extra is true.
         switch (requestCode) {
-            case 3020:
+            case REQUEST_CODE_PHOTO_VIEWER:
                 initItemFetcher();
 
                 if (resultCode == Activity.RESULT_OK && data != null) {
@@ -1073,8 +1073,8 @@ public class MyPhotoFragment extends PhotoBaseFragment implements TogetherPhotoA
                 imageList.add(Long.toString(item.getImageId()));
             }
 
-            int itentFlag = 98304;
-            AlbumAddImageActivity.startActivityForResult(getActivity(), itentFlag, imageList, 3030);
+            int itentFlag = Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+            AlbumAddImageActivity.startActivityForResult(getActivity(), itentFlag, imageList, AlbumAddImageActivity.REQUEST_CODE_ADD_ALBUM);
         }
     }
 
