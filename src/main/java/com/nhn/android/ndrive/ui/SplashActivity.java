@@ -54,9 +54,24 @@ import com.naver.android.ndrive.ui.dialog.DialogHelper;
 import com.naver.android.ndrive.ui.dialog.DialogType;
 import com.naver.android.ndrive.ui.dialog.ErrorDialogHelper;
 import com.naver.android.ndrive.ui.document.DocumentActivity;
+import com.naver.android.ndrive.ui.folder.GroupDomainActivity;
+import com.naver.android.ndrive.ui.folder.GroupFolderActivity;
 import com.naver.android.ndrive.ui.folder.MyFolderActivity;
+import com.naver.android.ndrive.ui.folder.ProtectedFolderActivity;
+import com.naver.android.ndrive.ui.folder.RecentFolderActivity;
+import com.naver.android.ndrive.ui.folder.ShareRootFolderActivity;
+import com.naver.android.ndrive.ui.folder.SharedFolderActivity;
+import com.naver.android.ndrive.ui.folder.share.ShareFolderInfoActivity;
+import com.naver.android.ndrive.ui.music.MusicActivity;
 import com.naver.android.ndrive.ui.photo.PhotoActivity;
+import com.naver.android.ndrive.ui.search.FileSearchActivity;
+import com.naver.android.ndrive.ui.setting.SettingActivity;
+import com.naver.android.ndrive.ui.setting.SettingAutoUploadActivity;
 import com.naver.android.ndrive.ui.storage.StorageActivity;
+import com.naver.android.ndrive.ui.together.TogetherListActivity;
+import com.naver.android.ndrive.ui.together.photoadd.TogetherPhotoAddGateActivity;
+import com.naver.android.ndrive.ui.transfer.DownloadListActivity;
+import com.naver.android.ndrive.ui.transfer.UploadListActivity;
 import com.naver.android.ndrive.ui.video.VideoActivity;
 import com.naver.android.ndrive.utils.NDrivePermissionCheckUtil;
 import com.naver.android.ndrive.utils.NetworkStateUtils;
@@ -68,6 +83,9 @@ import com.nhncorp.nelo2.android.NeloLog;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 public class SplashActivity extends BaseActivity implements DialogCallbacks {
 	private static final String TAG = SplashActivity.class.getSimpleName();
@@ -75,6 +93,19 @@ public class SplashActivity extends BaseActivity implements DialogCallbacks {
 	private static final int MAX_RETRY_COUNT = 3;
 	private static final int REQUEST_CODE_CHECK_REAL_NAME = 4387;
 	private static final int REQUEST_CODE_PASSCODE = 7864;
+
+	/**
+	 * The screens that the app's own shortcuts, notifications, pushes and links name as the next (or sub) activity.
+	 * This screen is exported as the launcher, so any other name that an intent gives is ignored.
+	 */
+	private static final Set<String> LANDING_ACTIVITIES = new HashSet<String>(Arrays.asList(
+			MyFolderActivity.class.getName(), GroupFolderActivity.class.getName(), SharedFolderActivity.class.getName(),
+			ShareRootFolderActivity.class.getName(), ShareFolderInfoActivity.class.getName(), GroupDomainActivity.class.getName(),
+			ProtectedFolderActivity.class.getName(), RecentFolderActivity.class.getName(), StorageActivity.class.getName(),
+			PhotoActivity.class.getName(), VideoActivity.class.getName(), MusicActivity.class.getName(),
+			DocumentActivity.class.getName(), FileSearchActivity.class.getName(), TogetherListActivity.class.getName(),
+			TogetherPhotoAddGateActivity.class.getName(), SettingActivity.class.getName(), SettingAutoUploadActivity.class.getName(),
+			UploadListActivity.class.getName(), DownloadListActivity.class.getName(), MiniWebBrowser.class.getName()));
 
 	private static final int SPLASH_DELAY_TIME = 100;
 	private static final int RETRY_DELAY_TIME = 1000;
@@ -449,11 +480,11 @@ public class SplashActivity extends BaseActivity implements DialogCallbacks {
 				skipPasscode = intent.getBooleanExtra("skip_passcode", false);
 			}
 
-			if (intent.hasExtra("next_activity")) {
+			if (intent.hasExtra("next_activity") && LANDING_ACTIVITIES.contains(intent.getStringExtra("next_activity"))) {
 				nextActivityName = intent.getStringExtra("next_activity");
 			}
 
-			if (intent.hasExtra("add_next_activity")) {
+			if (intent.hasExtra("add_next_activity") && LANDING_ACTIVITIES.contains(intent.getStringExtra("add_next_activity"))) {
 				addNextActivityName = intent.getStringExtra("add_next_activity");
 			}
 

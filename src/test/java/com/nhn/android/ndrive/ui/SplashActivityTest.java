@@ -22,6 +22,7 @@ import com.naver.android.ndrive.ui.common.PasscodeLockActivity;
 import com.naver.android.ndrive.ui.dialog.CommonDialog;
 import com.naver.android.ndrive.ui.folder.MyFolderActivity;
 import com.naver.android.ndrive.ui.folder.ProtectedFolderActivity;
+import com.naver.android.ndrive.ui.setting.SettingPasscodeLockActivity;
 import com.naver.android.ndrive.utils.AESCrypt;
 
 import org.junit.Before;
@@ -52,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
  * with the drive's files (its action bar as wide as the window); on a first run it asks for storage before signing in;
  * after the passcode it goes on once; with the server down it shows the app's error dialog and closes. On the folder
  * screen it opened, the menu button opens the slide menu, and an entry of it starts its screen as the new root of the
- * task.
+ * task. An inner screen that another app names as the next one is not opened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -146,6 +147,17 @@ public class SplashActivityTest {
         assertEquals(MyFolderActivity.class.getName(), nextScreen(splash.get()).getComponent().getClassName());
         runFor(1500);
         assertNull("a second start", shadowOf(splash.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void anotherAppCannotNameAnInnerScreenToOpenNext() {
+        allowStorage();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                .putExtra("next_activity", SettingPasscodeLockActivity.class.getName())
+                .putExtra("add_next_activity", SettingPasscodeLockActivity.class.getName());
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        assertEquals(MyFolderActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
+        assertNull("a sub screen opened", shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
