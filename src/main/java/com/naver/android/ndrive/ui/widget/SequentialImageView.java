@@ -131,7 +131,7 @@ public class SequentialImageView extends View {
 			}
 		}
 		// Indices may have gaps. maxIndex sets the loop length, and when no bitmap is stored at an
-		// index, onDraw draws nothing for it.
+		// index, onDraw draws nothing for it but still moves on to the next frame.
 		if (maxIndex < index) {
 			maxIndex = index;
 		}
@@ -205,41 +205,41 @@ public class SequentialImageView extends View {
 		Bitmap image = imageList.get(index);
 		if (image != null) {
 			canvas.drawBitmap(image, imageRect, canvasRect, null);
-			boolean animateStart = true;
-			// When the band line is not positive, frames always advance. Otherwise the view's top
-			// and bottom must straddle one of the two band lines.
-			if (animationStartLineMin > 0) {
-				animateStart = false;
-				this.getLocationInWindow(locationOnScreen);
-				int viewYLineMin = locationOnScreen[1];
-				int viewYLineMax = locationOnScreen[1] + getMeasuredHeight();
-				if ((viewYLineMin < animationStartLineMin && viewYLineMax > animationStartLineMin)
-					|| (viewYLineMin < animationStartLineMax && viewYLineMax > animationStartLineMax)) {
-					animateStart = true;
+		}
+		boolean animateStart = true;
+		// When the band line is not positive, frames always advance. Otherwise the view's top
+		// and bottom must straddle one of the two band lines.
+		if (animationStartLineMin > 0) {
+			animateStart = false;
+			this.getLocationInWindow(locationOnScreen);
+			int viewYLineMin = locationOnScreen[1];
+			int viewYLineMax = locationOnScreen[1] + getMeasuredHeight();
+			if ((viewYLineMin < animationStartLineMin && viewYLineMax > animationStartLineMin)
+				|| (viewYLineMin < animationStartLineMax && viewYLineMax > animationStartLineMax)) {
+				animateStart = true;
+			}
+		}
+
+		if (doAnimation) {
+			if (isScrolling == false) {
+				if (animateStart) {
+					sequenceIndex++;
+					if (sequenceIndex > maxIndex) {
+						sequenceIndex = 0;
+					}
 				}
 			}
 
-			if (doAnimation) {
-				if (isScrolling == false) {
-					if (animateStart) {
-						sequenceIndex++;
-						if (sequenceIndex > maxIndex) {
-							sequenceIndex = 0;
-						}
-					}
-				}
-
-				// Removing what=0 first keeps a single pending frame per view. The first and last
-				// frames are held 600 ms, the others 300 ms.
-				Message msg = sequenceHandler.obtainMessage();
-				msg.what = 0;
-				msg.obj = this;
-				sequenceHandler.removeMessages(0);
-				if (index == 0 || index == maxIndex) {
-					sequenceHandler.sendMessageDelayed(msg, 600);
-				} else {
-					sequenceHandler.sendMessageDelayed(msg, 300);
-				}
+			// Removing what=0 first keeps a single pending frame per view. The first and last
+			// frames are held 600 ms, the others 300 ms.
+			Message msg = sequenceHandler.obtainMessage();
+			msg.what = 0;
+			msg.obj = this;
+			sequenceHandler.removeMessages(0);
+			if (index == 0 || index == maxIndex) {
+				sequenceHandler.sendMessageDelayed(msg, 600);
+			} else {
+				sequenceHandler.sendMessageDelayed(msg, 300);
 			}
 		}
 	}
